@@ -1,0 +1,82 @@
+package com.baidu.cloud.gallery;
+
+import android.os.Message;
+
+import com.baidu.cloud.gallery.network.HttpRequest;
+import com.baidu.cloud.gallery.network.HttpResponse;
+import com.baidu.cloud.gallery.network.resq.FaceStarRequest;
+import com.baidu.cloud.gallery.network.resq.FaceStarResponse;
+
+/**
+ * Runs the face-star request and hands the outcome to the searching activity's handler: message 6
+ * carries the compare result, message 7 reports an empty response. Both are sent no sooner than 3
+ * seconds after start.
+ */
+public class FaceStarManager extends FaceManager implements HttpRequest.OnResponseListener {
+    public int mIntervcal;
+    private long timeFlag;
+    private FaceStarResponse faceStarResponse;
+    public FaceStarManager(String picID, FaceRecognitionSearchingActivity faceRecognitionSearchingActivity, String picUrl) {
+        super(faceRecognitionSearchingActivity, picID);
+        this.mThumbUrl = picUrl;
+    }
+    
+    @Override
+    public void start() {
+        isStop = false;
+        // Start time read by onGetResponse to pad the total wait.
+        timeFlag = System.currentTimeMillis();
+        FaceStarRequest faceStarRequest = new FaceStarRequest(mPicID, mThumbUrl);
+        faceStarRequest.execute(this);
+    }
+    
+    @Override
+    public void onGetResponse(HttpResponse resp) {
+        // Responses that arrive after isStop is set are dropped.
+        if(!isStop) {
+            // the result is delivered no earlier than 3 seconds after the request started
+            final int Intervcal = (int)(System.currentTimeMillis() - timeFlag);
+            faceStarResponse = (FaceStarResponse) resp;
+            if(null == faceStarResponse || null == faceStarResponse.faceStarCompare) {
+                // In enter mode 0 the error is reported at once, on the response thread, with no
+                // minimum delay.
+                if(mFaceRecognitionSearchingActivity.mEnterMode == 0) {
+                    mFaceRecognitionSearchingActivity.findPicsError();
+                } else {
+                    // The wait runs on its own thread so the response callback is not blocked.
+                    new Thread() {
+                        public void run() {
+                            try {
+                                // Example: a response after 1200 ms sleeps 1800 ms; one after 3000
+                                // ms or more is sent without sleeping.
+                                if(3000 > Intervcal) {
+                                    sleep(3000 - Intervcal);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            mFaceRecognitionSearchingActivity.mHandler.sendEmptyMessage(7);
+                        }
+                    }.start();
+                }
+            } else {
+                new Thread() {
+                    public void run() {
+                        try {
+                            if(3000 > Intervcal) {
+                                sleep(3000 - Intervcal);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        Message msg = new Message();
+                        msg.what = 6;
+                        // The field is read after the sleep, not when the response arrived.
+                        msg.obj = faceStarResponse.faceStarCompare;
+                        mFaceRecognitionSearchingActivity.mHandler.sendMessage(msg);
+                    }
+                }.start();
+            }
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.baidu.cloud.gallery.network.resq;
+
+import com.baidu.cloud.gallery.network.HttpRequestWithToken;
+import com.baidu.cloud.gallery.network.HttpResponse;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class GetLockRequest extends HttpRequestWithToken {
+    private String mDeviceId;
+
+    public GetLockRequest(String deiceId) {
+        mDeviceId = deiceId;
+    }
+
+    @Override
+    protected String getUrl() {
+        return "http://m.xiangce.baidu.com/mobileapp/get-xcloud-lock";
+    }
+
+    @Override
+    protected HttpResponse getResponse(byte[] rst, Object tag) {
+        return new GetLockResponse(rst, tag);
+    }
+
+    @Override
+    protected int postOrGet() {
+        return 1;
+    }
+
+    @Override
+    protected void fillParams(List<NameValuePair> params) {
+        super.fillParams(params);
+        params.add(new BasicNameValuePair("device_id", mDeviceId));
+    }
+
+}

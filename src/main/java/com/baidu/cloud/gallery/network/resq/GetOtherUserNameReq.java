@@ -1,0 +1,38 @@
+package com.baidu.cloud.gallery.network.resq;
+
+import com.baidu.cloud.gallery.network.HttpRequestWithToken;
+import com.baidu.cloud.gallery.network.HttpResponse;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class GetOtherUserNameReq extends HttpRequestWithToken{
+
+    private String userId;
+
+    public GetOtherUserNameReq(String uid){
+        userId = uid;
+    }
+    @Override
+    protected String getUrl() {
+        return "http://m.xiangce.baidu.com/mobileapp/get-visiteduser-info";
+    }
+
+    @Override
+    protected HttpResponse getResponse(byte[] rst, Object tag) {
+        return new GetOtherUserNameResponse(rst, tag);
+    }
+
+    @Override
+    protected int postOrGet() {
+        return 1;
+    }
+
+    @Override
+    protected void fillParams(List<NameValuePair> params) {
+        super.fillParams(params);
+        params.add(new BasicNameValuePair("uid", userId));
+    }
+}

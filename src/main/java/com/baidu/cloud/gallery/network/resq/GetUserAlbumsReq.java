@@ -1,0 +1,22 @@
+package com.baidu.cloud.gallery.network.resq;
+
+import com.baidu.cloud.gallery.network.HttpRequestWithToken;
+import com.baidu.cloud.gallery.network.HttpResponse;
+
+public class GetUserAlbumsReq extends HttpRequestWithToken{
+
+    @Override
+    protected String getUrl() {
+        return "http://m.xiangce.baidu.com/mobileapp/get-user-albums";
+    }
+
+    @Override
+    protected HttpResponse getResponse(byte[] rst, Object tag) {
+        return new GetUserAlbumResponse(rst, tag);
+    }
+
+    @Override
+    protected int postOrGet() {
+        return 1;
+    }
+}

@@ -1,0 +1,52 @@
+package com.baidu.cloud.gallery.network.resq;
+
+import cn.garrilix.motu.share.sina.JSONArray;
+import cn.garrilix.motu.share.sina.JSONException;
+
+import com.baidu.cloud.gallery.network.HttpRequestWithToken;
+import com.baidu.cloud.gallery.network.HttpResponse;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class GroupAlbumDeleteGroupPicturesReq extends HttpRequestWithToken {
+
+    private String[] picture_ids;
+
+    public GroupAlbumDeleteGroupPicturesReq(String[] ids) {
+        super();
+
+        this.picture_ids = ids;
+    }
+
+    @Override
+    protected void fillParams(List<NameValuePair> params) {
+        super.fillParams(params);
+
+        try {
+            new JSONArray(picture_ids);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        // only the first picture id is sent
+        params.add(new BasicNameValuePair("picture_id", picture_ids[0]));
+    }
+
+    @Override
+    protected String getUrl() {
+        return "http://m.xiangce.baidu.com/mobileapp/delete-group-picture";
+    }
+
+    @Override
+    protected HttpResponse getResponse(byte[] rst, Object tag) {
+        return new GroupAlbumDeleteGroupPicturesResponse(rst, tag);
+    }
+
+    @Override
+    protected int postOrGet() {
+        return 0;
+    }
+}
