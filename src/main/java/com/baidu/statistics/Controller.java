@@ -33,6 +33,9 @@ public class Controller {
      * Runs the HTTP request on the calling thread, so it must not be called from the main thread.
      */
     public void asyncAnalysisControl(Context context) {
+        // The first statistics call of a run: Config, StatisticsManager and LogStoreUtils read
+        // this context afterwards.
+        Config.setContext(context.getApplicationContext());
         getControl(context);
     }
 

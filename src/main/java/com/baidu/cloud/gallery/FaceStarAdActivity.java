@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.garrilix.lib.LanguageUtil;
+import com.baidu.cloud.gallery.util.LanguageUtils;
 
 import com.baidu.cloud.gallery.util.BitmapUtils;
 import com.baidu.cloud.gallery.util.LogUtils;
@@ -108,7 +108,7 @@ public class FaceStarAdActivity extends BaseActivity {
     private void initText() {
         final TextView tv_text=(TextView)findViewById(R.id.tv_text);
         final TextView tv_link=(TextView)findViewById(R.id.tv_link);
-        if (LanguageUtil.isSimleChinese()) {
+        if (LanguageUtils.isSimleChinese()) {
             tv_text.setText(getString(R.string.ac_desc_star_face));
             tv_text.setVisibility(View.VISIBLE);
             tv_link.setVisibility(View.VISIBLE);

@@ -179,24 +179,24 @@ public class GroupAlbumSettingActivity extends BaseActivity implements View.OnCl
 			// setChecked is called only when the state differs, so each flag set here is consumed
 			// by exactly one callback.
 			if (mGroupAlbum.isAllowInvite == 1) {
-				if (!mAllowInvite.getChecked()) {
+				if (!mAllowInvite.isChecked()) {
 					mOnlyUpdateInviteSwitchUi = true;
 					mAllowInvite.setChecked(true);
 				} 
 			} else {
-				if (mAllowInvite.getChecked()) {
+				if (mAllowInvite.isChecked()) {
 					mOnlyUpdateInviteSwitchUi = true;
 					mAllowInvite.setChecked(false);
 				}
 			}
 			
 			if (mGroupAlbum.isAllowUpload == 1) {
-				if (!mAllowUpload.getChecked()) {
+				if (!mAllowUpload.isChecked()) {
 					mOnlyUpdateUploadSwitchUi = true;
 					mAllowUpload.setChecked(true);
 				} 
 			} else {
-				if (mAllowUpload.getChecked()) {
+				if (mAllowUpload.isChecked()) {
 					mOnlyUpdateUploadSwitchUi = true;
 					mAllowUpload.setChecked(false);
 				}

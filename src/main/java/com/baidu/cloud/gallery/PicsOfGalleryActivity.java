@@ -29,7 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.garrilix.lib.LanguageUtil;
+import com.baidu.cloud.gallery.util.LanguageUtils;
 import cn.garrilix.motu.share.SaveAndShareActivity;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -690,7 +690,7 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
 				finish();
 			} else if (mFromChannel == sFrom_Face) {
 				mBottomPanel.setVisibility(View.VISIBLE);
-				if (!LanguageUtil.isSimleChinese()) {
+				if (!LanguageUtils.isSimleChinese()) {
 					mBottomShake.setVisibility(View.GONE);
 				}
 				mBtnOperation.setVisibility(View.GONE);

@@ -488,7 +488,7 @@ public final class VoiceRecognitionClient {
                 public void onCompletion(MediaPlayer mp) {
                     if (beginTonePlayer == mp) {
                         if (engine != null && clientStatus == 1) {
-                            engine.start2(context, VoiceRecognitionClient.this.config);
+                            engine.start(context, VoiceRecognitionClient.this.config);
                             handler.obtainMessage(CLIENT_STATUS_PLAY_BEGINE_TONE_END).sendToTarget();
                         }
                         beginTonePlayer = null;
@@ -503,7 +503,7 @@ public final class VoiceRecognitionClient {
             handleStatus(CLIENT_STATUS_PLAY_BEGINE_TONE_START);
         } else {
             if (engine != null) {
-                engine.start2(context, config);
+                engine.start(context, config);
                 // Without a tone, the status moves straight to 2. CLIENT_STATUS_START_RECORDING
                 // comes later from the engine's onInitResult.
                 clientStatus = 2;
@@ -711,7 +711,7 @@ public final class VoiceRecognitionClient {
         }
 
         @Override
-        public void onError2(int errorCode) {
+        public void onError(int errorCode) {
             // errorCode is routed by its category like any other posted code.
             handler.obtainMessage(errorCode).sendToTarget();
         }

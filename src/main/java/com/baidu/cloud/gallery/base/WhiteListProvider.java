@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.baidu.cloud.gallery.util.LogUtils;
-import com.baidu.cloud.gallery.util.SharedPreferencesWrapper;
+import com.baidu.baiducamera.album.SharedPreferencesWrapper;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.baidu.cloud.gallery.network.resq;
 
-import cn.garrilix.motu.share.sina.JSONArray;
-import cn.garrilix.motu.share.sina.JSONException;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import com.baidu.cloud.gallery.network.HttpRequestWithToken;
 import com.baidu.cloud.gallery.network.HttpResponse;

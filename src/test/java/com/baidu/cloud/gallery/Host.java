@@ -1,0 +1,384 @@
+package com.baidu.cloud.gallery;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the host for the app: starts activities and services the app asks for, delivers results,
+ * and acts as the user's fingers. Used by the start harness ({@link Launch}) and the tests.
+ */
+public class Host {
+    public static final String HELP = "commands: launch | start CLASS [k=v k:int=1 k:bool=true k:long=1] | tap ID|TEXT | longpress ID|TEXT"
+            + " | type ID TEXT | pick LIST_ID N | longpick LIST_ID N | back | menu ID | button positive|negative|neutral"
+            + " | result OK|CANCELED [uri=..] [k=v] | broadcast ACTION [k=v] | run [MS] | screen | shot FILE | quit";
+
+    /** One activity on the stack, with who asked for its result. */
+    private static class Entry {
+        ActivityController<? extends Activity> controller;
+        Entry requester;
+        int requestCode = -1;
+        Intent intent;
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Entry> stack = new ArrayList<>();
+    private final List<Service> services = new ArrayList<>();
+    /** An outside app's screen that was asked for a result (camera, picker): answered by `result`. */
+    private Entry outsideRequester;
+    private int outsideRequestCode = -1;
+    private Intent outsideIntent;
+
+    public Host() {
+        try {
+            Class.forName("server.CloudServer").getMethod("start").invoke(null);
+        } catch (ClassNotFoundException e) {
+            System.out.println("host: the server replacement is not in the build yet");
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Opens the launcher activity as the home screen would. */
+    public Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo ri = app.getPackageManager().resolveActivity(main, 0);
+        String name = ri != null ? ri.activityInfo.name : "com.baidu.cloud.gallery.WelcomActivity";
+        try {
+            Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("The launcher " + name + " is not in the build yet: it does not compile (see README)");
+        }
+        main.setComponent(new ComponentName(app, name));
+        push(main, null, -1);
+        settle();
+        screen();
+        return top();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void push(Intent intent, Entry requester, int requestCode) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty()) {
+                Entry prev = stack.get(stack.size() - 1);
+                if (!prev.controller.get().isFinishing()) prev.controller.pause();
+            }
+            Entry e = new Entry();
+            e.intent = intent;
+            e.requester = requester;
+            e.requestCode = requestCode;
+            e.controller = Robolectric.buildActivity(cls, intent);
+            stack.add(e);
+            e.controller.setup();
+            if (!stack.isEmpty() && stack.size() > 1) {
+                Entry prev = stack.get(stack.size() - 2);
+                if (!prev.controller.get().isFinishing()) prev.controller.stop();
+            }
+            System.out.println("host: started " + cls.getName());
+        } catch (ClassNotFoundException ex) {
+            throw new RuntimeException(ex);
+        }
+    }
+
+    /** Runs the main looper and hands on what the app asked of the host, until nothing is left. */
+    public void settle() {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean acted = false;
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                acted = true;
+                Entry requester = null;
+                int code = -1;
+                for (Entry e : stack) {
+                    ShadowActivity.IntentForResult ir = shadowOf(e.controller.get()).peekNextStartedActivityForResult();
+                    if (ir != null && ir.intent.filterEquals(next)) {
+                        shadowOf(e.controller.get()).getNextStartedActivityForResult();
+                        requester = e;
+                        code = ir.requestCode;
+                    }
+                }
+                Intent target = next;
+                if (target.getComponent() == null) {
+                    ResolveInfo ri = app.getPackageManager().resolveActivity(target, 0);
+                    if (ri != null && app.getPackageName().equals(ri.activityInfo.packageName)) {
+                        target = new Intent(next).setComponent(new ComponentName(app, ri.activityInfo.name));
+                    }
+                }
+                if (target.getComponent() != null && app.getPackageName().equals(target.getComponent().getPackageName())) {
+                    push(target, requester, code);
+                } else {
+                    outsideIntent = next;
+                    outsideRequester = requester;
+                    outsideRequestCode = code;
+                    System.out.println("host: outside app asked: " + next + (requester != null ? " (answer with `result`)" : ""));
+                }
+            }
+            Intent svc;
+            while ((svc = shadowOf(app).getNextStartedService()) != null) {
+                acted = true;
+                startService(svc);
+            }
+            acted |= popFinished();
+            if (!acted) return;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            for (Service s : services) {
+                if (s.getClass() == cls) {
+                    s.onStartCommand(intent, 0, 1);
+                    return;
+                }
+            }
+            Service s = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+            services.add(s);
+            System.out.println("host: service " + cls.getName());
+        } catch (ClassNotFoundException e) {
+            System.out.println("host: outside service asked: " + intent);
+        }
+    }
+
+    private boolean popFinished() {
+        boolean popped = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry e = stack.get(i);
+            Activity a = e.controller.get();
+            if (!a.isFinishing()) continue;
+            popped = true;
+            boolean wasTop = i == stack.size() - 1;
+            ShadowActivity sa = shadowOf(a);
+            int code = sa.getResultCode();
+            Intent data = sa.getResultIntent();
+            stack.remove(i);
+            e.controller.pause().stop().destroy();
+            System.out.println("host: finished " + a.getClass().getName());
+            if (e.requester != null && stack.contains(e.requester)) {
+                shadowOf(e.requester.controller.get()).receiveResult(e.intent, code, data);
+            }
+            if (wasTop && !stack.isEmpty()) {
+                Entry t = stack.get(stack.size() - 1);
+                t.controller.restart().resume();
+            }
+        }
+        return popped;
+    }
+
+    /** The front window's root: a showing dialog or popup, else the top activity. */
+    public View front() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) return d.getWindow().getDecorView();
+        PopupWindow p = shadowOf(app).getLatestPopupWindow();
+        if (p != null && p.isShowing()) return p.getContentView().getRootView();
+        Activity a = top();
+        return a == null ? null : a.getWindow().getDecorView();
+    }
+
+    public View find(String what) {
+        View root = front();
+        int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
+        if (id != 0) {
+            View v = findShown(root, id);
+            if (v != null) return v;
+        }
+        View v = findText(root, what);
+        if (v == null) throw new IllegalArgumentException("no visible view " + what);
+        return v;
+    }
+
+    private static View findShown(View v, int id) {
+        if (!v.isShown()) return null;
+        if (v.getId() == id) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View r = findShown(g.getChildAt(i), id);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+            View c = v;
+            while (c != null && !c.isClickable() && c.getParent() instanceof View) c = (View) c.getParent();
+            return c != null && c.isClickable() ? c : v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View r = findText(g.getChildAt(i), text);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    public void command(String line) throws Exception {
+        String[] w = line.split("\\s+");
+        String rest = line.indexOf(' ') < 0 ? "" : line.substring(line.indexOf(' ') + 1).trim();
+        switch (w[0]) {
+            case "help": System.out.println(HELP); return;
+            case "launch": launch(); return;
+            case "start": {
+                Intent i = extras(new Intent().setComponent(new ComponentName(app, w[1])), w, 2);
+                push(i, null, -1);
+                break;
+            }
+            case "tap": find(rest).performClick(); break;
+            case "longpress": find(rest).performLongClick(); break;
+            case "type": {
+                String text = rest.indexOf(' ') < 0 ? "" : rest.substring(rest.indexOf(' ') + 1);
+                ((TextView) find(w[1])).setText(text);
+                break;
+            }
+            case "pick":
+            case "longpick": {
+                AdapterView<?> av = (AdapterView<?>) find(w[1]);
+                int n = Integer.parseInt(w[2]);
+                View item = av.getAdapter().getView(n, null, av);
+                long itemId = av.getAdapter().getItemId(n);
+                if (w[0].equals("pick")) av.performItemClick(item, n, itemId);
+                else av.getOnItemLongClickListener().onItemLongClick(av, item, n, itemId);
+                break;
+            }
+            case "back": {
+                Dialog d = ShadowDialog.getLatestDialog();
+                if (d != null && d.isShowing()) d.onBackPressed();
+                else top().onBackPressed();
+                break;
+            }
+            case "menu": {
+                int id = app.getResources().getIdentifier(w[1], "id", app.getPackageName());
+                shadowOf(top()).clickMenuItem(id);
+                break;
+            }
+            case "button": {
+                AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+                int which = w[1].startsWith("pos") ? AlertDialog.BUTTON_POSITIVE : w[1].startsWith("neg") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
+                d.getButton(which).performClick();
+                break;
+            }
+            case "result": {
+                int code = w[1].equalsIgnoreCase("OK") ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+                Intent data = extras(new Intent(), w, 2);
+                if (outsideRequester == null) throw new IllegalStateException("no outside screen waits for a result");
+                shadowOf(outsideRequester.controller.get()).receiveResult(outsideIntent, code, data);
+                outsideRequester = null;
+                break;
+            }
+            case "broadcast": app.sendBroadcast(extras(new Intent(w[1]), w, 2)); break;
+            case "run": run(w.length > 1 ? Long.parseLong(w[1]) : 1500); break;
+            case "screen": break;
+            case "shot": shot(w[1]); return;
+            default: System.out.println(HELP); return;
+        }
+        settle();
+        screen();
+    }
+
+    private static Intent extras(Intent i, String[] w, int from) {
+        for (int k = from; k < w.length; k++) {
+            int eq = w[k].indexOf('=');
+            if (eq < 0) continue;
+            String key = w[k].substring(0, eq), val = w[k].substring(eq + 1);
+            if (key.equals("uri")) { i.setData(Uri.parse(val)); continue; }
+            if (key.endsWith(":int")) i.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(val));
+            else if (key.endsWith(":long")) i.putExtra(key.substring(0, key.length() - 5), Long.parseLong(val));
+            else if (key.endsWith(":bool")) i.putExtra(key.substring(0, key.length() - 5), Boolean.parseBoolean(val));
+            else i.putExtra(key, val);
+        }
+        return i;
+    }
+
+    /** Lets background work and delayed messages run for about ms milliseconds of app time. */
+    public void run(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            settle();
+        }
+    }
+
+    public void screen() {
+        View root = front();
+        Activity a = top();
+        Dialog d = ShadowDialog.getLatestDialog();
+        System.out.println("== " + (a == null ? "(no activity)" : a.getClass().getName())
+                + (d != null && d.isShowing() ? " + dialog " + d.getClass().getName() : ""));
+        if (root != null) dump(root, 0);
+    }
+
+    private void dump(View v, int depth) {
+        if (!v.isShown()) return;
+        StringBuilder sb = new StringBuilder();
+        if (v.getId() != View.NO_ID && (v.getId() >>> 24) == 0x7f) {
+            try {
+                sb.append('#').append(v.getResources().getResourceEntryName(v.getId()));
+            } catch (RuntimeException ignored) {
+                // an id that is not a resource
+            }
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(" \"").append(((TextView) v).getText()).append('"');
+        if (v instanceof Checkable) sb.append(((Checkable) v).isChecked() ? " [x]" : " [ ]");
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) sb.append(" (").append(((AdapterView<?>) v).getAdapter().getCount()).append(" items)");
+        if (sb.length() > 0) {
+            StringBuilder ind = new StringBuilder();
+            for (int i = 0; i < depth; i++) ind.append(' ');
+            System.out.println(ind + v.getClass().getSimpleName() + " " + sb.toString().trim());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), depth + 1);
+        }
+    }
+
+    public void shot(String file) throws Exception {
+        View root = front();
+        int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("host: wrote " + file + " (" + w + "x" + h + ")");
+    }
+}
