@@ -34,6 +34,7 @@ final class Data {
 	final Map<String, String> smsCodes = new HashMap<String, String>();
 	final Map<String, Long> smsTimes = new HashMap<String, Long>();
 	final Map<String, byte[]> scaled = new HashMap<String, byte[]>();
+	final Map<String, Long> hashes = new HashMap<String, Long>();
 	final Map<String, String> tagIds = new LinkedHashMap<String, String>();
 	final Map<String, List<Double>> starScores = new HashMap<String, List<Double>>();
 	final Map<String, Integer> devices = new HashMap<String, Integer>();
@@ -43,6 +44,7 @@ final class Data {
 	final List<String> stats = new ArrayList<String>();
 	final List<JSONObject> versions = new ArrayList<JSONObject>();
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	final Map<String, List<String>> shareSets = new HashMap<String, List<String>>();
 	final List<JSONObject> campaigns = new ArrayList<JSONObject>();
 	final Map<Integer, List<int[]>> prizes = new HashMap<Integer, List<int[]>>();
 	final Map<Integer, String> prizeNames = new HashMap<Integer, String>();
@@ -296,11 +298,7 @@ final class Data {
 	}
 
 	String cover(final String albumId, final boolean publicOnly) {
-		for (Pic p : list(new PicFilter() {
-			public boolean ok(Pic p) {
-				return albumId.equals(p.album) && (!publicOnly || p.permission == 1);
-			}
-		})) {
+		for (Pic p : list(p -> albumId.equals(p.album) && (!publicOnly || p.permission == 1))) {
 			return url(p, "small");
 		}
 		return "";

@@ -6,18 +6,20 @@
  * Endpoints on http://m.xiangce.baidu.com (form POST unless marked GET; JSON answers in the
  * envelope {err_code, err_msg, data}):
  *   /mobileapp/login       username, password, login_type (normal|phone), vcodestr, verifycode
- *                          -> data {bduss, ptoken, stoken, uid, username, email, vcodestr}
+ *                          -> data {bduss, ptoken, stoken, uid, username, email, vcodestr};
+ *                          err_code 2 no such account, 4 wrong password, 257 captcha needed
  *   /mobileapp/captcha     GET vcodestr -> the captcha image bytes
  *   /mobileapp/regist-sms  phone, vcodestr, verifycode -> data {vcodestr} when a captcha is due
- *   /mobileapp/regist      phone, username, password, smscode -> data as for login
- *   /mobileapp/fill-uname  bduss, ptoken, username -> data {username}
+ *   /mobileapp/regist      phone, code (the SMS code), password, username -> data as for login;
+ *                          err_code 7 wrong SMS code, 6 phone registered, 5 password too short
+ *   /mobileapp/fill-uname  bduss, ptoken, username -> data {username}; err_code 110003 name taken
  *   /mobileapp/social-bind GET type: the social sign-in pages; the flow ends on a page under
  *                          /mobileapp/social-after-auth or /mobileapp/social-finish-bind whose
  *                          text holds the login envelope
- * Result codes: 0 ok; the server's err_code as given (2 no such account, 4 wrong password, 257
- * captcha needed, ...); -200 server unreachable; -105 unreadable answer; and the form checks made
- * here: 1 account format, 120013 password format (login); 130019 phone format, 1 user name
- * format, 110013 password format (register data check).
+ * Result codes: 0 ok; the server's err_code as given; -200 server unreachable; -105 unreadable
+ * answer; and the form checks made here: 1 account format, 120013 password format (login);
+ * 130019 phone format, 1 user name format, 110013 password format (register data check); 1 user
+ * name format (fill-uname).
  */
 package com.baidu.sapi2;
 
@@ -133,7 +135,7 @@ public class SapiHelper {
             return false;
         }
         return start(cb, SERVER + "regist",
-                form("phone", phone, "username", username, "password", password, "smscode", smsCode), new Reader() {
+                form("phone", phone, "code", smsCode, "password", password, "username", username), new Reader() {
                     @Override
                     public Object read(int code, JSONObject data) {
                         LoginResponse response = toLoginResponse(data);

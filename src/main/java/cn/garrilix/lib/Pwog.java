@@ -1,16 +1,12 @@
 package cn.garrilix.lib;
 
-import java.util.logging.Logger;
+import android.util.Log;
 
 /**
- * Trace log of the bundled libraries. It goes through java.util.logging, which Android hands on
- * to logcat, so the libraries also run on a plain JVM.
+ * Log of the bundled libraries.
  */
-public final class Pwog {
-
-	private Pwog() {}
-
+public class Pwog {
 	public static void w(String tag, String msg) {
-		Logger.getLogger(tag).warning(msg);
+		Log.w(tag, String.valueOf(msg));
 	}
 }

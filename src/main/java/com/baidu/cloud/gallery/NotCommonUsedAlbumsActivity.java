@@ -23,7 +23,7 @@ import com.baidu.cloud.gallery.ui.dialog.AlertDialog;
 import com.baidu.cloud.gallery.ui.dialog.DeleteAlbumDialog;
 import com.baidu.cloud.gallery.util.GuideUtil;
 import com.baidu.cloud.gallery.util.ToastUtils;
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

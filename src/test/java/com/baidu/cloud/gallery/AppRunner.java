@@ -20,6 +20,8 @@ public class AppRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("org.apache.http.")
                 .doNotAcquirePackage("server.")
+                // the voice engine loads a native library in a static block: Robolectric skips that in instrumented code
+                .addInstrumentedPackage("com.baidu.voicerecognition.")
                 .build();
     }
 }

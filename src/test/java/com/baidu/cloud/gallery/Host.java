@@ -11,7 +11,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,13 +21,20 @@ import android.widget.Checkable;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import host.MediaStoreProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
     public static final String HELP = "commands: launch | start CLASS [k=v k:int=1 k:bool=true k:long=1] | tap ID|TEXT | longpress ID|TEXT"
-            + " | type ID TEXT | pick LIST_ID N | longpick LIST_ID N | back | menu ID | button positive|negative|neutral"
+            + " | photos DIR | type ID TEXT | pick LIST_ID N | longpick LIST_ID N | back | menu ID | button positive|negative|neutral"
             + " | result OK|CANCELED [uri=..] [k=v] | broadcast ACTION [k=v] | run [MS] | screen | shot FILE | quit";
 
     /** One activity on the stack, with who asked for its result. */
@@ -58,6 +67,8 @@ public class Host {
     private Intent outsideIntent;
 
     public Host() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         try {
             Class.forName("server.CloudServer").getMethod("start").invoke(null);
         } catch (ClassNotFoundException e) {
@@ -305,6 +316,7 @@ public class Host {
                 outsideRequester = null;
                 break;
             }
+            case "photos": copyTree(new File(w[1]), Environment.getExternalStorageDirectory()); break;
             case "broadcast": app.sendBroadcast(extras(new Intent(w[1]), w, 2)); break;
             case "run": run(w.length > 1 ? Long.parseLong(w[1]) : 1500); break;
             case "screen": break;
@@ -313,6 +325,17 @@ public class Host {
         }
         settle();
         screen();
+    }
+
+    /** Puts a folder of photos (its subfolders become albums) on the phone's storage. */
+    public static void copyTree(File from, File to) throws IOException {
+        if (from.isDirectory()) {
+            to.mkdirs();
+            for (File f : from.listFiles()) copyTree(f, new File(to, f.getName()));
+        } else {
+            Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            to.setLastModified(from.lastModified());
+        }
     }
 
     private static Intent extras(Intent i, String[] w, int from) {

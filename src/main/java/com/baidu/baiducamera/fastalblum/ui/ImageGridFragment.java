@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.baidu.baiducamera.album.DiaryPicInfo;
 import com.baidu.baiducamera.album.ImageViewTag;
-import com.baidu.baiducamera.fastalblum.util.ImageFetcher;
+import com.baidu.baiducamera.fastalblum.utils.ImageFetcher;
 import com.baidu.cloud.gallery.PicDetailActivity;
 import com.baidu.cloud.gallery.R;
 import com.baidu.cloud.gallery.data.ImageInfo;

@@ -61,6 +61,29 @@ public class AlbumObj extends CloudImage implements Serializable{
 	 * 当前用户是否已是该添加到的网络相册的群成员
 	 */
 	public boolean is_member;
+
+	/**
+	 * Group albums: the user's role, 0 member, 1 manager, 2 creator; only 1 and 2 may manage.
+	 */
+	public int identity;
+
+	/**
+	 * Group albums, 1 or 0: whether members may invite / upload, and whether this user may.
+	 */
+	public int isAllowInvite;
+
+	public int isAllowUpload;
+
+	public int isSelfAllowInvite;
+
+	public int isSelfAllowUpload;
+
+	/**
+	 * Group albums: member and post counts as the server sends them.
+	 */
+	public String usersNum;
+
+	public String postsNum;
 	
     public boolean isSystem;
 	

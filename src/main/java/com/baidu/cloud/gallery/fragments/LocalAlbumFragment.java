@@ -14,7 +14,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.baidu.baiducamera.fastalblum.ui.ImageGridActivity;
-import com.baidu.baiducamera.fastalblum.util.ImageCache;
+import com.baidu.baiducamera.fastalblum.utils.ImageCache;
 import com.baidu.cloud.gallery.NotCommonUsedAlbumsActivity;
 import com.baidu.cloud.gallery.R;
 import com.baidu.cloud.gallery.WelcomActivity;

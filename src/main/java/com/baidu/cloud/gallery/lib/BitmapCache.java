@@ -3,8 +3,8 @@ package com.baidu.cloud.gallery.lib;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.baidu.baiducamera.fastalblum.util.ImageCache;
-import com.baidu.baiducamera.fastalblum.util.RecyclingBitmapDrawable;
+import com.baidu.baiducamera.fastalblum.utils.ImageCache;
+import com.baidu.baiducamera.fastalblum.utils.RecyclingBitmapDrawable;
 import com.baidu.cloud.gallery.app.App;
 
 /**

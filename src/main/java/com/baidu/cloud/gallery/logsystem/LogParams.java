@@ -8,6 +8,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import cn.garrilix.lib.logsystem.MainifestKey;
+
 import com.baidu.cloud.gallery.R;
 import com.baidu.cloud.gallery.util.PhoneBasicUtil;
 
@@ -145,7 +147,7 @@ public class LogParams {
 	
 	private void setChannel() {
 		try {
-			from = (String)MainifestKey.readKey(mContext, "BaiduMobAd_CHANNEL");
+			from = (String)MainifestKey.get(mContext, "BaiduMobAd_CHANNEL");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -156,6 +156,13 @@ public class BitmapUtils {
     }
 
     /**
+     * True when the file is a picture that BitmapFactory can decode.
+     */
+    public static boolean isBitmapFile(String path) {
+        return readBounds(path) != null;
+    }
+
+    /**
      * Decodes the file as it is; null when it is missing or does not decode.
      */
     public static Bitmap getLocalBitmap(String path) {

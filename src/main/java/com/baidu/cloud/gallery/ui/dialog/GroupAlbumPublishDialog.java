@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 
-import cn.garrilix.lib.utils.LogUtils;
+import com.baidu.cloud.gallery.util.LogUtils;
 
 import com.baidu.cloud.gallery.R;
 import com.baidu.cloud.gallery.util.DisplayUtil;

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import cn.garrilix.lib.utils.LogUtils;
+import com.baidu.cloud.gallery.util.LogUtils;
 
 import com.baidu.cloud.gallery.R;
 import com.baidu.cloud.gallery.util.DisplayUtil;

@@ -1,0 +1,279 @@
+/*
+ * Replacement of the app's server for the start harness and the tests: accounts (sign-in,
+ * registration by SMS code), user info and quota, free expansion, check-version, device check-in
+ * and system notices, the statistics endpoints, the campaign list and the anniversary lottery.
+ */
+package server;
+
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import server.CloudServer.Fail;
+import server.CloudServer.Raw;
+import server.CloudServer.Req;
+
+final class AccountApi {
+	private static final byte[] GIF = {71, 73, 70, 56, 57, 97, 1, 0, 1, 0, 0, 0, 0, 33, -7, 4, 1, 0, 0, 0, 0, 44, 0,
+			0, 0, 0, 1, 0, 1, 0, 0, 2, 1, 68, 0, 59};
+
+	private AccountApi() {
+	}
+
+	static void register() {
+		CloudServer.open("/mobileapp/login", r -> {
+			Data.User u = r.d.userByName(r.need("username"));
+			if (u == null) {
+				throw new Fail(2, "account does not exist");
+			}
+			if (!u.password.equals(r.need("password"))) {
+				throw new Fail(4, "wrong password");
+			}
+			return signedIn(r.d, u);
+		});
+		CloudServer.open("/mobileapp/regist-sms", r -> {
+			String phone = phone(r);
+			String code = String.valueOf(100000 + Data.RND.nextInt(900000));
+			r.d.smsCodes.put(phone, code);
+			return Data.obj("code", code);
+		});
+		CloudServer.open("/mobileapp/regist", r -> {
+			String phone = phone(r);
+			if (!r.need("code").equals(r.d.smsCodes.get(phone))) {
+				throw new Fail(7, "wrong SMS code");
+			}
+			if (r.need("password").length() < 6) {
+				throw new Fail(5, "password shorter than 6 characters");
+			}
+			r.d.smsCodes.remove(phone);
+			Data.User u = r.d.newUser(phone, r.s("password"));
+			u.phone = phone;
+			return signedIn(r.d, u);
+		});
+		CloudServer.on("/mobileapp/get-user-info", r -> {
+			Data.User u = r.user;
+			int n = 0;
+			for (Data.Album a : r.d.albums.values()) {
+				n += a.owner.equals(u.id) ? 1 : 0;
+			}
+			return Data.obj("user_id", u.id, "user_name", u.name, "total_quota", u.quota, "used_quota",
+					r.d.used(u.id), "home_url", CloudServer.HOST + "/u/" + u.id, "album_num", n, "mobile_album_id",
+					u.mobileAlbum, "receive_album_id", u.receiveAlbum, "month_expand_flag", u.expanded ? 1 : 0);
+		});
+		CloudServer.on("/mobileapp/do-expand", r -> {
+			if (r.user.expanded) {
+				throw new Fail(-1, "free space already added");
+			}
+			r.user.expanded = true;
+			r.user.quota += 500L << 20;
+			return Data.obj("total_quota", r.user.quota);
+		});
+		CloudServer.open("/mobileapp/check-version", r -> {
+			JSONObject best = null;
+			for (JSONObject v : r.d.versions) {
+				if (cmp(v.getString("version"), r.s("version_name")) > 0
+						&& (best == null || cmp(v.getString("version"), best.getString("version")) > 0)) {
+					best = v;
+				}
+			}
+			return best == null ? Data.obj("update_available", 0) : Data.obj("update_available", 1, "update", best);
+		});
+		CloudServer.open("/apk/", AccountApi::file);
+		CloudServer.open("/ad/", AccountApi::file);
+		CloudServer.open("/mobileapp/device-check-in", r -> {
+			String id = r.s("device_id");
+			if (!r.d.devices.containsKey(id)) {
+				r.need("appid");
+				id = Data.hex(8);
+				r.d.devices.put(id, 0);
+			}
+			return Data.obj("device_id", id);
+		});
+		CloudServer.open("/mobileapp/get-notification", r -> {
+			Integer from = r.d.devices.get(r.s("device_id"));
+			if (from == null) {
+				throw new Fail(601, "unknown device_id");
+			}
+			JSONArray a = new JSONArray();
+			for (JSONObject n : r.d.notices.subList(from, r.d.notices.size())) {
+				a.put(n);
+			}
+			r.d.devices.put(r.s("device_id"), r.d.notices.size());
+			return a;
+		});
+		CloudServer.open("/v.gif", r -> {
+			r.d.stats.add("v.gif " + new TreeMap<String, String>(r.p));
+			return new Raw(200, "image/gif", GIF);
+		});
+		CloudServer.open("/mobileapp/upload-log", r -> {
+			int n = r.body.length;
+			for (byte[] f : r.files.values()) {
+				n += f.length;
+			}
+			r.d.stats.add("upload-log " + new TreeMap<String, String>(r.p) + " " + r.fileNames.values() + " " + n
+					+ " bytes");
+			return null;
+		});
+		CloudServer.open("/mobileapp/ac", r -> Data.obj("s", r.d.statsSupport, "d", r.d.statsDays));
+		CloudServer.open("/ann/list.php", r -> {
+			JSONArray a = new JSONArray();
+			for (JSONObject c : r.d.campaigns) {
+				if (c.getLong("end_time") > Data.now()) {
+					a.put(c);
+				}
+			}
+			return new Raw(a.length() == 0 ? "{\"error_code\":1,\"error_msg\":\"no campaign\"}"
+					: Data.obj("code", 0, "result", a).toString());
+		});
+		lottery();
+	}
+
+	private static JSONObject signedIn(Data d, Data.User u) {
+		return Data.obj("bduss", d.login(u), "ptoken", Data.hex(16), "uid", u.id, "username", u.name);
+	}
+
+	private static String phone(Req r) {
+		String phone = r.need("phone");
+		if (!phone.matches("1\\d{10}")) {
+			throw new Fail(104, "not a mobile number");
+		}
+		if (r.d.userByName(phone) != null) {
+			throw new Fail(6, "phone number already registered");
+		}
+		return phone;
+	}
+
+	private static Object file(Req r) {
+		byte[] b = r.d.files.get(r.path);
+		if (b == null) {
+			return new Raw(404, "text/plain", new byte[0]);
+		}
+		return new Raw(200, r.path.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/png", b);
+	}
+
+	static int cmp(String a, String b) {
+		String[] x = a.split("\\D+"), y = b.split("\\D+");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int p = i < x.length && !x[i].isEmpty() ? Integer.parseInt(x[i]) : 0;
+			int q = i < y.length && !y[i].isEmpty() ? Integer.parseInt(y[i]) : 0;
+			if (p != q) {
+				return p < q ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
+	private static void lottery() {
+		CloudServer.on("/user/data/login_info", r -> Data.obj("bdstoken", r.user.bdstoken, "uname", r.user.name));
+		CloudServer.on("/misapi/service/lottery", r -> {
+			bdstoken(r);
+			int act = r.i("activity_id", 0);
+			List<int[]> pool = r.d.prizes.get(act);
+			if (pool == null) {
+				throw new Fail(345008, "no such activity");
+			}
+			for (Data.Draw dr : r.d.draws.values()) {
+				if (dr.user.equals(r.user.id) && dr.activity == act) {
+					throw new Fail(345002, "already drawn");
+				}
+			}
+			int left = 0;
+			for (int[] p : pool) {
+				left += p[2];
+			}
+			if (left == 0) {
+				throw new Fail(345001, "all prizes are gone");
+			}
+			int pick = Data.RND.nextInt(left);
+			int[] prize = null;
+			for (int[] p : pool) {
+				pick -= p[2];
+				if (prize == null && pick < 0) {
+					prize = p;
+				}
+			}
+			prize[2]--;
+			Data.Draw dr = new Data.Draw();
+			dr.user = r.user.id;
+			dr.activity = act;
+			dr.prize = prize[1];
+			dr.sign = Data.hex(8);
+			r.d.draws.put(dr.sign, dr);
+			return Data.obj("info", 0, "award", Data.obj("award_id", prize[0], "award_type", prize[1], "award_name",
+					r.d.prizeNames.get(act * 1000 + prize[0]), "record_sign", dr.sign));
+		});
+		CloudServer.on("/misapi/service/msg", r -> {
+			Data.Draw dr = draw(r);
+			String mobile = r.need("mobile");
+			if (!mobile.matches("1\\d{10}")) {
+				throw new Fail(345014, "not a mobile number");
+			}
+			if (mobile.equals(dr.mobile) && Data.now() - dr.codeTime < 60) {
+				throw new Fail(345019, "a code was sent less than a minute ago");
+			}
+			dr.mobile = mobile;
+			dr.code = String.valueOf(100000 + Data.RND.nextInt(900000));
+			dr.codeTime = Data.now();
+			r.d.smsCodes.put(mobile, dr.code);
+			return Data.obj("mobile", mobile);
+		});
+		CloudServer.on("/misapi/service/checkmsg", r -> {
+			Data.Draw dr = draw(r);
+			if (dr.code == null || !r.need("mobile").equals(dr.mobile)) {
+				throw new Fail(345017, "no code was sent to this number");
+			}
+			if (Data.now() - dr.codeTime > 600) {
+				throw new Fail(345019, "the code has expired");
+			}
+			if (!dr.code.equals(r.s("msg_code").trim())) {
+				throw new Fail(345018, "wrong code");
+			}
+			dr.verified = true;
+			if (dr.prize == 2 && "1".equals(r.s("send_coupon")) && dr.coupon == null) {
+				dr.coupon = Data.hex(5).toUpperCase();
+			}
+			return Data.obj("coupon_sign", dr.coupon);
+		});
+		CloudServer.on("/misapi/service/record", r -> {
+			Data.Draw dr = draw(r);
+			if (!dr.verified) {
+				throw new Fail(345017, "mobile number not verified");
+			}
+			String[][] need = {{"user_name", "345011"}, {"address", "345012"}, {"zip_code", "345013"}};
+			Map<String, String> got = new TreeMap<String, String>();
+			for (String[] n : need) {
+				if (r.s(n[0]).trim().isEmpty()) {
+					throw new Fail(Integer.parseInt(n[1]), n[0] + " is empty");
+				}
+				got.put(n[0], r.s(n[0]));
+			}
+			dr.address = got.toString();
+			return null;
+		});
+		CloudServer.on("/mobileapp/add-user-award", r -> {
+			if (!r.s("email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+				throw new Fail(104, "not an e-mail address");
+			}
+			r.d.awardEmails.add(r.user.id + " " + r.s("email"));
+			return Data.obj("success", true);
+		});
+	}
+
+	private static void bdstoken(Req r) {
+		if (!r.s("bdstoken").equals(r.user.bdstoken)) {
+			throw new Fail(102, "bdstoken does not match the session");
+		}
+	}
+
+	private static Data.Draw draw(Req r) {
+		bdstoken(r);
+		Data.Draw dr = r.d.draws.get(r.s("record_sign"));
+		if (dr == null || !dr.user.equals(r.user.id)) {
+			throw new Fail(345025, "no such prize record");
+		}
+		return dr;
+	}
+}
