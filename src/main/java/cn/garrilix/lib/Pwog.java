@@ -1,12 +1,16 @@
 package cn.garrilix.lib;
 
-import android.util.Log;
+import java.util.logging.Logger;
 
 /**
- * Log of the bundled libraries.
+ * Trace log of the bundled libraries. It goes through java.util.logging, which Android hands on
+ * to logcat, so the libraries also run on a plain JVM.
  */
-public class Pwog {
+public final class Pwog {
+
+	private Pwog() {}
+
 	public static void w(String tag, String msg) {
-		Log.w(tag, String.valueOf(msg));
+		Logger.getLogger(tag).warning(msg);
 	}
 }

@@ -136,7 +136,7 @@ public class ImageFile {
 			}
 		} catch (IOException e) {
 			file.delete();
-			if (dir != null && dir.getUsableSpace() < MIN_FREE_SPACE) {
+			if (dir != null && dir.isDirectory() && dir.getUsableSpace() < MIN_FREE_SPACE) {
 				throw new SDCardFullException("no room for " + path, e);
 			}
 			throw new OtherException("cannot write " + path, e);

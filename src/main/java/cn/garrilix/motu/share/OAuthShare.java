@@ -56,7 +56,7 @@ abstract class OAuthShare extends Share implements ShareLoginActivity.OnAuthFini
         mSp = context.getSharedPreferences(getClass().getSimpleName() + "_token", Context.MODE_PRIVATE);
     }
 
-    /** The account's name from the credentials answer, e.g. {"screen_name":"x"}. */
+    /** Address of the credentials call, which answers the account as {"screen_name":"x"}. */
     abstract protected String getVerifyUrl();
 
     abstract protected String getUpdateUrl();

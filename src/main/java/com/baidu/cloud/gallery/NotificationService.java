@@ -63,14 +63,13 @@ public class NotificationService extends Service {
 		super.onStart(intent, startId);
 
 		// Only one scan thread is created per service instance, however often onStart runs. The
-		// thread can start before mNewsDBOperation is set, so the loop fetches the singleton
-		// itself if it is still null.
+		// database is set before the thread starts, since the thread uses it at once.
+		if (null == mNewsDBOperation) {
+			mNewsDBOperation = NewsDBOperation.getSingleton(this);
+		}
 		if (null == mThread) {
 			mThread = new ScanNewsThread();
 			mThread.start();
-		}
-		if (null == mNewsDBOperation) {
-			mNewsDBOperation = NewsDBOperation.getSingleton(this);
 		}
 
 	}
