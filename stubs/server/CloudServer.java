@@ -166,7 +166,7 @@ public final class CloudServer {
 		ROUTES.put(path, new Route(false, api));
 	}
 
-	/** Binds 127.0.0.1:80 and :443 once; later calls do nothing. */
+	/** Binds port 80 and 443 once, on 127.0.0.1 or the loopback address in -Dserver.address; later calls do nothing. */
 	public static synchronized void start() {
 		if (http != null) {
 			return;
@@ -189,9 +189,9 @@ public final class CloudServer {
 					serve(ex);
 				}
 			};
-			HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+			HttpsServer s = HttpsServer.create(new InetSocketAddress(System.getProperty("server.address", "127.0.0.1"), 443), 50);
 			s.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-			HttpServer p = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+			HttpServer p = HttpServer.create(new InetSocketAddress(System.getProperty("server.address", "127.0.0.1"), 80), 50);
 			for (HttpServer one : new HttpServer[] {p, s}) {
 				one.createContext("/", h);
 				one.setExecutor(pool);
