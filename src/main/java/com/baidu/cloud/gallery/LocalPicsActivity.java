@@ -857,7 +857,7 @@ public class LocalPicsActivity extends ImageActivity implements View.OnClickList
 	private void gotoSelectAlbum() {
 		Intent intent = new Intent(this, SelectAlbumActivity.class);
 		intent.putExtra("justselect", true);
-		intent.putExtra("channel", 1);
+		intent.putExtra("channel", 2);
 		intent.putExtra("need_permission", false);
 		
 		startActivityForResult(intent, 1);

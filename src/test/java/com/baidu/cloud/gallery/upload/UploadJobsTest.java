@@ -1,0 +1,153 @@
+package com.baidu.cloud.gallery.upload;
+
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.baidu.cloud.gallery.AppRunner;
+import com.baidu.cloud.gallery.Host;
+import com.baidu.cloud.gallery.app.App;
+import com.baidu.cloud.gallery.data.UserInfo;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.CloudServer;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(AppRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UploadJobsTest {
+    private Host host;
+    private String bduss;
+
+    @Before
+    public void setUp() throws Exception {
+        CloudServer.reset();
+        host = new Host();
+        bduss = CloudServer.createUser("alice", "secret1");
+    }
+
+    static File photo(String path, int w, int h) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), path);
+        f.getParentFile().mkdirs();
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff000000 | path.hashCode());
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
+    }
+
+    /** The saved login as LoginActivity writes it and App.initLogin restores it; then the app starts. */
+    void signInAndStart() throws Exception {
+        App app = App.getInstance();
+        UserInfo.save(app, "alice", "secret1", CloudServer.userId(bduss), true, null);
+        UserInfo.saveToken(bduss, app);
+        UserInfo.savePtoken(bduss, app);
+        app.initLogin();
+        host.launch();
+        cmd("screen");
+    }
+
+    /** A user's step; the certificate alert that a new screen raises is acknowledged. */
+    void cmd(String line) throws Exception {
+        host.command(line);
+        try {
+            host.find("dialog_btn_confirm").performClick();
+            host.settle();
+        } catch (IllegalArgumentException none) {
+            // no alert up
+        }
+    }
+
+    /** Taps the item of a list whose view shows the text. */
+    void pick(String list, String text) throws Exception {
+        AdapterView<?> av = (AdapterView<?>) host.find(list);
+        for (int i = 0; i < av.getAdapter().getCount(); i++) {
+            View v = av.getAdapter().getView(i, null, av);
+            if (hasText(v, text)) {
+                cmd("pick " + list + " " + i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text + " in " + list);
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) if (hasText(g.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** Upload screen: a local folder, the photos at the given grid positions of "All", the cloud album. */
+    void uploadFrom(String folder, String album, boolean makePublic, int... positions) throws Exception {
+        cmd("start com.baidu.cloud.gallery.LocalAlbumActivity");
+        pick("loacl_album_list", folder);
+        host.run(500);
+        cmd("tap btn_all");
+        for (int p : positions) cmd("pick local_pics_grid " + p);
+        cmd("tap btn_select_cloud_album");
+        host.run(500);
+        pick("album_grid", album);
+        cmd("tap btn_common_blue");
+        if (makePublic) cmd("tap btn_permission_check");
+        cmd("tap menu_bar_btn_upload");
+        host.run(3000);
+    }
+
+    /** What the server holds for the user: every picture of every album. */
+    List<JSONObject> cloud() throws Exception {
+        List<JSONObject> out = new ArrayList<>();
+        JSONArray albums = get("get-user-albums", "").getJSONArray("data");
+        for (int i = 0; i < albums.length(); i++) {
+            JSONArray pics = get("get-album-pictures", "&stream_size=100&album_id=" + albums.getJSONObject(i).getString("album_id"))
+                    .getJSONObject("data").getJSONArray("picture_list");
+            for (int k = 0; k < pics.length(); k++) out.add(pics.getJSONObject(k));
+        }
+        return out;
+    }
+
+    JSONObject get(String api, String query) throws Exception {
+        try (InputStream in = new URL("http://m.xiangce.baidu.com/mobileapp/" + api + "?bduss=" + bduss + query).openStream()) {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            for (int n; (n = in.read()) >= 0; ) b.write(n);
+            return new JSONObject(b.toString("UTF-8"));
+        }
+    }
+
+    @Test
+    public void u1PickedPhotosGoPublicToTheChosenAlbum() throws Exception {
+        photo("DCIM/Camera/a.jpg", 640, 480);
+        photo("DCIM/Camera/b.jpg", 800, 600);
+        photo("Pictures/Trip/c.jpg", 300, 200);
+        signInAndStart();
+        uploadFrom("Camera", "Mobile album", true, 0, 1);
+        cmd("screen");
+        List<JSONObject> pics = cloud();
+        assertEquals(2, pics.size());
+        for (JSONObject p : pics) {
+            assertEquals("Mobile album", p.getString("album_name"));
+            assertEquals(1, p.getInt("permission"));
+        }
+        assertEquals("2", ((TextView) host.find("upload_done")).getText().toString());
+    }
+}
