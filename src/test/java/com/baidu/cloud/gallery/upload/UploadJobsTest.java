@@ -150,4 +150,18 @@ public class UploadJobsTest {
         }
         assertEquals("2", ((TextView) host.find("upload_done")).getText().toString());
     }
+
+    @Test
+    public void u7CompressedUploadsAreScaledDown() throws Exception {
+        photo("DCIM/Camera/big.jpg", 2400, 1800);
+        signInAndStart();
+        cmd("start com.baidu.cloud.gallery.settings.SettingUploadActivity");
+        cmd("tap layout_compression");
+        cmd("back");
+        uploadFrom("Camera", "Mobile album", false, 0);
+        JSONObject p = cloud().get(0);
+        assertEquals(1600, p.getInt("picture_width"));
+        assertEquals(1200, p.getInt("picture_height"));
+        assertEquals(0, p.getInt("permission"));
+    }
 }
