@@ -464,4 +464,87 @@ public final class CloudServer {
 	public static synchronized List<String> statsLog() {
 		return new ArrayList<String>(Data.cur.stats);
 	}
+
+	/** Creates a group owned by the user as add-group does; returns its id. */
+	public static synchronized String createGroup(String bduss, String name, boolean allowInvite,
+			boolean allowUpload) {
+		Data d = Data.cur;
+		Data.Group g = new Data.Group();
+		g.id = d.id();
+		g.name = name;
+		g.owner = d.tokens.get(bduss);
+		g.allowInvite = allowInvite ? 1 : 0;
+		g.allowUpload = allowUpload ? 1 : 0;
+		g.time = System.currentTimeMillis();
+		g.members.put(g.owner, 1);
+		g.seen.put(g.owner, g.time);
+		d.groups.put(g.id, g);
+		return g.id;
+	}
+
+	/** Puts the user into a group with an identity (0 member, 1 and 2 managers). */
+	public static synchronized void addMember(String groupId, String bduss, int identity) {
+		Data d = Data.cur;
+		Data.Group g = d.groups.get(groupId);
+		g.members.put(d.tokens.get(bduss), identity);
+		g.seen.put(d.tokens.get(bduss), System.currentTimeMillis());
+	}
+
+	/** Publishes a post of the user's pictures in a group, as add-post, the uploads and publish-post do; returns its id. */
+	public static synchronized String addPost(String bduss, String groupId, String title, byte[]... pictures) {
+		Data d = Data.cur;
+		Data.Post post = new Data.Post();
+		post.id = d.id();
+		post.group = groupId;
+		post.user = d.tokens.get(bduss);
+		post.batch = Data.hex(4);
+		post.title = title;
+		post.published = true;
+		post.time = System.currentTimeMillis() + d.posts.size();
+		d.posts.put(post.id, post);
+		for (int i = 0; i < pictures.length; i++) {
+			Data.Pic p = d.newPic(post.user, pictures[i], "p" + i + ".jpg");
+			p.group = groupId;
+			p.post = post.id;
+			p.index = i;
+		}
+		return post.id;
+	}
+
+	/** The members of a group with their identities, by user name; empty for a group that does not exist. */
+	public static synchronized Map<String, Integer> groupMembers(String groupId) {
+		Data d = Data.cur;
+		Map<String, Integer> m = new java.util.LinkedHashMap<String, Integer>();
+		Data.Group g = d.groups.get(groupId);
+		for (Map.Entry<String, Integer> e : g == null ? new HashMap<String, Integer>().entrySet() : g.members.entrySet()) {
+			m.put(d.users.get(e.getKey()).name, e.getValue());
+		}
+		return m;
+	}
+
+	/** The titles of a group's published posts, newest first, with their picture counts ("title:n"). */
+	public static synchronized List<String> groupPosts(String groupId) {
+		Data d = Data.cur;
+		List<Data.Post> l = new ArrayList<Data.Post>();
+		for (Data.Post p : d.posts.values()) {
+			if (p.group.equals(groupId) && p.published) {
+				l.add(p);
+			}
+		}
+		java.util.Collections.sort(l, (x, y) -> Long.compare(y.time, x.time));
+		List<String> out = new ArrayList<String>();
+		for (Data.Post p : l) {
+			out.add(p.title + ":" + GroupApi.groupPics(d, groupId, p.id).size());
+		}
+		return out;
+	}
+
+	/** The ids of the groups, oldest first, with their names ("id:name"). */
+	public static synchronized List<String> groups() {
+		List<String> out = new ArrayList<String>();
+		for (Data.Group g : Data.cur.groups.values()) {
+			out.add(g.id + ":" + g.name);
+		}
+		return out;
+	}
 }

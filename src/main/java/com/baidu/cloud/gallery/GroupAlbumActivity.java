@@ -1415,6 +1415,8 @@ public class GroupAlbumActivity extends ImageActivity implements View.OnClickLis
                 LogUtils.w(TAG, "handlePostListAnimation mPostAdapter.getCount() == 0!!!");
                 return;
             }
+            // The list's footer (pull-to-refresh loading frame) is counted as visible too.
+            lastVisibleItem = Math.min(lastVisibleItem, mPostAdapter.getCount() - 1);
             // If both ends of the visible range are already collected, the old set is reused with
             // a shorter 1500 ms delay instead of being rebuilt.
             if (mAnimaPostion.contains(firstVisibleItem) && mAnimaPostion.contains(lastVisibleItem)) {

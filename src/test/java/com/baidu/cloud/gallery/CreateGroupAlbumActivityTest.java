@@ -1,0 +1,24 @@
+package com.baidu.cloud.gallery;
+
+import org.junit.Test;
+
+import server.CloudServer;
+
+import static org.junit.Assert.assertEquals;
+
+public class CreateGroupAlbumActivityTest extends GroupTestBase {
+    @Test
+    public void createOpensTheGroupPage() throws Exception {
+        signIn("alice");
+        host.command("start com.baidu.cloud.gallery.CreateGroupAlbumActivity");
+        host.command("tap dialog_btn_confirm");
+        host.command("type group_album_create_edt Family");
+        host.command("tap group_album_allow_members_upload_switch");
+        host.command("tap menu_bar_btn_finish");
+        host.run(2000);
+        host.screen();
+        assertEquals(GroupAlbumActivity.class, host.top().getClass());
+        String id = CloudServer.groups().get(0).split(":")[0];
+        assertEquals("[" + id + ":Family]", CloudServer.groups().toString());
+    }
+}
