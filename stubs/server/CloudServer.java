@@ -404,6 +404,12 @@ public final class CloudServer {
 		return p.id;
 	}
 
+	/** Adds an album for the user (permission 1 = public) and returns its id. */
+	public static synchronized String addAlbum(String bduss, String name, int permission) {
+		Data d = Data.cur;
+		return d.newAlbum(d.tokens.get(bduss), name, permission, false).id;
+	}
+
 	/** Sets the total quota in bytes. */
 	public static synchronized void setQuota(String bduss, long bytes) {
 		Data d = Data.cur;
