@@ -81,6 +81,7 @@ public final class CloudServer {
 		final int status;
 		final String type;
 		final byte[] body;
+		String location;
 
 		Raw(int status, String type, byte[] body) {
 			this.status = status;
@@ -101,7 +102,7 @@ public final class CloudServer {
 		final Map<String, String> fileNames = new HashMap<String, String>();
 		final Data d = Data.cur;
 		byte[] body = new byte[0];
-		String token;
+		String token, host = "", auth;
 		Data.User user;
 
 		Req(String path) {
@@ -176,6 +177,7 @@ public final class CloudServer {
 		AlbumApi.register();
 		GroupApi.register();
 		SquareApi.register();
+		SocialApi.register();
 		try {
 			ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
 				public Thread newThread(Runnable r) {
@@ -242,6 +244,9 @@ public final class CloudServer {
 			out = new Raw(500, "text/plain", String.valueOf(t).getBytes(UTF8));
 		}
 		ex.getResponseHeaders().set("Content-Type", out.type);
+		if (out.location != null) {
+			ex.getResponseHeaders().set("Location", out.location);
+		}
 		ex.sendResponseHeaders(out.status, out.body.length == 0 ? -1 : out.body.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(out.body);
@@ -271,6 +276,9 @@ public final class CloudServer {
 			env.put("err_code", 0).put("err_msg", "").put("data", data == null ? new JSONObject() : data);
 		} catch (Fail f) {
 			env.put("err_code", f.code).put("err_msg", f.getMessage()).put("data", new JSONObject());
+		} catch (SocialApi.Refused f) {
+			JSONObject e = new JSONObject().put("request", r.path).put("error_code", f.status).put("error", f.getMessage());
+			return new Raw(f.status, "application/json; charset=utf-8", e.toString().getBytes(UTF8));
 		}
 		return new Raw(env.toString());
 	}
@@ -295,6 +303,9 @@ public final class CloudServer {
 			r.body = body;
 		}
 		r.token = r.p.get("bduss");
+		String host = ex.getRequestHeaders().getFirst("Host");
+		r.host = host == null ? "" : host.replaceAll(":\\d+$", "");
+		r.auth = ex.getRequestHeaders().getFirst("Authorization");
 		String cookie = ex.getRequestHeaders().getFirst("Cookie");
 		Matcher c = Pattern.compile("(?:^|;)\\s*BDUSS=([^;]*)").matcher(cookie == null ? "" : cookie);
 		if ((r.token == null || r.token.isEmpty()) && c.find()) {

@@ -309,6 +309,8 @@ public class SaveAndShareActivity extends Activity implements Share.OnLoginListe
             // 添加分享渠道
             mShareList.add(new ShareSite(SINA, R.string.share_sina, new Sina(
                     this)));
+            // the default topics SendMsgActivity puts into a Sina post
+            new GetTopic(this).startThread();
             // WeChat and Timeline each get their own WeChat instance. The click handler casts
             // item.mShare to WeChat for both sites.
             mShareList.add(new ShareSite(WECHAT, R.string.share_wechat,

@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -48,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
     public static final String HELP = "commands: launch | start CLASS [k=v k:int=1 k:bool=true k:long=1] | tap ID|TEXT | longpress ID|TEXT"
             + " | photos DIR | type ID TEXT | pick LIST_ID N | longpick LIST_ID N | back | menu ID | button positive|negative|neutral"
-            + " | result OK|CANCELED [uri=..] [k=v] | broadcast ACTION [k=v] | run [MS] | screen | shot FILE | quit";
+            + " | result OK|CANCELED [uri=..] [k=v] | browse [k=v] | broadcast ACTION [k=v] | run [MS] | screen | shot FILE | quit";
 
     /** One activity on the stack, with who asked for its result. */
     private static class Entry {
@@ -134,7 +137,8 @@ public class Host {
                 acted = true;
                 Entry requester = null;
                 int code = -1;
-                for (Entry e : stack) {
+                // the list is shared: the top screen is the one that asked
+                for (Entry e : stack.subList(Math.max(0, stack.size() - 1), stack.size())) {
                     ShadowActivity.IntentForResult ir = shadowOf(e.controller.get()).peekNextStartedActivityForResult();
                     if (ir != null && ir.intent.filterEquals(next)) {
                         shadowOf(e.controller.get()).getNextStartedActivityForResult();
@@ -316,6 +320,7 @@ public class Host {
                 outsideRequester = null;
                 break;
             }
+            case "browse": browse(w); break;
             case "photos": copyTree(new File(w[1]), Environment.getExternalStorageDirectory()); break;
             case "broadcast": app.sendBroadcast(extras(new Intent(w[1]), w, 2)); break;
             case "run": run(w.length > 1 ? Long.parseLong(w[1]) : 1500); break;
@@ -325,6 +330,41 @@ public class Host {
         }
         settle();
         screen();
+    }
+
+    /**
+     * The phone's browser on the page the app last asked to view: sends the form fields given
+     * (k=v), and hands a redirect to an address of the app back to it; then the user is back in
+     * the app. With no fields the user just leaves the page.
+     */
+    private void browse(String[] w) throws IOException {
+        if (outsideIntent == null || outsideIntent.getData() == null) throw new IllegalStateException("no page is open");
+        StringBuilder form = new StringBuilder();
+        for (int k = 1; k < w.length; k++) {
+            int eq = w[k].indexOf('=');
+            form.append(form.length() > 0 ? "&" : "").append(URLEncoder.encode(w[k].substring(0, eq), "UTF-8"))
+                    .append('=').append(URLEncoder.encode(w[k].substring(eq + 1), "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(outsideIntent.getData().toString()).openConnection();
+        c.setInstanceFollowRedirects(false);
+        if (form.length() > 0) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+        }
+        System.out.println("host: browser got HTTP " + c.getResponseCode());
+        String loc = c.getHeaderField("Location");
+        outsideIntent = null;
+        Entry top = stack.get(stack.size() - 1);
+        top.controller.pause().stop();
+        if (loc != null && !loc.startsWith("http")) {
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(loc));
+            ResolveInfo ri = app.getPackageManager().resolveActivity(i, 0);
+            Entry to = null;
+            for (Entry e : stack) if (ri != null && e.controller.get().getClass().getName().equals(ri.activityInfo.name)) to = e;
+            if (to == null) throw new IllegalStateException("no screen takes " + loc);
+            to.controller.newIntent(i);
+        }
+        top.controller.restart().resume();
     }
 
     /** Puts a folder of photos (its subfolders become albums) on the phone's storage. */

@@ -1,0 +1,424 @@
+/*
+ * Replacement of the social networks' APIs the share module (cn.garrilix.motu.share) and the
+ * com.iw.cloud.conn connectors call: OAuth 1.0 sign-in (request token, the authorize page a
+ * browser opens, access token), Sina Weibo v1 (api.t.sina.com.cn), QQ Weibo (open.t.qq.com) and
+ * Twitter (api.twitter.com) statuses with pictures, friends, timelines and comments, and the
+ * default Weibo topics (get-weibo-topics). The network is told by the request's Host. Accounts are
+ * seeded with addAccount; what is posted is kept and listed by posts().
+ */
+package server;
+
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class SocialApi {
+	static final int MAX_TEXT = 140;
+
+	private SocialApi() {
+	}
+
+	static final class Store {
+		final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+		final Map<String, Token> tokens = new HashMap<String, Token>();
+		final List<Status> statuses = new ArrayList<Status>();
+		final JSONArray topics = new JSONArray();
+	}
+
+	static final class Account {
+		String net, id, name, password;
+		final List<String> friends = new ArrayList<String>();
+	}
+
+	static final class Token {
+		String net, key, secret, callback, verifier, account;
+		boolean access;
+	}
+
+	static final class Status {
+		long id, target, time;
+		String net, account, text, lat, lon, pic;
+	}
+
+	// ---- seeding and reading helpers for the tests and the start harness ----
+
+	/** Adds an account on a network (sina, qq, twitter, renren, kaixin) following the named accounts. */
+	public static synchronized void addAccount(String net, String name, String password, String... friends) {
+		Store st = Data.cur.social;
+		Account a = new Account();
+		a.net = net;
+		a.id = String.valueOf(Data.cur.seq++);
+		a.name = name;
+		a.password = password;
+		for (String f : friends) {
+			a.friends.add(f);
+		}
+		st.accounts.put(net + ":" + name, a);
+	}
+
+	/** What an account posted on a network, oldest first (statuses and comments, as the API shows them, in JSON). */
+	public static synchronized List<String> posts(String net, String name) throws Exception {
+		List<String> l = new ArrayList<String>();
+		for (Status s : Data.cur.social.statuses) {
+			if (s.net.equals(net) && s.account.equals(name)) {
+				l.add(json(Data.cur.social, s).toString());
+			}
+		}
+		return l;
+	}
+
+	/** Adds a Weibo topic offered from..to (seconds); a default one is put into the text. */
+	public static synchronized void addTopic(String name, long from, long to, boolean isDefault) throws Exception {
+		Data.cur.social.topics.put(Data.obj("name", name, "from", from, "to", to, "is_default", isDefault ? 1 : 0));
+	}
+
+	// ---- the endpoints ----
+
+	static void register() {
+		CloudServer.open("/mobileapp/get-weibo-topics", r -> r.d.social.topics);
+		CloudServer.open("/social/", r -> {
+			byte[] b = r.d.files.get(r.path);
+			return b == null ? form(404, "") : new CloudServer.Raw(200, "image/jpeg", b);
+		});
+		for (String p : new String[] {"/oauth/request_token", "/cgi-bin/request_token"}) {
+			CloudServer.open(p, SocialApi::requestToken);
+		}
+		for (String p : new String[] {"/oauth/authorize", "/cgi-bin/authorize"}) {
+			CloudServer.open(p, SocialApi::authorize);
+		}
+		for (String p : new String[] {"/oauth/access_token", "/cgi-bin/access_token"}) {
+			CloudServer.open(p, SocialApi::accessToken);
+		}
+		for (String p : new String[] {"/account/verify_credentials.json", "/1.1/account/verify_credentials.json"}) {
+			CloudServer.open(p, r -> ok(user(r.d.social, who(r))));
+		}
+		CloudServer.open("/users/show.json", r -> {
+			who(r);
+			Account a = byIdOrName(r, net(r), r.s("id").isEmpty() ? r.s("screen_name") : r.s("id"));
+			return ok(user(r.d.social, a));
+		});
+		for (String p : new String[] {"/statuses/update.json", "/statuses/upload.json", "/1.1/statuses/update.json",
+				"/1.1/statuses/update_with_media.json", "/api/t/add", "/api/t/add_pic"}) {
+			CloudServer.open(p, SocialApi::update);
+		}
+		CloudServer.open("/statuses/friends.json", r -> {
+			Account a = who(r);
+			int count = r.i("count", 20) > 0 ? r.i("count", 20) : 20;
+			int start = Math.max(0, r.i("cursor", 0));
+			JSONArray users = new JSONArray();
+			for (int i = start; i < Math.min(a.friends.size(), start + count); i++) {
+				Account f = r.d.social.accounts.get(a.net + ":" + a.friends.get(i));
+				users.put(f != null ? user(r.d.social, f) : Data.obj("id", 0, "screen_name", a.friends.get(i),
+						"name", a.friends.get(i), "profile_image_url", ""));
+			}
+			int next = start + count < a.friends.size() ? start + count : 0;
+			return ok(Data.obj("users", users, "next_cursor", next, "previous_cursor", start));
+		});
+		CloudServer.open("/statuses/friends_timeline.json", r -> {
+			Account a = who(r);
+			JSONArray out = new JSONArray();
+			List<Status> all = r.d.social.statuses;
+			for (int i = all.size() - 1; i >= 0 && out.length() < r.i("count", 20); i--) {
+				Status s = all.get(i);
+				if (s.target == 0 && s.net.equals(a.net) && (s.account.equals(a.name) || a.friends.contains(s.account))) {
+					out.put(json(r.d.social, s));
+				}
+			}
+			return ok(out);
+		});
+		CloudServer.open("/statuses/comments.json", r -> {
+			who(r);
+			Status target = status(r, r.s("id"));
+			JSONArray out = new JSONArray();
+			for (Status s : r.d.social.statuses) {
+				if (s.target == target.id) {
+					out.put(json(r.d.social, s));
+				}
+			}
+			return ok(out);
+		});
+		CloudServer.open("/statuses/comment.json", r -> {
+			Account a = who(r);
+			Status target = status(r, r.s("id"));
+			Status c = add(r, a, r.s("comment"));
+			c.target = target.id;
+			return ok(json(r.d.social, c));
+		});
+		CloudServer.open("/statuses/counts.json", r -> {
+			who(r);
+			JSONArray out = new JSONArray();
+			for (String id : r.ids("ids")) {
+				Status s = status(r, id);
+				int n = 0;
+				for (Status c : r.d.social.statuses) {
+					n += c.target == s.id ? 1 : 0;
+				}
+				out.put(Data.obj("id", s.id, "comments", n, "rt", 0));
+			}
+			return ok(out);
+		});
+		CloudServer.open("/api/user/info", r -> {
+			Account a = who(r);
+			return ok(Data.obj("ret", 0, "msg", "ok", "data", Data.obj("name", a.name, "nick", a.name)));
+		});
+	}
+
+	/** The network a request is for, from its host. */
+	static String net(CloudServer.Req r) {
+		for (String n : new String[] {"sina", "qq", "twitter", "renren", "kaixin"}) {
+			if (r.host.contains(n)) {
+				return n;
+			}
+		}
+		return "sina";
+	}
+
+	/** The OAuth parameters, from the Authorization header (signpost) or the query and form (QQ). */
+	static Map<String, String> oauth(CloudServer.Req r) throws Exception {
+		Map<String, String> o = new HashMap<String, String>();
+		for (Map.Entry<String, String> e : r.p.entrySet()) {
+			if (e.getKey().startsWith("oauth_")) {
+				o.put(e.getKey(), e.getValue());
+			}
+		}
+		if (r.auth != null && r.auth.startsWith("OAuth ")) {
+			Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(r.auth);
+			while (m.find()) {
+				o.put(m.group(1), URLDecoder.decode(m.group(2), "UTF-8"));
+			}
+		}
+		return o;
+	}
+
+	private static CloudServer.Raw form(int status, String body) {
+		return new CloudServer.Raw(status, "text/plain; charset=utf-8", body.getBytes(CloudServer.UTF8));
+	}
+
+	/** Checks the consumer key and the clock (ten minutes either way), as OAuth 1.0 servers do. */
+	private static CloudServer.Raw refuse(Map<String, String> o) {
+		if (o.get("oauth_consumer_key") == null || o.get("oauth_consumer_key").isEmpty()) {
+			return form(401, "oauth_problem=consumer_key_unknown");
+		}
+		long ts;
+		try {
+			ts = Long.parseLong(o.get("oauth_timestamp"));
+		} catch (Exception e) {
+			return form(400, "oauth_problem=parameter_absent&oauth_parameters_absent=oauth_timestamp");
+		}
+		if (Math.abs(System.currentTimeMillis() / 1000 - ts) > 600) {
+			return form(401, "oauth_problem=timestamp_refused");
+		}
+		return null;
+	}
+
+	private static Object requestToken(CloudServer.Req r) throws Exception {
+		Map<String, String> o = oauth(r);
+		CloudServer.Raw no = refuse(o);
+		if (no != null) {
+			return no;
+		}
+		Token t = new Token();
+		t.net = net(r);
+		t.key = Data.hex(16);
+		t.secret = Data.hex(16);
+		t.callback = o.get("oauth_callback");
+		r.d.social.tokens.put(t.key, t);
+		return form(200, "oauth_token=" + t.key + "&oauth_token_secret=" + t.secret + "&oauth_callback_confirmed=true");
+	}
+
+	/**
+	 * The page a browser opens: a sign-in form for the request token; sent with the account
+	 * (userId, passwd) it approves the token and redirects to the callback with the verifier.
+	 */
+	private static Object authorize(CloudServer.Req r) throws Exception {
+		Token t = r.d.social.tokens.get(r.s("oauth_token"));
+		if (t == null || t.access) {
+			return page(400, "unknown or used request token");
+		}
+		if (r.s("userId").isEmpty()) {
+			return page(200, "sign in to " + t.net + " to let the app post for you");
+		}
+		Account a = r.d.social.accounts.get(t.net + ":" + r.s("userId"));
+		if (a == null || !a.password.equals(r.s("passwd"))) {
+			return page(401, "wrong account or password");
+		}
+		t.account = a.name;
+		t.verifier = String.valueOf(100000 + Data.RND.nextInt(900000));
+		String cb = t.callback == null || t.callback.equals("oob") ? "oob" : t.callback;
+		CloudServer.Raw out = page(302, "approved: " + t.verifier);
+		out.location = cb + (cb.contains("?") ? "&" : "?") + "oauth_token=" + t.key + "&oauth_verifier=" + t.verifier;
+		return out;
+	}
+
+	private static CloudServer.Raw page(int status, String msg) throws Exception {
+		String html = "<html><body><p>" + msg + "</p><form method=\"post\"><input name=\"userId\"/>"
+				+ "<input name=\"passwd\" type=\"password\"/><input type=\"submit\"/></form></body></html>";
+		return new CloudServer.Raw(status, "text/html; charset=utf-8", html.getBytes(CloudServer.UTF8));
+	}
+
+	private static Object accessToken(CloudServer.Req r) throws Exception {
+		Map<String, String> o = oauth(r);
+		CloudServer.Raw no = refuse(o);
+		if (no != null) {
+			return no;
+		}
+		Token t = r.d.social.tokens.get(o.get("oauth_token"));
+		if (t == null || t.access || t.account == null || !t.verifier.equals(o.get("oauth_verifier"))) {
+			return form(401, "oauth_problem=token_rejected");
+		}
+		r.d.social.tokens.remove(t.key);
+		Token a = new Token();
+		a.net = t.net;
+		a.key = Data.hex(16);
+		a.secret = Data.hex(16);
+		a.account = t.account;
+		a.access = true;
+		r.d.social.tokens.put(a.key, a);
+		Account acc = r.d.social.accounts.get(a.net + ":" + a.account);
+		return form(200, "oauth_token=" + a.key + "&oauth_token_secret=" + a.secret + "&user_id=" + acc.id
+				+ "&screen_name=" + URLEncoder.encode(acc.name, "UTF-8"));
+	}
+
+	/** An API error in Sina's form, {request, error_code, error}, with the same HTTP status. */
+	static final class Refused extends RuntimeException {
+		final int status;
+
+		Refused(int status, String msg) {
+			super(msg);
+			this.status = status;
+		}
+	}
+
+	private static Object ok(Object json) {
+		return new CloudServer.Raw(json.toString());
+	}
+
+	/** The caller's account: an OAuth access token of this network, or Basic user:password. */
+	static Account who(CloudServer.Req r) throws Exception {
+		String net = net(r);
+		Token t = r.d.social.tokens.get(oauth(r).get("oauth_token"));
+		if (t != null && t.access && t.net.equals(net)) {
+			return r.d.social.accounts.get(net + ":" + t.account);
+		}
+		if (r.auth != null && r.auth.startsWith("Basic ")) {
+			String up = new String(java.util.Base64.getDecoder().decode(r.auth.substring(6).trim()), CloudServer.UTF8);
+			int c = up.indexOf(':');
+			Account a = r.d.social.accounts.get(net + ":" + up.substring(0, Math.max(0, c)));
+			if (a == null || !a.password.equals(up.substring(c + 1))) {
+				throw new Refused(403, "40302:Error: auth faild!");
+			}
+			return a;
+		}
+		throw new Refused(401, "40109:Error: token is not valid!");
+	}
+
+	private static Account byIdOrName(CloudServer.Req r, String net, String key) {
+		for (Account a : r.d.social.accounts.values()) {
+			if (a.net.equals(net) && (a.id.equals(key) || a.name.equals(key))) {
+				return a;
+			}
+		}
+		throw new Refused(400, "20003:Error: target user does not exists!");
+	}
+
+	private static Status status(CloudServer.Req r, String id) {
+		for (Status s : r.d.social.statuses) {
+			if (String.valueOf(s.id).equals(id)) {
+				return s;
+			}
+		}
+		throw new Refused(400, "20101:Error: target weibo does not exist!");
+	}
+
+	private static Status add(CloudServer.Req r, Account a, String text) {
+		if (text.trim().isEmpty()) {
+			throw new Refused(400, "40013:Error: content is null!");
+		}
+		if (text.codePointCount(0, text.length()) > MAX_TEXT) {
+			throw new Refused(400, "40012:Error: content is too long!");
+		}
+		Status s = new Status();
+		s.id = r.d.seq++;
+		s.net = a.net;
+		s.account = a.name;
+		s.text = text;
+		s.time = System.currentTimeMillis();
+		r.d.social.statuses.add(s);
+		return s;
+	}
+
+	/** A status, with a picture when one is sent (pic, media[] or the QQ pic part). */
+	private static Object update(CloudServer.Req r) throws Exception {
+		Account a = who(r);
+		boolean qq = r.path.startsWith("/api/");
+		String text = qq ? r.s("content") : r.s("status");
+		for (Status s : r.d.social.statuses) {
+			if (s.target == 0 && s.account.equals(a.name) && s.net.equals(a.net) && s.text.equals(text)) {
+				if (a.net.equals("twitter")) {
+					return new CloudServer.Raw(403, "application/json", "{\"errors\":[{\"code\":187,\"message\":\"Status is a duplicate.\"}]}".getBytes(CloudServer.UTF8));
+				}
+				throw new Refused(400, "40025:Error: repeated weibo text!");
+			}
+		}
+		Status s = add(r, a, text);
+		s.lat = r.p.get("lat");
+		s.lon = r.p.get("long");
+		for (String part : new String[] {"pic", "media[]"}) {
+			byte[] b = r.files.get(part);
+			if (b != null) {
+				s.pic = "/social/pic/" + s.id + ".jpg";
+				r.d.files.put(s.pic, b);
+			}
+		}
+		if (r.path.contains("upload") || r.path.contains("_pic") || r.path.contains("media")) {
+			if (s.pic == null) {
+				r.d.social.statuses.remove(s);
+				throw new Refused(400, "40045:Error: not support picture type!");
+			}
+		}
+		if (qq) {
+			return ok(Data.obj("ret", 0, "msg", "ok", "errcode", 0, "data", Data.obj("id", s.id, "time", s.time / 1000)));
+		}
+		return ok(json(r.d.social, s));
+	}
+
+	static JSONObject user(Store st, Account a) throws Exception {
+		int n = 0;
+		for (Status s : st.statuses) {
+			n += s.account.equals(a.name) && s.net.equals(a.net) ? 1 : 0;
+		}
+		return Data.obj("id", Long.parseLong(a.id), "screen_name", a.name, "name", a.name,
+				"profile_image_url", "http://api.t.sina.com.cn/social/face/50/" + a.id, "location", "",
+				"description", "", "friends_count", a.friends.size(), "statuses_count", n);
+	}
+
+	static JSONObject json(Store st, Status s) throws Exception {
+		SimpleDateFormat f = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
+		JSONObject o = Data.obj("id", s.id, "text", s.text, "created_at", f.format(new Date(s.time)),
+				"user", user(st, st.accounts.get(s.net + ":" + s.account)));
+		if (s.pic != null) {
+			String url = "http://api.t.sina.com.cn" + s.pic;
+			o.put("thumbnail_pic", url).put("bmiddle_pic", url).put("original_pic", url)
+					.put("pic_size", Data.cur.files.get(s.pic).length);
+		}
+		if (s.target != 0) {
+			o.put("status_id", s.target);
+		}
+		if (s.lat != null) {
+			o.put("geo", Data.obj("type", "Point", "coordinates", new JSONArray().put(s.lat).put(s.lon)));
+		}
+		return o;
+	}
+}
