@@ -1,0 +1,56 @@
+package cn.garrilix.motu.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.baidu.cloud.gallery.AppRunner;
+import com.baidu.cloud.gallery.Host;
+import com.baidu.cloud.gallery.R;
+
+import java.io.File;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.CloudServer;
+import server.SocialApi;
+
+@RunWith(AppRunner.class)
+public class ShareChannelsTest {
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        CloudServer.reset();
+        host = new Host();
+    }
+
+    /** S6: Twitter as SendMsgActivity handles it; before the sign-in the post is refused, after it the photo is posted. */
+    @Test
+    public void postsToTwitterByItsChannelId() throws Exception {
+        SocialApi.addAccount("twitter", "jack", "pw");
+        File f = ShareSinaTest.photo("tw.jpg");
+        String send = "start cn.garrilix.motu.share.SendMsgActivity categoryId:int=" + R.drawable.share_ic_twitter + " uri=file://" + f.getPath();
+        host.command(send);
+        host.command("type input_edit_box Hello world");
+        host.command("tap send_btn");
+        host.run(1500);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.send_share_auth_expire_msg), ShadowToast.getTextOfLatestToast());
+        new Twitter(RuntimeEnvironment.getApplication()).login();
+        host.run(1500);
+        host.command("browse userId=jack passwd=pw");
+        host.run(1500);
+        host.command("tap send_btn");
+        host.run(1500);
+        List<String> posts = SocialApi.posts("twitter", "jack");
+        assertEquals(1, posts.size());
+        JSONObject post = new JSONObject(posts.get(0));
+        assertEquals("Hello world", post.getString("text"));
+        assertTrue(post.getInt("pic_size") > 0);
+    }
+}
