@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,6 +74,18 @@ public class Host {
     public Host() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // the phone's own mail and messaging apps, for the app's share choosers
+        try {
+            IntentFilter mail = new IntentFilter(Intent.ACTION_SEND, "*/*");
+            mail.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter sms = new IntentFilter(Intent.ACTION_SENDTO);
+            sms.addDataScheme("smsto");
+            sms.addCategory(Intent.CATEGORY_DEFAULT);
+            installOutside(new ComponentName("host.mail", "host.mail.Compose"), mail);
+            installOutside(new ComponentName("host.sms", "host.sms.Compose"), sms);
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
         try {
             Class.forName("server.CloudServer").getMethod("start").invoke(null);
         } catch (ClassNotFoundException e) {
@@ -79,6 +93,17 @@ public class Host {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    private void installOutside(ComponentName c, IntentFilter f) {
+        ShadowPackageManager spm = shadowOf(app.getPackageManager());
+        spm.addActivityIfNotPresent(c);
+        spm.addIntentFilterForActivity(c, f);
+    }
+
+    /** The last intent the app handed to another app (mail, messages, browser), or null. */
+    public Intent outside() {
+        return outsideIntent;
     }
 
     public Activity top() {
