@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -29,10 +30,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -48,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
     public static final String HELP = "commands: launch | start CLASS [k=v k:int=1 k:bool=true k:long=1] | tap ID|TEXT | longpress ID|TEXT"
             + " | photos DIR | type ID TEXT | pick LIST_ID N | longpick LIST_ID N | back | menu ID | button positive|negative|neutral"
-            + " | result OK|CANCELED [uri=..] [k=v] | broadcast ACTION [k=v] | run [MS] | screen | shot FILE | quit";
+            + " | result OK|CANCELED [uri=..] [k=v] | browse [k=v] | broadcast ACTION [k=v] | run [MS] | screen | shot FILE | quit";
 
     /** One activity on the stack, with who asked for its result. */
     private static class Entry {
@@ -69,6 +74,18 @@ public class Host {
     public Host() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // the phone's own mail and messaging apps, for the app's share choosers
+        try {
+            IntentFilter mail = new IntentFilter(Intent.ACTION_SEND, "*/*");
+            mail.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter sms = new IntentFilter(Intent.ACTION_SENDTO);
+            sms.addDataScheme("smsto");
+            sms.addCategory(Intent.CATEGORY_DEFAULT);
+            installOutside(new ComponentName("host.mail", "host.mail.Compose"), mail);
+            installOutside(new ComponentName("host.sms", "host.sms.Compose"), sms);
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
         try {
             Class.forName("server.CloudServer").getMethod("start").invoke(null);
         } catch (ClassNotFoundException e) {
@@ -76,6 +93,17 @@ public class Host {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    private void installOutside(ComponentName c, IntentFilter f) {
+        ShadowPackageManager spm = shadowOf(app.getPackageManager());
+        spm.addActivityIfNotPresent(c);
+        spm.addIntentFilterForActivity(c, f);
+    }
+
+    /** The last intent the app handed to another app (mail, messages, browser), or null. */
+    public Intent outside() {
+        return outsideIntent;
     }
 
     public Activity top() {
@@ -318,6 +346,7 @@ public class Host {
                 outsideRequester = null;
                 break;
             }
+            case "browse": browse(w); break;
             case "photos": copyTree(new File(w[1]), Environment.getExternalStorageDirectory()); break;
             case "broadcast": app.sendBroadcast(extras(new Intent(w[1]), w, 2)); break;
             case "run": run(w.length > 1 ? Long.parseLong(w[1]) : 1500); break;
@@ -327,6 +356,41 @@ public class Host {
         }
         settle();
         screen();
+    }
+
+    /**
+     * The phone's browser on the page the app last asked to view: sends the form fields given
+     * (k=v), and hands a redirect to an address of the app back to it; then the user is back in
+     * the app. With no fields the user just leaves the page.
+     */
+    private void browse(String[] w) throws IOException {
+        if (outsideIntent == null || outsideIntent.getData() == null) throw new IllegalStateException("no page is open");
+        StringBuilder form = new StringBuilder();
+        for (int k = 1; k < w.length; k++) {
+            int eq = w[k].indexOf('=');
+            form.append(form.length() > 0 ? "&" : "").append(URLEncoder.encode(w[k].substring(0, eq), "UTF-8"))
+                    .append('=').append(URLEncoder.encode(w[k].substring(eq + 1), "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(outsideIntent.getData().toString()).openConnection();
+        c.setInstanceFollowRedirects(false);
+        if (form.length() > 0) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+        }
+        System.out.println("host: browser got HTTP " + c.getResponseCode());
+        String loc = c.getHeaderField("Location");
+        outsideIntent = null;
+        Entry top = stack.get(stack.size() - 1);
+        top.controller.pause().stop();
+        if (loc != null && !loc.startsWith("http")) {
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(loc));
+            ResolveInfo ri = app.getPackageManager().resolveActivity(i, 0);
+            Entry to = null;
+            for (Entry e : stack) if (ri != null && e.controller.get().getClass().getName().equals(ri.activityInfo.name)) to = e;
+            if (to == null) throw new IllegalStateException("no screen takes " + loc);
+            to.controller.newIntent(i);
+        }
+        top.controller.restart().resume();
     }
 
     /** Puts a folder of photos (its subfolders become albums) on the phone's storage. */
