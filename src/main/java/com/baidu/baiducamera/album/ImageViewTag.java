@@ -13,4 +13,5 @@ public class ImageViewTag {
 
     public int diary_pos;
     public int pic_pos;//序列号中的第几个!
+    public int post_pos;
 }

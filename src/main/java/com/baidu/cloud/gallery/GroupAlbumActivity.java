@@ -59,7 +59,7 @@ import com.baidu.cloud.gallery.ui.dialog.GroupAlbumPublishDialog;
 import com.baidu.cloud.gallery.util.LogUtils;
 import com.baidu.cloud.gallery.util.StatisticUtil;
 import com.baidu.cloud.gallery.util.ToastUtils;
-import com.baidu.cloud.gallery.util.imageLoad.ImageViewTag;
+import com.baidu.baiducamera.album.ImageViewTag;
 import com.baidu.cloud.gallery.widget.AutoLoadListener;
 import com.baidu.cloud.gallery.widget.PublishUploadView;
 import com.baidu.cloud.gallery.widget.QuickReturnFrameLayout;

@@ -25,7 +25,7 @@ import com.baidu.cloud.gallery.lib.Directories;
 import com.baidu.cloud.gallery.lib.ImageLoader;
 import com.baidu.cloud.gallery.network.NetworkHolder;
 import com.baidu.cloud.gallery.util.LogUtils;
-import com.baidu.cloud.gallery.util.imageLoad.ImageViewTag;
+import com.baidu.baiducamera.album.ImageViewTag;
 
 import java.util.ArrayList;
 import java.util.List;

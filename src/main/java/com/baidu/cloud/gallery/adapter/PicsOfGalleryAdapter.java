@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import com.baidu.cloud.gallery.R;
 import com.baidu.cloud.gallery.data.PicInfo;
 import com.baidu.cloud.gallery.util.LogUtils;
-import com.baidu.cloud.gallery.util.imageLoad.ImageLoader;
+import com.baidu.cloud.gallery.lib.ImageLoader;
 import com.baidu.cloud.gallery.widget.GalleryPickerView;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public class PicsOfGalleryAdapter  extends ImageAdapter {
          mPicList = list;
          mContext = cx;
          mGridView = gv;
-         mImageLoader=ImageLoader.getImageLoaderByNet(mContext);
+         mImageLoader=new ImageLoader(mContext);
         int mImageThumbSpacing = cx.getResources().getDimensionPixelSize(
                 R.dimen.image_thumbnail_spacing);
         Display display = ((WindowManager) cx.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
