@@ -78,13 +78,16 @@ public class UploadJobsTest {
 
     /** Taps the item of a list whose view shows the text. */
     void pick(String list, String text) throws Exception {
-        AdapterView<?> av = (AdapterView<?>) host.find(list);
-        for (int i = 0; i < av.getAdapter().getCount(); i++) {
-            View v = av.getAdapter().getView(i, null, av);
-            if (hasText(v, text)) {
-                cmd("pick " + list + " " + i);
-                return;
+        for (int tries = 0; tries < 50; tries++) {
+            AdapterView<?> av = (AdapterView<?>) host.find(list);
+            for (int i = 0; av.getAdapter() != null && i < av.getAdapter().getCount(); i++) {
+                View v = av.getAdapter().getView(i, null, av);
+                if (hasText(v, text)) {
+                    cmd("pick " + list + " " + i);
+                    return;
+                }
             }
+            host.run(200); // the list loads in the background
         }
         throw new AssertionError("no item " + text + " in " + list);
     }
