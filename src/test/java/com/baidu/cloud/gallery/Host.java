@@ -43,6 +43,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -423,8 +424,22 @@ public class Host {
         for (long t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
+            // however slow the machine, the app's worker threads get the real time they need
+            for (long waited = 0; waited < 10000 && appBusy(); waited += 10) Thread.sleep(10);
             settle();
         }
+    }
+
+    /** Whether one of the app's own threads is at work (not sleeping or waiting for work). */
+    private static boolean appBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey() == Thread.currentThread() || e.getKey().getState() != Thread.State.RUNNABLE) continue;
+            for (StackTraceElement f : e.getValue()) {
+                String c = f.getClassName();
+                if (c.startsWith("com.baidu.") || c.startsWith("cn.garrilix.") || c.startsWith("com.iw.")) return true;
+            }
+        }
+        return false;
     }
 
     public void screen() {
