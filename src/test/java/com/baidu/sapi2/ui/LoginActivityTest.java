@@ -1,0 +1,57 @@
+package com.baidu.sapi2.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.baidu.cloud.gallery.AppRunner;
+import com.baidu.cloud.gallery.Host;
+import com.baidu.cloud.gallery.WelcomActivity;
+import com.baidu.cloud.gallery.app.App;
+import com.baidu.cloud.gallery.data.UserInfo;
+import com.baidu.cloud.gallery.network.NetworkHolder;
+
+import android.widget.GridView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import server.CloudServer;
+
+/** A1: sign in from the cloud tab's cover. */
+@RunWith(AppRunner.class)
+public class LoginActivityTest {
+    private Host host;
+
+    @Before
+    public void setUp() {
+        host = new Host();
+        CloudServer.reset();
+        CloudServer.createUser("alice", "secret1");
+    }
+
+    @Test
+    public void signInFromCloudCover() throws Exception {
+        host.launch();
+        host.command("tap dialog_btn_confirm");
+        host.command("tap top_tab_cloud");
+        host.command("tap cover_login");
+        host.command("tap dialog_btn_confirm");
+        host.command("type username alice");
+        host.command("type password secret1");
+        host.command("tap login");
+        host.run(3000);
+
+        assertTrue(host.top() instanceof WelcomActivity);
+        assertTrue(NetworkHolder.token_valid);
+        String bduss = UserInfo.getBduss(App.getInstance());
+        assertEquals(CloudServer.userId(bduss), NetworkHolder.user_sid);
+        assertEquals("alice", UserInfo.getUsername(App.getInstance()));
+        host.run(1500);
+        host.screen();
+        GridView grid = ((PullToRefreshGridView) host.find("row_list")).getRefreshableView();
+        assertEquals(3, grid.getAdapter().getCount()); // the two system albums and the create cell
+    }
+}
