@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's media provider (MediaStore, authority "media"), which Robolectric
  * lacks: it serves the images found under a folder (the external storage) as the
- * MediaStore.Images table, one bucket per directory. The start harness and the tests register it.
+ * MediaStore.Images table, one bucket per directory (hidden and .nomedia folders left out). The start harness and the tests register it.
  */
 package host;
 
@@ -45,9 +45,10 @@ public class MediaStoreProvider extends ContentProvider {
         c.close();
     }
 
+    /** Hidden folders and folders with a .nomedia file are skipped, as the phone's media scanner does. */
     private void scan(File dir, Set<String> seen) {
         File[] files = dir.listFiles();
-        if (files == null) return;
+        if (files == null || dir.getName().startsWith(".") || new File(dir, ".nomedia").exists()) return;
         for (File f : files) {
             if (f.isDirectory()) {
                 scan(f, seen);

@@ -1,0 +1,64 @@
+package com.baidu.cloud.gallery;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.baidu.cloud.gallery.app.App;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Test photos on the phone's storage, written as small image files. */
+public class Photos {
+
+    public static File photo(String dir, String name, int w, int h, int color, long time) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), dir + "/" + name);
+        f.getParentFile().mkdirs();
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        b.setPixel(0, 0, 0xff808080);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        f.setLastModified(time);
+        return f;
+    }
+
+    /** Camera (2 photos, default list), Screenshots (custom list), Trips (not common), Empty and a note. */
+    public static void standard() throws Exception {
+        photo("DCIM/Camera", "a1.jpg", 64, 48, 0xffff0000, 1765360800000L);
+        photo("DCIM/Camera", "a2.jpg", 48, 64, 0xff0000ff, 1765533600000L);
+        photo("Pictures/Trips", "t1.png", 32, 32, 0xff00ff00, 1765620000000L);
+        photo("Pictures/Screenshots", "s1.png", 40, 30, 0xff00ffff, 1765000000000L);
+        new File(Environment.getExternalStorageDirectory(), "Pictures/Empty").mkdirs();
+    }
+
+    /** Picks the row with this text in the showing list dialog (a context or choice menu). */
+    public static void choose(Host host, String text) throws Exception {
+        ListView lv = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < lv.getCount(); i++) {
+            if (text.equals(String.valueOf(lv.getItemAtPosition(i)))) {
+                lv.performItemClick(null, i, i);
+                host.run(500);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no menu row " + text);
+    }
+
+    /** The host, with the photos already on the phone when the app first ran (its white list made from them). */
+    public static Host phone() throws Exception {
+        Host host = new Host();
+        SharedPreferences sp = App.getInstance().getSharedPreferences("white_lists_table", 0);
+        for (int i = 0; i < 20 && !sp.getBoolean("init_white_list", false); i++) host.run(100);
+        sp.edit().clear().commit();
+        App.getInstance().getLocalImageManager().init(App.getInstance());
+        for (int i = 0; i < 20 && !sp.getBoolean("init_white_list", false); i++) host.run(100);
+        return host;
+    }
+}
