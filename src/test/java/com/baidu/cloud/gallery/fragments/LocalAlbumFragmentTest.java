@@ -120,4 +120,16 @@ public class LocalAlbumFragmentTest {
         assertEquals(Arrays.asList("Camera:2", "*"), albums(host));
         assertFalse(new File(dir, "s1.png").exists());
     }
+
+    @Test
+    public void sdCardRemovedAndMountedReloads() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        host.command("broadcast android.intent.action.MEDIA_REMOVED");
+        assertTrue(host.find("sdcard_not_exsit").isShown());
+        Photos.photo("Pictures/Screenshots", "s2.jpg", 30, 40, 0xffffff00, 1765100000000L);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        host.command("broadcast android.intent.action.MEDIA_MOUNTED");
+        host.run(500);
+        assertEquals(Arrays.asList("Camera:2", "Screenshots:2", "*"), albums(host));
+    }
 }
