@@ -1,6 +1,9 @@
 package com.baidu.cloud.gallery.upload;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,6 +33,7 @@ import java.util.List;
 import server.CloudServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +46,21 @@ public class UploadJobsTest {
         CloudServer.reset();
         host = new Host();
         bduss = CloudServer.createUser("alice", "secret1");
+        network(true, false);
+    }
+
+    /** The phone's connections, as the connectivity service reports them. */
+    static void network(boolean wifi, boolean mobile) {
+        ConnectivityManager cm = (ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo w = net(ConnectivityManager.TYPE_WIFI, wifi), m = net(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, w);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, m);
+        shadowOf(cm).setActiveNetworkInfo(wifi ? w : mobile ? m : null);
+    }
+
+    private static NetworkInfo net(int type, boolean up) {
+        return ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                type, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
     }
 
     static File photo(String path, int w, int h) throws Exception {
@@ -74,6 +94,10 @@ public class UploadJobsTest {
         } catch (IllegalArgumentException none) {
             // no alert up
         }
+    }
+
+    String text(String id) {
+        return ((TextView) host.find(id)).getText().toString();
     }
 
     /** Taps the item of a list whose view shows the text. */
@@ -148,7 +172,7 @@ public class UploadJobsTest {
             assertEquals("Mobile album", p.getString("album_name"));
             assertEquals(1, p.getInt("permission"));
         }
-        assertEquals("2", ((TextView) host.find("upload_done")).getText().toString());
+        assertEquals("2", text("upload_done"));
     }
 
     @Test
@@ -163,5 +187,38 @@ public class UploadJobsTest {
         assertEquals(1600, p.getInt("picture_width"));
         assertEquals(1200, p.getInt("picture_height"));
         assertEquals(0, p.getInt("permission"));
+    }
+
+    @Test
+    public void u2FailedUploadsAreRetried() throws Exception {
+        photo("DCIM/Camera/a.jpg", 640, 480);
+        photo("DCIM/Camera/b.jpg", 800, 600);
+        signInAndStart();
+        CloudServer.setQuota(bduss, 100);
+        uploadFrom("Camera", "Mobile album", false, 0, 1);
+        assertEquals("2", text("upload_left"));
+        CloudServer.setQuota(bduss, 1L << 30);
+        cmd("tap upload_again");
+        host.run(3000);
+        assertEquals(2, cloud().size());
+        assertEquals("2", text("upload_done"));
+    }
+
+    @Test
+    public void u2LeftoversResumeAfterRestart() throws Exception {
+        photo("DCIM/Camera/a.jpg", 640, 480);
+        File gone = photo("DCIM/Camera/b.jpg", 800, 600);
+        signInAndStart();
+        CloudServer.setQuota(bduss, 100);
+        uploadFrom("Camera", "Mobile album", false, 0, 1);
+        // the app is gone before the user acts on the failure: its upload table holds the photos
+        CloudServer.setQuota(bduss, 1L << 30);
+        gone.delete();
+        cmd("start com.baidu.cloud.gallery.LeftPicActivity");
+        cmd("tap continue_btn");
+        host.run(3000);
+        assertEquals(1, cloud().size());
+        assertEquals("1", text("upload_done"));
+        assertEquals("1", text("upload_left"));
     }
 }
