@@ -1,5 +1,8 @@
 package com.baidu.cloud.gallery.upload;
 
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -28,6 +31,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import server.CloudServer;
@@ -220,5 +224,28 @@ public class UploadJobsTest {
         assertEquals(1, cloud().size());
         assertEquals("1", text("upload_done"));
         assertEquals("1", text("upload_left"));
+    }
+
+    @Test
+    public void u3OnMobileDataAFailedUploadPausesAndAsks() throws Exception {
+        photo("DCIM/Camera/a.jpg", 640, 480);
+        photo("DCIM/Camera/b.jpg", 800, 600);
+        signInAndStart();
+        network(false, true);
+        CloudServer.setQuota(bduss, 100);
+        uploadFrom("Camera", "Mobile album", false, 0, 1);
+        cmd("screen");
+        // the user is in another app when the connection changes again
+        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
+        other.topActivity = new ComponentName("com.android.launcher", "Home");
+        shadowOf((ActivityManager) App.getInstance().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(other));
+        cmd("broadcast android.net.conn.CONNECTIVITY_CHANGE");
+        NotificationManager nm = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).size());
+        CloudServer.setQuota(bduss, 1L << 30);
+        cmd("tap btn_resume_upload");
+        host.run(3000);
+        cmd("screen");
+        assertEquals(2, cloud().size());
     }
 }
