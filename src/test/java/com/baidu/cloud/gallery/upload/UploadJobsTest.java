@@ -1,6 +1,7 @@
 package com.baidu.cloud.gallery.upload;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -10,11 +11,17 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.cloud.gallery.AppRunner;
 import com.baidu.cloud.gallery.Host;
+import com.baidu.cloud.gallery.app.ActivityHashMap;
 import com.baidu.cloud.gallery.app.App;
+import com.baidu.cloud.gallery.backup.BackupManager;
+import com.baidu.cloud.gallery.database.DBHelper;
+import com.baidu.cloud.gallery.dataproxy.CloudAlbumListHelper;
+import com.baidu.cloud.gallery.util.LocalPicUtil;
 import com.baidu.cloud.gallery.data.UserInfo;
 
 import org.json.JSONArray;
@@ -23,15 +30,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import server.CloudServer;
@@ -48,6 +59,16 @@ public class UploadJobsTest {
     @Before
     public void setUp() throws Exception {
         CloudServer.reset();
+        // a new process: the app's singletons don't outlive it
+        for (Class<?> c : new Class<?>[] {UploadManager.class, BackupManager.class, DBHelper.class, LocalPicUtil.class,
+                ActivityHashMap.class, CloudAlbumListHelper.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
         host = new Host();
         bduss = CloudServer.createUser("alice", "secret1");
         network(true, false);
@@ -92,6 +113,7 @@ public class UploadJobsTest {
     /** A user's step; the certificate alert that a new screen raises is acknowledged. */
     void cmd(String line) throws Exception {
         host.command(line);
+        if (host.top() == null) return;
         try {
             host.find("dialog_btn_confirm").performClick();
             host.settle();
@@ -247,5 +269,73 @@ public class UploadJobsTest {
         host.run(3000);
         cmd("screen");
         assertEquals(2, cloud().size());
+    }
+
+    /** Auto backup on (the camera folder and the extra folder), over Wi-Fi or mobile data; leaving starts a scan. */
+    void turnOnBackup(String extraFolder, boolean mobileToo) throws Exception {
+        cmd("start com.baidu.cloud.gallery.settings.SettingBackupActivity");
+        cmd("tap setting_backup");
+        if (extraFolder != null) {
+            cmd("tap rl_setting_folder");
+            host.run(500);
+            ListView folders = (ListView) host.top().findViewById(android.R.id.list);
+            for (int i = 0; i < folders.getCount(); i++) {
+                View v = folders.getAdapter().getView(i, null, folders);
+                if (hasText(v, extraFolder)) folders.performItemClick(v, i, i);
+            }
+            cmd("tap btn_common_blue");
+        }
+        if (mobileToo) {
+            cmd("tap rl_set_backup_network");
+            cmd("tap rl_wifi_3g");
+            cmd("tap btn_common_blue");
+        }
+        cmd("back");
+        host.run(2000);
+    }
+
+    List<Integer> cloudWidths() throws Exception {
+        List<Integer> w = new ArrayList<>();
+        for (JSONObject p : cloud()) w.add(p.getInt("picture_width"));
+        Collections.sort(w);
+        return w;
+    }
+
+    @Test
+    public void u4BackupSettingsChooseFoldersAndNetwork() throws Exception {
+        photo("DCIM/Camera/a.jpg", 640, 480);
+        photo("Pictures/Trip/c.jpg", 300, 200);
+        photo("Pictures/Other/d.jpg", 200, 100);
+        signInAndStart();
+        network(false, true);
+        turnOnBackup("Trip", true);
+        assertEquals(Arrays.asList(300, 640), cloudWidths());
+    }
+
+    @Test
+    public void u5BootAndExitAlarmsBackUpNewPhotosOnce() throws Exception {
+        photo("DCIM/Camera/a.jpg", 640, 480);
+        signInAndStart();
+        turnOnBackup(null, false);
+        assertEquals(Arrays.asList(640), cloudWidths());
+        photo("DCIM/Camera/b.jpg", 800, 600).setLastModified(System.currentTimeMillis() + 60000);
+        cmd("broadcast android.intent.action.BOOT_COMPLETED");
+        host.run(2000);
+        cmd("broadcast android.intent.action.BOOT_COMPLETED");
+        host.run(2000);
+        assertEquals(Arrays.asList(640, 800), cloudWidths());
+        photo("DCIM/Camera/e.jpg", 400, 300).setLastModified(System.currentTimeMillis() + 120000);
+        cmd("back");
+        if (host.top() != null) cmd("back");
+        AlarmManager am = (AlarmManager) App.getInstance().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+            if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().endsWith(".BackupService")) a.operation.send();
+        }
+        host.run(2000);
+        assertEquals(Arrays.asList(400, 640, 800), cloudWidths());
+        host.launch();
+        host.run(1000);
+        NotificationManager nm = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Last time backup num 3", String.valueOf(shadowOf(nm).getAllNotifications().get(0).tickerText));
     }
 }
