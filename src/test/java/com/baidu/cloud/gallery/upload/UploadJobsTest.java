@@ -19,8 +19,10 @@ import com.baidu.cloud.gallery.Host;
 import com.baidu.cloud.gallery.app.ActivityHashMap;
 import com.baidu.cloud.gallery.app.App;
 import com.baidu.cloud.gallery.backup.BackupManager;
+import com.baidu.cloud.gallery.base.LocalImageManager;
 import com.baidu.cloud.gallery.database.DBHelper;
 import com.baidu.cloud.gallery.dataproxy.CloudAlbumListHelper;
+import com.baidu.cloud.gallery.util.DirectParamsUtil;
 import com.baidu.cloud.gallery.util.LocalPicUtil;
 import com.baidu.cloud.gallery.data.UserInfo;
 
@@ -38,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.util.ArrayList;
@@ -59,6 +62,7 @@ public class UploadJobsTest {
     @Before
     public void setUp() throws Exception {
         CloudServer.reset();
+        deleteTree(Environment.getExternalStorageDirectory());
         // a new process: the app's singletons don't outlive it
         for (Class<?> c : new Class<?>[] {UploadManager.class, BackupManager.class, DBHelper.class, LocalPicUtil.class,
                 ActivityHashMap.class, CloudAlbumListHelper.class}) {
@@ -88,6 +92,14 @@ public class UploadJobsTest {
                 type, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
     }
 
+    static void deleteTree(File f) {
+        File[] in = f.listFiles();
+        if (in != null) for (File c : in) {
+            deleteTree(c);
+            c.delete();
+        }
+    }
+
     static File photo(String path, int w, int h) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), path);
         f.getParentFile().mkdirs();
@@ -108,6 +120,16 @@ public class UploadJobsTest {
         app.initLogin();
         host.launch();
         cmd("screen");
+        host.run(1000);
+    }
+
+    /** Lets the app's scan of the local albums finish, as the user waits for its first screen to fill. */
+    void awaitLocalAlbums() throws Exception {
+        Field state = LocalImageManager.class.getDeclaredField("mAlbumState");
+        state.setAccessible(true);
+        for (int i = 0; i < 100 && !"FINISHED".equals(String.valueOf(state.get(App.getInstance().getLocalImageManager()))); i++) {
+            host.run(100);
+        }
     }
 
     /** A user's step; the certificate alert that a new screen raises is acknowledged. */
@@ -150,6 +172,7 @@ public class UploadJobsTest {
 
     /** Upload screen: a local folder, the photos at the given grid positions of "All", the cloud album. */
     void uploadFrom(String folder, String album, boolean makePublic, int... positions) throws Exception {
+        awaitLocalAlbums();
         cmd("start com.baidu.cloud.gallery.LocalAlbumActivity");
         pick("loacl_album_list", folder);
         host.run(500);
@@ -337,5 +360,29 @@ public class UploadJobsTest {
         host.run(1000);
         NotificationManager nm = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Last time backup num 3", String.valueOf(shadowOf(nm).getAllNotifications().get(0).tickerText));
+    }
+
+    @Test
+    public void u6PhotosAlreadyInTheCloudAreMarked() throws Exception {
+        File a = photo("DCIM/Camera/a.jpg", 640, 480);
+        photo("DCIM/Camera/b.jpg", 800, 600);
+        CloudServer.addPicture(bduss, null, "a.jpg", Files.readAllBytes(a.toPath()), 0);
+        // the photos were on the phone when the app first ran: its common albums hold them
+        App app = App.getInstance();
+        app.getSharedPreferences("white_lists_table", 0).edit().clear().commit();
+        app.getLocalImageManager().init(app);
+        host.run(500);
+        signInAndStart();
+        for (int i = 0; i < 100 && DirectParamsUtil.isAyncCloudPic(app); i++) host.run(100); // the cloud's MD5s are matched
+        awaitLocalAlbums();
+        cmd("start com.baidu.cloud.gallery.LocalAlbumActivity");
+        pick("loacl_album_list", "Camera");
+        host.run(500);
+        cmd("tap btn_un_upload");
+        assertEquals(1, ((AdapterView<?>) host.find("local_pics_grid")).getCount());
+        cmd("tap btn_already_upload");
+        assertEquals(1, ((AdapterView<?>) host.find("local_pics_grid")).getCount());
+        cmd("tap btn_all");
+        assertEquals(2, ((AdapterView<?>) host.find("local_pics_grid")).getCount());
     }
 }

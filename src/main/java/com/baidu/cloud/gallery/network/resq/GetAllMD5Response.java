@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class GetAllMD5Response extends HttpJSONResponse {
     public List<String> md5List;
-    public boolean isAll = false;
+    public boolean isAll; // set by parse(), which runs inside the super constructor: an initializer would reset it
 
     public GetAllMD5Response(byte[] rst, Object tag) {
         super(rst, tag);
