@@ -1,14 +1,29 @@
 package com.baidu.cloud.gallery.upload;
 
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.cloud.gallery.AppRunner;
 import com.baidu.cloud.gallery.Host;
+import com.baidu.cloud.gallery.app.ActivityHashMap;
 import com.baidu.cloud.gallery.app.App;
+import com.baidu.cloud.gallery.backup.BackupManager;
+import com.baidu.cloud.gallery.base.LocalImageManager;
+import com.baidu.cloud.gallery.database.DBHelper;
+import com.baidu.cloud.gallery.dataproxy.CloudAlbumListHelper;
+import com.baidu.cloud.gallery.util.DirectParamsUtil;
+import com.baidu.cloud.gallery.util.LocalPicUtil;
 import com.baidu.cloud.gallery.data.UserInfo;
 
 import org.json.JSONArray;
@@ -17,18 +32,26 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import server.CloudServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,8 +62,42 @@ public class UploadJobsTest {
     @Before
     public void setUp() throws Exception {
         CloudServer.reset();
+        deleteTree(Environment.getExternalStorageDirectory());
+        // a new process: the app's singletons don't outlive it
+        for (Class<?> c : new Class<?>[] {UploadManager.class, BackupManager.class, DBHelper.class, LocalPicUtil.class,
+                ActivityHashMap.class, CloudAlbumListHelper.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
         host = new Host();
         bduss = CloudServer.createUser("alice", "secret1");
+        network(true, false);
+    }
+
+    /** The phone's connections, as the connectivity service reports them. */
+    static void network(boolean wifi, boolean mobile) {
+        ConnectivityManager cm = (ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo w = net(ConnectivityManager.TYPE_WIFI, wifi), m = net(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, w);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, m);
+        shadowOf(cm).setActiveNetworkInfo(wifi ? w : mobile ? m : null);
+    }
+
+    private static NetworkInfo net(int type, boolean up) {
+        return ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                type, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+    }
+
+    static void deleteTree(File f) {
+        File[] in = f.listFiles();
+        if (in != null) for (File c : in) {
+            deleteTree(c);
+            c.delete();
+        }
     }
 
     static File photo(String path, int w, int h) throws Exception {
@@ -63,17 +120,32 @@ public class UploadJobsTest {
         app.initLogin();
         host.launch();
         cmd("screen");
+        host.run(1000);
+    }
+
+    /** Lets the app's scan of the local albums finish, as the user waits for its first screen to fill. */
+    void awaitLocalAlbums() throws Exception {
+        Field state = LocalImageManager.class.getDeclaredField("mAlbumState");
+        state.setAccessible(true);
+        for (int i = 0; i < 100 && !"FINISHED".equals(String.valueOf(state.get(App.getInstance().getLocalImageManager()))); i++) {
+            host.run(100);
+        }
     }
 
     /** A user's step; the certificate alert that a new screen raises is acknowledged. */
     void cmd(String line) throws Exception {
         host.command(line);
+        if (host.top() == null) return;
         try {
             host.find("dialog_btn_confirm").performClick();
             host.settle();
         } catch (IllegalArgumentException none) {
             // no alert up
         }
+    }
+
+    String text(String id) {
+        return ((TextView) host.find(id)).getText().toString();
     }
 
     /** Taps the item of a list whose view shows the text. */
@@ -103,6 +175,7 @@ public class UploadJobsTest {
 
     /** Upload screen: a local folder, the photos at the given grid positions of "All", the cloud album. */
     void uploadFrom(String folder, String album, boolean makePublic, int... positions) throws Exception {
+        awaitLocalAlbums();
         cmd("start com.baidu.cloud.gallery.LocalAlbumActivity");
         pick("loacl_album_list", folder);
         host.run(500);
@@ -151,7 +224,7 @@ public class UploadJobsTest {
             assertEquals("Mobile album", p.getString("album_name"));
             assertEquals(1, p.getInt("permission"));
         }
-        assertEquals("2", ((TextView) host.find("upload_done")).getText().toString());
+        assertEquals("2", text("upload_done"));
     }
 
     @Test
@@ -166,5 +239,153 @@ public class UploadJobsTest {
         assertEquals(1600, p.getInt("picture_width"));
         assertEquals(1200, p.getInt("picture_height"));
         assertEquals(0, p.getInt("permission"));
+    }
+
+    @Test
+    public void u2FailedUploadsAreRetried() throws Exception {
+        photo("DCIM/Camera/a.jpg", 640, 480);
+        photo("DCIM/Camera/b.jpg", 800, 600);
+        signInAndStart();
+        CloudServer.setQuota(bduss, 100);
+        uploadFrom("Camera", "Mobile album", false, 0, 1);
+        assertEquals("2", text("upload_left"));
+        CloudServer.setQuota(bduss, 1L << 30);
+        cmd("tap upload_again");
+        host.run(3000);
+        assertEquals(2, cloud().size());
+        assertEquals("2", text("upload_done"));
+    }
+
+    @Test
+    public void u2LeftoversResumeAfterRestart() throws Exception {
+        photo("DCIM/Camera/a.jpg", 640, 480);
+        File gone = photo("DCIM/Camera/b.jpg", 800, 600);
+        signInAndStart();
+        CloudServer.setQuota(bduss, 100);
+        uploadFrom("Camera", "Mobile album", false, 0, 1);
+        // the app is gone before the user acts on the failure: its upload table holds the photos
+        CloudServer.setQuota(bduss, 1L << 30);
+        gone.delete();
+        cmd("start com.baidu.cloud.gallery.LeftPicActivity");
+        cmd("tap continue_btn");
+        host.run(3000);
+        assertEquals(1, cloud().size());
+        assertEquals("1", text("upload_done"));
+        assertEquals("1", text("upload_left"));
+    }
+
+    @Test
+    public void u3OnMobileDataAFailedUploadPausesAndAsks() throws Exception {
+        photo("DCIM/Camera/a.jpg", 640, 480);
+        photo("DCIM/Camera/b.jpg", 800, 600);
+        signInAndStart();
+        network(false, true);
+        CloudServer.setQuota(bduss, 100);
+        uploadFrom("Camera", "Mobile album", false, 0, 1);
+        cmd("screen");
+        // the user is in another app when the connection changes again
+        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
+        other.topActivity = new ComponentName("com.android.launcher", "Home");
+        shadowOf((ActivityManager) App.getInstance().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(other));
+        cmd("broadcast android.net.conn.CONNECTIVITY_CHANGE");
+        NotificationManager nm = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).size());
+        CloudServer.setQuota(bduss, 1L << 30);
+        cmd("tap btn_resume_upload");
+        host.run(3000);
+        cmd("screen");
+        assertEquals(2, cloud().size());
+    }
+
+    /** Auto backup on (the camera folder and the extra folder), over Wi-Fi or mobile data; leaving starts a scan. */
+    void turnOnBackup(String extraFolder, boolean mobileToo) throws Exception {
+        cmd("start com.baidu.cloud.gallery.settings.SettingBackupActivity");
+        cmd("tap setting_backup");
+        if (extraFolder != null) {
+            cmd("tap rl_setting_folder");
+            host.run(500);
+            ListView folders = (ListView) host.top().findViewById(android.R.id.list);
+            for (int i = 0; i < folders.getCount(); i++) {
+                View v = folders.getAdapter().getView(i, null, folders);
+                if (hasText(v, extraFolder)) folders.performItemClick(v, i, i);
+            }
+            cmd("tap btn_common_blue");
+        }
+        if (mobileToo) {
+            cmd("tap rl_set_backup_network");
+            cmd("tap rl_wifi_3g");
+            cmd("tap btn_common_blue");
+        }
+        cmd("back");
+        host.run(2000);
+    }
+
+    List<Integer> cloudWidths() throws Exception {
+        List<Integer> w = new ArrayList<>();
+        for (JSONObject p : cloud()) w.add(p.getInt("picture_width"));
+        Collections.sort(w);
+        return w;
+    }
+
+    @Test
+    public void u4BackupSettingsChooseFoldersAndNetwork() throws Exception {
+        photo("DCIM/Camera/a.jpg", 640, 480);
+        photo("Pictures/Trip/c.jpg", 300, 200);
+        photo("Pictures/Other/d.jpg", 200, 100);
+        signInAndStart();
+        network(false, true);
+        turnOnBackup("Trip", true);
+        assertEquals(Arrays.asList(300, 640), cloudWidths());
+    }
+
+    @Test
+    public void u5BootAndExitAlarmsBackUpNewPhotosOnce() throws Exception {
+        photo("DCIM/Camera/a.jpg", 640, 480);
+        signInAndStart();
+        turnOnBackup(null, false);
+        assertEquals(Arrays.asList(640), cloudWidths());
+        photo("DCIM/Camera/b.jpg", 800, 600).setLastModified(System.currentTimeMillis() + 60000);
+        cmd("broadcast android.intent.action.BOOT_COMPLETED");
+        host.run(2000);
+        cmd("broadcast android.intent.action.BOOT_COMPLETED");
+        host.run(2000);
+        assertEquals(Arrays.asList(640, 800), cloudWidths());
+        photo("DCIM/Camera/e.jpg", 400, 300).setLastModified(System.currentTimeMillis() + 120000);
+        cmd("back");
+        if (host.top() != null) cmd("back");
+        AlarmManager am = (AlarmManager) App.getInstance().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+            if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().endsWith(".BackupService")) a.operation.send();
+        }
+        host.run(2000);
+        assertEquals(Arrays.asList(400, 640, 800), cloudWidths());
+        host.launch();
+        host.run(1000);
+        NotificationManager nm = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Last time backup num 3", String.valueOf(shadowOf(nm).getAllNotifications().get(0).tickerText));
+    }
+
+    @Test
+    public void u6PhotosAlreadyInTheCloudAreMarked() throws Exception {
+        File a = photo("DCIM/Camera/a.jpg", 640, 480);
+        photo("DCIM/Camera/b.jpg", 800, 600);
+        CloudServer.addPicture(bduss, null, "a.jpg", Files.readAllBytes(a.toPath()), 0);
+        // the photos were on the phone when the app first ran: its common albums hold them
+        App app = App.getInstance();
+        app.getSharedPreferences("white_lists_table", 0).edit().clear().commit();
+        app.getLocalImageManager().init(app);
+        host.run(500);
+        signInAndStart();
+        for (int i = 0; i < 100 && DirectParamsUtil.isAyncCloudPic(app); i++) host.run(100); // the cloud's MD5s are matched
+        awaitLocalAlbums();
+        cmd("start com.baidu.cloud.gallery.LocalAlbumActivity");
+        pick("loacl_album_list", "Camera");
+        host.run(500);
+        cmd("tap btn_un_upload");
+        assertEquals(1, ((AdapterView<?>) host.find("local_pics_grid")).getCount());
+        cmd("tap btn_already_upload");
+        assertEquals(1, ((AdapterView<?>) host.find("local_pics_grid")).getCount());
+        cmd("tap btn_all");
+        assertEquals(2, ((AdapterView<?>) host.find("local_pics_grid")).getCount());
     }
 }
