@@ -497,7 +497,7 @@ public final class CloudServer {
 		post.id = d.id();
 		post.group = groupId;
 		post.user = d.tokens.get(bduss);
-		post.batch = Data.hex(4);
+		post.batch = String.valueOf(1 + Data.RND.nextInt(1 << 30));
 		post.title = title;
 		post.published = true;
 		post.time = System.currentTimeMillis() + d.posts.size();

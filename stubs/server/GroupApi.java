@@ -317,14 +317,14 @@ final class GroupApi {
 			p.id = r.d.id();
 			p.group = g.id;
 			p.user = r.user.id;
-			p.batch = Data.hex(4);
+			p.batch = String.valueOf(1 + Data.RND.nextInt(1 << 30));
 			p.time = System.currentTimeMillis();
 			r.d.posts.put(p.id, p);
 			return Data.obj("post_id", p.id, "group_id", g.id, "batch_id", p.batch);
 		});
 		CloudServer.on("/mobileapp/upload-group-picture", r -> {
 			Data.Post post = r.d.posts.get(r.need("post_id"));
-			if (post == null || !post.user.equals(r.user.id) || !r.s("group_id").equals(post.group)
+			if (post == null || !post.user.equals(r.user.id) || (r.p.containsKey("group_id") && !r.s("group_id").equals(post.group))
 					|| (r.p.containsKey("batch_id") && !r.s("batch_id").equals(post.batch))) {
 				throw new Fail(902, "post does not exist");
 			}

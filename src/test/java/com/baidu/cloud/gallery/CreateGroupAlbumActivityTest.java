@@ -5,6 +5,7 @@ import org.junit.Test;
 import server.CloudServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class CreateGroupAlbumActivityTest extends GroupTestBase {
     @Test
@@ -15,9 +16,7 @@ public class CreateGroupAlbumActivityTest extends GroupTestBase {
         host.command("type group_album_create_edt Family");
         host.command("tap group_album_allow_members_upload_switch");
         host.command("tap menu_bar_btn_finish");
-        host.run(2000);
-        host.screen();
-        assertEquals(GroupAlbumActivity.class, host.top().getClass());
+        assertTrue(await(() -> host.top() instanceof GroupAlbumActivity));
         String id = CloudServer.groups().get(0).split(":")[0];
         assertEquals("[" + id + ":Family]", CloudServer.groups().toString());
     }

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import server.CloudServer;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class GroupAlbumActivityTest extends GroupTestBase {
     /** Opens a group page by intent, as the other screens hand on the group. */
@@ -35,9 +35,9 @@ public class GroupAlbumActivityTest extends GroupTestBase {
         host.launch();
         host.command("tap dialog_btn_confirm");
         open(host, g, "Trip", 1);
-        assertEquals(2, ((GroupAlbumActivity) host.top()).mPostAdapter.getCount());
+        GroupAlbumActivity page = (GroupAlbumActivity) host.top();
+        assertTrue(await(() -> page.mPostAdapter.getCount() == 2));
         host.command("tap Group album tab list");
-        host.run(1500);
-        assertEquals(3, ((GroupAlbumActivity) host.top()).mPicAdapter.getCount());
+        assertTrue(await(() -> page.mPicAdapter.getCount() == 3));
     }
 }

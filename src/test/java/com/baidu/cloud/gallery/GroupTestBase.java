@@ -24,6 +24,10 @@ public abstract class GroupTestBase {
     public void startHost() {
         CloudServer.reset();
         host = new Host();
+        // on Wi-Fi, so uploads don't pause to ask about mobile data
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) App.getInstance().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
     }
 
     /** Seeds an account on the server and stores its login the way the sign-in screen does; App.initLogin loads it. */
@@ -35,6 +39,34 @@ public abstract class GroupTestBase {
         UserInfo.saveCrypedUid(CloudServer.userId(bduss), app);
         app.initLogin();
         return bduss;
+    }
+
+    /** Lets the app run (background requests take real time) until the check holds, at most about 10 s. */
+    protected boolean await(java.util.function.BooleanSupplier check) throws Exception {
+        for (int i = 0; i < 50 && !check.getAsBoolean(); i++) {
+            host.run(1000);
+        }
+        return check.getAsBoolean();
+    }
+
+    /** Pulls a pull-to-refresh view down with a finger and lets go. */
+    protected void pullDown(String id) throws Exception {
+        android.view.View v = host.find(id);
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 80; y <= 500; y += 60) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 600, android.view.MotionEvent.ACTION_UP, 100, 500, 0));
+        host.settle();
+    }
+
+    /** Picks an item of the showing list dialog, as a finger does. */
+    protected void chooseItem(int which) throws Exception {
+        android.widget.ListView lv = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        lv.performItemClick(lv.getAdapter().getView(which, null, lv), which, which);
+        host.settle();
+        host.screen();
     }
 
     /** A small JPEG of one colour. */

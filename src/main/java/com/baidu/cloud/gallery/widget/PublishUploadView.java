@@ -69,7 +69,7 @@ public class PublishUploadView extends RelativeLayout implements GroupAlbumPubli
 			@Override
 			public void onClick(View v) {
 				if (mOnClickListener != null) {
-					mOnClickListener.onClick(v);
+					mOnClickListener.onClick(PublishUploadView.this);
 				}
 			}
 		});
