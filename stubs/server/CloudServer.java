@@ -547,4 +547,13 @@ public final class CloudServer {
 		}
 		return out;
 	}
+
+	/** Asks to join a group as apply-join-group does when the group does not let members in at once. */
+	public static synchronized void applyToJoin(String bduss, String groupId, String text) {
+		Data d = Data.cur;
+		Data.Group g = d.groups.get(groupId);
+		Data.User u = d.users.get(d.tokens.get(bduss));
+		g.applies.put(u.id, d.msg(g.owner, GroupApi.JOIN_REQUEST, "user_id", u.id, "user_name", u.name, "group_id",
+				g.id, "group_name", g.name, "group_cover_pic_url", "", "apply_content", text, "apply_status", 0));
+	}
 }
