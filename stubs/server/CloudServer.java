@@ -514,7 +514,7 @@ public final class CloudServer {
 		post.id = d.id();
 		post.group = groupId;
 		post.user = d.tokens.get(bduss);
-		post.batch = Data.hex(4);
+		post.batch = String.valueOf(1 + Data.RND.nextInt(1 << 30));
 		post.title = title;
 		post.published = true;
 		post.time = System.currentTimeMillis() + d.posts.size();
@@ -563,5 +563,14 @@ public final class CloudServer {
 			out.add(g.id + ":" + g.name);
 		}
 		return out;
+	}
+
+	/** Asks to join a group as apply-join-group does when the group does not let members in at once. */
+	public static synchronized void applyToJoin(String bduss, String groupId, String text) {
+		Data d = Data.cur;
+		Data.Group g = d.groups.get(groupId);
+		Data.User u = d.users.get(d.tokens.get(bduss));
+		g.applies.put(u.id, d.msg(g.owner, GroupApi.JOIN_REQUEST, "user_id", u.id, "user_name", u.name, "group_id",
+				g.id, "group_name", g.name, "group_cover_pic_url", "", "apply_content", text, "apply_status", 0));
 	}
 }
