@@ -82,8 +82,7 @@ final class SquareApi {
 			JSONArray a = new JSONArray();
 			for (Data.Pic p : CloudServer.stream(r, l, out)) {
 				double m = meters(lon, lat, p.lon, p.lat);
-				a.put(squareJson(r.d, p).put("range", m < 1000 ? Math.round(m) + "m"
-						: String.format(java.util.Locale.US, "%.1fkm", m / 1000)));
+				a.put(squareJson(r.d, p).put("range", String.valueOf(Math.round(m))));
 			}
 			return out.put("pictures", a);
 		});

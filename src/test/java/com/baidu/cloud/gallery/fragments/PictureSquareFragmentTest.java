@@ -11,7 +11,11 @@ import android.widget.TextView;
 import com.baidu.cloud.gallery.AppRunner;
 import com.baidu.cloud.gallery.Host;
 import com.baidu.cloud.gallery.app.App;
+import com.baidu.cloud.gallery.R;
+import com.baidu.cloud.gallery.data.PicInfo;
 import com.baidu.cloud.gallery.data.UserInfo;
+import com.baidu.cloud.gallery.nearshare.locate.MyLocation;
+import com.baidu.location.LocationClient;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Before;
@@ -19,9 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 
@@ -69,13 +76,13 @@ public class PictureSquareFragmentTest {
         return ((AdapterView<?>) v).getAdapter().getCount();
     }
 
-    /** A finger drags the view up by dy pixels. */
-    static void swipeUp(View v, int dy) {
+    /** A finger drags over the view by dy pixels: up when dy > 0, down (pull to refresh) when dy < 0. */
+    public static void swipe(View v, int dy) {
         long t = SystemClock.uptimeMillis();
-        int x = v.getWidth() / 2, y = v.getHeight() - 10;
+        int x = v.getWidth() / 2, y = dy > 0 ? v.getHeight() - 10 : 10;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - dy * i / 10, 0));
+        for (int i = 1; i <= 40; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 5, MotionEvent.ACTION_MOVE, x, y - dy * i / 40, 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - dy, 0));
     }
@@ -99,7 +106,7 @@ public class PictureSquareFragmentTest {
         host.run(1000);
         assertEquals(20, count(host, "find_layout_list"));
         for (int i = 0; i < 5 && count(host, "find_layout_list") < 22; i++) {
-            swipeUp(((PullToRefreshBase<?>) host.find("find_layout_list")).getRefreshableView(), 3000);
+            swipe(((PullToRefreshBase<?>) host.find("find_layout_list")).getRefreshableView(), 3000);
             host.run(1000);
         }
         assertEquals(22, count(host, "find_layout_list"));
@@ -112,5 +119,37 @@ public class PictureSquareFragmentTest {
         host = openWall();
         assertEquals(4, count(host, "find_pic_tab"));
         assertEquals(20, count(host, "find_layout_list"));
+    }
+
+    @Test
+    public void nearbyPicturesNearestFirstOnceLocated() throws Exception {
+        Field f = MyLocation.class.getDeclaredField("sSingleton");
+        f.setAccessible(true);
+        Constructor<MyLocation> c = MyLocation.class.getDeclaredConstructor();
+        c.setAccessible(true);
+        f.set(null, c.newInstance());
+        String a = CloudServer.createUser("alice", "pw1");
+        String album = CloudServer.addAlbum(a, "Walks", 1);
+        String far = CloudServer.addPicture(a, album, "far.png", png(30, 30, 5), 1);
+        String near = CloudServer.addPicture(a, album, "near.png", png(30, 31, 6), 1);
+        CloudServer.addPicture(a, album, "nowhere.png", png(30, 32, 7), 1);
+        CloudServer.setLocation(far, 116.40, 39.95);
+        CloudServer.setLocation(near, 116.401, 39.90);
+        signIn(a);
+        LocationClient.clearPosition();
+        Host host = openWall();
+        host.command("pick find_pic_tab 1");
+        host.run(1000);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.locating_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count(host, "find_layout_list"));
+
+        LocationClient.setPosition(39.90, 116.40);
+        swipe(host.find("find_layout_list"), -600);
+        host.run(2000);
+        AdapterView<?> list = (AdapterView<?>) ((PullToRefreshBase<?>) host.find("find_layout_list")).getRefreshableView();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(near, ((PicInfo) list.getAdapter().getItem(0)).sid);
+        assertEquals("85", ((PicInfo) list.getAdapter().getItem(0)).range);
+        assertEquals(far, ((PicInfo) list.getAdapter().getItem(1)).sid);
     }
 }
