@@ -255,6 +255,7 @@ public class PictureSquarePicDetailActivity extends Activity implements View.OnC
 		mBtnDownloadOfGroupAlbum.setOnClickListener(this);
 		mBtnShare.setOnClickListener(this);
 		mBtnLike.setOnClickListener(this);
+		mBtnAuthor.setOnClickListener(this);
 
 		mOnLoadingListener = new OriginalImageController.OnLoadingListener() {
 

@@ -2,9 +2,12 @@ package com.baidu.cloud.gallery.fragments;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -151,5 +154,40 @@ public class PictureSquareFragmentTest {
         assertEquals(near, ((PicInfo) list.getAdapter().getItem(0)).sid);
         assertEquals("85", ((PicInfo) list.getAdapter().getItem(0)).range);
         assertEquals(far, ((PicInfo) list.getAdapter().getItem(1)).sid);
+    }
+
+    /** A finger taps the like badge in the tile's top right corner, as drawn. */
+    static void tapLike(View tile) {
+        tile.draw(new Canvas(Bitmap.createBitmap(tile.getWidth(), tile.getHeight(), Bitmap.Config.ARGB_8888)));
+        long t = SystemClock.uptimeMillis();
+        int x = tile.getWidth() - 8;
+        tile.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 8, 0));
+        tile.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 8, 0));
+    }
+
+    @Test
+    public void likeOnTileCountsOncePerUser() throws Exception {
+        String a = CloudServer.createUser("alice", "pw1");
+        String album = CloudServer.addAlbum(a, "Cats", 1);
+        CloudServer.addPicture(a, album, "c.png", png(30, 30, 5), 1);
+        signIn(CloudServer.createUser("bob", "pw2"));
+        Host host = openWall();
+        ViewGroup wall = (ViewGroup) ((PullToRefreshBase<?>) host.find("find_layout_list")).getRefreshableView();
+        tapLike(wall.getChildAt(0));
+        host.run(1000);
+        tapLike(wall.getChildAt(0));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.already_like_it), ShadowToast.getTextOfLatestToast());
+
+        swipe(host.find("find_layout_list"), -600);
+        host.run(1000);
+        AdapterView<?> list = (AdapterView<?>) ((PullToRefreshBase<?>) host.find("find_layout_list")).getRefreshableView();
+        assertEquals(1, ((PicInfo) list.getAdapter().getItem(0)).like_count);
+        // the server counts a second like of the same user no more
+        tapLike(wall.getChildAt(0));
+        host.run(1000);
+        swipe(host.find("find_layout_list"), -600);
+        host.run(1000);
+        list = (AdapterView<?>) ((PullToRefreshBase<?>) host.find("find_layout_list")).getRefreshableView();
+        assertEquals(1, ((PicInfo) list.getAdapter().getItem(0)).like_count);
     }
 }
