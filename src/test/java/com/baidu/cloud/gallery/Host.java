@@ -1,11 +1,14 @@
 package com.baidu.cloud.gallery;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -37,6 +40,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
     public static final String HELP = "commands: launch | start CLASS [k=v k:int=1 k:bool=true k:long=1] | tap ID|TEXT | longpress ID|TEXT"
             + " | photos DIR | type ID TEXT | pick LIST_ID N | longpick LIST_ID N | back | menu ID | button positive|negative|neutral"
-            + " | result OK|CANCELED [uri=..] [k=v] | broadcast ACTION [k=v] | run [MS] | screen | shot FILE | quit";
+            + " | result OK|CANCELED [uri=..] [k=v] | broadcast ACTION [k=v] | home | return | keyguard on|off | run [MS] | screen | shot FILE | quit";
 
     /** One activity on the stack, with who asked for its result. */
     private static class Entry {
@@ -65,6 +69,8 @@ public class Host {
     private Entry outsideRequester;
     private int outsideRequestCode = -1;
     private Intent outsideIntent;
+    /** The screen the home key sent to the background (null while the app is in front). */
+    private Entry backgrounded;
 
     public Host() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -127,6 +133,7 @@ public class Host {
     /** Runs the main looper and hands on what the app asked of the host, until nothing is left. */
     public void settle() {
         for (int round = 0; round < 50; round++) {
+            runningTasks();
             shadowOf(Looper.getMainLooper()).idle();
             boolean acted = false;
             Intent next;
@@ -134,13 +141,12 @@ public class Host {
                 acted = true;
                 Entry requester = null;
                 int code = -1;
-                for (Entry e : stack) {
-                    ShadowActivity.IntentForResult ir = shadowOf(e.controller.get()).peekNextStartedActivityForResult();
-                    if (ir != null && ir.intent.filterEquals(next)) {
-                        shadowOf(e.controller.get()).getNextStartedActivityForResult();
-                        requester = e;
-                        code = ir.requestCode;
-                    }
+                // Robolectric keeps one list of results asked for, whoever asked: the asker is the screen in front
+                ShadowActivity.IntentForResult ir = stack.isEmpty() ? null : shadowOf(top()).peekNextStartedActivityForResult();
+                if (ir != null && ir.intent.filterEquals(next)) {
+                    shadowOf(top()).getNextStartedActivityForResult();
+                    requester = stack.get(stack.size() - 1);
+                    code = ir.requestCode;
                 }
                 Intent target = next;
                 if (target.getComponent() == null) {
@@ -166,6 +172,15 @@ public class Host {
             acted |= popFinished();
             if (!acted) return;
         }
+    }
+
+    /** What ActivityManager.getRunningTasks reports: the app's top screen, or the launcher while the app is in the background. */
+    private void runningTasks() {
+        ActivityManager.RunningTaskInfo t = new ActivityManager.RunningTaskInfo();
+        Activity a = top();
+        t.topActivity = backgrounded == null && a != null ? a.getComponentName()
+                : new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(t));
     }
 
     @SuppressWarnings("unchecked")
@@ -317,6 +332,22 @@ public class Host {
                 break;
             }
             case "photos": copyTree(new File(w[1]), Environment.getExternalStorageDirectory()); break;
+            case "home": {
+                backgrounded = stack.get(stack.size() - 1);
+                backgrounded.controller.pause().stop();
+                break;
+            }
+            case "return": {
+                Entry e = backgrounded;
+                backgrounded = null;
+                if (e == stack.get(stack.size() - 1)) e.controller.restart().resume();
+                break;
+            }
+            case "keyguard": {
+                shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(w[1].equals("on"));
+                app.sendBroadcast(new Intent(w[1].equals("on") ? Intent.ACTION_SCREEN_OFF : Intent.ACTION_SCREEN_ON));
+                break;
+            }
             case "broadcast": app.sendBroadcast(extras(new Intent(w[1]), w, 2)); break;
             case "run": run(w.length > 1 ? Long.parseLong(w[1]) : 1500); break;
             case "screen": break;
