@@ -9,6 +9,7 @@ import android.view.View;
 
 import cn.garrilix.lib.DownloadStaticValues;
 
+import com.baidu.cloud.gallery.base.ui.BaseMainActivity;
 import com.baidu.cloud.gallery.lib.ImageFile;
 import com.baidu.cloud.gallery.lib.Market;
 import com.baidu.cloud.gallery.network.HttpRequest;
@@ -198,7 +199,8 @@ public class UpdateApk
         {
             mContext = context;
             mResponse = r;
-            mHandler = ((WelcomActivity) context).getHandler();
+            // Settings starts the download too: the main screen's handler installs the APK
+            mHandler = BaseMainActivity.getMainActivity().getHandler();
         }
 
         @Override

@@ -88,6 +88,11 @@ public class Host {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
+    /** The last intent the app sent to an outside app (installer, browser, camera, ...). */
+    public Intent outside() {
+        return outsideIntent;
+    }
+
     /** Opens the launcher activity as the home screen would. */
     public Activity launch() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
