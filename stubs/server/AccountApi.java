@@ -117,6 +117,10 @@ final class AccountApi {
 					+ " bytes");
 			return null;
 		});
+		CloudServer.on("/mobileapp/add-feedback", r -> {
+			r.d.feedback.add(r.user.name + ": " + r.need("content") + " (" + r.s("contact") + ")");
+			return null;
+		});
 		CloudServer.open("/mobileapp/ac", r -> Data.obj("s", r.d.statsSupport, "d", r.d.statsDays));
 		CloudServer.open("/ann/list.php", r -> {
 			JSONArray a = new JSONArray();

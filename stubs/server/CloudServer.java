@@ -460,6 +460,11 @@ public final class CloudServer {
 				"button_word", buttonWord, "sys_type", 0, "app_type", 0, "language", 0));
 	}
 
+	/** Feedback sent through add-feedback, as "user: content (contact)", oldest first. */
+	public static synchronized List<String> feedback() {
+		return new ArrayList<String>(Data.cur.feedback);
+	}
+
 	/** What the statistics endpoints stored (v.gif queries, upload-log bodies), oldest first. */
 	public static synchronized List<String> statsLog() {
 		return new ArrayList<String>(Data.cur.stats);

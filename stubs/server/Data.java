@@ -50,6 +50,7 @@ final class Data {
 	final Map<Integer, String> prizeNames = new HashMap<Integer, String>();
 	final Map<String, Draw> draws = new LinkedHashMap<String, Draw>();
 	final List<String> awardEmails = new ArrayList<String>();
+	final List<String> feedback = new ArrayList<String>();
 	String statsSupport = "1", statsDays = "7";
 
 	static final class User {
