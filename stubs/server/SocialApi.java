@@ -106,7 +106,7 @@ public final class SocialApi {
 		}
 		CloudServer.open("/users/show.json", r -> {
 			who(r);
-			Account a = byIdOrName(r, net(r), r.s("id").isEmpty() ? r.s("screen_name") : r.s("id"));
+			Account a = byIdOrName(r, net(r), r.s("user_id") + r.s("id") + r.s("screen_name"));
 			return ok(user(r.d.social, a));
 		});
 		for (String p : new String[] {"/statuses/update.json", "/statuses/upload.json", "/1.1/statuses/update.json",
@@ -132,7 +132,10 @@ public final class SocialApi {
 			List<Status> all = r.d.social.statuses;
 			for (int i = all.size() - 1; i >= 0 && out.length() < r.i("count", 20); i--) {
 				Status s = all.get(i);
-				if (s.target == 0 && s.net.equals(a.net) && (s.account.equals(a.name) || a.friends.contains(s.account))) {
+				boolean since = r.s("since_id").isEmpty() || s.id > Long.parseLong(r.s("since_id"));
+				boolean max = r.s("max_id").isEmpty() || s.id <= Long.parseLong(r.s("max_id"));
+				if (since && max && s.target == 0 && s.net.equals(a.net)
+						&& (s.account.equals(a.name) || a.friends.contains(s.account))) {
 					out.put(json(r.d.social, s));
 				}
 			}
@@ -141,11 +144,17 @@ public final class SocialApi {
 		CloudServer.open("/statuses/comments.json", r -> {
 			who(r);
 			Status target = status(r, r.s("id"));
-			JSONArray out = new JSONArray();
+			List<Status> all = new ArrayList<Status>();
 			for (Status s : r.d.social.statuses) {
 				if (s.target == target.id) {
-					out.put(json(r.d.social, s));
+					all.add(s);
 				}
+			}
+			int count = r.i("count", 20) > 0 ? r.i("count", 20) : 20;
+			int from = (Math.max(1, r.i("page", 1)) - 1) * count;
+			JSONArray out = new JSONArray();
+			for (int i = from; i < Math.min(all.size(), from + count); i++) {
+				out.put(json(r.d.social, all.get(i)));
 			}
 			return ok(out);
 		});
