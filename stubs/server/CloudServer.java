@@ -178,6 +178,7 @@ public final class CloudServer {
 		GroupApi.register();
 		SquareApi.register();
 		SocialApi.register();
+		LocationApi.register();
 		try {
 			ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
 				public Thread newThread(Runnable r) {

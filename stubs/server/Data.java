@@ -51,6 +51,7 @@ final class Data {
 	final Map<String, Draw> draws = new LinkedHashMap<String, Draw>();
 	final List<String> awardEmails = new ArrayList<String>();
 	final SocialApi.Store social = new SocialApi.Store();
+	final LocationApi.Store places = new LocationApi.Store();
 	String statsSupport = "1", statsDays = "7";
 
 	static final class User {
