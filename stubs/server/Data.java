@@ -52,6 +52,7 @@ final class Data {
 	final List<String> awardEmails = new ArrayList<String>();
 	final SocialApi.Store social = new SocialApi.Store();
 	final List<String> feedback = new ArrayList<String>();
+	final LocationApi.Store places = new LocationApi.Store();
 	String statsSupport = "1", statsDays = "7";
 
 	static final class User {
