@@ -385,4 +385,52 @@ public class UploadJobsTest {
         cmd("tap btn_all");
         assertEquals(2, ((AdapterView<?>) host.find("local_pics_grid")).getCount());
     }
+
+    // ---- the rules the jobs rest on ----
+
+    @Test
+    public void stoppingAtThePauseDropsTheQueueAndItsTable() throws Exception {
+        photo("DCIM/Camera/a.jpg", 640, 480);
+        photo("DCIM/Camera/b.jpg", 800, 600);
+        signInAndStart();
+        network(false, true);
+        CloudServer.setQuota(bduss, 100);
+        uploadFrom("Camera", "Mobile album", false, 0, 1);
+        cmd("tap btn_cancel_upload");
+        host.run(1000);
+        assertEquals("com.baidu.cloud.gallery.WelcomActivity", host.top().getClass().getName());
+        assertEquals(null, DBHelper.getInstance(App.getInstance()).getUploadUnits(App.getInstance()));
+        assertEquals(false, UploadManager.getInstance(App.getInstance()).hasPendingTask());
+        assertEquals(0, cloud().size());
+    }
+
+    @Test
+    public void backupWaitsForWifiUnlessMobileDataIsAllowed() throws Exception {
+        photo("DCIM/Camera/a.jpg", 640, 480);
+        signInAndStart();
+        network(false, true);
+        turnOnBackup(null, false);
+        assertEquals(0, cloud().size());
+        network(true, false);
+        cmd("broadcast android.intent.action.BOOT_COMPLETED");
+        host.run(2000);
+        assertEquals(Arrays.asList(640), cloudWidths());
+    }
+
+    @Test
+    public void backupStopsAtAFullCloud() throws Exception {
+        photo("DCIM/Camera/a.jpg", 640, 480);
+        photo("DCIM/Camera/b.jpg", 800, 600);
+        signInAndStart();
+        CloudServer.setQuota(bduss, 100);
+        turnOnBackup(null, false);
+        assertEquals(0, cloud().size());
+        NotificationManager nm = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(App.getInstance().getString(com.baidu.cloud.gallery.R.string.space_is_full),
+                String.valueOf(shadowOf(nm).getAllNotifications().get(0).tickerText));
+        CloudServer.setQuota(bduss, 1L << 30);
+        cmd("broadcast android.intent.action.BOOT_COMPLETED");
+        host.run(2000);
+        assertEquals(Arrays.asList(640, 800), cloudWidths());
+    }
 }
