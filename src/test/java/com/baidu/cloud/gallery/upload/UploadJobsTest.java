@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.baidu.cloud.gallery.AppRunner;
 import com.baidu.cloud.gallery.Host;
+import com.baidu.cloud.gallery.WelcomActivity;
 import com.baidu.cloud.gallery.app.ActivityHashMap;
 import com.baidu.cloud.gallery.app.App;
 import com.baidu.cloud.gallery.backup.BackupManager;
@@ -24,6 +25,7 @@ import com.baidu.cloud.gallery.database.DBHelper;
 import com.baidu.cloud.gallery.dataproxy.CloudAlbumListHelper;
 import com.baidu.cloud.gallery.util.DirectParamsUtil;
 import com.baidu.cloud.gallery.util.LocalPicUtil;
+import com.baidu.cloud.gallery.widget.UploadView;
 import com.baidu.cloud.gallery.data.UserInfo;
 
 import org.json.JSONArray;
@@ -214,7 +216,6 @@ public class UploadJobsTest {
         photo("Pictures/Trip/c.jpg", 300, 200);
         signInAndStart();
         uploadFrom("Camera", "Mobile album", true, 0, 1);
-        cmd("screen");
         List<JSONObject> pics = cloud();
         assertEquals(2, pics.size());
         for (JSONObject p : pics) {
@@ -222,6 +223,12 @@ public class UploadJobsTest {
             assertEquals(1, p.getInt("permission"));
         }
         assertEquals("2", text("upload_done"));
+        // the folder now shows both photos as uploaded
+        cmd("start com.baidu.cloud.gallery.LocalAlbumActivity");
+        pick("loacl_album_list", "Camera");
+        host.run(500);
+        cmd("tap btn_already_upload");
+        assertEquals(2, ((AdapterView<?>) host.find("local_pics_grid")).getCount());
     }
 
     @Test
@@ -246,11 +253,14 @@ public class UploadJobsTest {
         CloudServer.setQuota(bduss, 100);
         uploadFrom("Camera", "Mobile album", false, 0, 1);
         assertEquals("2", text("upload_left"));
+        UploadView badge = ((WelcomActivity) ActivityHashMap.getInstance().get(WelcomActivity.class)).getUploadViewInActionBar();
+        assertEquals(true, badge.getCurrentUploadFailFlag());
         CloudServer.setQuota(bduss, 1L << 30);
         cmd("tap upload_again");
         host.run(3000);
         assertEquals(2, cloud().size());
         assertEquals("2", text("upload_done"));
+        assertEquals(false, badge.getCurrentUploadFailFlag());
     }
 
     @Test
@@ -279,7 +289,6 @@ public class UploadJobsTest {
         network(false, true);
         CloudServer.setQuota(bduss, 100);
         uploadFrom("Camera", "Mobile album", false, 0, 1);
-        cmd("screen");
         // the user is in another app when the connection changes again
         ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
         other.topActivity = new ComponentName("com.android.launcher", "Home");
@@ -290,7 +299,6 @@ public class UploadJobsTest {
         CloudServer.setQuota(bduss, 1L << 30);
         cmd("tap btn_resume_upload");
         host.run(3000);
-        cmd("screen");
         assertEquals(2, cloud().size());
     }
 
