@@ -15,7 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.cloud.gallery.AppRunner;
+import com.baidu.cloud.gallery.DialogThemeActivity;
 import com.baidu.cloud.gallery.Host;
+import com.baidu.cloud.gallery.UploadMgrActivity;
 import com.baidu.cloud.gallery.WelcomActivity;
 import com.baidu.cloud.gallery.app.ActivityHashMap;
 import com.baidu.cloud.gallery.app.App;
@@ -49,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import server.CloudServer;
 
@@ -118,7 +121,6 @@ public class UploadJobsTest {
         App app = App.getInstance();
         UserInfo.save(app, "alice", "secret1", CloudServer.userId(bduss), true, null);
         UserInfo.saveToken(bduss, app);
-        UserInfo.savePtoken(bduss, app);
         app.initLogin();
         host.launch();
         cmd("screen");
@@ -186,7 +188,23 @@ public class UploadJobsTest {
         cmd("tap btn_common_blue");
         if (makePublic) cmd("tap btn_permission_check");
         cmd("tap menu_bar_btn_upload");
-        host.run(3000);
+        until(() -> host.top() instanceof UploadMgrActivity || host.top() instanceof DialogThemeActivity);
+        awaitUploads();
+    }
+
+    /** Lets the app run until the condition holds (background work takes real time), at most about 10 s. */
+    void until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400 && !done.call(); i++) host.run(100);
+        host.run(500);
+    }
+
+    /** Until the upload run ends or stops at the mobile-data question. */
+    void awaitUploads() throws Exception {
+        until(() -> host.top() instanceof DialogThemeActivity || !UploadManager.getInstance(App.getInstance()).isOngoing());
+    }
+
+    void awaitCloud(int n) throws Exception {
+        until(() -> cloud().size() >= n);
     }
 
     /** What the server holds for the user: every picture of every album. */
@@ -257,7 +275,7 @@ public class UploadJobsTest {
         assertEquals(true, badge.getCurrentUploadFailFlag());
         CloudServer.setQuota(bduss, 1L << 30);
         cmd("tap upload_again");
-        host.run(3000);
+        awaitCloud(2);
         assertEquals(2, cloud().size());
         assertEquals("2", text("upload_done"));
         assertEquals(false, badge.getCurrentUploadFailFlag());
@@ -275,7 +293,7 @@ public class UploadJobsTest {
         gone.delete();
         cmd("start com.baidu.cloud.gallery.LeftPicActivity");
         cmd("tap continue_btn");
-        host.run(3000);
+        awaitUploads();
         assertEquals(1, cloud().size());
         assertEquals("1", text("upload_done"));
         assertEquals("1", text("upload_left"));
@@ -298,7 +316,7 @@ public class UploadJobsTest {
         assertEquals(1, shadowOf(nm).size());
         CloudServer.setQuota(bduss, 1L << 30);
         cmd("tap btn_resume_upload");
-        host.run(3000);
+        awaitUploads();
         assertEquals(2, cloud().size());
     }
 
@@ -340,6 +358,7 @@ public class UploadJobsTest {
         signInAndStart();
         network(false, true);
         turnOnBackup("Trip", true);
+        awaitCloud(2);
         assertEquals(Arrays.asList(300, 640), cloudWidths());
     }
 
@@ -348,10 +367,11 @@ public class UploadJobsTest {
         photo("DCIM/Camera/a.jpg", 640, 480);
         signInAndStart();
         turnOnBackup(null, false);
+        awaitCloud(1);
         assertEquals(Arrays.asList(640), cloudWidths());
         photo("DCIM/Camera/b.jpg", 800, 600).setLastModified(System.currentTimeMillis() + 60000);
         cmd("broadcast android.intent.action.BOOT_COMPLETED");
-        host.run(2000);
+        awaitCloud(2);
         cmd("broadcast android.intent.action.BOOT_COMPLETED");
         host.run(2000);
         assertEquals(Arrays.asList(640, 800), cloudWidths());
@@ -362,11 +382,11 @@ public class UploadJobsTest {
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
             if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().endsWith(".BackupService")) a.operation.send();
         }
-        host.run(2000);
+        awaitCloud(3);
         assertEquals(Arrays.asList(400, 640, 800), cloudWidths());
         host.launch();
-        host.run(1000);
         NotificationManager nm = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        until(() -> shadowOf(nm).size() > 0);
         assertEquals("Last time backup num 3", String.valueOf(shadowOf(nm).getAllNotifications().get(0).tickerText));
     }
 
@@ -381,7 +401,7 @@ public class UploadJobsTest {
         app.getLocalImageManager().init(app);
         host.run(500);
         signInAndStart();
-        for (int i = 0; i < 100 && DirectParamsUtil.isAyncCloudPic(app); i++) host.run(100); // the cloud's MD5s are matched
+        for (int i = 0; i < 400 && DirectParamsUtil.isAyncCloudPic(app); i++) host.run(100); // the cloud's MD5s are matched
         awaitLocalAlbums();
         cmd("start com.baidu.cloud.gallery.LocalAlbumActivity");
         pick("loacl_album_list", "Camera");
@@ -421,7 +441,7 @@ public class UploadJobsTest {
         assertEquals(0, cloud().size());
         network(true, false);
         cmd("broadcast android.intent.action.BOOT_COMPLETED");
-        host.run(2000);
+        awaitCloud(1);
         assertEquals(Arrays.asList(640), cloudWidths());
     }
 
@@ -434,11 +454,12 @@ public class UploadJobsTest {
         turnOnBackup(null, false);
         assertEquals(0, cloud().size());
         NotificationManager nm = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        until(() -> shadowOf(nm).size() > 0);
         assertEquals(App.getInstance().getString(com.baidu.cloud.gallery.R.string.space_is_full),
                 String.valueOf(shadowOf(nm).getAllNotifications().get(0).tickerText));
         CloudServer.setQuota(bduss, 1L << 30);
         cmd("broadcast android.intent.action.BOOT_COMPLETED");
-        host.run(2000);
+        awaitCloud(2);
         assertEquals(Arrays.asList(640, 800), cloudWidths());
     }
 }
