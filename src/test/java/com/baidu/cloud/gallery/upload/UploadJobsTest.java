@@ -15,7 +15,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.cloud.gallery.AppRunner;
+import com.baidu.cloud.gallery.DialogThemeActivity;
 import com.baidu.cloud.gallery.Host;
+import com.baidu.cloud.gallery.UploadMgrActivity;
+import com.baidu.cloud.gallery.WelcomActivity;
 import com.baidu.cloud.gallery.app.ActivityHashMap;
 import com.baidu.cloud.gallery.app.App;
 import com.baidu.cloud.gallery.backup.BackupManager;
@@ -24,6 +27,7 @@ import com.baidu.cloud.gallery.database.DBHelper;
 import com.baidu.cloud.gallery.dataproxy.CloudAlbumListHelper;
 import com.baidu.cloud.gallery.util.DirectParamsUtil;
 import com.baidu.cloud.gallery.util.LocalPicUtil;
+import com.baidu.cloud.gallery.widget.UploadView;
 import com.baidu.cloud.gallery.data.UserInfo;
 
 import org.json.JSONArray;
@@ -47,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import server.CloudServer;
 
@@ -116,7 +121,6 @@ public class UploadJobsTest {
         App app = App.getInstance();
         UserInfo.save(app, "alice", "secret1", CloudServer.userId(bduss), true, null);
         UserInfo.saveToken(bduss, app);
-        UserInfo.savePtoken(bduss, app);
         app.initLogin();
         host.launch();
         cmd("screen");
@@ -187,7 +191,23 @@ public class UploadJobsTest {
         cmd("tap btn_common_blue");
         if (makePublic) cmd("tap btn_permission_check");
         cmd("tap menu_bar_btn_upload");
-        host.run(3000);
+        until(() -> host.top() instanceof UploadMgrActivity || host.top() instanceof DialogThemeActivity);
+        awaitUploads();
+    }
+
+    /** Lets the app run until the condition holds (background work takes real time), at most about 10 s. */
+    void until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400 && !done.call(); i++) host.run(100);
+        host.run(500);
+    }
+
+    /** Until the upload run ends or stops at the mobile-data question. */
+    void awaitUploads() throws Exception {
+        until(() -> host.top() instanceof DialogThemeActivity || !UploadManager.getInstance(App.getInstance()).isOngoing());
+    }
+
+    void awaitCloud(int n) throws Exception {
+        until(() -> cloud().size() >= n);
     }
 
     /** What the server holds for the user: every picture of every album. */
@@ -217,7 +237,6 @@ public class UploadJobsTest {
         photo("Pictures/Trip/c.jpg", 300, 200);
         signInAndStart();
         uploadFrom("Camera", "Mobile album", true, 0, 1);
-        cmd("screen");
         List<JSONObject> pics = cloud();
         assertEquals(2, pics.size());
         for (JSONObject p : pics) {
@@ -225,6 +244,12 @@ public class UploadJobsTest {
             assertEquals(1, p.getInt("permission"));
         }
         assertEquals("2", text("upload_done"));
+        // the folder now shows both photos as uploaded
+        cmd("start com.baidu.cloud.gallery.LocalAlbumActivity");
+        pick("loacl_album_list", "Camera");
+        host.run(500);
+        cmd("tap btn_already_upload");
+        assertEquals(2, ((AdapterView<?>) host.find("local_pics_grid")).getCount());
     }
 
     @Test
@@ -249,11 +274,14 @@ public class UploadJobsTest {
         CloudServer.setQuota(bduss, 100);
         uploadFrom("Camera", "Mobile album", false, 0, 1);
         assertEquals("2", text("upload_left"));
+        UploadView badge = ((WelcomActivity) ActivityHashMap.getInstance().get(WelcomActivity.class)).getUploadViewInActionBar();
+        assertEquals(true, badge.getCurrentUploadFailFlag());
         CloudServer.setQuota(bduss, 1L << 30);
         cmd("tap upload_again");
-        host.run(3000);
+        awaitCloud(2);
         assertEquals(2, cloud().size());
         assertEquals("2", text("upload_done"));
+        assertEquals(false, badge.getCurrentUploadFailFlag());
     }
 
     @Test
@@ -268,7 +296,7 @@ public class UploadJobsTest {
         gone.delete();
         cmd("start com.baidu.cloud.gallery.LeftPicActivity");
         cmd("tap continue_btn");
-        host.run(3000);
+        awaitUploads();
         assertEquals(1, cloud().size());
         assertEquals("1", text("upload_done"));
         assertEquals("1", text("upload_left"));
@@ -282,7 +310,6 @@ public class UploadJobsTest {
         network(false, true);
         CloudServer.setQuota(bduss, 100);
         uploadFrom("Camera", "Mobile album", false, 0, 1);
-        cmd("screen");
         // the user is in another app when the connection changes again
         ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
         other.topActivity = new ComponentName("com.android.launcher", "Home");
@@ -292,8 +319,7 @@ public class UploadJobsTest {
         assertEquals(1, shadowOf(nm).size());
         CloudServer.setQuota(bduss, 1L << 30);
         cmd("tap btn_resume_upload");
-        host.run(3000);
-        cmd("screen");
+        awaitUploads();
         assertEquals(2, cloud().size());
     }
 
@@ -335,6 +361,7 @@ public class UploadJobsTest {
         signInAndStart();
         network(false, true);
         turnOnBackup("Trip", true);
+        awaitCloud(2);
         assertEquals(Arrays.asList(300, 640), cloudWidths());
     }
 
@@ -343,10 +370,11 @@ public class UploadJobsTest {
         photo("DCIM/Camera/a.jpg", 640, 480);
         signInAndStart();
         turnOnBackup(null, false);
+        awaitCloud(1);
         assertEquals(Arrays.asList(640), cloudWidths());
         photo("DCIM/Camera/b.jpg", 800, 600).setLastModified(System.currentTimeMillis() + 60000);
         cmd("broadcast android.intent.action.BOOT_COMPLETED");
-        host.run(2000);
+        awaitCloud(2);
         cmd("broadcast android.intent.action.BOOT_COMPLETED");
         host.run(2000);
         assertEquals(Arrays.asList(640, 800), cloudWidths());
@@ -357,11 +385,11 @@ public class UploadJobsTest {
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
             if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().endsWith(".BackupService")) a.operation.send();
         }
-        host.run(2000);
+        awaitCloud(3);
         assertEquals(Arrays.asList(400, 640, 800), cloudWidths());
         host.launch();
-        host.run(1000);
         NotificationManager nm = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        until(() -> shadowOf(nm).size() > 0);
         assertEquals("Last time backup num 3", String.valueOf(shadowOf(nm).getAllNotifications().get(0).tickerText));
     }
 
@@ -376,7 +404,7 @@ public class UploadJobsTest {
         app.getLocalImageManager().init(app);
         host.run(500);
         signInAndStart();
-        for (int i = 0; i < 100 && DirectParamsUtil.isAyncCloudPic(app); i++) host.run(100); // the cloud's MD5s are matched
+        for (int i = 0; i < 400 && DirectParamsUtil.isAyncCloudPic(app); i++) host.run(100); // the cloud's MD5s are matched
         awaitLocalAlbums();
         cmd("start com.baidu.cloud.gallery.LocalAlbumActivity");
         pick("loacl_album_list", "Camera");
@@ -387,5 +415,54 @@ public class UploadJobsTest {
         assertEquals(1, ((AdapterView<?>) host.find("local_pics_grid")).getCount());
         cmd("tap btn_all");
         assertEquals(2, ((AdapterView<?>) host.find("local_pics_grid")).getCount());
+    }
+
+    // ---- the rules the jobs rest on ----
+
+    @Test
+    public void stoppingAtThePauseDropsTheQueueAndItsTable() throws Exception {
+        photo("DCIM/Camera/a.jpg", 640, 480);
+        photo("DCIM/Camera/b.jpg", 800, 600);
+        signInAndStart();
+        network(false, true);
+        CloudServer.setQuota(bduss, 100);
+        uploadFrom("Camera", "Mobile album", false, 0, 1);
+        cmd("tap btn_cancel_upload");
+        host.run(1000);
+        assertEquals("com.baidu.cloud.gallery.WelcomActivity", host.top().getClass().getName());
+        assertEquals(null, DBHelper.getInstance(App.getInstance()).getUploadUnits(App.getInstance()));
+        assertEquals(false, UploadManager.getInstance(App.getInstance()).hasPendingTask());
+        assertEquals(0, cloud().size());
+    }
+
+    @Test
+    public void backupWaitsForWifiUnlessMobileDataIsAllowed() throws Exception {
+        photo("DCIM/Camera/a.jpg", 640, 480);
+        signInAndStart();
+        network(false, true);
+        turnOnBackup(null, false);
+        assertEquals(0, cloud().size());
+        network(true, false);
+        cmd("broadcast android.intent.action.BOOT_COMPLETED");
+        awaitCloud(1);
+        assertEquals(Arrays.asList(640), cloudWidths());
+    }
+
+    @Test
+    public void backupStopsAtAFullCloud() throws Exception {
+        photo("DCIM/Camera/a.jpg", 640, 480);
+        photo("DCIM/Camera/b.jpg", 800, 600);
+        signInAndStart();
+        CloudServer.setQuota(bduss, 100);
+        turnOnBackup(null, false);
+        assertEquals(0, cloud().size());
+        NotificationManager nm = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        until(() -> shadowOf(nm).size() > 0);
+        assertEquals(App.getInstance().getString(com.baidu.cloud.gallery.R.string.space_is_full),
+                String.valueOf(shadowOf(nm).getAllNotifications().get(0).tickerText));
+        CloudServer.setQuota(bduss, 1L << 30);
+        cmd("broadcast android.intent.action.BOOT_COMPLETED");
+        awaitCloud(2);
+        assertEquals(Arrays.asList(640, 800), cloudWidths());
     }
 }
