@@ -1,9 +1,7 @@
 package com.baidu.cloud.gallery.upload;
 
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -311,12 +309,11 @@ public class UploadJobsTest {
         CloudServer.setQuota(bduss, 100);
         uploadFrom("Camera", "Mobile album", false, 0, 1);
         // the user is in another app when the connection changes again
-        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
-        other.topActivity = new ComponentName("com.android.launcher", "Home");
-        shadowOf((ActivityManager) App.getInstance().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(other));
+        cmd("home");
         cmd("broadcast android.net.conn.CONNECTIVITY_CHANGE");
         NotificationManager nm = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).size());
+        cmd("return");
         CloudServer.setQuota(bduss, 1L << 30);
         cmd("tap btn_resume_upload");
         awaitUploads();
