@@ -35,6 +35,8 @@ public final class SocialApi {
 		final Map<String, Token> tokens = new HashMap<String, Token>();
 		final List<Status> statuses = new ArrayList<Status>();
 		final JSONArray topics = new JSONArray();
+		final Map<String, String> apps = new HashMap<String, String>();
+		final Map<String, String> sessions = new HashMap<String, String>();
 	}
 
 	static final class Account {
@@ -77,6 +79,11 @@ public final class SocialApi {
 			}
 		}
 		return l;
+	}
+
+	/** Registers an app's API key and secret on a network (Renren signs each call with it). */
+	public static synchronized void addApp(String net, String apiKey, String secret) {
+		Data.cur.social.apps.put(net + ":" + apiKey, secret);
 	}
 
 	/** Adds a Weibo topic offered from..to (seconds); a default one is put into the text. */
@@ -178,6 +185,19 @@ public final class SocialApi {
 			}
 			return ok(out);
 		});
+		CloudServer.open("/CL.do", r -> {
+			if (renrenApp(r) != null) {
+				return renrenApp(r);
+			}
+			Account a = r.d.social.accounts.get("renren:" + r.s("user"));
+			if (a == null || !md5(a.password).equals(r.s("password").replaceFirst("^0+", ""))) {
+				return ok(Data.obj("error_code", 1001, "error_msg", "wrong user name or password"));
+			}
+			String key = Data.hex(16);
+			r.d.social.sessions.put(key, a.name);
+			return ok(Data.obj("uid", Long.parseLong(a.id), "session_key", key));
+		});
+		CloudServer.open("/restserver.do", SocialApi::renren);
 		CloudServer.open("/api/user/info", r -> {
 			Account a = who(r);
 			return ok(Data.obj("ret", 0, "msg", "ok", "data", Data.obj("name", a.name, "nick", a.name)));
@@ -401,6 +421,91 @@ public final class SocialApi {
 			return ok(Data.obj("ret", 0, "msg", "ok", "errcode", 0, "data", Data.obj("id", s.id, "time", s.time / 1000)));
 		}
 		return ok(json(r.d.social, s));
+	}
+
+	/** Checks the call's api_key and its sig: the MD5 of the sorted k=v pairs and the app's secret. */
+	private static Object renrenApp(CloudServer.Req r) throws Exception {
+		String secret = r.d.social.apps.get("renren:" + r.s("api_key"));
+		if (secret == null) {
+			return ok(Data.obj("error_code", 101, "error_msg", "unknown api_key"));
+		}
+		StringBuilder b = new StringBuilder();
+		for (String k : new java.util.TreeSet<String>(r.p.keySet())) {
+			if (!k.equals("sig")) {
+				b.append(k).append('=').append(r.p.get(k));
+			}
+		}
+		if (r.p.containsKey("sig") && !md5(b + secret).equals(r.s("sig").replaceFirst("^0+", ""))) {
+			return ok(Data.obj("error_code", 104, "error_msg", "bad sig"));
+		}
+		return null;
+	}
+
+	/** MD5 in hex without leading zeros, as the connectors write it. */
+	private static String md5(String text) throws Exception {
+		return new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(CloudServer.UTF8))).toString(16);
+	}
+
+	/** Renren's REST calls, chosen by "method", for the account of session_key. */
+	private static Object renren(CloudServer.Req r) throws Exception {
+		if (renrenApp(r) != null) {
+			return renrenApp(r);
+		}
+		String name = r.d.social.sessions.get(r.s("session_key"));
+		if (name == null) {
+			return ok(Data.obj("error_code", 1001, "error_msg", "session_key is not valid"));
+		}
+		Account a = r.d.social.accounts.get("renren:" + name);
+		String m = r.s("method");
+		if (m.equals("friends.get")) {
+			int page = Math.max(1, r.i("page", 1)), count = r.i("count", 500);
+			JSONArray ids = new JSONArray();
+			for (int i = (page - 1) * count; i < Math.min(a.friends.size(), page * count); i++) {
+				ids.put(Long.parseLong(r.d.social.accounts.get("renren:" + a.friends.get(i)).id));
+			}
+			return ok(ids);
+		} else if (m.equals("users.getInfo")) {
+			JSONArray out = new JSONArray();
+			for (String id : r.ids("uids")) {
+				Account u = byIdOrName(r, "renren", id);
+				String face = "http://api.renren.com/social/face/" + u.id;
+				out.put(Data.obj("uid", Long.parseLong(u.id), "name", u.name, "tinyurl", face, "headurl", face, "mainurl", face));
+			}
+			return ok(out);
+		} else if (m.equals("status.set")) {
+			add(r, a, r.s("status"));
+			return ok(Data.obj("result", 1));
+		} else if (m.equals("photos.upload")) {
+			byte[] b = r.files.get("upload");
+			if (b == null) {
+				return ok(Data.obj("error_code", 200, "error_msg", "no photo"));
+			}
+			Status s = add(r, a, r.s("caption").isEmpty() ? " " : r.s("caption"));
+			s.pic = "/social/pic/" + s.id + ".jpg";
+			r.d.files.put(s.pic, b);
+			return ok(Data.obj("pid", s.id, "aid", 1, "src", "http://api.renren.com" + s.pic, "caption", s.text));
+		} else if (m.equals("feed.get")) {
+			JSONArray out = new JSONArray();
+			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+			f.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
+			List<Status> all = r.d.social.statuses;
+			for (int i = all.size() - 1; i >= 0; i--) {
+				Status s = all.get(i);
+				if (s.net.equals("renren") && s.target == 0 && (s.account.equals(a.name) || a.friends.contains(s.account))) {
+					Account u = r.d.social.accounts.get("renren:" + s.account);
+					JSONObject o = Data.obj("post_id", s.id, "source_id", s.id, "feed_type", s.pic == null ? 10 : 30,
+							"update_time", f.format(new Date(s.time)), "actor_id", Long.parseLong(u.id), "name", u.name,
+							"headurl", "http://api.renren.com/social/face/" + u.id, "message", s.text,
+							"comments", Data.obj("count", 0));
+					if (s.pic != null) {
+						o.put("attachment", new JSONArray().put(Data.obj("media_id", s.id, "src", "http://api.renren.com" + s.pic)));
+					}
+					out.put(o);
+				}
+			}
+			return ok(out);
+		}
+		return ok(Data.obj("error_code", 3, "error_msg", "unknown method " + m));
 	}
 
 	static JSONObject user(Store st, Account a) throws Exception {

@@ -124,7 +124,9 @@ public abstract class HttpMethod implements IMethod {
 
 	@Override
 	public void prepareRequest() throws InvalidRequestException {
-		// Parameters must be collected first because fillInParameters encodes the map.
+		// Parameters must be collected first because fillInParameters encodes the map. The methods
+		// are singletons: the last call's parameters (its sig) are dropped first.
+		this.parameters.clear();
 		this.prepareParameters();
 		this.fillInParameters();
 	}

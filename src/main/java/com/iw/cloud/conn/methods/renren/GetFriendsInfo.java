@@ -52,6 +52,15 @@ public final class GetFriendsInfo extends SignedMethod {
         }
         
         addContext("friends", friends);
+        // the ids asked for are done, so hasMore turns false after the last ones
+        try {
+            JSONArray ids = (JSONArray) getContext("ids");
+            JSONArray rest = new JSONArray();
+            for (int i = C; i < ids.length(); i++) {
+                rest.put(ids.get(i));
+            }
+            addContext("ids", rest);
+        } catch (InvalidRequestException ex) { }
     }
 
     @Override

@@ -1,0 +1,55 @@
+package com.iw.cloud.conn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.baidu.cloud.gallery.AppRunner;
+import com.iw.cloud.conn.exceptions.AuthenticationFailedException;
+import com.iw.cloud.conn.methods.renren.URIs;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import server.CloudServer;
+import server.SocialApi;
+
+@RunWith(AppRunner.class)
+public class RenrenConnTest {
+    @Before
+    public void setUp() {
+        CloudServer.start();
+        CloudServer.reset();
+        SocialApi.addApp("renren", "YOUR_RENREN_API_KEY", URIs.secret_key);
+        SocialApi.addAccount("renren", "zhao", "pw3");
+        SocialApi.addAccount("renren", "qian", "pw4");
+        SocialApi.addAccount("renren", "li@example.com", "pw", "zhao", "qian");
+    }
+
+    /** B1: log in to Renren, read the profile and friends, post a status and a photo, read the feed. */
+    @Test
+    public void postsAndReadsThroughTheRenrenConnector() throws Exception {
+        ConnectionFactory.build("rr", "zhao", "pw3").share("Hello from zhao");
+        IConnection li = ConnectionFactory.build("rr", "li@example.com", "pw");
+        assertEquals("li@example.com", li.auth().getString("name"));
+        JSONArray friends = li.getFriends();
+        assertEquals(2, friends.length());
+        assertEquals("qian", friends.getJSONObject(1).getString("name"));
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 9, (byte) 0xFF, (byte) 0xD9});
+        li.sharePhoto("My photo", photo);
+        JSONArray feeds = li.getFeeds(0);
+        assertEquals(2, feeds.length());
+        assertEquals("My photo", feeds.getJSONObject(0).getString("text"));
+        assertEquals("Hello from zhao", feeds.getJSONObject(1).getString("text"));
+        try {
+            ConnectionFactory.build("rr", "zhao", "wrong").auth();
+            fail();
+        } catch (AuthenticationFailedException expected) {
+        }
+    }
+}
