@@ -198,6 +198,19 @@ public final class SocialApi {
 			return ok(Data.obj("uid", Long.parseLong(a.id), "session_key", key));
 		});
 		CloudServer.open("/restserver.do", SocialApi::renren);
+		CloudServer.open("/login/login.php", r -> {
+			Account a = r.d.social.accounts.get("kaixin:" + r.s("email"));
+			if (a == null || !md5(a.password).equals(r.s("password").replaceFirst("^0+", ""))) {
+				return ok(Data.obj("ret", 0, "msg", "wrong email or password"));
+			}
+			String key = Data.hex(16);
+			r.d.social.sessions.put(key, a.name);
+			return ok(Data.obj("ret", 1, "uid", Long.parseLong(a.id), "verify", key));
+		});
+		for (String p : new String[] {"/friend/getuserinfos.php", "/friend/friendlist.php", "/record/post.php",
+				"/photo/post_pc.php", "/home/get_news2.php"}) {
+			CloudServer.open(p, SocialApi::kaixin);
+		}
 		CloudServer.open("/api/user/info", r -> {
 			Account a = who(r);
 			return ok(Data.obj("ret", 0, "msg", "ok", "data", Data.obj("name", a.name, "nick", a.name)));
@@ -506,6 +519,57 @@ public final class SocialApi {
 			return ok(out);
 		}
 		return ok(Data.obj("error_code", 3, "error_msg", "unknown method " + m));
+	}
+
+	/** Kaixin's calls, for the account of uid and verify; answers carry ret 1 when done. */
+	private static Object kaixin(CloudServer.Req r) throws Exception {
+		String name = r.d.social.sessions.get(r.s("verify"));
+		Account a = name == null ? null : r.d.social.accounts.get("kaixin:" + name);
+		if (a == null || !a.id.equals(r.s("uid"))) {
+			return ok(Data.obj("ret", 0, "msg", "not logged in"));
+		}
+		if (r.path.endsWith("getuserinfos.php")) {
+			JSONArray out = new JSONArray();
+			for (String id : r.ids("uids")) {
+				Account u = byIdOrName(r, "kaixin", id);
+				out.put(Data.obj("fuid", Long.parseLong(u.id), "fname", u.name, "flogo",
+						"http://ksa2.kaixin002.com/social/face/50_" + u.id + ".jpg", "education", new JSONArray(), "state", ""));
+			}
+			return ok(Data.obj("ret", 1, "friends", out));
+		} else if (r.path.endsWith("friendlist.php")) {
+			JSONArray out = new JSONArray();
+			for (String f : a.friends) {
+				out.put(Data.obj("fuid", Long.parseLong(r.d.social.accounts.get("kaixin:" + f).id)));
+			}
+			return ok(Data.obj("ret", 1, "n", out.length(), "friends", out));
+		} else if (r.path.endsWith("record/post.php")) {
+			add(r, a, r.s("reccont"));
+			return ok(Data.obj("ret", 1));
+		} else if (r.path.endsWith("post_pc.php")) {
+			byte[] b = r.files.get("picstream");
+			if (b == null) {
+				return ok(Data.obj("ret", 0, "msg", "no photo"));
+			}
+			Status s = add(r, a, r.s("title").isEmpty() ? " " : r.s("title"));
+			s.pic = "/social/pic/" + s.id + ".jpg";
+			r.d.files.put(s.pic, b);
+			return ok(Data.obj("ret", 1, "pid", s.id));
+		}
+		// news of one type (1 photos, 1018 records), newest first
+		JSONArray out = new JSONArray();
+		List<Status> all = r.d.social.statuses;
+		for (int i = all.size() - 1; i >= 0 && out.length() < r.i("n", 30); i--) {
+			Status s = all.get(i);
+			int type = s.pic != null ? 1 : 1018;
+			if (s.net.equals("kaixin") && s.target == 0 && String.valueOf(type).equals(r.s("type"))
+					&& (s.account.equals(a.name) || a.friends.contains(s.account))) {
+				Account u = r.d.social.accounts.get("kaixin:" + s.account);
+				out.put(Data.obj("id", s.id, "ntype", type, "intro", s.text, "ctime", s.time / 1000, "cnum", 0,
+						"fuid", Long.parseLong(u.id), "fname", u.name, "flogo", "http://ksa2.kaixin002.com/social/face/50_" + u.id + ".jpg",
+						"imglist", s.pic == null ? new JSONArray() : new JSONArray().put(Data.obj("thumbnail", "http://ksa2.kaixin002.com" + s.pic))));
+			}
+		}
+		return ok(Data.obj("ret", 1, "news", out));
 	}
 
 	static JSONObject user(Store st, Account a) throws Exception {
