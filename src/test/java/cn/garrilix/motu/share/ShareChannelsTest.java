@@ -53,4 +53,34 @@ public class ShareChannelsTest {
         assertEquals("Hello world", post.getString("text"));
         assertTrue(post.getInt("pic_size") > 0);
     }
+
+    /** S6: Renren and Facebook through their SDK stand-ins: signed in first, then the photo goes out. */
+    @Test
+    public void postsToRenrenAndFacebookByTheirChannelIds() throws Exception {
+        File f = ShareSinaTest.photo("rr.jpg");
+        host.command("start cn.garrilix.motu.share.SaveAndShareActivity local:bool=true uri=file://" + f.getPath());
+        final int[] login = {-9, -9};
+        RenrenOauth2 renren = new RenrenOauth2(host.top());
+        renren.setOnLoginListener(new Share.OnLoginListener() {
+            public void onLoginFinish(int rst) { login[0] = rst; }
+        });
+        renren.login();
+        FacebookShare facebook = new FacebookShare(host.top());
+        facebook.setOnLoginListener(new Share.OnLoginListener() {
+            public void onLoginFinish(int rst) { login[1] = rst; }
+        });
+        facebook.login();
+        host.run(1500);
+        assertEquals(0, login[0]);
+        assertEquals(0, login[1]);
+        String ok = RuntimeEnvironment.getApplication().getString(R.string.send_share_share_ok);
+        for (int channel : new int[] {R.drawable.share_ic_renren, R.drawable.share_ic_facebook}) {
+            host.command("start cn.garrilix.motu.share.SendMsgActivity categoryId:int=" + channel + " uri=file://" + f.getPath());
+            host.command("type input_edit_box Hello friends");
+            host.command("tap send_btn");
+            host.run(1500);
+            assertEquals(ok, ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+    }
 }
