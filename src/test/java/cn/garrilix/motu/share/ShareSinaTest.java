@@ -77,4 +77,34 @@ public class ShareSinaTest {
         assertTrue(text, text.startsWith("[兔子]Sunny day #holiday#") && text.endsWith(" @alice "));
         assertTrue(post.getInt("pic_size") > 0);
     }
+
+    /** SendMsgActivity refuses an empty text and one over 140 characters; the network refuses a repeated one. */
+    @Test
+    public void refusesEmptyLongAndRepeatedTexts() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        SocialApi.addAccount("sina", "li", "pw");
+        File f = photo("long.jpg");
+        new Sina(app).login();
+        host.run(1500);
+        host.command("browse userId=li passwd=pw");
+        host.run(1500);
+        host.command("start cn.garrilix.motu.share.SendMsgActivity categoryId:int=" + com.baidu.cloud.gallery.R.drawable.share_ic_sina
+                + " uri=file://" + f.getPath());
+        host.command("type input_edit_box ");
+        host.command("tap send_btn");
+        assertEquals(app.getString(com.baidu.cloud.gallery.R.string.share_text_empty), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        host.command("type input_edit_box " + new String(new char[141]).replace('\0', '字'));
+        host.command("tap send_btn");
+        assertEquals(app.getString(com.baidu.cloud.gallery.R.string.exceed_character_limit), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        host.command("type input_edit_box Once");
+        host.command("tap send_btn");
+        host.run(1500);
+        host.command("start cn.garrilix.motu.share.SendMsgActivity categoryId:int=" + com.baidu.cloud.gallery.R.drawable.share_ic_sina
+                + " uri=file://" + f.getPath());
+        host.command("type input_edit_box Once");
+        host.command("tap send_btn");
+        host.run(1500);
+        assertEquals(app.getString(com.baidu.cloud.gallery.R.string.sina_same_content), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(1, SocialApi.posts("sina", "li").size());
+    }
 }
