@@ -42,9 +42,8 @@ public class ShareCloudPhotoTest {
         return out.toByteArray();
     }
 
-    /** S1: a cloud photo opened from its album (PicDetailActivity) shared to Sina with its public link. */
-    @Test
-    public void sharesACloudPhotoLinkToSina() throws Exception {
+    /** Signs in to the album and Sina, and opens the mobile album with two photos. */
+    private void openAlbum() throws Exception {
         String bduss = CloudServer.createUser("li", "pw");
         CloudServer.addPicture(bduss, null, "a.jpg", jpeg(0xffcc3333), 0);
         CloudServer.addPicture(bduss, null, "b.jpg", jpeg(0xff33cc33), 0);
@@ -60,20 +59,41 @@ public class ShareCloudPhotoTest {
         host.run(1000);
         host.command("tap top_tab_cloud");
         host.run(3000);
-        host.screen();
         host.command("pick gridview 0");
         host.run(3000);
-        host.command("pick gridview 0");
-        host.run(2000);
-        host.command("tap btn_share");
+    }
+
+    private JSONObject sendAndReadPost() throws Exception {
         host.command("tap Share sina");
         host.run(3000);
         host.command("tap send_btn");
         host.run(3000);
         List<String> posts = SocialApi.posts("sina", "li");
         assertEquals(1, posts.size());
-        JSONObject post = new JSONObject(posts.get(0));
+        return new JSONObject(posts.get(0));
+    }
+
+    /** S1: a cloud photo opened from its album (PicDetailActivity) shared to Sina with its public link. */
+    @Test
+    public void sharesACloudPhotoLinkToSina() throws Exception {
+        openAlbum();
+        host.command("pick gridview 0");
+        host.run(2000);
+        host.command("tap btn_share");
+        JSONObject post = sendAndReadPost();
         assertTrue(post.getString("text"), post.getString("text").contains("http://m.xiangce.baidu.com/share/"));
         assertTrue(post.getInt("pic_size") > 0);
+    }
+
+    /** S1: two photos of a cloud album shared to Sina as the album's public link. */
+    @Test
+    public void sharesAnAlbumLinkToSina() throws Exception {
+        openAlbum();
+        host.command("menu share");
+        host.command("pick gridview 0");
+        host.command("pick gridview 1");
+        host.command("tap btn_bottom_share");
+        JSONObject post = sendAndReadPost();
+        assertTrue(post.getString("text"), post.getString("text").matches("(?s).*http://m.xiangce.baidu.com/share/\\w+ .*"));
     }
 }
