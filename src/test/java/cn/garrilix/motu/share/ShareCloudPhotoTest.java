@@ -63,12 +63,12 @@ public class ShareCloudPhotoTest {
         host.run(3000);
     }
 
-    private JSONObject sendAndReadPost() throws Exception {
-        host.command("tap Share sina");
+    private JSONObject sendAndReadPost(String button, String net) throws Exception {
+        host.command("tap " + button);
         host.run(3000);
         host.command("tap send_btn");
         host.run(3000);
-        List<String> posts = SocialApi.posts("sina", "li");
+        List<String> posts = SocialApi.posts(net, "li");
         assertEquals(1, posts.size());
         return new JSONObject(posts.get(0));
     }
@@ -80,7 +80,7 @@ public class ShareCloudPhotoTest {
         host.command("pick gridview 0");
         host.run(2000);
         host.command("tap btn_share");
-        JSONObject post = sendAndReadPost();
+        JSONObject post = sendAndReadPost("Share sina", "sina");
         assertTrue(post.getString("text"), post.getString("text").contains("http://m.xiangce.baidu.com/share/"));
         assertTrue(post.getInt("pic_size") > 0);
     }
@@ -93,7 +93,27 @@ public class ShareCloudPhotoTest {
         host.command("pick gridview 0");
         host.command("pick gridview 1");
         host.command("tap btn_bottom_share");
-        JSONObject post = sendAndReadPost();
+        JSONObject post = sendAndReadPost("Share sina", "sina");
         assertTrue(post.getString("text"), post.getString("text").matches("(?s).*http://m.xiangce.baidu.com/share/\\w+ .*"));
+    }
+
+    /** S2: the same album link to QQ Weibo, signed in there first. */
+    @Test
+    public void sharesAnAlbumLinkToQWeibo() throws Exception {
+        SocialApi.addAccount("qq", "li", "pw");
+        openAlbum();
+        host.command("menu share");
+        host.command("pick gridview 0");
+        host.command("pick gridview 1");
+        host.command("tap btn_bottom_share");
+        host.command("tap Share QWeibo");
+        host.run(1500);
+        host.command("browse userId=li passwd=pw");
+        host.run(1500);
+        host.command("tap send_btn");
+        host.run(3000);
+        List<String> posts = SocialApi.posts("qq", "li");
+        assertEquals(1, posts.size());
+        assertTrue(posts.get(0), new JSONObject(posts.get(0)).getString("text").contains("http://m.xiangce.baidu.com/share/"));
     }
 }
