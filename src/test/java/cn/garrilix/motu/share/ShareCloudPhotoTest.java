@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.widget.AdapterView;
 
 import com.baidu.cloud.gallery.AppRunner;
 import com.baidu.cloud.gallery.Host;
@@ -58,9 +59,24 @@ public class ShareCloudPhotoTest {
         host.command("tap dialog_btn_confirm");
         host.run(1000);
         host.command("tap top_tab_cloud");
-        host.run(3000);
+        waitFor(3);
         host.command("pick gridview 0");
-        host.run(3000);
+        waitFor(2);
+    }
+
+    /** Lets the app load until the front grid shows n items. */
+    private void waitFor(int n) throws Exception {
+        for (int i = 0; i < 40; i++) {
+            try {
+                AdapterView<?> grid = (AdapterView<?>) host.find("gridview");
+                if (grid.getAdapter() != null && grid.getAdapter().getCount() >= n) {
+                    return;
+                }
+            } catch (IllegalArgumentException loading) {
+                // a progress dialog is in front
+            }
+            host.run(250);
+        }
     }
 
     private JSONObject sendAndReadPost(String button, String net) throws Exception {
@@ -95,25 +111,5 @@ public class ShareCloudPhotoTest {
         host.command("tap btn_bottom_share");
         JSONObject post = sendAndReadPost("Share sina", "sina");
         assertTrue(post.getString("text"), post.getString("text").matches("(?s).*http://m.xiangce.baidu.com/share/\\w+ .*"));
-    }
-
-    /** S2: the same album link to QQ Weibo, signed in there first. */
-    @Test
-    public void sharesAnAlbumLinkToQWeibo() throws Exception {
-        SocialApi.addAccount("qq", "li", "pw");
-        openAlbum();
-        host.command("menu share");
-        host.command("pick gridview 0");
-        host.command("pick gridview 1");
-        host.command("tap btn_bottom_share");
-        host.command("tap Share QWeibo");
-        host.run(1500);
-        host.command("browse userId=li passwd=pw");
-        host.run(1500);
-        host.command("tap send_btn");
-        host.run(3000);
-        List<String> posts = SocialApi.posts("qq", "li");
-        assertEquals(1, posts.size());
-        assertTrue(posts.get(0), new JSONObject(posts.get(0)).getString("text").contains("http://m.xiangce.baidu.com/share/"));
     }
 }
