@@ -8,12 +8,15 @@ package host;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.util.HashSet;
@@ -61,7 +64,7 @@ public class MediaStoreProvider extends ContentProvider {
             if (count("_data = ?", f.getAbsolutePath()) > 0) continue;
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(f.getAbsolutePath(), o);
+            if (f.length() > 0) BitmapFactory.decodeFile(f.getAbsolutePath(), o); // a camera's target is empty until written
             ContentValues v = new ContentValues();
             v.put("_data", f.getAbsolutePath());
             v.put("_display_name", f.getName());
@@ -126,5 +129,17 @@ public class MediaStoreProvider extends ContentProvider {
     public synchronized int update(Uri uri, ContentValues values, String selection, String[] args) {
         scan();
         return db.update(TABLE, values, where(uri, selection), args);
+    }
+
+    /** MediaStore.scanFile ("scan_file"): the file's content uri. */
+    @Override
+    public synchronized Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) return super.call(method, arg, extras);
+        scan();
+        Bundle out = new Bundle();
+        Cursor c = db.query(TABLE, new String[] {"_id"}, "_data = ?", new String[] {arg}, null, null, null);
+        if (c.moveToFirst()) out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0)));
+        c.close();
+        return out;
     }
 }

@@ -1,0 +1,56 @@
+package com.baidu.cloud.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.net.Uri;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import server.CloudServer;
+
+@RunWith(AppRunner.class)
+public class FaceSearchTest {
+    private Host host;
+    private String bduss;
+
+    @Before
+    public void setUp() throws Exception {
+        CloudServer.reset();
+        host = new Host();
+        bduss = SavedLogin.as("ann");
+        CloudServer.addPicture(bduss, null, "me1.jpg", Photos.face(0), 0);
+        CloudServer.addPicture(bduss, null, "me2.jpg", Photos.face(6), 0);
+        CloudServer.addPicture(bduss, null, "hill.jpg", Photos.landscape(), 0);
+        String other = CloudServer.createUser("bob", "secret2");
+        CloudServer.addPicture(other, null, "bob.jpg", Photos.face(3), 1);
+    }
+
+    /** Takes a photo with the camera the host plays: the app saves it where it asked. */
+    private void shoot(byte[] photo) throws Exception {
+        host.command("tap face_reco_camera");
+        Uri out = host.outside().getClipData().getItemAt(0).getUri();
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(out, new String[] {"_data"}, null, null, null);
+        c.moveToFirst();
+        Photos.write(new File(c.getString(0)), photo);
+        c.close();
+        host.command("result OK");
+    }
+
+    /** F1: a camera photo finds the user's own cloud photos with the same face. */
+    @Test
+    public void faceSearchFindsOwnPhotos() throws Exception {
+        host.command("start com.baidu.cloud.gallery.FaceRecognitionEntryActivity mode:int=0");
+        host.command("tap dialog_btn_confirm");
+        shoot(Photos.face(2));
+        host.command("tap dialog_btn_confirm");
+        for (int i = 0; i < 40 && !(host.top() instanceof PicsOfGalleryActivity); i++) host.run(1000);
+        assertTrue(String.valueOf(host.top()), host.top() instanceof PicsOfGalleryActivity);
+    }
+}
