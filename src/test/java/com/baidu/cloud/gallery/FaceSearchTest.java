@@ -53,4 +53,17 @@ public class FaceSearchTest {
         for (int i = 0; i < 40 && !(host.top() instanceof PicsOfGalleryActivity); i++) host.run(1000);
         assertTrue(String.valueOf(host.top()), host.top() instanceof PicsOfGalleryActivity);
     }
+
+    /** F2: the star look-alike compares a camera photo with other users' public photos. */
+    @Test
+    public void starLookAlike() throws Exception {
+        host.command("start com.baidu.cloud.gallery.FaceRecognitionEntryActivity mode:int=1");
+        host.command("tap dialog_btn_confirm");
+        shoot(Photos.face(2));
+        host.command("tap dialog_btn_confirm");
+        for (int i = 0; i < 40 && !(host.top() instanceof FaceStarCompareResultActivity); i++) host.run(1000);
+        host.command("tap dialog_btn_confirm");
+        assertTrue(String.valueOf(host.top()), host.top() instanceof FaceStarCompareResultActivity);
+        host.find("bob");
+    }
 }
