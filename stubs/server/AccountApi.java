@@ -254,6 +254,9 @@ final class AccountApi {
 				}
 				got.put(n[0], r.s(n[0]));
 			}
+			if (!r.s("mobile").isEmpty()) {
+				got.put("mobile", r.s("mobile"));
+			}
 			dr.address = got.toString();
 			return null;
 		});

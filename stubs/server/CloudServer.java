@@ -460,6 +460,17 @@ public final class CloudServer {
 				"button_word", buttonWord, "sys_type", 0, "app_type", 0, "language", 0));
 	}
 
+	/** The postal details stored for drawn prizes (misapi/service/record), in draw order. */
+	public static synchronized List<String> prizeRecords() {
+		List<String> l = new ArrayList<String>();
+		for (Data.Draw dr : Data.cur.draws.values()) {
+			if (dr.address != null) {
+				l.add(dr.address);
+			}
+		}
+		return l;
+	}
+
 	/** Feedback sent through add-feedback, as "user: content (contact)", oldest first. */
 	public static synchronized List<String> feedback() {
 		return new ArrayList<String>(Data.cur.feedback);

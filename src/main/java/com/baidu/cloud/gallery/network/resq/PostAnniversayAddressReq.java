@@ -42,7 +42,8 @@ public class PostAnniversayAddressReq extends HttpRequestWithToken {
         params.add(new BasicNameValuePair("record_sign", record_sign));
         params.add(new BasicNameValuePair("user_name", user_name));
         params.add(new BasicNameValuePair("address", addr));
-        params.add(new BasicNameValuePair("zip_code", mobile));
+        params.add(new BasicNameValuePair("mobile", mobile));
+        params.add(new BasicNameValuePair("zip_code", zipCode));
     }
 
 
