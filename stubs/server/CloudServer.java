@@ -471,6 +471,11 @@ public final class CloudServer {
 		return l;
 	}
 
+	/** E-mail addresses left for an award (add-user-award), as "userId address", oldest first. */
+	public static synchronized List<String> awardEmails() {
+		return new ArrayList<String>(Data.cur.awardEmails);
+	}
+
 	/** Feedback sent through add-feedback, as "user: content (contact)", oldest first. */
 	public static synchronized List<String> feedback() {
 		return new ArrayList<String>(Data.cur.feedback);
