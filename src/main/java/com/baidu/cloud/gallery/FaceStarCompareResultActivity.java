@@ -600,7 +600,7 @@ public class FaceStarCompareResultActivity extends BaseActivity implements View.
         // Only a matched star has a name to look up. Otherwise the tap does nothing.
         if (faceStarCompare != null && faceStarCompare.getStarNum() != 0) {
 
-            String starName = new String(faceStarCompare.getStarName().getBytes("UTF-8"), "UTF_8");
+            String starName = new String(faceStarCompare.getStarName().getBytes("UTF-8"), "UTF-8");
 
             // This replaces the placeholder in the field itself. Once a name is inserted, later
             // calls find no placeholder and reuse the same URL.

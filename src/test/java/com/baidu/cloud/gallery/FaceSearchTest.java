@@ -65,5 +65,10 @@ public class FaceSearchTest {
         host.command("tap dialog_btn_confirm");
         assertTrue(String.valueOf(host.top()), host.top() instanceof FaceStarCompareResultActivity);
         host.find("bob");
+        // F3: the ranking page and the star's encyclopedia page open in the browser
+        host.command("tap tv_action_view_rank");
+        assertEquals("http://gallery.example/mingxinglian/#wall", host.outside().getDataString());
+        host.command("tap iv_star");
+        assertEquals("http://wapbaike.baidu.com/search?word=bob&from=img_pic&ext=img_pic", host.outside().getDataString());
     }
 }
