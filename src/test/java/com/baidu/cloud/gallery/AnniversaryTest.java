@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,5 +59,19 @@ public class AnniversaryTest {
         go("tap anniversary_addr_submit_btn");
         assertTrue(String.valueOf(host.top()), host.top() instanceof AnniversaryGetAdwardResultActivity);
         assertEquals("{address=1 Main Street, mobile=13800000001, user_name=Ann Lee, zip_code=000000}", CloudServer.prizeRecords().get(0));
+    }
+
+    /** F5: a coupon prize shows its code right after the SMS check. */
+    @Test
+    public void couponPrize() throws Exception {
+        CloudServer.addPrize(5, 2, "Print coupon", 1);
+        go("start com.baidu.cloud.gallery.AnniversaryActivity");
+        go("tap anniversary_btn_get_adward");
+        go("type phone 15900000002");
+        go("tap anniversary_verify_submit_btn");
+        go("type anniversary_verify_code_et " + CloudServer.lastSmsCode("15900000002"));
+        go("tap anniversary_verify_code_submit_btn");
+        assertTrue(String.valueOf(host.top()), host.top() instanceof AnniversaryGetAdwardResultActivity);
+        assertTrue(((TextView) host.find("anniversary_coupon_code")).getText().toString().matches(".*[0-9A-F]{10}.*"));
     }
 }
