@@ -8,8 +8,11 @@ import android.net.Uri;
 
 import org.junit.Before;
 import org.junit.Test;
+import com.baidu.cloud.gallery.ui.dialog.FaceRecDialog;
+
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -70,5 +73,21 @@ public class FaceSearchTest {
         assertEquals("http://gallery.example/mingxinglian/#wall", host.outside().getDataString());
         host.command("tap iv_star");
         assertEquals("http://wapbaike.baidu.com/search?word=bob&from=img_pic&ext=img_pic", host.outside().getDataString());
+    }
+
+    /** A face none of the user's photos shows: the "none found" dialog, no result list. */
+    @Test
+    public void faceSearchFindsNothing() throws Exception {
+        CloudServer.reset();
+        bduss = SavedLogin.as("cid");
+        CloudServer.addPicture(bduss, null, "hill.jpg", Photos.landscape(), 0);
+        host.command("start com.baidu.cloud.gallery.FaceRecognitionEntryActivity mode:int=0");
+        host.command("tap dialog_btn_confirm");
+        shoot(Photos.face(2));
+        host.command("tap dialog_btn_confirm");
+        for (int i = 0; i < 30 && !(ShadowDialog.getLatestDialog() instanceof FaceRecDialog); i++) host.run(1000);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof FaceRecDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(host.top() instanceof FaceRecognitionSearchingActivity);
     }
 }
