@@ -394,7 +394,8 @@ public class MsgCenterFragment extends ImageFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				MsgCenterBean bean = (MsgCenterBean) mAdapter.getItem(position);
+				// The position counts the pull-to-refresh header, which the list itself skips.
+				MsgCenterBean bean = (MsgCenterBean) parent.getItemAtPosition(position);
 				if (bean != null) {
 					excuteItemClick(bean);
 				}

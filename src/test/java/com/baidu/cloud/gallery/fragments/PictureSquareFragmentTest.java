@@ -8,7 +8,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.baidu.cloud.gallery.AppRunner;
@@ -76,7 +78,8 @@ public class PictureSquareFragmentTest {
     public static int count(Host host, String id) {
         View v = host.find(id);
         if (v instanceof PullToRefreshBase) v = ((PullToRefreshBase<?>) v).getRefreshableView();
-        return ((AdapterView<?>) v).getAdapter().getCount();
+        Adapter a = ((AdapterView<?>) v).getAdapter();
+        return (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a).getCount();
     }
 
     /** A finger drags over the view by dy pixels: up when dy > 0, down (pull to refresh) when dy < 0. */
