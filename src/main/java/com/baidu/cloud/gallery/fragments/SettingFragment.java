@@ -204,6 +204,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		
 		mTotal.setText("");
 		initUserData();
+		pollingNewMsg();
 	}
 	
 	private int curNewMsgCount = 0;

@@ -6,6 +6,8 @@ import com.baidu.cloud.gallery.AppRunner;
 import com.baidu.cloud.gallery.GroupAlbumActivity;
 import com.baidu.cloud.gallery.Host;
 import com.baidu.cloud.gallery.Peer;
+import com.baidu.cloud.gallery.R;
+import com.baidu.cloud.gallery.base.MsgCenterManager;
 import com.baidu.cloud.gallery.data.AlbumObj;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -14,12 +16,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.lang.reflect.Field;
+
 import server.CloudServer;
 
 import static com.baidu.cloud.gallery.fragments.PictureSquareFragmentTest.count;
 import static com.baidu.cloud.gallery.fragments.PictureSquareFragmentTest.signIn;
 import static com.baidu.cloud.gallery.fragments.PictureSquareFragmentTest.swipe;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppRunner.class)
@@ -74,5 +79,29 @@ public class MsgCenterActivityTest {
         assertTrue(host.top() instanceof GroupAlbumActivity);
         AlbumObj group = (AlbumObj) host.top().getIntent().getBundleExtra("gallery_bundle").getSerializable("gallery");
         assertEquals("Trip 0", group.name);
+    }
+
+    @Test
+    public void settingsShowTheNewMessageDotUntilTheCentreIsOpened() throws Exception {
+        // the polling manager is one per process: start this run with a fresh one
+        Field f = MsgCenterManager.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        if (f.get(null) != null) ((MsgCenterManager) f.get(null)).cancelTask();
+        f.set(null, null);
+        Host host = new Host();
+        Peer alice = new Peer(CloudServer.createUser("alice", "pw1"));
+        Peer bob = new Peer(CloudServer.createUser("bob", "pw2"));
+        acceptedInto(alice, bob, 1);
+        signIn(bob.bduss);
+        host.command("start com.baidu.cloud.gallery.settings.SettingActivity");
+        host.command("tap dialog_btn_confirm");
+        host.run(3000);
+        assertTrue(host.find("msgCenter_new_icon").isShown());
+        host.command("tap setting_msgCenter_layout");
+        host.command("tap dialog_btn_confirm");
+        host.run(1000);
+        host.command("back");
+        host.run(500);
+        assertFalse(host.find("setting_msgCenter_layout").findViewById(R.id.msgCenter_new_icon).isShown());
     }
 }
