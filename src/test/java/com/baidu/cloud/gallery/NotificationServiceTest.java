@@ -53,4 +53,16 @@ public class NotificationServiceTest {
         assertEquals(WelcomActivity.class.getName(), open.getComponent().getClassName());
         Thread.sleep(1500); // the notice sound plays for a second
     }
+
+    @Test
+    public void anUnknownDeviceChecksInAgain() throws Exception {
+        // a device id the server does not know (601), as left by an earlier install
+        app.getSharedPreferences("news_notification", Context.MODE_PRIVATE).edit().putString("device_id", "stale").commit();
+        Host host = new Host();
+        host.command("broadcast android.intent.action.BOOT_COMPLETED");
+        for (int i = 0; i < 50 && (deviceId(app).isEmpty() || deviceId(app).equals("stale")); i++) {
+            host.run(100);
+        }
+        assertFalse(deviceId(app).isEmpty() || deviceId(app).equals("stale"));
+    }
 }
