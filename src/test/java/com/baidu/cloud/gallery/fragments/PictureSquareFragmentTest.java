@@ -116,6 +116,11 @@ public class PictureSquareFragmentTest {
             host.run(1000);
         }
         assertEquals(22, count(host, "find_layout_list"));
+        // the last page was the end: another pull up only says so
+        swipe(((PullToRefreshBase<?>) host.find("find_layout_list")).getRefreshableView(), 3000);
+        host.run(500);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_next_page_data), ShadowToast.getTextOfLatestToast());
+        assertEquals(22, count(host, "find_layout_list"));
 
         // leave the app with no network: the next start shows the last tag from the offline copy
         host.top().finish();
