@@ -1,13 +1,20 @@
 /*
- * Replacement of the app's server for the start harness and the tests: accounts (sign-in,
- * registration by SMS code), user info and quota, free expansion, check-version, device check-in
+ * Replacement of the app's server for the start harness and the tests: accounts (sign-in with a
+ * captcha after three wrong passwords, registration by SMS code, filling in a user name), user info and quota, free expansion, check-version, device check-in
  * and system notices, the statistics endpoints, the campaign list and the anniversary lottery.
  */
 package server;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,16 +36,51 @@ final class AccountApi {
 			if (u == null) {
 				throw new Fail(2, "account does not exist");
 			}
+			captcha(r, u.failures >= 3, 6);
 			if (!u.password.equals(r.need("password"))) {
+				u.failures++;
 				throw new Fail(4, "wrong password");
 			}
+			u.failures = 0;
 			return signedIn(r.d, u);
+		});
+		CloudServer.open("/mobileapp/captcha", r -> {
+			String text = r.d.captchas.get(r.need("vcodestr"));
+			if (text == null) {
+				return new Raw(404, "text/plain", new byte[0]);
+			}
+			BufferedImage img = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = img.createGraphics();
+			g.setColor(Color.WHITE);
+			g.fillRect(0, 0, 100, 40);
+			g.setColor(Color.BLACK);
+			g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 24));
+			g.drawString(text, 12, 28);
+			g.dispose();
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(img, "png", png);
+			return new Raw(200, "image/png", png.toByteArray());
 		});
 		CloudServer.open("/mobileapp/regist-sms", r -> {
 			String phone = phone(r);
+			// a second code for the same number needs a captcha first
+			captcha(r, r.d.smsCodes.containsKey(phone), 110031);
 			String code = String.valueOf(100000 + Data.RND.nextInt(900000));
 			r.d.smsCodes.put(phone, code);
-			return Data.obj("code", code);
+			System.out.println("server: SMS to " + phone + ": your register code is " + code);
+			return null;
+		});
+		CloudServer.on("/mobileapp/fill-uname", r -> {
+			String name = r.need("username");
+			if (!name.matches("[\\w\\u4e00-\\u9fa5]{1,14}") || name.matches("\\d+")) {
+				throw new Fail(130007, "user name cannot be used");
+			}
+			Data.User other = r.d.userByName(name);
+			if (other != null && other != r.user) {
+				throw new Fail(110003, "user name taken");
+			}
+			r.user.name = name;
+			return Data.obj("username", name);
 		});
 		CloudServer.open("/mobileapp/regist", r -> {
 			String phone = phone(r);
@@ -48,8 +90,13 @@ final class AccountApi {
 			if (r.need("password").length() < 6) {
 				throw new Fail(5, "password shorter than 6 characters");
 			}
+			String name = r.s("username").trim();
+			if (!name.isEmpty() && r.d.userByName(name) != null) {
+				throw new Fail(110003, "user name taken");
+			}
 			r.d.smsCodes.remove(phone);
-			Data.User u = r.d.newUser(phone, r.s("password"));
+			// an account made by phone has no user name until one is filled in
+			Data.User u = r.d.newUser(name, r.s("password"));
 			u.phone = phone;
 			return signedIn(r.d, u);
 		});
@@ -129,6 +176,25 @@ final class AccountApi {
 					: Data.obj("code", 0, "result", a).toString());
 		});
 		lottery();
+	}
+
+	/**
+	 * When due, the request must carry the text of a captcha handed out before (vcodestr,
+	 * verifycode): without one it fails 257, with a wrong one wrongCode; both hand out a new one.
+	 */
+	private static void captcha(Req r, boolean due, int wrongCode) {
+		if (!due) {
+			return;
+		}
+		String text = r.d.captchas.remove(r.s("vcodestr"));
+		if (text != null && text.equalsIgnoreCase(r.s("verifycode").trim())) {
+			return;
+		}
+		boolean tried = text != null;
+		String v = Data.hex(8);
+		r.d.lastCaptcha = Data.hex(2);
+		r.d.captchas.put(v, r.d.lastCaptcha);
+		throw new Fail(tried ? wrongCode : 257, tried ? "wrong captcha" : "captcha needed", Data.obj("vcodestr", v));
 	}
 
 	private static JSONObject signedIn(Data d, Data.User u) {

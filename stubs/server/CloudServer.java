@@ -66,13 +66,19 @@ public final class CloudServer {
 		}
 	}
 
-	/** An error answer: err_code and err_msg. */
+	/** An error answer: err_code and err_msg, and data where the caller reads some. */
 	static final class Fail extends RuntimeException {
 		final int code;
+		final JSONObject data;
 
 		Fail(int code, String msg) {
+			this(code, msg, new JSONObject());
+		}
+
+		Fail(int code, String msg, JSONObject data) {
 			super(msg);
 			this.code = code;
+			this.data = data;
 		}
 	}
 
@@ -270,7 +276,7 @@ public final class CloudServer {
 			}
 			env.put("err_code", 0).put("err_msg", "").put("data", data == null ? new JSONObject() : data);
 		} catch (Fail f) {
-			env.put("err_code", f.code).put("err_msg", f.getMessage()).put("data", new JSONObject());
+			env.put("err_code", f.code).put("err_msg", f.getMessage()).put("data", f.data);
 		}
 		return new Raw(env.toString());
 	}
@@ -420,6 +426,11 @@ public final class CloudServer {
 	/** The last SMS code the server sent to a phone number (registration or prize check), or null. */
 	public static synchronized String lastSmsCode(String phone) {
 		return Data.cur.smsCodes.get(phone);
+	}
+
+	/** The text of the newest captcha image the sign-in endpoints handed out, or null. */
+	public static synchronized String lastCaptcha() {
+		return Data.cur.lastCaptcha;
 	}
 
 	/** Queues a system notice for every checked-in device (get-notification: m = text, t = type). */

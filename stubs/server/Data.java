@@ -33,6 +33,8 @@ final class Data {
 	final List<Msg> msgs = new ArrayList<Msg>();
 	final Map<String, String> smsCodes = new HashMap<String, String>();
 	final Map<String, Long> smsTimes = new HashMap<String, Long>();
+	final Map<String, String> captchas = new HashMap<String, String>();
+	String lastCaptcha;
 	final Map<String, byte[]> scaled = new HashMap<String, byte[]>();
 	final Map<String, Long> hashes = new HashMap<String, Long>();
 	final Map<String, String> tagIds = new LinkedHashMap<String, String>();
@@ -55,6 +57,7 @@ final class Data {
 	static final class User {
 		String id, name, password, phone = "", bdstoken, mobileAlbum, receiveAlbum;
 		long quota = 5L << 30;
+		int failures;
 		boolean expanded;
 	}
 

@@ -134,7 +134,10 @@ public class Host {
                 acted = true;
                 Entry requester = null;
                 int code = -1;
-                for (Entry e : stack) {
+                // Robolectric keeps one list of started-for-result intents for all activities:
+                // the front one, which runs, is the one that asked.
+                for (int k = stack.size() - 1; k >= 0 && requester == null; k--) {
+                    Entry e = stack.get(k);
                     ShadowActivity.IntentForResult ir = shadowOf(e.controller.get()).peekNextStartedActivityForResult();
                     if (ir != null && ir.intent.filterEquals(next)) {
                         shadowOf(e.controller.get()).getNextStartedActivityForResult();
