@@ -1,21 +1,31 @@
 package com.baidu.cloud.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+
+import com.baidu.cloud.gallery.app.App;
+import com.baidu.cloud.gallery.data.UserInfo;
 
 import com.baidu.cloud.gallery.fragments.CloudAlbumListFragment;
 import com.baidu.cloud.gallery.fragments.LocalAlbumFragment;
 import com.baidu.cloud.gallery.fragments.PictureSquareFragment;
+import com.baidu.cloud.gallery.settings.SettingActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.CloudServer;
 
-/** C1: the launcher builds its three tabs. */
+/** The main screen: C1 its three tabs, C2 back twice, C3 the certificate alert, C4 the "more" menu. */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class WelcomActivityTest {
@@ -41,5 +51,40 @@ public class WelcomActivityTest {
         host.command("tap top_tab_find");
         assertTrue(main.getTabView(2) instanceof PictureSquareFragment);
         assertEquals(main.getTabView(2), main.getCurTabView());
+    }
+
+    /** C2: back twice leaves; the tab is kept and the backup alarm is set. */
+    @Test
+    public void backTwiceLeaves() throws Exception {
+        WelcomActivity main = (WelcomActivity) host.launch();
+        host.command("tap dialog_btn_confirm");
+        host.command("tap top_tab_cloud");
+        host.command("back");
+        assertFalse(main.isFinishing());
+        host.command("back");
+        assertTrue(main.isFinishing());
+        assertEquals(1, UserInfo.getFragmentIndex(App.getInstance()));
+        AlarmManager am = (AlarmManager) App.getInstance().getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(am).getNextScheduledAlarm());
+    }
+
+    /** C3, C4: the "more" menu sorts and opens settings; each screen shows the certificate alert. */
+    @Test
+    public void moreMenu() throws Exception {
+        host.launch();
+        assertNotNull(host.find("dialog_btn_confirm"));
+        host.command("tap dialog_btn_confirm");
+        host.command("tap main_more_btn");
+        host.command("tap main_operation_sort");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        host.command("back");
+        host.command("tap main_more_btn");
+        host.command("tap main_operation_setting");
+        assertTrue(host.top() instanceof SettingActivity);
+        host.command("tap dialog_btn_confirm");
+        host.command("back");
+        host.command("tap main_more_btn");
+        host.command("tap main_operation_no_common_album");
+        assertTrue(host.top() instanceof NotCommonUsedAlbumsActivity);
     }
 }
