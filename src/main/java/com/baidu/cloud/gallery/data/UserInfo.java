@@ -316,6 +316,7 @@ public class UserInfo {
             NetworkHolder.username = "";
             NetworkHolder.isUsername = true;
             NetworkHolder.token = "";
+            NetworkHolder.bduss = "";
             NetworkHolder.token_valid = false;
             NetworkHolder.share_uri = "";
             SharedPreferences userDefaults = PreferenceManager

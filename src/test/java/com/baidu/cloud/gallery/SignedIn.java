@@ -1,0 +1,22 @@
+package com.baidu.cloud.gallery;
+
+import com.baidu.cloud.gallery.app.App;
+import com.baidu.cloud.gallery.data.UserInfo;
+
+import server.CloudServer;
+
+/** Seeds a user on the server and saves the app's login as a restart finds it (App.initLogin). */
+public final class SignedIn {
+    private SignedIn() {
+    }
+
+    /** Returns the user's BDUSS. */
+    public static String as(String name, String password) {
+        String bduss = CloudServer.createUser(name, password);
+        App app = App.getInstance();
+        UserInfo.save(app, name, password, CloudServer.userId(bduss), true, null);
+        UserInfo.saveToken(bduss, app);
+        app.initLogin();
+        return bduss;
+    }
+}
