@@ -941,7 +941,16 @@ public class PicDetailActivity  extends Activity implements View.OnClickListener
 	}
 
 	
+	/**
+	 * Opens the album picker with request code 1, asking for a permission too; onActivityResult
+	 * then adds the current picture to the chosen album.
+	 */
 	private void gotoSelectAlbum(){
+		Intent intent = new Intent(this, SelectAlbumActivity.class);
+		intent.putExtra("justselect", true);
+		intent.putExtra("channel", 2);
+		intent.putExtra("need_permission", true);
+		startActivityForResult(intent, 1);
 	}
 	
 	/**
