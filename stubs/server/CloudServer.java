@@ -410,6 +410,18 @@ public final class CloudServer {
 		return p.id;
 	}
 
+	/** Makes an album for the user as add-album does (permission 1 public, 0 private). Returns its id. */
+	public static synchronized String addAlbum(String bduss, String name, int permission) {
+		Data d = Data.cur;
+		return d.newAlbum(d.tokens.get(bduss), name, permission, false).id;
+	}
+
+	/** The name and permission of an album ("name/permission"), or null when it is gone. */
+	public static synchronized String album(String albumId) {
+		Data.Album a = Data.cur.albums.get(albumId);
+		return a == null ? null : a.name + "/" + a.permission;
+	}
+
 	/** Sets the total quota in bytes. */
 	public static synchronized void setQuota(String bduss, long bytes) {
 		Data d = Data.cur;

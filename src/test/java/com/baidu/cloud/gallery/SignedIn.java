@@ -2,6 +2,7 @@ package com.baidu.cloud.gallery;
 
 import com.baidu.cloud.gallery.app.App;
 import com.baidu.cloud.gallery.data.UserInfo;
+import com.baidu.cloud.gallery.dataproxy.CloudAlbumListHelper;
 
 import server.CloudServer;
 
@@ -13,6 +14,7 @@ public final class SignedIn {
     /** Returns the user's BDUSS. */
     public static String as(String name, String password) {
         String bduss = CloudServer.createUser(name, password);
+        CloudAlbumListHelper.getSingleton().clear(); // the album list one earlier test kept
         App app = App.getInstance();
         UserInfo.save(app, name, password, CloudServer.userId(bduss), true, null);
         UserInfo.saveToken(bduss, app);

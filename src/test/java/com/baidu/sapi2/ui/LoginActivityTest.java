@@ -8,6 +8,7 @@ import com.baidu.cloud.gallery.Host;
 import com.baidu.cloud.gallery.WelcomActivity;
 import com.baidu.cloud.gallery.app.App;
 import com.baidu.cloud.gallery.data.UserInfo;
+import com.baidu.cloud.gallery.dataproxy.CloudAlbumListHelper;
 import com.baidu.cloud.gallery.network.NetworkHolder;
 
 import android.widget.GridView;
@@ -30,6 +31,7 @@ public class LoginActivityTest {
         host = new Host();
         CloudServer.reset();
         CloudServer.createUser("alice", "secret1");
+        CloudAlbumListHelper.getSingleton().clear(); // the album list one earlier test kept
     }
 
     @Test
