@@ -47,6 +47,7 @@ public final class CloudServer {
 	private static final Map<String, Route> ROUTES = new HashMap<String, Route>();
 	private static HttpServer http;
 	private static HttpsServer https;
+	private static volatile boolean down;
 
 	private CloudServer() {
 	}
@@ -210,9 +211,15 @@ public final class CloudServer {
 		}
 	}
 
-	/** Drops all data (users, albums, pictures, groups, ...). */
+	/** Drops all data (users, albums, pictures, groups, ...); the server answers again. */
 	public static void reset() {
 		Data.cur = new Data();
+		down = false;
+	}
+
+	/** While down, every request is answered 503, as when the server can't be reached. */
+	public static void setDown(boolean isDown) {
+		down = isDown;
 	}
 
 	private static SSLContext sslContext() throws Exception {
@@ -237,11 +244,11 @@ public final class CloudServer {
 	}
 
 	private static void serve(HttpExchange ex) throws IOException {
-		Raw out;
+		Raw out = new Raw(503, "text/plain", "server down".getBytes(UTF8));
 		try {
 			Req r = parse(ex);
 			synchronized (CloudServer.class) {
-				out = dispatch(r);
+				out = down ? out : dispatch(r);
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();

@@ -11,6 +11,7 @@ import com.baidu.cloud.gallery.AppRunner;
 import com.baidu.cloud.gallery.Host;
 import com.baidu.cloud.gallery.SignedIn;
 import com.baidu.cloud.gallery.data.AlbumObj;
+import com.baidu.cloud.gallery.dataproxy.CloudAlbumListHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Before;
@@ -97,5 +98,23 @@ public class CloudAlbumListFragmentTest {
         host.run(1000);
         assertNull(CloudServer.album(work));
         assertEquals(4, grid().getAdapter().getCount());
+    }
+
+    @Test
+    public void refreshAndOfflineCopy() throws Exception {
+        assertEquals(5, grid().getAdapter().getCount());
+        CloudServer.addAlbum(bduss, "Garden", 0);
+        host.command("tap rl_refresh");
+        host.run(1500);
+        assertEquals(6, grid().getAdapter().getCount());
+
+        // the server can't be reached: a new start shows the offline copy
+        CloudServer.setDown(true);
+        CloudAlbumListHelper.getSingleton().clear();
+        host.launch();
+        host.command("tap dialog_btn_confirm");
+        host.command("tap top_tab_cloud");
+        host.run(1500);
+        assertEquals(6, grid().getAdapter().getCount());
     }
 }
