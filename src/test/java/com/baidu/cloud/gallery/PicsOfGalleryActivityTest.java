@@ -1,0 +1,57 @@
+package com.baidu.cloud.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.GridView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.CloudServer;
+
+/** A7: an album's photos, paged by stream_next. */
+@RunWith(AppRunner.class)
+public class PicsOfGalleryActivityTest {
+    private Host host;
+
+    @Before
+    public void setUp() {
+        host = new Host();
+        CloudServer.reset();
+    }
+
+    private int shown() {
+        GridView grid = ((PullToRefreshGridView) host.find("grid_pics")).getRefreshableView();
+        return grid.getAdapter().getCount();
+    }
+
+    @Test
+    public void albumPhotosPaged() throws Exception {
+        String bduss = SignedIn.as("alice", "secret1");
+        String trip = CloudServer.addAlbum(bduss, "Trip", 0);
+        for (int i = 0; i < 130; i++) {
+            CloudServer.addPicture(bduss, trip, "p" + i + ".jpg", new byte[] {(byte) i, 1}, 0);
+        }
+        host.launch();
+        host.command("tap dialog_btn_confirm");
+        host.command("tap top_tab_cloud");
+        host.run(3000);
+        host.command("pick gridview 2");
+        Dialog alert = ShadowDialog.getLatestDialog();
+        if (alert != null && alert.isShowing()) {
+            host.command("tap dialog_btn_confirm");
+        }
+        host.run(3000);
+        assertTrue(host.top() instanceof PicsOfGalleryActivity);
+        assertEquals(100, shown());
+        ((PicsOfGalleryActivity) host.top()).execute(); // the grid reached its end
+        host.run(3000);
+        assertEquals(130, shown());
+    }
+}
