@@ -423,10 +423,10 @@ public final class CloudServer {
 		return d.newAlbum(d.tokens.get(bduss), name, permission, false).id;
 	}
 
-	/** The name and permission of an album ("name/permission"), or null when it is gone. */
+	/** An album's name, permission and number of pictures ("name/permission/count"), or null when it is gone. */
 	public static synchronized String album(String albumId) {
 		Data.Album a = Data.cur.albums.get(albumId);
-		return a == null ? null : a.name + "/" + a.permission;
+		return a == null ? null : a.name + "/" + a.permission + "/" + AlbumApi.inAlbum(Data.cur, albumId).size();
 	}
 
 	/** Sets the total quota in bytes. */

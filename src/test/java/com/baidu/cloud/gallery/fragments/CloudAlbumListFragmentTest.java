@@ -85,13 +85,13 @@ public class CloudAlbumListFragmentTest {
         host.command("type input_et Trip");
         host.command("tap btn_ok");
         host.run(1000);
-        assertEquals("Trip/0", CloudServer.album(holiday));
+        assertEquals("Trip/0/0", CloudServer.album(holiday));
 
         albumMenu(0, 1);
         host.command("tap open_radio");
         host.command("tap btn_ok");
         host.run(1000);
-        assertEquals("Trip/1", CloudServer.album(holiday));
+        assertEquals("Trip/1/0", CloudServer.album(holiday));
 
         albumMenu(1, 2);
         host.command("tap btn_ok");
