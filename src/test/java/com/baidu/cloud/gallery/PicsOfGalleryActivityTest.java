@@ -54,4 +54,36 @@ public class PicsOfGalleryActivityTest {
         host.run(3000);
         assertEquals(130, shown());
     }
+
+    /** A8: select several photos and delete them. */
+    @Test
+    public void deleteSeveral() throws Exception {
+        String bduss = SignedIn.as("alice", "secret1");
+        String trip = CloudServer.addAlbum(bduss, "Trip", 0);
+        for (int i = 0; i < 5; i++) {
+            CloudServer.addPicture(bduss, trip, "p" + i + ".jpg", new byte[] {(byte) i, 2}, 0);
+        }
+        host.launch();
+        host.command("tap dialog_btn_confirm");
+        host.command("tap top_tab_cloud");
+        host.run(3000);
+        host.command("pick gridview 2");
+        Dialog alert = ShadowDialog.getLatestDialog();
+        if (alert != null && alert.isShowing()) {
+            host.command("tap dialog_btn_confirm");
+        }
+        host.run(3000);
+        assertEquals(5, shown());
+        host.command("tap menu_bar_btn_more");
+        host.command("tap btn_del");
+        GridView grid = ((PullToRefreshGridView) host.find("grid_pics")).getRefreshableView();
+        for (int i = 0; i < 3; i++) {
+            grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, grid.getAdapter().getItemId(i));
+        }
+        host.command("tap btn_bottom_del");
+        host.command("tap btn_ok");
+        host.run(3000);
+        assertEquals(2, shown());
+        assertEquals("Trip/0/2", CloudServer.album(trip));
+    }
 }
