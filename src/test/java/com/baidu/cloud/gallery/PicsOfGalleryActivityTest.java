@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.GridView;
 
+import com.baidu.cloud.gallery.data.AlbumObj;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Before;
@@ -55,11 +56,12 @@ public class PicsOfGalleryActivityTest {
         assertEquals(130, shown());
     }
 
-    /** A8: select several photos and delete them. */
+    /** A8: select several photos, delete them, move one. */
     @Test
-    public void deleteSeveral() throws Exception {
+    public void deleteAndMoveSeveral() throws Exception {
         String bduss = SignedIn.as("alice", "secret1");
         String trip = CloudServer.addAlbum(bduss, "Trip", 0);
+        String work = CloudServer.addAlbum(bduss, "Work", 0);
         for (int i = 0; i < 5; i++) {
             CloudServer.addPicture(bduss, trip, "p" + i + ".jpg", new byte[] {(byte) i, 2}, 0);
         }
@@ -85,5 +87,26 @@ public class PicsOfGalleryActivityTest {
         host.run(3000);
         assertEquals(2, shown());
         assertEquals("Trip/0/2", CloudServer.album(trip));
+
+        host.command("tap menu_bar_btn_more");
+        host.command("tap btn_move");
+        grid = ((PullToRefreshGridView) host.find("grid_pics")).getRefreshableView();
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, grid.getAdapter().getItemId(0));
+        host.command("tap btn_bottom_move");
+        alert = ShadowDialog.getLatestDialog();
+        if (alert != null && alert.isShowing()) {
+            host.command("tap dialog_btn_confirm");
+        }
+        host.run(1000);
+        GridView albums = (GridView) host.find("album_grid");
+        int pos = -1;
+        for (int i = 0; i < albums.getAdapter().getCount(); i++) {
+            pos = work.equals(((AlbumObj) albums.getAdapter().getItem(i)).albumId) ? i : pos;
+        }
+        host.command("pick album_grid " + pos);
+        host.command("tap btn_common_blue");
+        host.run(3000);
+        assertEquals("Work/0/1", CloudServer.album(work));
+        assertEquals("Trip/0/1", CloudServer.album(trip));
     }
 }
