@@ -10,8 +10,10 @@ import com.baidu.cloud.gallery.app.App;
 import com.baidu.cloud.gallery.data.UserInfo;
 import com.baidu.cloud.gallery.dataproxy.CloudAlbumListHelper;
 import com.baidu.cloud.gallery.network.NetworkHolder;
+import com.baidu.cloud.gallery.settings.SettingActivity;
 
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -55,5 +57,27 @@ public class LoginActivityTest {
         host.screen();
         GridView grid = ((PullToRefreshGridView) host.find("row_list")).getRefreshableView();
         assertEquals(3, grid.getAdapter().getCount()); // the two system albums and the create cell
+    }
+
+    /** A1 from Settings; a restart (App.initLogin) keeps the login. */
+    @Test
+    public void signInFromSettingsAndRestart() throws Exception {
+        host.command("start com.baidu.cloud.gallery.settings.SettingActivity");
+        host.command("tap dialog_btn_confirm");
+        host.command("tap setting_login_layout");
+        host.command("tap dialog_btn_confirm");
+        host.command("type username alice");
+        host.command("type password secret1");
+        host.command("tap login");
+        host.run(3000);
+        assertTrue(host.top() instanceof SettingActivity);
+        assertEquals("alice", ((TextView) host.find("username")).getText().toString());
+
+        String bduss = NetworkHolder.bduss;
+        NetworkHolder.token_valid = false; // as a new process starts
+        NetworkHolder.bduss = null;
+        App.getInstance().initLogin();
+        assertTrue(NetworkHolder.token_valid);
+        assertEquals(bduss, NetworkHolder.bduss);
     }
 }
