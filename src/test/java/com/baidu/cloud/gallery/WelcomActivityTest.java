@@ -53,7 +53,7 @@ public class WelcomActivityTest {
         assertEquals(main.getTabView(2), main.getCurTabView());
     }
 
-    /** C2: back twice leaves; the tab is kept and the backup alarm is set. */
+    /** C2: back twice leaves; the backup alarm is set and the next start opens on the same tab. */
     @Test
     public void backTwiceLeaves() throws Exception {
         WelcomActivity main = (WelcomActivity) host.launch();
@@ -66,6 +66,9 @@ public class WelcomActivityTest {
         assertEquals(1, UserInfo.getFragmentIndex(App.getInstance()));
         AlarmManager am = (AlarmManager) App.getInstance().getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(am).getNextScheduledAlarm());
+
+        main = (WelcomActivity) host.launch(); // the next start opens on the saved tab
+        assertTrue(main.getCurTabView() instanceof CloudAlbumListFragment);
     }
 
     /** C3, C4: the "more" menu sorts and opens settings; each screen shows the certificate alert. */
