@@ -153,7 +153,7 @@ public class Host {
                     }
                 }
                 if (target.getComponent() != null && app.getPackageName().equals(target.getComponent().getPackageName())) {
-                    push(target, requester, code);
+                    if (!clearTop(target)) push(target, requester, code);
                 } else {
                     outsideIntent = next;
                     outsideRequester = requester;
@@ -169,6 +169,24 @@ public class Host {
             acted |= popFinished();
             if (!acted) return;
         }
+    }
+
+    /**
+     * FLAG_ACTIVITY_CLEAR_TOP with the activity already on the stack: the ones above it finish and
+     * it gets the intent (onNewIntent with SINGLE_TOP). Returns false when the flag does not apply.
+     */
+    private boolean clearTop(Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) return false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).controller.get();
+            if (a.getClass().getName().equals(intent.getComponent().getClassName()) && !a.isFinishing()) {
+                for (int k = stack.size() - 1; k > i; k--) stack.get(k).controller.get().finish();
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) return false;
+                stack.get(i).controller.newIntent(intent);
+                return true;
+            }
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")

@@ -80,4 +80,20 @@ public class LoginActivityTest {
         assertTrue(NetworkHolder.token_valid);
         assertEquals(bduss, NetworkHolder.bduss);
     }
+
+    /** A1 from the upload button: afterwards the main screen is back on top. */
+    @Test
+    public void signInFromUploadButton() throws Exception {
+        WelcomActivity main = (WelcomActivity) host.launch();
+        host.command("tap dialog_btn_confirm");
+        host.command("tap iv_upload_image");
+        host.command("tap dialog_btn_confirm");
+        assertTrue(host.top() instanceof LoginActivity);
+        host.command("type username alice");
+        host.command("type password secret1");
+        host.command("tap login");
+        host.run(3000);
+        assertTrue(NetworkHolder.token_valid);
+        assertTrue(host.top() == main);
+    }
 }
