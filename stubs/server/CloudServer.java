@@ -47,6 +47,7 @@ public final class CloudServer {
 	private static final Map<String, Route> ROUTES = new HashMap<String, Route>();
 	private static HttpServer http;
 	private static HttpsServer https;
+	private static volatile boolean down;
 
 	private CloudServer() {
 	}
@@ -66,13 +67,19 @@ public final class CloudServer {
 		}
 	}
 
-	/** An error answer: err_code and err_msg. */
+	/** An error answer: err_code and err_msg, and data where the caller reads some. */
 	static final class Fail extends RuntimeException {
 		final int code;
+		final JSONObject data;
 
 		Fail(int code, String msg) {
+			this(code, msg, new JSONObject());
+		}
+
+		Fail(int code, String msg, JSONObject data) {
 			super(msg);
 			this.code = code;
+			this.data = data;
 		}
 	}
 
@@ -207,9 +214,15 @@ public final class CloudServer {
 		}
 	}
 
-	/** Drops all data (users, albums, pictures, groups, ...). */
+	/** Drops all data (users, albums, pictures, groups, ...); the server answers again. */
 	public static void reset() {
 		Data.cur = new Data();
+		down = false;
+	}
+
+	/** While down, every request is answered 503, as when the server can't be reached. */
+	public static void setDown(boolean isDown) {
+		down = isDown;
 	}
 
 	private static SSLContext sslContext() throws Exception {
@@ -234,11 +247,11 @@ public final class CloudServer {
 	}
 
 	private static void serve(HttpExchange ex) throws IOException {
-		Raw out;
+		Raw out = new Raw(503, "text/plain", "server down".getBytes(UTF8));
 		try {
 			Req r = parse(ex);
 			synchronized (CloudServer.class) {
-				out = dispatch(r);
+				out = down ? out : dispatch(r);
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -276,7 +289,7 @@ public final class CloudServer {
 			}
 			env.put("err_code", 0).put("err_msg", "").put("data", data == null ? new JSONObject() : data);
 		} catch (Fail f) {
-			env.put("err_code", f.code).put("err_msg", f.getMessage()).put("data", new JSONObject());
+			env.put("err_code", f.code).put("err_msg", f.getMessage()).put("data", f.data);
 		} catch (SocialApi.Refused f) {
 			JSONObject e = new JSONObject().put("request", r.path).put("error_code", f.status).put("error", f.getMessage());
 			return new Raw(f.status, "application/json; charset=utf-8", e.toString().getBytes(UTF8));
@@ -416,10 +429,16 @@ public final class CloudServer {
 		return p.id;
 	}
 
-	/** Adds an album for the user (permission 1 = public) and returns its id. */
+	/** Makes an album for the user as add-album does (permission 1 public, 0 private). Returns its id. */
 	public static synchronized String addAlbum(String bduss, String name, int permission) {
 		Data d = Data.cur;
 		return d.newAlbum(d.tokens.get(bduss), name, permission, false).id;
+	}
+
+	/** An album's name, permission and number of pictures ("name/permission/count"), or null when it is gone. */
+	public static synchronized String album(String albumId) {
+		Data.Album a = Data.cur.albums.get(albumId);
+		return a == null ? null : a.name + "/" + a.permission + "/" + AlbumApi.inAlbum(Data.cur, albumId).size();
 	}
 
 	/** Sets the total quota in bytes. */
@@ -438,6 +457,11 @@ public final class CloudServer {
 	/** The last SMS code the server sent to a phone number (registration or prize check), or null. */
 	public static synchronized String lastSmsCode(String phone) {
 		return Data.cur.smsCodes.get(phone);
+	}
+
+	/** The text of the newest captcha image the sign-in endpoints handed out, or null. */
+	public static synchronized String lastCaptcha() {
+		return Data.cur.lastCaptcha;
 	}
 
 	/** Queues a system notice for every checked-in device (get-notification: m = text, t = type). */

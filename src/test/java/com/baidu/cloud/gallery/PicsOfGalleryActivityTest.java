@@ -1,0 +1,112 @@
+package com.baidu.cloud.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.GridView;
+
+import com.baidu.cloud.gallery.data.AlbumObj;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.CloudServer;
+
+/** A7: an album's photos, paged by stream_next. */
+@RunWith(AppRunner.class)
+public class PicsOfGalleryActivityTest {
+    private Host host;
+
+    @Before
+    public void setUp() {
+        host = new Host();
+        CloudServer.reset();
+    }
+
+    private int shown() {
+        GridView grid = ((PullToRefreshGridView) host.find("grid_pics")).getRefreshableView();
+        return grid.getAdapter().getCount();
+    }
+
+    @Test
+    public void albumPhotosPaged() throws Exception {
+        String bduss = SignedIn.as("alice", "secret1");
+        String trip = CloudServer.addAlbum(bduss, "Trip", 0);
+        for (int i = 0; i < 130; i++) {
+            CloudServer.addPicture(bduss, trip, "p" + i + ".jpg", new byte[] {(byte) i, 1}, 0);
+        }
+        host.launch();
+        host.command("tap dialog_btn_confirm");
+        host.command("tap top_tab_cloud");
+        host.run(3000);
+        host.command("pick gridview 2");
+        Dialog alert = ShadowDialog.getLatestDialog();
+        if (alert != null && alert.isShowing()) {
+            host.command("tap dialog_btn_confirm");
+        }
+        host.run(3000);
+        assertTrue(host.top() instanceof PicsOfGalleryActivity);
+        assertEquals(100, shown());
+        ((PicsOfGalleryActivity) host.top()).execute(); // the grid reached its end
+        host.run(3000);
+        assertEquals(130, shown());
+    }
+
+    /** A8: select several photos, delete them, move one. */
+    @Test
+    public void deleteAndMoveSeveral() throws Exception {
+        String bduss = SignedIn.as("alice", "secret1");
+        String trip = CloudServer.addAlbum(bduss, "Trip", 0);
+        String work = CloudServer.addAlbum(bduss, "Work", 0);
+        for (int i = 0; i < 5; i++) {
+            CloudServer.addPicture(bduss, trip, "p" + i + ".jpg", new byte[] {(byte) i, 2}, 0);
+        }
+        host.launch();
+        host.command("tap dialog_btn_confirm");
+        host.command("tap top_tab_cloud");
+        host.run(3000);
+        host.command("pick gridview 2");
+        Dialog alert = ShadowDialog.getLatestDialog();
+        if (alert != null && alert.isShowing()) {
+            host.command("tap dialog_btn_confirm");
+        }
+        host.run(3000);
+        assertEquals(5, shown());
+        host.command("tap menu_bar_btn_more");
+        host.command("tap btn_del");
+        GridView grid = ((PullToRefreshGridView) host.find("grid_pics")).getRefreshableView();
+        for (int i = 0; i < 3; i++) {
+            grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, grid.getAdapter().getItemId(i));
+        }
+        host.command("tap btn_bottom_del");
+        host.command("tap btn_ok");
+        host.run(3000);
+        assertEquals(2, shown());
+        assertEquals("Trip/0/2", CloudServer.album(trip));
+
+        host.command("tap menu_bar_btn_more");
+        host.command("tap btn_move");
+        grid = ((PullToRefreshGridView) host.find("grid_pics")).getRefreshableView();
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, grid.getAdapter().getItemId(0));
+        host.command("tap btn_bottom_move");
+        alert = ShadowDialog.getLatestDialog();
+        if (alert != null && alert.isShowing()) {
+            host.command("tap dialog_btn_confirm");
+        }
+        host.run(1000);
+        GridView albums = (GridView) host.find("album_grid");
+        int pos = -1;
+        for (int i = 0; i < albums.getAdapter().getCount(); i++) {
+            pos = work.equals(((AlbumObj) albums.getAdapter().getItem(i)).albumId) ? i : pos;
+        }
+        host.command("pick album_grid " + pos);
+        host.command("tap btn_common_blue");
+        host.run(3000);
+        assertEquals("Work/0/1", CloudServer.album(work));
+        assertEquals("Trip/0/1", CloudServer.album(trip));
+    }
+}
