@@ -134,7 +134,9 @@ public class Host {
                 acted = true;
                 Entry requester = null;
                 int code = -1;
-                for (Entry e : stack) {
+                // the started-for-result list is shared by all activities: the asker is the front one
+                for (int k = stack.size() - 1; k >= 0 && requester == null; k--) {
+                    Entry e = stack.get(k);
                     ShadowActivity.IntentForResult ir = shadowOf(e.controller.get()).peekNextStartedActivityForResult();
                     if (ir != null && ir.intent.filterEquals(next)) {
                         shadowOf(e.controller.get()).getNextStartedActivityForResult();

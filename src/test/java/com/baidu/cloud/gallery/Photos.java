@@ -4,14 +4,26 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.baidu.cloud.gallery.app.App;
+import com.baidu.cloud.gallery.data.UserInfo;
+import com.baidu.cloud.gallery.widget.GalleryPickerView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.CloudServer;
 
 /** Test photos on the phone's storage, written as small image files. */
 public class Photos {
@@ -49,6 +61,43 @@ public class Photos {
             }
         }
         throw new IllegalArgumentException("no menu row " + text);
+    }
+
+    /** Taps the n-th photo thumbnail (GalleryPickerView) shown on the front screen. */
+    public static void tapPhoto(Host host, int n) throws Exception {
+        List<View> found = new ArrayList<View>();
+        thumbs(host.front(), found);
+        found.get(n).performClick();
+        host.command("screen");
+    }
+
+    private static void thumbs(View v, List<View> found) {
+        if (!v.isShown()) return;
+        if (v instanceof GalleryPickerView) found.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) thumbs(((ViewGroup) v).getChildAt(i), found);
+        }
+    }
+
+    /** The saved login as the sign-in screen leaves it, restored the way App.initLogin does at start. */
+    public static String signIn() {
+        String bduss = CloudServer.createUser("alice", "secret1");
+        App app = App.getInstance();
+        UserInfo.save(app, "alice", "secret1", CloudServer.userId(bduss), true, null);
+        UserInfo.saveToken(bduss, app);
+        UserInfo.savePtoken(bduss, app);
+        app.initLogin();
+        return bduss;
+    }
+
+    /** How many pictures the user's cloud albums hold, as the server answers get-user-albums. */
+    public static int cloudPictures(String bduss) throws Exception {
+        try (InputStream in = new URL("http://m.xiangce.baidu.com/mobileapp/get-user-albums?bduss=" + bduss).openStream()) {
+            JSONArray albums = new JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("data");
+            int n = 0;
+            for (int i = 0; i < albums.length(); i++) n += albums.getJSONObject(i).getInt("picture_num");
+            return n;
+        }
     }
 
     /** The host, with the photos already on the phone when the app first ran (its white list made from them). */
