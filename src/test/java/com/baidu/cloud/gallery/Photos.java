@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -77,6 +79,15 @@ public class Photos {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) thumbs(((ViewGroup) v).getChildAt(i), found);
         }
+    }
+
+    /** A finger's single tap on the view (down, up, then the double-tap wait). */
+    public static void touch(Host host, View v) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        host.run(500);
     }
 
     /** The saved login as the sign-in screen leaves it, restored the way App.initLogin does at start. */
