@@ -81,6 +81,15 @@ public class Photos {
         }
     }
 
+    /** Acknowledges the certificate alert a new screen may raise. */
+    public static void confirm(Host host) throws Exception {
+        try {
+            host.command("tap dialog_btn_confirm");
+        } catch (IllegalArgumentException none) {
+            // no alert up
+        }
+    }
+
     /** A finger's single tap on the view (down, up, then the double-tap wait). */
     public static void touch(Host host, View v) throws Exception {
         long t = SystemClock.uptimeMillis();
