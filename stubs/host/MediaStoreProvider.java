@@ -8,12 +8,15 @@ package host;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.util.HashSet;
@@ -59,7 +62,7 @@ public class MediaStoreProvider extends ContentProvider {
                     : name.endsWith(".gif") ? "image/gif" : null;
             if (mime == null) continue;
             seen.add(f.getAbsolutePath());
-            if (count("_data = ?", f.getAbsolutePath()) > 0) continue;
+            if (count("_data = ? AND _size = " + f.length(), f.getAbsolutePath()) > 0) continue;
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(f.getAbsolutePath(), o);
@@ -76,7 +79,8 @@ public class MediaStoreProvider extends ContentProvider {
             v.put("mime_type", mime);
             v.put("width", o.outWidth);
             v.put("height", o.outHeight);
-            db.insert(TABLE, null, v);
+            // a file written since the last scan (a camera shot) keeps its row and id
+            if (db.update(TABLE, v, "_data = ?", new String[] {f.getAbsolutePath()}) == 0) db.insert(TABLE, null, v);
         }
     }
 
@@ -100,6 +104,18 @@ public class MediaStoreProvider extends ContentProvider {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables(TABLE);
         return qb.query(db, projection, where(uri, selection), args, null, null, sort);
+    }
+
+    /** MediaStore.scanFile: indexes one file and answers its content URI (as file:// camera outputs are turned into). */
+    @Override
+    public synchronized Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) return null;
+        scan();
+        Cursor c = db.query(TABLE, new String[] {"_id"}, "_data = ?", new String[] {new File(arg).getAbsolutePath()}, null, null, null);
+        Bundle out = new Bundle();
+        if (c.moveToFirst()) out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0)));
+        c.close();
+        return out;
     }
 
     @Override
