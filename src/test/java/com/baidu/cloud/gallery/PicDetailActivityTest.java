@@ -1,9 +1,16 @@
 package com.baidu.cloud.gallery;
 
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+
+import com.baidu.cloud.gallery.app.App;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,5 +59,34 @@ public class PicDetailActivityTest {
         host.run(500);
         assertEquals("1/1", ((TextView) host.top().findViewById(R.id.count)).getText().toString());
         assertEquals(1, new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").list().length);
+    }
+
+    @Test
+    public void photoSentFromAnotherAppOpensAndUploads() throws Exception {
+        String bduss = Photos.signIn();
+        host.command("tap top_tab_cloud"); // the profile and cloud albums load
+        host.run(1500);
+        Cursor c = App.getInstance().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] {"_id"}, "_display_name = ?", new String[] {"t1.png"}, null);
+        c.moveToFirst();
+        Uri photo = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0));
+        c.close();
+        // a file manager opens a camera photo: the screen shows it among its folder's photos
+        App.getInstance().startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(
+                Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a1.jpg")), "image/jpeg")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.settle();
+        host.run(1000);
+        assertTrue(((TextView) host.top().findViewById(R.id.count)).getText().toString().endsWith("/2"));
+        // a gallery app shares the photo
+        App.getInstance().startActivity(new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, photo).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.settle();
+        host.run(1000);
+        assertTrue(host.top() instanceof PicDetailActivity);
+        host.command("tap btn_upload");
+        host.run(3000);
+        assertEquals("Upload successed", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Photos.cloudPictures(bduss));
     }
 }
