@@ -50,6 +50,9 @@ public class Photos {
         photo("Pictures/Trips", "t1.png", 32, 32, 0xff00ff00, 1765620000000L);
         photo("Pictures/Screenshots", "s1.png", 40, 30, 0xff00ffff, 1765000000000L);
         new File(Environment.getExternalStorageDirectory(), "Pictures/Empty").mkdirs();
+        FileOutputStream note = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "Pictures/Trips/notes.txt"));
+        note.write("not a photo".getBytes("UTF-8"));
+        note.close();
     }
 
     /** Picks the row with this text in the showing list dialog (a context or choice menu). */

@@ -67,7 +67,7 @@ public class ImageGridActivityTest {
         host.command("tap btn_common_blue");
         host.run(1500);
         assertEquals(Arrays.asList("a1.jpg"), sorted(camera.list()));
-        assertEquals(Arrays.asList("a3.jpg", "t1.png"), sorted(new File(Environment.getExternalStorageDirectory(), "Pictures/Trips").list()));
+        assertEquals(Arrays.asList("a3.jpg", "notes.txt", "t1.png"), sorted(new File(Environment.getExternalStorageDirectory(), "Pictures/Trips").list()));
     }
 
     @Test

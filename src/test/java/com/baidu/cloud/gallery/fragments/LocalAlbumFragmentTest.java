@@ -58,6 +58,8 @@ public class LocalAlbumFragmentTest {
     public void commonAlbumsShowOnFirstTab() throws Exception {
         assertEquals(Arrays.asList("Camera:2", "Screenshots:1", "*"), albums(host));
         host.find("Not common album");
+        // Trips alone is not common: the empty folder and the note are no albums
+        host.find("1Albums");
     }
 
     @Test
