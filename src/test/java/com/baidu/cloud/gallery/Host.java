@@ -78,11 +78,6 @@ public class Host {
         }
     }
 
-    /** The last intent the app handed to another app (camera, picker), or null. */
-    public Intent outside() {
-        return outsideIntent;
-    }
-
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }

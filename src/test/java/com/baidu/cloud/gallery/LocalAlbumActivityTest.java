@@ -1,8 +1,7 @@
 package com.baidu.cloud.gallery;
 
-import android.database.Cursor;
-import android.net.Uri;
-import android.provider.MediaStore;
+
+import android.os.Environment;
 
 import com.baidu.cloud.gallery.app.App;
 import com.baidu.cloud.gallery.upload.UploadManager;
@@ -37,14 +36,10 @@ public class LocalAlbumActivityTest {
         host.command("start com.baidu.cloud.gallery.LocalAlbumActivity");
         Photos.confirm(host);
         host.command("tap btn_camera");
-        // the phone's camera app writes the shot where it was asked to, then answers
-        Uri out = host.outside().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Cursor c = App.getInstance().getContentResolver().query(out, new String[] {"_data"}, null, null, null);
-        c.moveToFirst();
-        File shot = new File(c.getString(0));
-        c.close();
-        Photos.photo(shot.getParentFile().getPath().substring(android.os.Environment.getExternalStorageDirectory().getPath().length() + 1),
-                shot.getName(), 60, 40, 0xffff8800, System.currentTimeMillis());
+        // the phone's camera app writes the shot where it was asked to (the file the app named), then answers
+        File[] asked = new File(Environment.getExternalStorageDirectory(), "百度相册").listFiles();
+        assertEquals(1, asked.length);
+        Photos.photo("百度相册", asked[0].getName(), 60, 40, 0xffff8800, System.currentTimeMillis());
         host.command("result OK");
         Photos.confirm(host);
         host.run(1000);
