@@ -65,7 +65,7 @@ public class MediaStoreProvider extends ContentProvider {
             if (count("_data = ? AND _size = " + f.length(), f.getAbsolutePath()) > 0) continue;
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(f.getAbsolutePath(), o);
+            if (f.length() > 0) BitmapFactory.decodeFile(f.getAbsolutePath(), o); // a camera's target is empty until written
             ContentValues v = new ContentValues();
             v.put("_data", f.getAbsolutePath());
             v.put("_display_name", f.getName());
@@ -106,18 +106,6 @@ public class MediaStoreProvider extends ContentProvider {
         return qb.query(db, projection, where(uri, selection), args, null, null, sort);
     }
 
-    /** MediaStore.scanFile: indexes one file and answers its content URI (as file:// camera outputs are turned into). */
-    @Override
-    public synchronized Bundle call(String method, String arg, Bundle extras) {
-        if (!"scan_file".equals(method)) return null;
-        scan();
-        Cursor c = db.query(TABLE, new String[] {"_id"}, "_data = ?", new String[] {new File(arg).getAbsolutePath()}, null, null, null);
-        Bundle out = new Bundle();
-        if (c.moveToFirst()) out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0)));
-        c.close();
-        return out;
-    }
-
     @Override
     public String getType(Uri uri) {
         return "vnd.android.cursor.dir/image";
@@ -143,5 +131,17 @@ public class MediaStoreProvider extends ContentProvider {
     public synchronized int update(Uri uri, ContentValues values, String selection, String[] args) {
         scan();
         return db.update(TABLE, values, where(uri, selection), args);
+    }
+
+    /** MediaStore.scanFile ("scan_file"): the file's content uri. */
+    @Override
+    public synchronized Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) return super.call(method, arg, extras);
+        scan();
+        Bundle out = new Bundle();
+        Cursor c = db.query(TABLE, new String[] {"_id"}, "_data = ?", new String[] {arg}, null, null, null);
+        if (c.moveToFirst()) out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0)));
+        c.close();
+        return out;
     }
 }
