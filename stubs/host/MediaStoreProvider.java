@@ -62,7 +62,7 @@ public class MediaStoreProvider extends ContentProvider {
                     : name.endsWith(".gif") ? "image/gif" : null;
             if (mime == null) continue;
             seen.add(f.getAbsolutePath());
-            if (count("_data = ?", f.getAbsolutePath()) > 0) continue;
+            if (count("_data = ? AND _size = " + f.length(), f.getAbsolutePath()) > 0) continue;
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
             if (f.length() > 0) BitmapFactory.decodeFile(f.getAbsolutePath(), o); // a camera's target is empty until written
@@ -79,7 +79,8 @@ public class MediaStoreProvider extends ContentProvider {
             v.put("mime_type", mime);
             v.put("width", o.outWidth);
             v.put("height", o.outHeight);
-            db.insert(TABLE, null, v);
+            // a file written since the last scan (a camera shot) keeps its row and id
+            if (db.update(TABLE, v, "_data = ?", new String[] {f.getAbsolutePath()}) == 0) db.insert(TABLE, null, v);
         }
     }
 
