@@ -58,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
     public static final String HELP = "commands: launch | start CLASS [k=v k:int=1 k:bool=true k:long=1] | tap ID|TEXT | longpress ID|TEXT"
             + " | photos DIR | type ID TEXT | pick LIST_ID N | longpick LIST_ID N | back | menu ID | button positive|negative|neutral"
-            + " | result OK|CANCELED [uri=..] [k=v] | browse [k=v] | broadcast ACTION [k=v] | home | return | keyguard on|off | run [MS] | screen | shot FILE | quit";
+            + " | result OK|CANCELED [uri=..] [k=v] | browse [k=v] | locale TAG | broadcast ACTION [k=v] | home | return | keyguard on|off | run [MS] | screen | shot FILE | quit";
 
     /** One activity on the stack, with who asked for its result. */
     private static class Entry {
@@ -399,6 +399,7 @@ public class Host {
                 app.sendBroadcast(new Intent(w[1].equals("on") ? Intent.ACTION_SCREEN_OFF : Intent.ACTION_SCREEN_ON));
                 break;
             }
+            case "locale": RuntimeEnvironment.setQualifiers("+" + w[1]); break;
             case "broadcast": app.sendBroadcast(extras(new Intent(w[1]), w, 2)); break;
             case "run": run(w.length > 1 ? Long.parseLong(w[1]) : 1500); break;
             case "screen": break;
