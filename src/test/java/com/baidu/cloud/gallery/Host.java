@@ -472,11 +472,12 @@ public class Host {
 
     /** Lets background work and delayed messages run for about ms milliseconds of app time. */
     public void run(long ms) throws InterruptedException {
+        long budget = 10000; // real milliseconds to wait, at most, for the app's busy threads
         for (long t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
             // however slow the machine, the app's worker threads get the real time they need
-            for (long waited = 0; waited < 10000 && appBusy(); waited += 10) Thread.sleep(10);
+            for (; budget > 0 && appBusy(); budget -= 10) Thread.sleep(10);
             settle();
         }
     }
