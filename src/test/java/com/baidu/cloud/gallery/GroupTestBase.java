@@ -61,6 +61,21 @@ public abstract class GroupTestBase {
         host.settle();
     }
 
+    /** How many views with this id show on the front window. */
+    protected int shown(String id) {
+        return shown(host.front(), App.getInstance().getResources().getIdentifier(id, "id", App.getInstance().getPackageName()));
+    }
+
+    private static int shown(android.view.View v, int id) {
+        int n = v.isShown() && v.getId() == id ? 1 : 0;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                n += shown(((android.view.ViewGroup) v).getChildAt(i), id);
+            }
+        }
+        return n;
+    }
+
     /** Picks an item of the showing list dialog, as a finger does. */
     protected void chooseItem(int which) throws Exception {
         android.widget.ListView lv = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();

@@ -394,7 +394,7 @@ public class MsgCenterFragment extends ImageFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				MsgCenterBean bean = (MsgCenterBean) mAdapter.getItem(position);
+				MsgCenterBean bean = (MsgCenterBean) mAdapter.getItem(position - mListView.getHeaderViewsCount());
 				if (bean != null) {
 					excuteItemClick(bean);
 				}
