@@ -556,4 +556,16 @@ public final class CloudServer {
 		g.applies.put(u.id, d.msg(g.owner, GroupApi.JOIN_REQUEST, "user_id", u.id, "user_name", u.name, "group_id",
 				g.id, "group_name", g.name, "group_cover_pic_url", "", "apply_content", text, "apply_status", 0));
 	}
+
+	/** How many pictures each of the user's albums holds, by album name. */
+	public static synchronized Map<String, Integer> albumPictures(String bduss) {
+		Data d = Data.cur;
+		Map<String, Integer> m = new java.util.TreeMap<String, Integer>();
+		for (Data.Album a : d.albums.values()) {
+			if (a.owner.equals(d.tokens.get(bduss))) {
+				m.put(a.name, d.list(p -> a.id.equals(p.album)).size());
+			}
+		}
+		return m;
+	}
 }

@@ -61,6 +61,15 @@ public abstract class GroupTestBase {
         host.settle();
     }
 
+    /** Taps a view in one row (0 = first data row) of a pull-to-refresh list. */
+    protected void tapInRow(String listId, int row, String viewId) throws Exception {
+        android.widget.ListView lv = ((com.handmark.pulltorefresh.library.PullToRefreshListView) host.find(listId)).getRefreshableView();
+        android.view.View rowView = lv.getChildAt(row + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
+        rowView.findViewById(App.getInstance().getResources().getIdentifier(viewId, "id", App.getInstance().getPackageName())).performClick();
+        host.settle();
+        host.screen();
+    }
+
     /** How many views with this id show on the front window. */
     protected int shown(String id) {
         return shown(host.front(), App.getInstance().getResources().getIdentifier(id, "id", App.getInstance().getPackageName()));
