@@ -539,11 +539,11 @@ public final class CloudServer {
 		return out;
 	}
 
-	/** The ids of the groups, oldest first, with their names ("id:name"). */
+	/** The ids of the groups, oldest first, with their names and allow-invite/allow-upload ("id:name:1:0"). */
 	public static synchronized List<String> groups() {
 		List<String> out = new ArrayList<String>();
 		for (Data.Group g : Data.cur.groups.values()) {
-			out.add(g.id + ":" + g.name);
+			out.add(g.id + ":" + g.name + ":" + g.allowInvite + ":" + g.allowUpload);
 		}
 		return out;
 	}

@@ -107,7 +107,7 @@ public class GroupAlbumMemberListActivity extends BaseActivity implements
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                     int position, long id) {
-                GroupAlbumMemberListActivity.this.position = position;
+                GroupAlbumMemberListActivity.this.position = position - mListView.getHeaderViewsCount();
                 // Returning false leaves the long press unconsumed, which lets the ListView go on
                 // to build the context menu.
                 return false;

@@ -156,7 +156,7 @@ import java.util.List;
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				position = arg2;
+				position = arg2 - mListView.getHeaderViewsCount();
 				
 				// only identities 1 and 2 may remove members
 				if (mGroupAlbum.identity == 1

@@ -18,6 +18,6 @@ public class CreateGroupAlbumActivityTest extends GroupTestBase {
         host.command("tap menu_bar_btn_finish");
         assertTrue(await(() -> host.top() instanceof GroupAlbumActivity));
         String id = CloudServer.groups().get(0).split(":")[0];
-        assertEquals("[" + id + ":Family]", CloudServer.groups().toString());
+        assertEquals("[" + id + ":Family:1:0]", CloudServer.groups().toString());
     }
 }
