@@ -568,4 +568,17 @@ public final class CloudServer {
 		}
 		return m;
 	}
+
+	/** The replies on a post or a group picture, oldest first ("user:content", "user>replied user:content"). */
+	public static synchronized List<String> replies(String postOrPictureId) {
+		Data d = Data.cur;
+		List<String> out = new ArrayList<String>();
+		for (Data.Reply rep : d.replies.values()) {
+			if (rep.target.equals(postOrPictureId)) {
+				Data.User to = rep.replied == null ? null : d.users.get(rep.replied);
+				out.add(d.users.get(rep.user).name + (to == null ? "" : ">" + to.name) + ":" + rep.content);
+			}
+		}
+		return out;
+	}
 }
