@@ -581,4 +581,9 @@ public final class CloudServer {
 		}
 		return out;
 	}
+
+	/** The invitation codes a group has handed out. */
+	public static synchronized List<String> inviteCodes(String groupId) {
+		return new ArrayList<String>(Data.cur.groups.get(groupId).invites.keySet());
+	}
 }
