@@ -1,0 +1,43 @@
+package com.baidu.cloud.gallery;
+
+import android.support.v4.view.ViewPager;
+
+import org.junit.Test;
+
+import server.CloudServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class GroupAlbumPicDetailActivityTest extends GroupTestBase {
+    @Test
+    public void groupPhotoFullScreenSwipeSaveAndDelete() throws Exception {
+        String alice = signIn("alice");
+        String g = CloudServer.createGroup(alice, "Trip", true, true);
+        CloudServer.addPost(alice, g, "Day one", jpeg(0xff0000), jpeg(0x00ff00), jpeg(0x0000ff));
+        host.launch();
+        host.command("tap dialog_btn_confirm");
+        host.command("tap top_tab_cloud");
+        assertTrue(await(() -> com.baidu.cloud.gallery.dataproxy.CloudAlbumListHelper.getSingleton().getNetAlbumList().size() > 0));
+        GroupAlbumActivityTest.open(host, g, "Trip", 1);
+        GroupAlbumActivity page = (GroupAlbumActivity) host.top();
+        host.command("tap Group album tab list");
+        assertTrue(await(() -> page.mPicAdapter.getCount() == 3));
+        host.command("pick gridview 0");
+        host.command("tap dialog_btn_confirm");
+        assertTrue(await(() -> host.top() instanceof GroupAlbumPicDetailActivity));
+        ViewPager pager = (ViewPager) ((com.handmark.pulltorefresh.library.PullToRefreshBase<?>) host.find("pager")).getRefreshableView();
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        host.settle();
+        host.command("tap btn_save_of_group_album");
+        host.command("tap dialog_btn_confirm");
+        host.command("pick album_grid 1");
+        host.command("tap btn_common_blue");
+        assertTrue(await(() -> CloudServer.albumPictures(alice).values().contains(1)));
+        host.run(1500); // the screen ignores a second tap within a second
+        host.command("tap btn_del_of_group_album");
+        host.command("tap btn_ok");
+        assertTrue(await(() -> CloudServer.groupPosts(g).toString().equals("[Day one:2]")));
+    }
+}
