@@ -24,6 +24,8 @@ public abstract class GroupTestBase {
     public void startHost() {
         CloudServer.reset();
         host = new Host();
+        // the app's singletons outlive a test in Robolectric's sandbox: drop the last user's cloud albums
+        com.baidu.cloud.gallery.dataproxy.CloudAlbumListHelper.getSingleton().clear();
         // on Wi-Fi, so uploads don't pause to ask about mobile data
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) App.getInstance().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
