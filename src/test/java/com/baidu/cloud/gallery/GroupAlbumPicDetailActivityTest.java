@@ -30,6 +30,16 @@ public class GroupAlbumPicDetailActivityTest extends GroupTestBase {
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(1);
         host.settle();
+        // comment on this photo
+        host.command("tap btn_comment_pic");
+        host.command("tap dialog_btn_confirm");
+        assertTrue(await(() -> host.top() instanceof GroupAlbumPicCommentActivity));
+        host.command("type pic_comment_edit_text Lovely");
+        host.command("tap pic_comment_submit_btn");
+        android.widget.ListView lv = (android.widget.ListView) host.find("pic_comment_refresh_list");
+        assertTrue(await(() -> lv.getAdapter().getCount() == 2));
+        host.command("back");
+        host.run(1500);
         host.command("tap btn_save_of_group_album");
         host.command("tap dialog_btn_confirm");
         host.command("pick album_grid 1");
