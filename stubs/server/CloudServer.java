@@ -602,11 +602,11 @@ public final class CloudServer {
 		return out;
 	}
 
-	/** The ids of the groups, oldest first, with their names ("id:name"). */
+	/** The ids of the groups, oldest first, with their names and allow-invite/allow-upload ("id:name:1:0"). */
 	public static synchronized List<String> groups() {
 		List<String> out = new ArrayList<String>();
 		for (Data.Group g : Data.cur.groups.values()) {
-			out.add(g.id + ":" + g.name);
+			out.add(g.id + ":" + g.name + ":" + g.allowInvite + ":" + g.allowUpload);
 		}
 		return out;
 	}
@@ -618,5 +618,35 @@ public final class CloudServer {
 		Data.User u = d.users.get(d.tokens.get(bduss));
 		g.applies.put(u.id, d.msg(g.owner, GroupApi.JOIN_REQUEST, "user_id", u.id, "user_name", u.name, "group_id",
 				g.id, "group_name", g.name, "group_cover_pic_url", "", "apply_content", text, "apply_status", 0));
+	}
+
+	/** How many pictures each of the user's albums holds, by album name. */
+	public static synchronized Map<String, Integer> albumPictures(String bduss) {
+		Data d = Data.cur;
+		Map<String, Integer> m = new java.util.TreeMap<String, Integer>();
+		for (Data.Album a : d.albums.values()) {
+			if (a.owner.equals(d.tokens.get(bduss))) {
+				m.put(a.name, d.list(p -> a.id.equals(p.album)).size());
+			}
+		}
+		return m;
+	}
+
+	/** The replies on a post or a group picture, oldest first ("user:content", "user>replied user:content"). */
+	public static synchronized List<String> replies(String postOrPictureId) {
+		Data d = Data.cur;
+		List<String> out = new ArrayList<String>();
+		for (Data.Reply rep : d.replies.values()) {
+			if (rep.target.equals(postOrPictureId)) {
+				Data.User to = rep.replied == null ? null : d.users.get(rep.replied);
+				out.add(d.users.get(rep.user).name + (to == null ? "" : ">" + to.name) + ":" + rep.content);
+			}
+		}
+		return out;
+	}
+
+	/** The invitation codes a group has handed out. */
+	public static synchronized List<String> inviteCodes(String groupId) {
+		return new ArrayList<String>(Data.cur.groups.get(groupId).invites.keySet());
 	}
 }

@@ -24,6 +24,8 @@ public abstract class GroupTestBase {
     public void startHost() {
         CloudServer.reset();
         host = new Host();
+        // the app's singletons outlive a test in Robolectric's sandbox: drop the last user's cloud albums
+        com.baidu.cloud.gallery.dataproxy.CloudAlbumListHelper.getSingleton().clear();
         // on Wi-Fi, so uploads don't pause to ask about mobile data
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) App.getInstance().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
@@ -59,6 +61,30 @@ public abstract class GroupTestBase {
         }
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 600, android.view.MotionEvent.ACTION_UP, 100, 500, 0));
         host.settle();
+    }
+
+    /** Taps a view in one row (0 = first data row) of a pull-to-refresh list. */
+    protected void tapInRow(String listId, int row, String viewId) throws Exception {
+        android.widget.ListView lv = ((com.handmark.pulltorefresh.library.PullToRefreshListView) host.find(listId)).getRefreshableView();
+        android.view.View rowView = lv.getChildAt(row + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
+        rowView.findViewById(App.getInstance().getResources().getIdentifier(viewId, "id", App.getInstance().getPackageName())).performClick();
+        host.settle();
+        host.screen();
+    }
+
+    /** How many views with this id show on the front window. */
+    protected int shown(String id) {
+        return shown(host.front(), App.getInstance().getResources().getIdentifier(id, "id", App.getInstance().getPackageName()));
+    }
+
+    private static int shown(android.view.View v, int id) {
+        int n = v.isShown() && v.getId() == id ? 1 : 0;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                n += shown(((android.view.ViewGroup) v).getChildAt(i), id);
+            }
+        }
+        return n;
     }
 
     /** Picks an item of the showing list dialog, as a finger does. */
