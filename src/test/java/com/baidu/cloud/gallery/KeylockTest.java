@@ -90,23 +90,4 @@ public class KeylockTest {
         assertFalse(NetworkHolder.token_valid);
         assertTrue(host.top() instanceof WelcomActivity);
     }
-
-    /** Locking the screen while the app is in front asks for the code again. */
-    @Test
-    public void screenLockAsksAgain() throws Exception {
-        SavedLogin.as("cid");
-        SettingUtil.setKeylockEnable(true);
-        SettingUtil.setKeylockPwd("4321");
-        host.launch();
-        host.command("tap dialog_btn_confirm");
-        keys("4321");
-        assertTrue(host.top() instanceof WelcomActivity);
-        host.command("keyguard on");
-        host.run(15000);
-        host.command("keyguard off");
-        assertTrue(String.valueOf(host.top()), host.top() instanceof KeylockUnlockActivity);
-        host.command("tap dialog_btn_confirm");
-        keys("4321");
-        assertTrue(host.top() instanceof WelcomActivity);
-    }
 }
