@@ -208,7 +208,7 @@ public final class SocialApi {
 			return ok(Data.obj("ret", 1, "uid", Long.parseLong(a.id), "verify", key));
 		});
 		for (String p : new String[] {"/friend/getuserinfos.php", "/friend/friendlist.php", "/record/post.php",
-				"/photo/post_pc.php", "/home/get_news2.php"}) {
+				"/photo/post_pc.php", "/home/get_news2.php", "/comment/app.php", "/comment/post.php"}) {
 			CloudServer.open(p, SocialApi::kaixin);
 		}
 		CloudServer.open("/api/user/info", r -> {
@@ -509,12 +509,39 @@ public final class SocialApi {
 					JSONObject o = Data.obj("post_id", s.id, "source_id", s.id, "feed_type", s.pic == null ? 10 : 30,
 							"update_time", f.format(new Date(s.time)), "actor_id", Long.parseLong(u.id), "name", u.name,
 							"headurl", "http://api.renren.com/social/face/" + u.id, "message", s.text,
-							"comments", Data.obj("count", 0));
+							"comments", Data.obj("count", replies(r.d.social, s).size()));
 					if (s.pic != null) {
 						o.put("attachment", new JSONArray().put(Data.obj("media_id", s.id, "src", "http://api.renren.com" + s.pic)));
 					}
 					out.put(o);
 				}
+			}
+			return ok(out);
+		} else if (m.equals("status.addComment") || m.equals("photos.addComment")) {
+			boolean photo = m.startsWith("photos");
+			Status t = target(r.d.social, "renren", r.s(photo ? "pid" : "status_id"), r.s(photo ? "uid" : "owner_id"), photo);
+			if (t == null) {
+				return ok(Data.obj("error_code", 20001, "error_msg", "no such status or photo"));
+			}
+			add(r, a, r.s("content")).target = t.id;
+			return ok(Data.obj("result", 1));
+		} else if (m.equals("status.getComment") || m.equals("photos.getComments")) {
+			boolean photo = m.startsWith("photos");
+			Status t = target(r.d.social, "renren", r.s(photo ? "pid" : "status_id"), r.s(photo ? "uid" : "owner_id"), photo);
+			if (t == null) {
+				return ok(Data.obj("error_code", 20001, "error_msg", "no such status or photo"));
+			}
+			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+			f.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
+			List<Status> all = replies(r.d.social, t);
+			int count = r.i("count", 10) > 0 ? r.i("count", 10) : 10;
+			int from = (Math.max(1, r.i("page", 1)) - 1) * count;
+			JSONArray out = new JSONArray();
+			for (int i = from; i < Math.min(all.size(), from + count); i++) {
+				Status c = all.get(i);
+				Account u = r.d.social.accounts.get("renren:" + c.account);
+				out.put(Data.obj("comment_id", c.id, "uid", Long.parseLong(u.id), "name", u.name,
+						"tinyurl", "http://api.renren.com/social/face/" + u.id, "text", c.text, "time", f.format(new Date(c.time))));
 			}
 			return ok(out);
 		}
@@ -554,6 +581,23 @@ public final class SocialApi {
 			s.pic = "/social/pic/" + s.id + ".jpg";
 			r.d.files.put(s.pic, b);
 			return ok(Data.obj("ret", 1, "pid", s.id));
+		} else if (r.path.startsWith("/comment/")) {
+			boolean post = r.path.endsWith("post.php");
+			Status t = target(r.d.social, "kaixin", r.s("id"), r.s(post ? "ouid" : "fuid"), r.s("type").equals("1"));
+			if (t == null) {
+				return ok(Data.obj("ret", 0, "msg", "no such record or photo"));
+			}
+			if (post) {
+				add(r, a, r.s("content")).target = t.id;
+				return ok(Data.obj("ret", 1));
+			}
+			JSONArray out = new JSONArray();
+			for (Status c : replies(r.d.social, t)) {
+				Account u = r.d.social.accounts.get("kaixin:" + c.account);
+				out.put(Data.obj("id", c.id, "abscont", c.text, "ctime", c.time / 1000, "fuid", Long.parseLong(u.id),
+						"fname", u.name, "flogo", "http://ksa2.kaixin002.com/social/face/50_" + u.id + ".jpg"));
+			}
+			return ok(Data.obj("ret", 1, "comments", out));
 		}
 		// news of one type (1 photos, 1018 records), newest first
 		JSONArray out = new JSONArray();
@@ -564,12 +608,34 @@ public final class SocialApi {
 			if (s.net.equals("kaixin") && s.target == 0 && String.valueOf(type).equals(r.s("type"))
 					&& (s.account.equals(a.name) || a.friends.contains(s.account))) {
 				Account u = r.d.social.accounts.get("kaixin:" + s.account);
-				out.put(Data.obj("id", s.id, "ntype", type, "intro", s.text, "ctime", s.time / 1000, "cnum", 0,
+				out.put(Data.obj("id", s.id, "ntype", type, "intro", s.text, "ctime", s.time / 1000, "cnum", replies(r.d.social, s).size(),
 						"fuid", Long.parseLong(u.id), "fname", u.name, "flogo", "http://ksa2.kaixin002.com/social/face/50_" + u.id + ".jpg",
 						"imglist", s.pic == null ? new JSONArray() : new JSONArray().put(Data.obj("thumbnail", "http://ksa2.kaixin002.com" + s.pic))));
 			}
 		}
 		return ok(Data.obj("ret", 1, "news", out));
+	}
+
+	/** A status or photo (with a picture or not) of a network by its id and its owner's id, or null. */
+	private static Status target(Store st, String net, String id, String owner, boolean photo) {
+		for (Status s : st.statuses) {
+			if (s.net.equals(net) && s.target == 0 && String.valueOf(s.id).equals(id) && (s.pic != null) == photo
+					&& st.accounts.get(net + ":" + s.account).id.equals(owner)) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	/** The comments on a status, oldest first. */
+	private static List<Status> replies(Store st, Status target) {
+		List<Status> l = new ArrayList<Status>();
+		for (Status s : st.statuses) {
+			if (s.target == target.id) {
+				l.add(s);
+			}
+		}
+		return l;
 	}
 
 	static JSONObject user(Store st, Account a) throws Exception {

@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,7 @@ public class KaixinConnTest {
         SocialApi.addAccount("kaixin", "li@example.com", "pw", "sun@example.com");
     }
 
-    /** B1: log in to Kaixin, read the profile and friends, post a record and a photo, read the news. */
+    /** B1: log in to Kaixin, read the profile and friends, post a record and a photo, read the news, comment on a record and read the comment back. */
     @Test
     public void postsAndReadsThroughTheKaixinConnector() throws Exception {
         ConnectionFactory.build("kx", "sun@example.com", "pw5").share("Record by sun");
@@ -41,6 +42,13 @@ public class KaixinConnTest {
         assertEquals(2, feeds.length());
         assertEquals("Kaixin photo", feeds.getJSONObject(0).getString("text"));
         assertEquals("Record by sun", feeds.getJSONObject(1).getString("text"));
+        JSONObject record = feeds.getJSONObject(1);
+        li.comment(record.getLong("id"), record.getInt("type"), record.getLong("user_id"), "Well said");
+        JSONArray comments = ConnectionFactory.build("kx", "sun@example.com", "pw5")
+                .getComments(record.getLong("id"), record.getInt("type"), record.getLong("user_id"));
+        assertEquals(1, comments.length());
+        assertEquals("Well said", comments.getJSONObject(0).getString("text"));
+        assertEquals("li@example.com", comments.getJSONObject(0).getString("user_name"));
         try {
             ConnectionFactory.build("kx", "sun@example.com", "nope").auth();
             fail();

@@ -11,6 +11,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,7 @@ public class RenrenConnTest {
         SocialApi.addAccount("renren", "li@example.com", "pw", "zhao", "qian");
     }
 
-    /** B1: log in to Renren, read the profile and friends, post a status and a photo, read the feed. */
+    /** B1: log in to Renren, read the profile and friends, post a status and a photo, read the feed, comment on a status and read the comment back. */
     @Test
     public void postsAndReadsThroughTheRenrenConnector() throws Exception {
         ConnectionFactory.build("rr", "zhao", "pw3").share("Hello from zhao");
@@ -46,6 +47,13 @@ public class RenrenConnTest {
         assertEquals(2, feeds.length());
         assertEquals("My photo", feeds.getJSONObject(0).getString("text"));
         assertEquals("Hello from zhao", feeds.getJSONObject(1).getString("text"));
+        JSONObject status = feeds.getJSONObject(1);
+        li.comment(status.getLong("id"), status.getInt("type"), status.getLong("user_id"), "Nice one");
+        JSONArray comments = ConnectionFactory.build("rr", "zhao", "pw3")
+                .getComments(status.getLong("id"), status.getInt("type"), status.getLong("user_id"));
+        assertEquals(1, comments.length());
+        assertEquals("Nice one", comments.getJSONObject(0).getString("text"));
+        assertEquals("li@example.com", comments.getJSONObject(0).getString("user_name"));
         try {
             ConnectionFactory.build("rr", "zhao", "wrong").auth();
             fail();
