@@ -3,7 +3,8 @@
  * com.iw.cloud.conn connectors call: OAuth 1.0 sign-in (request token, the authorize page a
  * browser opens, access token), Sina Weibo v1 (api.t.sina.com.cn), QQ Weibo (open.t.qq.com) and
  * Twitter (api.twitter.com) statuses with pictures, friends, timelines and comments, and the
- * default Weibo topics (get-weibo-topics). The network is told by the request's Host. Accounts are
+ * default Weibo topics (get-weibo-topics), and Renren's REST calls and Kaixin's calls (statuses,
+ * photos, link shares, friends, feeds and comments). The network is told by the request's Host. Accounts are
  * seeded with addAccount; what is posted is kept and listed by posts().
  */
 package server;
@@ -51,7 +52,7 @@ public final class SocialApi {
 
 	static final class Status {
 		long id, target, time;
-		String net, account, text, lat, lon, pic;
+		String net, account, text, lat, lon, pic, link;
 	}
 
 	// ---- seeding and reading helpers for the tests and the start harness ----
@@ -488,6 +489,10 @@ public final class SocialApi {
 		} else if (m.equals("status.set")) {
 			add(r, a, r.s("status"));
 			return ok(Data.obj("result", 1));
+		} else if (m.equals("share.publish")) {
+			JSONObject d = new JSONObject(r.s("share_data"));
+			add(r, a, d.optString("comment").trim().isEmpty() ? " " : d.optString("comment").trim()).link = d.getString("link");
+			return ok(Data.obj("result", 1));
 		} else if (m.equals("photos.upload")) {
 			byte[] b = r.files.get("upload");
 			if (b == null) {
@@ -506,10 +511,13 @@ public final class SocialApi {
 				Status s = all.get(i);
 				if (s.net.equals("renren") && s.target == 0 && (s.account.equals(a.name) || a.friends.contains(s.account))) {
 					Account u = r.d.social.accounts.get("renren:" + s.account);
-					JSONObject o = Data.obj("post_id", s.id, "source_id", s.id, "feed_type", s.pic == null ? 10 : 30,
+					JSONObject o = Data.obj("post_id", s.id, "source_id", s.id, "feed_type", s.link != null ? 52 : s.pic == null ? 10 : 30,
 							"update_time", f.format(new Date(s.time)), "actor_id", Long.parseLong(u.id), "name", u.name,
 							"headurl", "http://api.renren.com/social/face/" + u.id, "message", s.text,
 							"comments", Data.obj("count", replies(r.d.social, s).size()));
+					if (s.link != null) {
+						o.put("title", s.link);
+					}
 					if (s.pic != null) {
 						o.put("attachment", new JSONArray().put(Data.obj("media_id", s.id, "src", "http://api.renren.com" + s.pic)));
 					}

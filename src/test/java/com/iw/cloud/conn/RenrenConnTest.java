@@ -31,7 +31,7 @@ public class RenrenConnTest {
         SocialApi.addAccount("renren", "li@example.com", "pw", "zhao", "qian");
     }
 
-    /** B1: log in to Renren, read the profile and friends, post a status and a photo, read the feed, comment on a status and read the comment back. */
+    /** B1: log in to Renren, read the profile and friends, post a status and a photo, read the feed, comment on a status read the comment back, share a link. */
     @Test
     public void postsAndReadsThroughTheRenrenConnector() throws Exception {
         ConnectionFactory.build("rr", "zhao", "pw3").share("Hello from zhao");
@@ -54,6 +54,8 @@ public class RenrenConnTest {
         assertEquals(1, comments.length());
         assertEquals("Nice one", comments.getJSONObject(0).getString("text"));
         assertEquals("li@example.com", comments.getJSONObject(0).getString("user_name"));
+        ConnectionFactory.build("rr", "qian", "pw4").share("Worth a look http://example.com/a");
+        assertEquals("Worth a look http://example.com/a", li.getFeeds(0).getJSONObject(0).getString("text"));
         try {
             ConnectionFactory.build("rr", "zhao", "wrong").auth();
             fail();
