@@ -50,4 +50,31 @@ public class GroupAlbumPicDetailActivityTest extends GroupTestBase {
         host.command("tap btn_ok");
         assertTrue(await(() -> CloudServer.groupPosts(g).toString().equals("[Day one:2]")));
     }
+
+    @Test
+    public void pullAtTheEndsLoadsTheNextAndPreviousPost() throws Exception {
+        String alice = signIn("alice");
+        String g = CloudServer.createGroup(alice, "Trip", true, true);
+        CloudServer.addPost(alice, g, "Day one", jpeg(0xff0000), jpeg(0x00ff00));
+        CloudServer.addPost(alice, g, "Day two", jpeg(0x0000ff));
+        host.launch();
+        host.command("tap dialog_btn_confirm");
+        GroupAlbumActivityTest.open(host, g, "Trip", 1);
+        GroupAlbumActivity page = (GroupAlbumActivity) host.top();
+        assertTrue(await(() -> page.mPostAdapter.getCount() == 2));
+        host.command("tap post_one_layout_iv_1"); // the newest post, "Day two", one photo
+        host.command("tap dialog_btn_confirm");
+        assertTrue(await(() -> host.top() instanceof GroupAlbumPicDetailActivity));
+        com.handmark.pulltorefresh.library.PullToRefreshBase<?> view = (com.handmark.pulltorefresh.library.PullToRefreshBase<?>) host.find("pager");
+        ViewPager pager = (ViewPager) view.getRefreshableView();
+        assertTrue(await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1));
+        java.lang.reflect.Field f = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2 pull =
+                (com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2) f.get(view);
+        pull.onPullUpToRefresh(view);
+        assertTrue(await(() -> pager.getAdapter().getCount() == 2 && pager.getCurrentItem() == 0));
+        pull.onPullDownToRefresh(view);
+        assertTrue(await(() -> pager.getAdapter().getCount() == 1));
+    }
 }
