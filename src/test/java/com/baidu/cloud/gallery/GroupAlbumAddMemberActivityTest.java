@@ -56,4 +56,27 @@ public class GroupAlbumAddMemberActivityTest extends GroupTestBase {
         assertTrue(await(() -> CloudServer.groupMembers(g).size() == 2));
         assertEquals("{alice=1, carol=0}", CloudServer.groupMembers(g).toString());
     }
+
+    @Test
+    public void inviteThroughWeChatSendsTheInviteLink() throws Exception {
+        String alice = signIn("alice");
+        String g = CloudServer.createGroup(alice, "Trip", false, true);
+        android.content.pm.PackageInfo wx = new android.content.pm.PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        shadowOf(App.getInstance().getPackageManager()).installPackage(wx);
+        com.tencent.mm.sdk.openapi.WXAPIFactory.sentRequests.clear();
+        host.launch();
+        host.command("tap dialog_btn_confirm");
+        GroupAlbumActivityTest.open(host, g, "Trip", 1);
+        host.command("tap menu_bar_btn_more");
+        host.command("tap btn_group_album_add_member");
+        host.command("tap dialog_btn_confirm");
+        host.command("tap group_album_add_member_via_wechat");
+        assertTrue(await(() -> com.tencent.mm.sdk.openapi.WXAPIFactory.sentRequests.size() == 1));
+        assertEquals(1, CloudServer.inviteCodes(g).size());
+        com.tencent.mm.sdk.openapi.SendMessageToWX.Req req = com.tencent.mm.sdk.openapi.WXAPIFactory.sentRequests.get(0);
+        assertEquals(0, req.scene);
+        String text = ((com.tencent.mm.sdk.openapi.WXTextObject) req.message.mediaObject).text;
+        assertTrue(text, text.contains(CloudServer.inviteCodes(g).get(0)));
+    }
 }
