@@ -38,9 +38,9 @@ public class GroupAlbumAddMemberActivityTest extends GroupTestBase {
         host.command("tap btn_group_album_add_member");
         host.command("tap dialog_btn_confirm");
         host.command("tap group_album_add_member_via_sms");
-        // the code is handed out and the SMS apps are offered for the draft
+        // the code is handed out and the SMS apps (these two and the host phone's own) are offered for the draft
         assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount() == 2));
+                && ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount() == 3));
         assertEquals(1, CloudServer.inviteCodes(g).size());
         ShadowDialog.getLatestDialog().dismiss();
         // carol finds the group and joins with the code at once
