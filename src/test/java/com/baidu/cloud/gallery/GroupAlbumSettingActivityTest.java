@@ -48,7 +48,7 @@ public class GroupAlbumSettingActivityTest extends GroupTestBase {
         host.command("tap btn_ok");
         assertTrue(await(() -> CloudServer.groupMembers(g).size() == 1));
         // back in the settings, the owner quits: the group is dissolved and its page closes
-        host.command("back");
+        for (int i = 0; i < 3 && !(host.top() instanceof GroupAlbumSettingActivity); i++) host.command("back");
         host.command("tap close_group_album");
         host.command("tap btn_ok");
         assertTrue(await(() -> CloudServer.groups().isEmpty() && !(host.top() instanceof GroupAlbumActivity)));
