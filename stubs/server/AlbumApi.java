@@ -197,6 +197,9 @@ final class AlbumApi {
 				return new Raw(404, "text/plain", new byte[0]);
 			}
 			int max = "small".equals(f[2]) ? 200 : "middle".equals(f[2]) ? 600 : "big".equals(f[2]) ? 1280 : 0;
+			if (max == 0 && p.permission == 0 && p.group == null && (r.user == null || !r.user.id.equals(p.owner))) {
+				return new Raw(403, "text/plain", new byte[0]); // a private original needs its owner's BDUSS cookie
+			}
 			if (max == 0) {
 				String n = p.name.toLowerCase();
 				return new Raw(200, n.endsWith(".png") ? "image/png" : n.endsWith(".gif") ? "image/gif" : "image/jpeg",

@@ -1,9 +1,14 @@
 package com.baidu.cloud.gallery;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.WallpaperManager;
+import android.graphics.Bitmap;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -11,17 +16,21 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.CloudServer;
 
-/** A9: one cloud photo full screen: delete it. */
+/** A9: one cloud photo full screen: save its original, set it as wallpaper, delete it. */
 @RunWith(AppRunner.class)
 public class CloudPicDetailTest {
     private Host host;
@@ -39,14 +48,12 @@ public class CloudPicDetailTest {
         }
     }
 
-    @Test
-    public void deleteFromPhotoScreen() throws Exception {
+    /** Signs in as alice with two private photos in Trip, opens the first full screen; returns the album id. */
+    private String openTripPhoto(byte[] photo) throws Exception {
         String bduss = SignedIn.as("alice", "secret1");
         String trip = CloudServer.addAlbum(bduss, "Trip", 0);
-        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
-        CloudServer.addPicture(bduss, trip, "a.jpg", jpg.toByteArray(), 0);
-        CloudServer.addPicture(bduss, trip, "b.jpg", jpg.toByteArray(), 0);
+        CloudServer.addPicture(bduss, trip, "a.jpg", photo, 0);
+        CloudServer.addPicture(bduss, trip, "b.jpg", photo, 0);
         host.launch();
         ok();
         host.command("tap top_tab_cloud");
@@ -60,6 +67,38 @@ public class CloudPicDetailTest {
         ok();
         assertTrue(host.top() instanceof PicDetailActivity);
         host.run(3000);
+        return trip;
+    }
+
+    private static byte[] jpg(int w, int h) throws Exception {
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+        return jpg.toByteArray();
+    }
+
+    @Test
+    public void saveOriginalThenSetWallpaper() throws Exception {
+        byte[] photo = jpg(64, 48);
+        openTripPhoto(photo);
+        // the private original comes only with the owner's BDUSS cookie
+        host.command("tap btn_save");
+        host.run(3000);
+        String saved = ShadowToast.getTextOfLatestToast();
+        String prefix = RuntimeEnvironment.getApplication().getString(R.string.saved_at);
+        assertTrue(saved, saved.startsWith(prefix));
+        assertArrayEquals(photo, Files.readAllBytes(new File(saved.substring(prefix.length())).toPath()));
+
+        host.command("tap btn_wallpaper");
+        host.run(3000);
+        Bitmap wall = shadowOf(WallpaperManager.getInstance(RuntimeEnvironment.getApplication()))
+                .getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertNotNull(wall);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.action_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deleteFromPhotoScreen() throws Exception {
+        String trip = openTripPhoto(jpg(64, 48));
         assertEquals("Trip/0/2", CloudServer.album(trip));
         host.command("tap btn_del");
         host.command("tap btn_ok");

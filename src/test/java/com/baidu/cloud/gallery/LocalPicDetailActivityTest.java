@@ -1,5 +1,6 @@
 package com.baidu.cloud.gallery;
 
+import android.app.WallpaperManager;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
@@ -23,7 +24,9 @@ import server.CloudServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppRunner.class)
 public class LocalPicDetailActivityTest {
@@ -53,6 +56,8 @@ public class LocalPicDetailActivityTest {
         host.run(500);
         Photos.touch(host, host.find("image"));
         assertEquals("2/2", ((TextView) host.find("count")).getText().toString());
+        host.command("tap btn_wallpaper");
+        assertNotNull(shadowOf(WallpaperManager.getInstance(App.getInstance())).getBitmap(WallpaperManager.FLAG_SYSTEM));
         host.command("tap btn_del");
         host.command("screen");
         host.command("tap btn_ok");
