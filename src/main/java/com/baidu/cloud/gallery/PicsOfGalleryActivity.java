@@ -72,6 +72,7 @@ import com.baidu.cloud.gallery.ui.dialog.DeleteRemotePhotoDialog;
 import com.baidu.cloud.gallery.ui.dialog.PicsOfGallerySelectDialog;
 import com.baidu.cloud.gallery.ui.dialog.PicsOfGallerySelectDialog.PicSelectDialogListener;
 import com.baidu.cloud.gallery.ui.dialog.PicsOperationDialog;
+import com.baidu.cloud.gallery.ui.dialog.PicsUpdatePermissionDialog;
 import com.baidu.cloud.gallery.ui.dialog.PicsOperationDialog.OperationListener;
 import com.baidu.cloud.gallery.ui.dialog.SelectAlbumPopWindow;
 import com.baidu.cloud.gallery.ui.dialog.TwoButtonWarningDialog;
@@ -1036,6 +1037,7 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
         mBottomBtnMove.setOnClickListener(this);
         mBottomBackup.setOnClickListener(this);
         mBottomBtnShare.setOnClickListener(this);
+        findViewById(R.id.btn_bottom_update_permission).setOnClickListener(this);
         // Local albums track the first visible index for gotoUpload; remote albums page as the
         // grid nears its end.
         if(isLocalAlbum()){
@@ -1099,6 +1101,13 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
             procMove();
         }  else if (v.getId() == R.id.btn_bottom_share) {
             procBottomShare();
+        }  else if (v.getId() == R.id.btn_bottom_update_permission) {
+            new PicsUpdatePermissionDialog(this, new PicsUpdatePermissionDialog.OnPermissionSelect() {
+                @Override
+                public void onSelectClick(int permission) {
+                    PicsOfGalleryActivity.this.onSelectClick(permission);
+                }
+            }).show();
         }  else if (v.getId() == R.id.btn_bottom_publish) {
             Intent i = new Intent(this,GroupAlbumFillTitleActivity.class);
             startActivityForResult(i, REQUEST_FILL_TITLE);

@@ -7,12 +7,14 @@ import android.app.Dialog;
 import android.widget.GridView;
 
 import com.baidu.cloud.gallery.data.AlbumObj;
+import com.baidu.cloud.gallery.data.PicInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.CloudServer;
 
@@ -56,7 +58,7 @@ public class PicsOfGalleryActivityTest {
         assertEquals(130, shown());
     }
 
-    /** A8: select several photos, delete them, move one. */
+    /** A8: select several photos, delete them, make two public, move one. */
     @Test
     public void deleteAndMoveSeveral() throws Exception {
         String bduss = SignedIn.as("alice", "secret1");
@@ -87,6 +89,20 @@ public class PicsOfGalleryActivityTest {
         host.run(3000);
         assertEquals(2, shown());
         assertEquals("Trip/0/2", CloudServer.album(trip));
+
+        host.command("tap menu_bar_btn_more");
+        host.command("tap btn_update_permission");
+        grid = ((PullToRefreshGridView) host.find("grid_pics")).getRefreshableView();
+        for (int i = 0; i < 2; i++) {
+            grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, grid.getAdapter().getItemId(i));
+        }
+        host.command("tap btn_bottom_update_permission");
+        host.command("tap btn_all");
+        host.run(3000);
+        assertEquals(host.top().getString(R.string.update_scope_success), ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(1, ((PicInfo) grid.getAdapter().getItem(i)).scope); // as the server now answers
+        }
 
         host.command("tap menu_bar_btn_more");
         host.command("tap btn_move");

@@ -24,6 +24,7 @@ public class PicsOperationDialog implements View.OnClickListener {
     private View mBtnMove;
     private View mBtnDel;
     private View mBtnShare;
+    private View mBtnPermission;
 
     private View mPopupView;
     private boolean mTouchOutside = false;
@@ -95,6 +96,7 @@ public class PicsOperationDialog implements View.OnClickListener {
         //如果是本地相册，只可以移动、删除，不可以共享
         if (mIslocal) {
             mBtnShare.setVisibility(View.GONE);
+            mBtnPermission.setVisibility(View.GONE);
         }
     }
 
@@ -146,6 +148,8 @@ public class PicsOperationDialog implements View.OnClickListener {
         mBtnDel.setOnClickListener(this);
 
         mBtnShare.setOnClickListener(this);
+
+        mBtnPermission.setOnClickListener(this);
     }
 
     /**
@@ -157,6 +161,7 @@ public class PicsOperationDialog implements View.OnClickListener {
         mBtnMove = view.findViewById(R.id.btn_move);
         mBtnDel = view.findViewById(R.id.btn_del);
         mBtnShare = view.findViewById(R.id.btn_share);
+        mBtnPermission = view.findViewById(R.id.btn_update_permission);
     }
 
     /**
