@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
-
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.baidu.cloud.gallery.AppRunner;
@@ -104,7 +106,14 @@ public class CloudAlbumListFragmentTest {
     public void refreshAndOfflineCopy() throws Exception {
         assertEquals(5, grid().getAdapter().getCount());
         CloudServer.addAlbum(bduss, "Garden", 0);
-        host.command("tap rl_refresh");
+        // a finger pulls the album grid down from its top and lets go
+        View list = host.find("row_list");
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        for (int y = 40; y <= 620; y += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 620, 0));
         host.run(1500);
         assertEquals(6, grid().getAdapter().getCount());
 
