@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.net.Uri;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import com.baidu.cloud.gallery.ui.dialog.FaceRecDialog;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import server.CloudServer;
+import server.SocialApi;
 
 @RunWith(AppRunner.class)
 public class FaceSearchTest {
@@ -73,6 +75,17 @@ public class FaceSearchTest {
         assertEquals("http://gallery.example/mingxinglian/#wall", host.outside().getDataString());
         host.command("tap iv_star");
         assertEquals("http://wapbaike.baidu.com/search?word=bob&from=img_pic&ext=img_pic", host.outside().getDataString());
+        // F3: the pair goes to Sina Weibo with the similarity, after the Weibo sign-in
+        SocialApi.addAccount("sina", "ann", "pw");
+        host.command("tap ll_action_share_sina");
+        host.run(1500);
+        host.command("browse userId=ann passwd=pw");
+        host.run(1500);
+        host.command("tap send_btn");
+        host.run(1500);
+        JSONObject post = new JSONObject(SocialApi.posts("sina", "ann").get(0));
+        assertTrue(post.getString("text"), post.getString("text").contains("bob"));
+        assertTrue(post.getInt("pic_size") > 0);
     }
 
     /** A face none of the user's photos shows: the "none found" dialog, no result list. */
