@@ -1,6 +1,7 @@
 /*
  * Replacement of the app's server for the start harness and the tests: accounts (sign-in with a
- * captcha after three wrong passwords, registration by SMS code, filling in a user name), user info and quota, free expansion, check-version, device check-in
+ * captcha after three wrong passwords, registration by SMS code, filling in a user name, the
+ * social sign-in pages), user info and quota, free expansion, check-version, device check-in
  * and system notices, the statistics endpoints, the campaign list and the anniversary lottery.
  */
 package server;
@@ -43,6 +44,25 @@ final class AccountApi {
 			}
 			u.failures = 0;
 			return signedIn(r.d, u);
+		});
+		// the social sign-in pages the sign-in SDK shows in its WebView: the network's own sign-in
+		// form (type 1 Sina Weibo, 2 Renren, 3 QQ), then a page whose text is the login envelope
+		CloudServer.open("/mobileapp/social-bind", r -> page("<form method=\"post\" action=\"/mobileapp/social-after-auth\">"
+				+ "<input type=\"hidden\" name=\"type\" value=\"" + r.i("type", 0) + "\">"
+				+ "<input name=\"userId\"><input type=\"password\" name=\"passwd\"></form>"));
+		CloudServer.open("/mobileapp/social-after-auth", r -> {
+			String[] nets = {"", "sina", "renren", "qq"};
+			int type = r.i("type", 0);
+			SocialApi.Account a = type > 0 && type < nets.length ? r.d.social.accounts.get(nets[type] + ":" + r.s("userId")) : null;
+			JSONObject env = new JSONObject();
+			if (a == null || !a.password.equals(r.s("passwd"))) {
+				env.put("err_code", 4).put("err_msg", "wrong password");
+			} else {
+				Data.User u = r.d.userByName(a.net + "_" + a.name);
+				env.put("err_code", 0).put("err_msg", "").put("data",
+						signedIn(r.d, u != null ? u : r.d.newUser(a.net + "_" + a.name, Data.hex(8))));
+			}
+			return page(env.toString());
 		});
 		CloudServer.open("/mobileapp/captcha", r -> {
 			String text = r.d.captchas.get(r.need("vcodestr"));
@@ -203,6 +223,10 @@ final class AccountApi {
 
 	private static JSONObject signedIn(Data d, Data.User u) {
 		return Data.obj("bduss", d.login(u), "ptoken", Data.hex(16), "uid", u.id, "username", u.name);
+	}
+
+	private static Raw page(String body) {
+		return new Raw(200, "text/html; charset=utf-8", ("<html><body>" + body + "</body></html>").getBytes(CloudServer.UTF8));
 	}
 
 	private static String phone(Req r) {

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.PopupWindow;
@@ -34,10 +35,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -48,6 +51,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
     public static final String HELP = "commands: launch | start CLASS [k=v k:int=1 k:bool=true k:long=1] | tap ID|TEXT | longpress ID|TEXT"
             + " | photos DIR | type ID TEXT | pick LIST_ID N | longpick LIST_ID N | back | menu ID | button positive|negative|neutral"
-            + " | result OK|CANCELED [uri=..] [k=v] | browse [k=v] | locale TAG | broadcast ACTION [k=v] | home | return | keyguard on|off | run [MS] | screen | shot FILE | quit";
+            + " | result OK|CANCELED [uri=..] [k=v] | browse [k=v] | web WEBVIEW_ID [k=v] | locale TAG | broadcast ACTION [k=v] | home | return | keyguard on|off | run [MS] | screen | shot FILE | quit";
 
     /** One activity on the stack, with who asked for its result. */
     private static class Entry {
@@ -252,12 +257,10 @@ public class Host {
     }
 
     private boolean popFinished() {
-        boolean popped = false;
         for (int i = stack.size() - 1; i >= 0; i--) {
             Entry e = stack.get(i);
             Activity a = e.controller.get();
             if (!a.isFinishing()) continue;
-            popped = true;
             boolean wasTop = i == stack.size() - 1;
             ShadowActivity sa = shadowOf(a);
             int code = sa.getResultCode();
@@ -268,12 +271,12 @@ public class Host {
             if (e.requester != null && stack.contains(e.requester)) {
                 shadowOf(e.requester.controller.get()).receiveResult(e.intent, code, data);
             }
-            if (wasTop && !stack.isEmpty()) {
-                Entry t = stack.get(stack.size() - 1);
-                t.controller.restart().resume();
+            if (wasTop && !stack.isEmpty() && !stack.get(stack.size() - 1).controller.get().isFinishing()) {
+                stack.get(stack.size() - 1).controller.restart().resume();
             }
+            return true; // what the screens posted runs before the next one closes
         }
-        return popped;
+        return false;
     }
 
     /** The front window's root: a showing dialog or popup, else the top activity. */
@@ -382,6 +385,7 @@ public class Host {
                 break;
             }
             case "browse": browse(w); break;
+            case "web": web(w); break;
             case "photos": copyTree(new File(w[1]), Environment.getExternalStorageDirectory()); break;
             case "home": {
                 backgrounded = stack.get(stack.size() - 1);
@@ -443,6 +447,60 @@ public class Host {
             to.controller.newIntent(i);
         }
         top.controller.restart().resume();
+    }
+
+    /** The page the app's WebView shows, as the host's web engine loaded it. */
+    private String webUrl, webHtml;
+
+    /**
+     * The web engine of an in-app WebView (Robolectric's loads nothing): with no fields it loads
+     * the address the app gave the view last; with fields (k=v) it sends them, with the page's
+     * hidden ones, to the form of the page it shows. It then tells the view's client the page has
+     * loaded, and runs the page's call into the app's script object when the app asks for it.
+     */
+    private void web(String[] w) throws Exception {
+        WebView view = (WebView) find(w[1]);
+        ShadowWebView sv = shadowOf(view);
+        String url = sv.getLastLoadedUrl();
+        StringBuilder form = new StringBuilder();
+        if (w.length > 2) {
+            Matcher action = Pattern.compile("<form[^>]*action=\"([^\"]*)\"").matcher(webHtml);
+            action.find();
+            url = new URL(new URL(webUrl), action.group(1)).toString();
+            Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(webHtml);
+            while (hidden.find()) form.append(hidden.group(1)).append('=').append(URLEncoder.encode(hidden.group(2), "UTF-8")).append('&');
+            for (int k = 2; k < w.length; k++) {
+                int eq = w[k].indexOf('=');
+                form.append(URLEncoder.encode(w[k].substring(0, eq), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(w[k].substring(eq + 1), "UTF-8")).append('&');
+            }
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (form.length() > 0) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+        }
+        webHtml = new String(readAll(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()), "UTF-8");
+        webUrl = c.getURL().toString();
+        System.out.println("host: web page " + webUrl + ": " + webHtml);
+        sv.getWebViewClient().onPageStarted(view, webUrl, null);
+        sv.getWebViewClient().onPageFinished(view, webUrl);
+        Matcher call = Pattern.compile("javascript:window\\.(\\w+)\\.(\\w+)\\(document\\.getElementsByTagName\\('html'\\)\\[0\\]\\.innerHTML\\);?")
+                .matcher(String.valueOf(sv.getLastLoadedUrl()));
+        if (call.matches()) {
+            Object bridge = sv.getJavascriptInterface(call.group(1));
+            Method m = bridge.getClass().getMethod(call.group(2), String.class);
+            m.setAccessible(true);
+            m.invoke(bridge, webHtml.replaceAll("(?s)^.*?<html[^>]*>|</html>.*$", ""));
+        }
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        in.close();
+        return out.toByteArray();
     }
 
     /** Puts a folder of photos (its subfolders become albums) on the phone's storage. */

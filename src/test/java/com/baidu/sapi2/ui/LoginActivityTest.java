@@ -20,8 +20,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 import server.CloudServer;
+import server.SocialApi;
 
 /** A1: sign in from the cloud tab's cover. */
 @RunWith(AppRunner.class)
@@ -79,6 +81,28 @@ public class LoginActivityTest {
         App.getInstance().initLogin();
         assertTrue(NetworkHolder.token_valid);
         assertEquals(bduss, NetworkHolder.bduss);
+    }
+
+    /** A1 through the social login page (Chinese only): a wrong password closes it signed out, the right one signs in. */
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void signInWithSinaWeiboPage() throws Exception {
+        SocialApi.addAccount("sina", "li", "pw");
+        host.command("start com.baidu.cloud.gallery.settings.SettingActivity");
+        host.command("tap dialog_btn_confirm");
+        host.command("tap setting_login_layout");
+        host.command("tap dialog_btn_confirm");
+        for (String password : new String[] {"nope", "pw"}) {
+            host.command("pick sapi_social_ways 1");
+            assertTrue(host.top() instanceof SocialLoginAcitivity);
+            host.command("tap dialog_btn_confirm");
+            host.command("web sapi_social_start_wv_show");
+            host.command("web sapi_social_start_wv_show userId=li passwd=" + password);
+            assertEquals(password.equals("pw"), NetworkHolder.token_valid);
+        }
+        host.run(3000);
+        assertTrue(host.top() instanceof SettingActivity);
+        assertEquals("sina_li", UserInfo.getUsername(App.getInstance()));
     }
 
     /** A1 from the upload button: afterwards the main screen is back on top. */
