@@ -3,7 +3,7 @@
  * com.iw.cloud.conn connectors call: OAuth 1.0 sign-in (request token, the authorize page a
  * browser opens, access token), Sina Weibo v1 (api.t.sina.com.cn), QQ Weibo (open.t.qq.com) and
  * Twitter (api.twitter.com) statuses with pictures, friends, timelines and comments, and the
- * default Weibo topics (get-weibo-topics), and Renren's REST calls and Kaixin's calls (statuses,
+ * default Weibo topics (get-weibo-topics), Tieba's share page (wapp.baidu.com/f/q/share), and Renren's REST calls and Kaixin's calls (statuses,
  * photos, link shares, friends, feeds and comments). The network is told by the request's Host. Accounts are
  * seeded with addAccount; what is posted is kept and listed by posts().
  */
@@ -38,6 +38,7 @@ public final class SocialApi {
 		final JSONArray topics = new JSONArray();
 		final Map<String, String> apps = new HashMap<String, String>();
 		final Map<String, String> sessions = new HashMap<String, String>();
+		final List<JSONObject> tieba = new ArrayList<JSONObject>();
 	}
 
 	static final class Account {
@@ -82,6 +83,15 @@ public final class SocialApi {
 		return l;
 	}
 
+	/** The posts made through Tieba's share page, oldest first (JSON: user, title, pictures, link). */
+	public static synchronized List<String> tiebaPosts() {
+		List<String> l = new ArrayList<String>();
+		for (JSONObject o : Data.cur.social.tieba) {
+			l.add(o.toString());
+		}
+		return l;
+	}
+
 	/** Registers an app's API key and secret on a network (Renren signs each call with it). */
 	public static synchronized void addApp(String net, String apiKey, String secret) {
 		Data.cur.social.apps.put(net + ":" + apiKey, secret);
@@ -96,6 +106,16 @@ public final class SocialApi {
 
 	static void register() {
 		CloudServer.open("/mobileapp/get-weibo-topics", r -> r.d.social.topics);
+		// Tieba's share page, which the app's preview posts to: a signed-in user's pictures and
+		// album link become a post, and the page shows it
+		CloudServer.open("/f/q/share", r -> {
+			if (r.user == null) {
+				return form(403, "please sign in");
+			}
+			JSONObject post = Data.obj("user", r.user.name, "title", r.s("ti"), "pictures", r.s("imgurl"), "link", r.s("xcurl"));
+			r.d.social.tieba.add(post);
+			return new CloudServer.Raw(200, "text/html; charset=utf-8", ("<html><body>" + post + "</body></html>").getBytes(CloudServer.UTF8));
+		});
 		CloudServer.open("/social/", r -> {
 			byte[] b = r.d.files.get(r.path);
 			return b == null ? form(404, "") : new CloudServer.Raw(200, "image/jpeg", b);

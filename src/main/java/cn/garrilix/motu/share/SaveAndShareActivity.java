@@ -319,6 +319,7 @@ public class SaveAndShareActivity extends Activity implements Share.OnLoginListe
                     new WeChat(this)));
             mShareList.add(new ShareSite(QWEIBO, R.string.share_QWeibo,
                     new QWeibo(this)));
+            mShareList.add(new ShareSite(TIEBA, R.string.share_tieba, null));
 
         }
 
@@ -531,8 +532,8 @@ public class SaveAndShareActivity extends Activity implements Share.OnLoginListe
             });
 
             // Buttons go three to a row by index: i / 3 is 0 for indices 0–2, 1 for 3–5, and 2 for
-            // everything from 6 on. With Chinese and a network picture there are six channels
-            // (Sina, WeChat, Timeline, QWeibo, mail, SMS), so rows 1 and 2 are filled. Without
+            // everything from 6 on. With Chinese and a network picture there are seven channels
+            // (Sina, WeChat, Timeline, QWeibo, Tieba, mail, SMS), so all three rows are filled. Without
             // Chinese and with a local picture, mail is the only button and it lands in row 1.
             if (i / 3 == 0) {
                 mLayoutShareRow1.addView(v);

@@ -112,4 +112,25 @@ public class ShareCloudPhotoTest {
         JSONObject post = sendAndReadPost("Share sina", "sina");
         assertTrue(post.getString("text"), post.getString("text").matches("(?s).*http://m.xiangce.baidu.com/share/\\w+ .*"));
     }
+
+    /** S5: two private photos of a cloud album go public and to Tieba, through its share page, with the album link. */
+    @Test
+    public void sharesAnAlbumToTieba() throws Exception {
+        openAlbum();
+        host.command("menu share");
+        host.command("pick gridview 0");
+        host.command("pick gridview 1");
+        host.command("tap btn_bottom_share");
+        host.command("tap Share tieba");
+        host.command("tap btn_ok"); // sharing makes the private photos public
+        host.run(3000);
+        host.command("tap dialog_btn_confirm");
+        host.command("web tieba_share_web");
+        List<String> posts = SocialApi.tiebaPosts();
+        assertEquals(1, posts.size());
+        JSONObject post = new JSONObject(posts.get(0));
+        assertEquals("li", post.getString("user"));
+        assertEquals(2, post.getString("pictures").split(",").length);
+        assertTrue(post.getString("link"), post.getString("link").startsWith("http://m.xiangce.baidu.com/share/"));
+    }
 }

@@ -454,9 +454,10 @@ public class Host {
 
     /**
      * The web engine of an in-app WebView (Robolectric's loads nothing): with no fields it loads
-     * the address the app gave the view last; with fields (k=v) it sends them, with the page's
-     * hidden ones, to the form of the page it shows. It then tells the view's client the page has
-     * loaded, and runs the page's call into the app's script object when the app asks for it.
+     * the address the app gave the view last (sending what the app posted to it); with fields
+     * (k=v) it sends them, with the page's hidden ones, to the form of the page it shows. It then
+     * tells the view's client the page has loaded, and runs the page's call into the app's script
+     * object when the app asks for it.
      */
     private void web(String[] w) throws Exception {
         WebView view = (WebView) find(w[1]);
@@ -476,15 +477,19 @@ public class Host {
             }
         }
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (form.length() > 0) {
+        byte[] body = form.length() > 0 ? form.toString().getBytes("UTF-8")
+                : sv instanceof HostWebView && url.equals(((HostWebView) sv).postUrl) ? ((HostWebView) sv).postData : null;
+        if (body != null) {
             c.setDoOutput(true);
-            c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+            c.getOutputStream().write(body);
         }
         webHtml = new String(readAll(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()), "UTF-8");
         webUrl = c.getURL().toString();
         System.out.println("host: web page " + webUrl + ": " + webHtml);
-        sv.getWebViewClient().onPageStarted(view, webUrl, null);
-        sv.getWebViewClient().onPageFinished(view, webUrl);
+        if (sv.getWebViewClient() != null) {
+            sv.getWebViewClient().onPageStarted(view, webUrl, null);
+            sv.getWebViewClient().onPageFinished(view, webUrl);
+        }
         Matcher call = Pattern.compile("javascript:window\\.(\\w+)\\.(\\w+)\\(document\\.getElementsByTagName\\('html'\\)\\[0\\]\\.innerHTML\\);?")
                 .matcher(String.valueOf(sv.getLastLoadedUrl()));
         if (call.matches()) {

@@ -38,7 +38,7 @@ public class KeylockTest {
         host.run(300);
     }
 
-    /** T1: create a code in Settings, it is asked at the next start, then turned off again. */
+    /** T1: create a code in Settings, it is asked on return to the app and after the screen locks, then changed and turned off. */
     @Test
     public void createUnlockDisable() throws Exception {
         SavedLogin.as("ann");
@@ -55,6 +55,15 @@ public class KeylockTest {
         host.command("home");
         host.run(15000);
         host.command("return");
+        assertTrue(host.top() instanceof KeylockUnlockActivity);
+        host.command("tap dialog_btn_confirm");
+        keys("1234");
+        assertFalse(host.top() instanceof KeylockUnlockActivity);
+        // the screen locks while the app is in front: the code is asked again
+        host.run(15000);
+        host.command("keyguard on");
+        host.run(15000);
+        host.command("keyguard off");
         assertTrue(host.top() instanceof KeylockUnlockActivity);
         host.command("tap dialog_btn_confirm");
         keys("1234");
