@@ -310,6 +310,7 @@ public class FaceStarCompareResultActivity extends BaseActivity implements View.
         mBtnAction_invite.setOnClickListener(this);
         mBtnAction_ShareTieba.setOnClickListener(this);
         mBtnAction_ViewRank.setOnClickListener(this);
+        findViewById(R.id.tv_action_pk).setOnClickListener(this);
         mIvStar.setOnClickListener(this);
         mBtnAction_ShareQweibo.setOnClickListener(this);
         mBtnAction_ShareWechat.setOnClickListener(this);
@@ -410,6 +411,8 @@ public class FaceStarCompareResultActivity extends BaseActivity implements View.
             onShareTieba();
         } else if (v.getId() == mBtnAction_ViewRank.getId()) {
             onViewRank();
+        } else if (v.getId() == R.id.tv_action_pk) {
+            onPk();
         } else if (v.getId() == mIvStar.getId()) {
             try {
                 onStarClickBaike();

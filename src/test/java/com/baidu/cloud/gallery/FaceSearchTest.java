@@ -62,6 +62,7 @@ public class FaceSearchTest {
     /** F2: the star look-alike compares a camera photo with other users' public photos. */
     @Test
     public void starLookAlike() throws Exception {
+        SignedIn.profile(bduss);
         host.command("start com.baidu.cloud.gallery.FaceRecognitionEntryActivity mode:int=1");
         host.command("tap dialog_btn_confirm");
         shoot(DrawnPhotos.face(2));
@@ -86,6 +87,15 @@ public class FaceSearchTest {
         JSONObject post = new JSONObject(SocialApi.posts("sina", "ann").get(0));
         assertTrue(post.getString("text"), post.getString("text").contains("bob"));
         assertTrue(post.getInt("pic_size") > 0);
+        // PK: the pair is uploaded and ranked, then it goes to Tieba
+        host.command("tap tv_action_pk");
+        host.run(3000);
+        host.find("tv_action_invite");
+        host.command("tap tv_action_share_tieba");
+        host.command("tap dialog_btn_confirm");
+        host.command("web tieba_share_web");
+        JSONObject tieba = new JSONObject(SocialApi.tiebaPosts().get(0));
+        assertTrue(tieba.getString("link"), tieba.getString("link").startsWith("http://m.xiangce.baidu.com/share/"));
     }
 
     /** A face none of the user's photos shows: the "none found" dialog, no result list. */
