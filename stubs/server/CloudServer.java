@@ -459,6 +459,11 @@ public final class CloudServer {
 		return Data.cur.smsCodes.get(phone);
 	}
 
+	/** The words the phone's user says next: the speech service stand-in answers the next speech with them. */
+	public static synchronized void say(String words) {
+		Data.cur.speech.add(words);
+	}
+
 	/** The text of the newest captcha image the sign-in endpoints handed out, or null. */
 	public static synchronized String lastCaptcha() {
 		return Data.cur.lastCaptcha;

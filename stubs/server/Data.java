@@ -51,6 +51,8 @@ final class Data {
 	final Map<Integer, List<int[]>> prizes = new HashMap<Integer, List<int[]>>();
 	final Map<Integer, String> prizeNames = new HashMap<Integer, String>();
 	final Map<String, Draw> draws = new LinkedHashMap<String, Draw>();
+	/** What the host's user says next, oldest first: the speech service stand-in's answers. */
+	final List<String> speech = new ArrayList<String>();
 	final List<String> awardEmails = new ArrayList<String>();
 	final SocialApi.Store social = new SocialApi.Store();
 	final List<String> feedback = new ArrayList<String>();

@@ -3,7 +3,7 @@
  * service (www.google.com/loc/json: the position from the cell towers and Wi-Fi access points it
  * knows, weighted by signal, with the nearest known place as address) and reverse geocoding
  * (maps.google.com/maps/api/geocode/json). Towers, access points and places are seeded with
- * addCellTower, addAccessPoint and addPlace.
+ * addCellTower, addAccessPoint and addPlace. Also the speech service stand-in (stt.baidu.com).
  */
 package server;
 
@@ -45,6 +45,16 @@ public final class LocationApi {
 	}
 
 	static void register() {
+		// the speech service (stt.baidu.com/echo.fcgi) is a stand-in: recognising speech is work no
+		// served package does, so the sound of an utterance is answered with the words the phone's
+		// user said (CloudServer.say), and silence or an unsaid utterance with no result
+		CloudServer.open("/echo.fcgi", r -> {
+			JSONArray words = new JSONArray();
+			if (r.body != null && r.body.length > 24 && !r.d.speech.isEmpty()) {
+				words.put(r.d.speech.remove(0));
+			}
+			return Data.obj("result", words);
+		});
 		CloudServer.open("/loc/json", r -> {
 			JSONObject in = new JSONObject(new String(r.body, CloudServer.UTF8));
 			double lat = 0, lon = 0, weight = 0, accuracy = 0;

@@ -14,7 +14,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -401,6 +403,11 @@ public class PicDetailActivity  extends Activity implements View.OnClickListener
 		mBtnFavorite = findViewById(R.id.btn_favorite);
 		
 		mLayoutDetailMain = findViewById(R.id.layout_detail_main);
+		mLayoutDetailDesc = findViewById(R.id.layout_detail_desc);
+		mEdtDetailAddDesc = (EditText) findViewById(R.id.edt_detail_add_desc);
+		mBtnDetailVoiceInput = findViewById(R.id.btn_detail_voice_input);
+		mDetailDesc = (TextView) findViewById(R.id.detail_desc);
+		mIvDetailSmallImage = (ImageView) findViewById(R.id.detail_small_image);
 	
 	
 		// Button layout depends on the picture source: local, square (isOther) or the user's own.
@@ -542,6 +549,20 @@ public class PicDetailActivity  extends Activity implements View.OnClickListener
 		mBtnUpload.setOnClickListener(this);
 		mBtnMore.setOnClickListener(this);
 		mBtnFavorite.setOnClickListener(this);
+		findViewById(R.id.btn_detail_go_desc).setOnClickListener(this);
+		findViewById(R.id.btn_detail_desc_ok).setOnClickListener(this);
+		mBtnDetailVoiceInput.setOnClickListener(this);
+		// The tag holds the description's length, which requestAddDesc checks.
+		mEdtDetailAddDesc.setTag(0);
+		mEdtDetailAddDesc.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+			public void afterTextChanged(Editable s) {
+				mEdtDetailAddDesc.setTag(s.length());
+			}
+		});
 		
 
 		
@@ -755,6 +776,10 @@ public class PicDetailActivity  extends Activity implements View.OnClickListener
 				mOriginalImageController.SaveCurrentPhoto(this, picinfo);
 		}else if(v.getId() == R.id.btn_detail_go_desc){
 			goImageDesc();
+		}else if(v.getId() == R.id.btn_detail_desc_ok){
+			requestAddDesc();
+		}else if(v.getId() == R.id.btn_detail_voice_input){
+			voiceInput();
 		}else if(v.getId() == R.id.btn_upload){
 			if (isFromExter) {
 				uploadPicFormExter();

@@ -21,7 +21,7 @@ public class AnniversaryTest {
     public void setUp() throws Exception {
         CloudServer.reset();
         host = new Host();
-        SavedLogin.as("ann");
+        SignedIn.as("ann", "secret1");
     }
 
     private void go(String cmd) throws Exception {

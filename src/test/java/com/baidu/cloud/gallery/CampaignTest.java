@@ -23,7 +23,7 @@ public class CampaignTest {
     public void setUp() throws Exception {
         CloudServer.reset();
         host = new Host();
-        SavedLogin.as("ann");
+        SignedIn.as("ann", "secret1");
     }
 
     /** F4: the look-alike entry shows the running campaign's banner; a tap opens its large picture. */

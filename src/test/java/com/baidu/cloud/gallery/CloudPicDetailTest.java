@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.CloudServer;
 
-/** A9: one cloud photo full screen: save its original, set it as wallpaper, delete it. */
+/** A9: one cloud photo full screen: save its original, set it as wallpaper, describe it, delete it. */
 @RunWith(AppRunner.class)
 public class CloudPicDetailTest {
     private Host host;
@@ -94,6 +94,28 @@ public class CloudPicDetailTest {
                 .getBitmap(WallpaperManager.FLAG_SYSTEM);
         assertNotNull(wall);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.action_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A9 and T7: a photo's description, typed (one too long first) and then dictated. */
+    @Test
+    public void describeByTypingAndVoice() throws Exception {
+        openTripPhoto(jpg(64, 48));
+        host.command("tap btn_detail_go_desc");
+        host.command("type edt_detail_add_desc " + new String(new char[51]).replace('\0', 'a'));
+        host.command("tap btn_detail_desc_ok");
+        assertEquals(host.top().getString(R.string.image_desc_too_length), ShadowToast.getTextOfLatestToast());
+        host.command("type edt_detail_add_desc Beach");
+        host.command("tap btn_detail_desc_ok");
+        host.run(2000);
+        assertEquals("Beach", ((TextView) host.find("detail_desc")).getText().toString());
+
+        host.command("tap btn_detail_go_desc");
+        host.command("say at noon");
+        host.command("tap btn_detail_voice_input");
+        host.run(20000);
+        host.command("tap btn_detail_desc_ok");
+        host.run(2000);
+        assertEquals("Beachat noon", ((TextView) host.find("detail_desc")).getText().toString());
     }
 
     @Test

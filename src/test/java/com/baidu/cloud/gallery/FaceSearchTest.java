@@ -29,7 +29,7 @@ public class FaceSearchTest {
     public void setUp() throws Exception {
         CloudServer.reset();
         host = new Host();
-        bduss = SavedLogin.as("ann");
+        bduss = SignedIn.as("ann", "secret1");
         CloudServer.addPicture(bduss, null, "me1.jpg", DrawnPhotos.face(0), 0);
         CloudServer.addPicture(bduss, null, "me2.jpg", DrawnPhotos.face(6), 0);
         CloudServer.addPicture(bduss, null, "hill.jpg", DrawnPhotos.landscape(), 0);
@@ -102,7 +102,7 @@ public class FaceSearchTest {
     @Test
     public void faceSearchFindsNothing() throws Exception {
         CloudServer.reset();
-        bduss = SavedLogin.as("cid");
+        bduss = SignedIn.as("cid", "secret1");
         CloudServer.addPicture(bduss, null, "hill.jpg", DrawnPhotos.landscape(), 0);
         host.command("start com.baidu.cloud.gallery.FaceRecognitionEntryActivity mode:int=0");
         host.command("tap dialog_btn_confirm");

@@ -63,7 +63,7 @@ public class FirstRunTest {
     /** T8: the auto-backup guide turns backup on for the camera folder; the award page opens. */
     @Test
     public void backupGuideAndAwardPage() throws Exception {
-        SavedLogin.as("ann");
+        SignedIn.as("ann", "secret1");
         host.command("start com.baidu.cloud.gallery.AutoBackUpDirectActivity");
         host.command("tap dialog_btn_confirm");
         host.command("tap setting_switch");

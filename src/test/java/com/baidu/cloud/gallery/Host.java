@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -27,15 +28,18 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import host.MediaStoreProvider;
+import server.CloudServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +67,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
     public static final String HELP = "commands: launch | start CLASS [k=v k:int=1 k:bool=true k:long=1] | tap ID|TEXT | longpress ID|TEXT"
             + " | photos DIR | type ID TEXT | pick LIST_ID N | longpick LIST_ID N | back | menu ID | button positive|negative|neutral"
-            + " | result OK|CANCELED [uri=..] [k=v] | browse [k=v] | web WEBVIEW_ID [k=v] | locale TAG | broadcast ACTION [k=v] | home | return | keyguard on|off | run [MS] | screen | shot FILE | quit";
+            + " | result OK|CANCELED [uri=..] [k=v] | browse [k=v] | web WEBVIEW_ID [k=v] | say WORDS | locale TAG | broadcast ACTION [k=v] | home | return | keyguard on|off | run [MS] | screen | shot FILE | quit";
 
     /** One activity on the stack, with who asked for its result. */
     private static class Entry {
@@ -86,6 +90,9 @@ public class Host {
     public Host() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // the phone is on its mobile network, which has a name as on a phone
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ReflectionHelpers.setField(cm.getActiveNetworkInfo(), "mTypeName", "MOBILE");
         // the phone's own mail and messaging apps, for the app's share choosers
         try {
             IntentFilter mail = new IntentFilter(Intent.ACTION_SEND, "*/*");
@@ -386,6 +393,7 @@ public class Host {
             }
             case "browse": browse(w); break;
             case "web": web(w); break;
+            case "say": say(rest); break;
             case "photos": copyTree(new File(w[1]), Environment.getExternalStorageDirectory()); break;
             case "home": {
                 backgrounded = stack.get(stack.size() - 1);
@@ -447,6 +455,30 @@ public class Host {
             to.controller.newIntent(i);
         }
         top.controller.restart().resume();
+    }
+
+    /**
+     * The user speaks into the phone's microphone: a second of voice, then quiet, read at the pace
+     * of the recording; the speech service stand-in hears the words given.
+     */
+    private void say(String words) {
+        CloudServer.say(words);
+        long[] samples = {0}; // Robolectric asks for a source at each read
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audio, int offset, int size, boolean blocking) {
+                int rate = record.getSampleRate();
+                for (int i = 0; i < size; i++, samples[0]++) {
+                    audio[offset + i] = samples[0] < rate ? (short) (8000 * Math.sin(samples[0] * 0.3)) : 0;
+                }
+                try {
+                    Thread.sleep(size * 1000L / rate);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
     }
 
     /** The page the app's WebView shows, as the host's web engine loaded it. */

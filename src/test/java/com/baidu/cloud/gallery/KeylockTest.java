@@ -41,7 +41,7 @@ public class KeylockTest {
     /** T1: create a code in Settings, it is asked on return to the app and after the screen locks, then changed and turned off. */
     @Test
     public void createUnlockDisable() throws Exception {
-        SavedLogin.as("ann");
+        SignedIn.as("ann", "secret1");
         host.launch();
         host.command("tap dialog_btn_confirm");
         host.command("start com.baidu.cloud.gallery.settings.SettingActivity");
@@ -86,7 +86,7 @@ public class KeylockTest {
     /** Five wrong codes on the unlock screen at start sign the user out. */
     @Test
     public void fiveMissesSignOut() throws Exception {
-        SavedLogin.as("bob");
+        SignedIn.as("bob", "secret1");
         SettingUtil.setKeylockEnable(true);
         SettingUtil.setKeylockPwd("1111");
         host.launch();

@@ -28,7 +28,7 @@ public class LocalAlbumActivityTest {
     public void takePhotoAndUploadToChosenAlbum() throws Exception {
         Photos.standard();
         Host host = Photos.phone();
-        String bduss = Photos.signIn();
+        String bduss = SignedIn.as("alice", "secret1");
         host.launch();
         Photos.confirm(host);
         host.command("tap top_tab_cloud"); // the cloud albums load

@@ -68,7 +68,7 @@ public class LocalPicDetailActivityTest {
 
     @Test
     public void photoSentFromAnotherAppOpensAndUploads() throws Exception {
-        String bduss = Photos.signIn();
+        String bduss = SignedIn.as("alice", "secret1");
         host.command("tap top_tab_cloud"); // the profile and cloud albums load
         host.run(1500);
         Cursor c = App.getInstance().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.baidu.cloud.gallery.app.App;
-import com.baidu.cloud.gallery.data.UserInfo;
 import com.baidu.cloud.gallery.widget.GalleryPickerView;
 
 import org.json.JSONArray;
@@ -24,8 +23,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-
-import server.CloudServer;
 
 /** Test photos on the phone's storage, written as small image files. */
 public class Photos {
@@ -100,17 +97,6 @@ public class Photos {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         host.run(500);
-    }
-
-    /** The saved login as the sign-in screen leaves it, restored the way App.initLogin does at start. */
-    public static String signIn() {
-        String bduss = CloudServer.createUser("alice", "secret1");
-        App app = App.getInstance();
-        UserInfo.save(app, "alice", "secret1", CloudServer.userId(bduss), true, null);
-        UserInfo.saveToken(bduss, app);
-        UserInfo.savePtoken(bduss, app);
-        app.initLogin();
-        return bduss;
     }
 
     /** How many pictures the user's cloud albums hold, as the server answers get-user-albums. */

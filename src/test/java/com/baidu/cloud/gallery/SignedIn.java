@@ -24,6 +24,7 @@ public final class SignedIn {
         App app = App.getInstance();
         UserInfo.save(app, name, password, CloudServer.userId(bduss), true, null);
         UserInfo.saveToken(bduss, app);
+        UserInfo.savePtoken(bduss, app);
         app.initLogin();
         return bduss;
     }

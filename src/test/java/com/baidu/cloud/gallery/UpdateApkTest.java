@@ -24,7 +24,7 @@ public class UpdateApkTest {
     public void setUp() throws Exception {
         CloudServer.reset();
         host = new Host();
-        SavedLogin.as("ann");
+        SignedIn.as("ann", "secret1");
     }
 
     /** T3: Settings → check for updates: the server offers a newer version, the APK downloads and goes to the installer. */

@@ -5,6 +5,7 @@ import android.os.Environment;
 import com.baidu.cloud.gallery.AppRunner;
 import com.baidu.cloud.gallery.Host;
 import com.baidu.cloud.gallery.Photos;
+import com.baidu.cloud.gallery.SignedIn;
 import com.baidu.cloud.gallery.app.App;
 import com.baidu.cloud.gallery.upload.UploadManager;
 
@@ -31,7 +32,7 @@ public class ImageGridActivityTest {
         Photos.standard();
         Photos.photo("DCIM/Camera", "a3.jpg", 50, 50, 0xff00ff00, 1765360900000L);
         host = Photos.phone();
-        bduss = Photos.signIn();
+        bduss = SignedIn.as("alice", "secret1");
         host.launch();
         host.command("tap dialog_btn_confirm");
         host.run(1000);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.baidu.cloud.gallery.AppRunner;
 import com.baidu.cloud.gallery.Host;
 import com.baidu.cloud.gallery.R;
-import com.baidu.cloud.gallery.SavedLogin;
+import com.baidu.cloud.gallery.SignedIn;
 import com.baidu.cloud.gallery.lib.Directories;
 import com.baidu.cloud.gallery.network.NetworkHolder;
 
@@ -42,7 +42,7 @@ public class SettingsTest {
     public void setUp() throws Exception {
         CloudServer.reset();
         host = new Host();
-        SavedLogin.as("ann");
+        SignedIn.as("ann", "secret1");
         host.launch();
         host.command("tap dialog_btn_confirm");
     }
