@@ -550,6 +550,7 @@ public class PicDetailActivity  extends Activity implements View.OnClickListener
 		mBtnMore.setOnClickListener(this);
 		mBtnFavorite.setOnClickListener(this);
 		findViewById(R.id.btn_detail_go_desc).setOnClickListener(this);
+		findViewById(R.id.btn_privance).setOnClickListener(this);
 		findViewById(R.id.btn_detail_desc_ok).setOnClickListener(this);
 		mBtnDetailVoiceInput.setOnClickListener(this);
 		// The tag holds the description's length, which requestAddDesc checks.

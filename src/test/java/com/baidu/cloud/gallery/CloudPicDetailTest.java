@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.CloudServer;
 
-/** A9: one cloud photo full screen: save its original, set it as wallpaper, describe it, delete it. */
+/** A9: one cloud photo full screen: save its original, make it public, set it as wallpaper, describe it, delete it. */
 @RunWith(AppRunner.class)
 public class CloudPicDetailTest {
     private Host host;
@@ -77,7 +77,7 @@ public class CloudPicDetailTest {
     }
 
     @Test
-    public void saveOriginalThenSetWallpaper() throws Exception {
+    public void saveOriginalMakePublicSetWallpaper() throws Exception {
         byte[] photo = jpg(64, 48);
         openTripPhoto(photo);
         // the private original comes only with the owner's BDUSS cookie
@@ -87,6 +87,10 @@ public class CloudPicDetailTest {
         String prefix = RuntimeEnvironment.getApplication().getString(R.string.saved_at);
         assertTrue(saved, saved.startsWith(prefix));
         assertArrayEquals(photo, Files.readAllBytes(new File(saved.substring(prefix.length())).toPath()));
+
+        host.command("tap btn_privance");
+        host.run(2000);
+        assertEquals(1, ((PicDetailActivity) host.top()).getSelectPic().scope); // public, as the server answers
 
         host.command("tap btn_wallpaper");
         host.run(3000);
