@@ -399,7 +399,9 @@ public class UploadJobsTest {
         App app = App.getInstance();
         app.getSharedPreferences("white_lists_table", 0).edit().clear().commit();
         app.getLocalImageManager().init(app);
-        host.run(500);
+        for (int i = 0; i < 100 && !app.getSharedPreferences("white_lists_table", 0).getBoolean("init_white_list", false); i++) {
+            host.run(100);
+        }
         signInAndStart();
         for (int i = 0; i < 400 && DirectParamsUtil.isAyncCloudPic(app); i++) host.run(100); // the cloud's MD5s are matched
         awaitLocalAlbums();
