@@ -52,22 +52,17 @@ public class KeylockTest {
         keys("1234");
         assertTrue(SettingUtil.isKeylockEnable());
         assertEquals("1234", SettingUtil.getKeylockPwd());
-        host.command("home");
-        host.run(15000);
-        host.command("return");
-        assertTrue(host.top() instanceof KeylockUnlockActivity);
-        host.command("tap dialog_btn_confirm");
-        keys("1234");
-        assertFalse(host.top() instanceof KeylockUnlockActivity);
-        // the screen locks while the app is in front: the code is asked again
-        host.run(15000);
-        host.command("keyguard on");
-        host.run(15000);
-        host.command("keyguard off");
-        assertTrue(host.top() instanceof KeylockUnlockActivity);
-        host.command("tap dialog_btn_confirm");
-        keys("1234");
-        assertFalse(host.top() instanceof KeylockUnlockActivity);
+        // back from the background, and after the screen locked with the app in front, the code is asked
+        for (String[] away : new String[][] {{"home", "return"}, {"keyguard on", "keyguard off"}}) {
+            host.run(15000);
+            host.command(away[0]);
+            host.run(15000);
+            host.command(away[1]);
+            assertTrue(host.top() instanceof KeylockUnlockActivity);
+            host.command("tap dialog_btn_confirm");
+            keys("1234");
+            assertFalse(host.top() instanceof KeylockUnlockActivity);
+        }
         host.command("tap setting_keylock_layout");
         host.command("tap dialog_btn_confirm");
         host.command("tap setting_keylock_change_pwd_layout");
