@@ -440,6 +440,10 @@ public class GroupAlbumPicDetailActivity extends BaseActivity implements View.On
 		mTopBar = findViewById(R.id.top_bar);
 		mBottomBar = findViewById(R.id.bottom_bar_of_group_album);
 		mLayoutDetailMain = (View) findViewById(R.id.layout_detail_main);
+		mLayoutDetailDesc = findViewById(R.id.layout_detail_desc);
+		mEdtDetailAddDesc = (EditText) findViewById(R.id.edt_detail_add_desc);
+		mBtnDetailVoiceInput = findViewById(R.id.btn_detail_voice_input);
+		mIvDetailSmallImage = (ImageView) findViewById(R.id.detail_small_image);
 
 		if (isFromGroupAlbum || isFromGroupAlbumPicGallery || isFromGroupAlbumTabhost)
 		{
@@ -574,6 +578,9 @@ public class GroupAlbumPicDetailActivity extends BaseActivity implements View.On
 	{
 		mBtnCommentPic.setOnClickListener(this);
 		mBtnBack.setOnClickListener(this);
+		findViewById(R.id.btn_detail_go_desc).setOnClickListener(this);
+		findViewById(R.id.btn_detail_desc_ok).setOnClickListener(this);
+		mBtnDetailVoiceInput.setOnClickListener(this);
 		mPager.setOnPageChangeListener(this);
 
 		mOnLoadingListener = new OriginalImageController.OnLoadingListener()
@@ -860,7 +867,20 @@ public class GroupAlbumPicDetailActivity extends BaseActivity implements View.On
 			}
 		}, 1000);
 
-		if (v.getId() == R.id.btn_back)
+		if (v.getId() == R.id.btn_detail_go_desc)
+		{
+			goImageDesc();
+		}
+		else if (v.getId() == R.id.btn_detail_desc_ok)
+		{
+			mEdtDetailAddDesc.setTag(mEdtDetailAddDesc.length()); // the length requestAddDesc checks
+			requestAddDesc();
+		}
+		else if (v.getId() == R.id.btn_detail_voice_input)
+		{
+			voiceInput();
+		}
+		else if (v.getId() == R.id.btn_back)
 		{
 			finish();
 		}

@@ -14,9 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -553,17 +551,6 @@ public class PicDetailActivity  extends Activity implements View.OnClickListener
 		findViewById(R.id.btn_privance).setOnClickListener(this);
 		findViewById(R.id.btn_detail_desc_ok).setOnClickListener(this);
 		mBtnDetailVoiceInput.setOnClickListener(this);
-		// The tag holds the description's length, which requestAddDesc checks.
-		mEdtDetailAddDesc.setTag(0);
-		mEdtDetailAddDesc.addTextChangedListener(new TextWatcher() {
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-			public void afterTextChanged(Editable s) {
-				mEdtDetailAddDesc.setTag(s.length());
-			}
-		});
 		
 
 		
@@ -778,6 +765,7 @@ public class PicDetailActivity  extends Activity implements View.OnClickListener
 		}else if(v.getId() == R.id.btn_detail_go_desc){
 			goImageDesc();
 		}else if(v.getId() == R.id.btn_detail_desc_ok){
+			mEdtDetailAddDesc.setTag(mEdtDetailAddDesc.length()); // the length requestAddDesc checks
 			requestAddDesc();
 		}else if(v.getId() == R.id.btn_detail_voice_input){
 			voiceInput();

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 public class GroupAlbumPicDetailActivityTest extends GroupTestBase {
     @Test
-    public void groupPhotoFullScreenSwipeSaveAndDelete() throws Exception {
+    public void groupPhotoFullScreenSwipeCommentDescribeSaveAndDelete() throws Exception {
         String alice = signIn("alice");
         String g = CloudServer.createGroup(alice, "Trip", true, true);
         CloudServer.addPost(alice, g, "Day one", jpeg(0xff0000), jpeg(0x00ff00), jpeg(0x0000ff));
@@ -40,6 +40,16 @@ public class GroupAlbumPicDetailActivityTest extends GroupTestBase {
         assertTrue(await(() -> lv.getAdapter().getCount() == 2));
         host.command("back");
         host.run(1500);
+        // a description by voice (the screen ignores a second tap within a second)
+        host.command("tap btn_detail_go_desc");
+        host.command("say by the lake");
+        host.run(1500);
+        host.command("tap btn_detail_voice_input");
+        host.run(20000);
+        assertEquals("by the lake", ((android.widget.TextView) host.find("edt_detail_add_desc")).getText().toString());
+        host.command("tap btn_detail_desc_ok");
+        host.run(1500);
+        assertEquals(host.top().getString(R.string.image_desc_request_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         host.command("tap btn_save_of_group_album");
         host.command("tap dialog_btn_confirm");
         host.command("pick album_grid 1");
