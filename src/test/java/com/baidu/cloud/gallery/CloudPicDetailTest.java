@@ -116,7 +116,7 @@ public class CloudPicDetailTest {
         host.command("tap btn_detail_go_desc");
         host.command("say at noon");
         host.command("tap btn_detail_voice_input");
-        host.run(20000);
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().isShowing(); i++) host.run(500); // speech, then its answer
         host.command("tap btn_detail_desc_ok");
         host.run(2000);
         assertEquals("Beachat noon", ((TextView) host.find("detail_desc")).getText().toString());

@@ -45,7 +45,7 @@ public class GroupAlbumPicDetailActivityTest extends GroupTestBase {
         host.command("say by the lake");
         host.run(1500);
         host.command("tap btn_detail_voice_input");
-        host.run(20000);
+        assertTrue(await(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing())); // speech, then its answer
         assertEquals("by the lake", ((android.widget.TextView) host.find("edt_detail_add_desc")).getText().toString());
         host.command("tap btn_detail_desc_ok");
         host.run(1500);
