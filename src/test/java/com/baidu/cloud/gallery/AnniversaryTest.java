@@ -3,13 +3,11 @@ package com.baidu.cloud.gallery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.CloudServer;
 
@@ -29,8 +27,7 @@ public class AnniversaryTest {
         host.command(cmd);
         for (int i = 0; i < 20 && host.top() == before && !cmd.startsWith("type"); i++) host.run(500);
         // a new screen shows the certificate alert first
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && d.findViewById(R.id.dialog_btn_confirm) != null) host.command("tap dialog_btn_confirm");
+        host.confirmAlert();
     }
 
     /** F5: draw a prize sent by post: verify the mobile (a wrong form and a wrong code first), then the address. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.graphics.Bitmap;
 import android.widget.GridView;
@@ -41,13 +40,6 @@ public class CloudPicDetailTest {
         CloudServer.reset();
     }
 
-    private void ok() throws Exception {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
-            host.command("tap dialog_btn_confirm");
-        }
-    }
-
     /** Signs in as alice with two private photos in Trip, opens the first full screen; returns the album id. */
     private String openTripPhoto(byte[] photo) throws Exception {
         String bduss = SignedIn.as("alice", "secret1");
@@ -55,16 +47,16 @@ public class CloudPicDetailTest {
         CloudServer.addPicture(bduss, trip, "a.jpg", photo, 0);
         CloudServer.addPicture(bduss, trip, "b.jpg", photo, 0);
         host.launch();
-        ok();
+        host.confirmAlert();
         host.command("tap top_tab_cloud");
         host.run(3000);
         host.command("pick gridview 2");
-        ok();
+        host.confirmAlert();
         host.run(3000);
         GridView grid = ((PullToRefreshGridView) host.find("grid_pics")).getRefreshableView();
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         host.settle();
-        ok();
+        host.confirmAlert();
         assertTrue(host.top() instanceof PicDetailActivity);
         host.run(3000);
         return trip;

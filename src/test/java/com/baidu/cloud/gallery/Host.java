@@ -281,6 +281,12 @@ public class Host {
         return false;
     }
 
+    /** Acknowledges the certificate alert when the screen in front shows it. */
+    public void confirmAlert() throws Exception {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d.findViewById(R.id.dialog_btn_confirm) != null) command("tap dialog_btn_confirm");
+    }
+
     /** The front window's root: a showing dialog or popup, else the top activity. */
     public View front() {
         Dialog d = ShadowDialog.getLatestDialog();

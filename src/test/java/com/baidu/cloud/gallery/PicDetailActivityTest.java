@@ -3,7 +3,6 @@ package com.baidu.cloud.gallery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
@@ -16,7 +15,6 @@ import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.CloudServer;
@@ -32,14 +30,6 @@ public class PicDetailActivityTest {
         CloudServer.reset();
     }
 
-    /** Dismisses the certificate alert where the new screen shows it. */
-    private void ok() throws Exception {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
-            host.command("tap dialog_btn_confirm");
-        }
-    }
-
     @Test
     public void addPublicPhotoToMyAlbum() throws Exception {
         String bob = CloudServer.createUser("bob", "secret2");
@@ -49,11 +39,11 @@ public class PicDetailActivityTest {
         String favs = CloudServer.addAlbum(alice, "Favs", 0);
 
         host.launch(); // the album picker offers the albums the cloud tab loaded
-        ok();
+        host.confirmAlert();
         host.command("tap top_tab_cloud");
         host.run(3000);
         host.command("start com.baidu.cloud.gallery.PhotoSquareActivity");
-        ok();
+        host.confirmAlert();
         host.run(3000);
         AdapterView<?> wall = ((PullToRefreshWaterFallView) host.find("waterFall")).getRefreshableView();
         // a tap on the first photo, as the wall's own gesture handler reports it
@@ -61,10 +51,10 @@ public class PicDetailActivityTest {
         tap.setAccessible(true);
         ((AdapterView.OnItemClickListener) tap.get(wall)).onItemClick(wall, wall.getChildAt(0), 0, 0);
         host.settle();
-        ok();
+        host.confirmAlert();
         assertTrue(host.top() instanceof PicDetailActivity);
         host.command("tap btn_favorite");
-        ok();
+        host.confirmAlert();
         host.run(3000);
         GridView albums = (GridView) host.find("album_grid");
         int pos = -1;

@@ -3,7 +3,6 @@ package com.baidu.cloud.gallery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.widget.GridView;
 
 import com.baidu.cloud.gallery.data.AlbumObj;
@@ -13,7 +12,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.CloudServer;
@@ -34,6 +32,25 @@ public class PicsOfGalleryActivityTest {
         return grid.getAdapter().getCount();
     }
 
+    /** Starts the app and opens the third cloud album (after the two system albums). */
+    private void openTrip() throws Exception {
+        host.launch();
+        host.command("tap dialog_btn_confirm");
+        host.command("tap top_tab_cloud");
+        host.run(3000);
+        host.command("pick gridview 2");
+        host.confirmAlert();
+        host.run(3000);
+    }
+
+    /** Taps photos of the album's grid, as selecting them does. */
+    private void select(int count) {
+        GridView grid = ((PullToRefreshGridView) host.find("grid_pics")).getRefreshableView();
+        for (int i = 0; i < count; i++) {
+            grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, grid.getAdapter().getItemId(i));
+        }
+    }
+
     @Test
     public void albumPhotosPaged() throws Exception {
         String bduss = SignedIn.as("alice", "secret1");
@@ -41,16 +58,7 @@ public class PicsOfGalleryActivityTest {
         for (int i = 0; i < 130; i++) {
             CloudServer.addPicture(bduss, trip, "p" + i + ".jpg", new byte[] {(byte) i, 1}, 0);
         }
-        host.launch();
-        host.command("tap dialog_btn_confirm");
-        host.command("tap top_tab_cloud");
-        host.run(3000);
-        host.command("pick gridview 2");
-        Dialog alert = ShadowDialog.getLatestDialog();
-        if (alert != null && alert.isShowing()) {
-            host.command("tap dialog_btn_confirm");
-        }
-        host.run(3000);
+        openTrip();
         assertTrue(host.top() instanceof PicsOfGalleryActivity);
         assertEquals(100, shown());
         ((PicsOfGalleryActivity) host.top()).execute(); // the grid reached its end
@@ -67,23 +75,11 @@ public class PicsOfGalleryActivityTest {
         for (int i = 0; i < 5; i++) {
             CloudServer.addPicture(bduss, trip, "p" + i + ".jpg", new byte[] {(byte) i, 2}, 0);
         }
-        host.launch();
-        host.command("tap dialog_btn_confirm");
-        host.command("tap top_tab_cloud");
-        host.run(3000);
-        host.command("pick gridview 2");
-        Dialog alert = ShadowDialog.getLatestDialog();
-        if (alert != null && alert.isShowing()) {
-            host.command("tap dialog_btn_confirm");
-        }
-        host.run(3000);
+        openTrip();
         assertEquals(5, shown());
         host.command("tap menu_bar_btn_more");
         host.command("tap btn_del");
-        GridView grid = ((PullToRefreshGridView) host.find("grid_pics")).getRefreshableView();
-        for (int i = 0; i < 3; i++) {
-            grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, grid.getAdapter().getItemId(i));
-        }
+        select(3);
         host.command("tap btn_bottom_del");
         host.command("tap btn_ok");
         host.run(3000);
@@ -92,27 +88,21 @@ public class PicsOfGalleryActivityTest {
 
         host.command("tap menu_bar_btn_more");
         host.command("tap btn_update_permission");
-        grid = ((PullToRefreshGridView) host.find("grid_pics")).getRefreshableView();
-        for (int i = 0; i < 2; i++) {
-            grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, grid.getAdapter().getItemId(i));
-        }
+        select(2);
         host.command("tap btn_bottom_update_permission");
         host.command("tap btn_all");
         host.run(3000);
         assertEquals(host.top().getString(R.string.update_scope_success), ShadowToast.getTextOfLatestToast());
+        GridView grid = ((PullToRefreshGridView) host.find("grid_pics")).getRefreshableView();
         for (int i = 0; i < 2; i++) {
             assertEquals(1, ((PicInfo) grid.getAdapter().getItem(i)).scope); // as the server now answers
         }
 
         host.command("tap menu_bar_btn_more");
         host.command("tap btn_move");
-        grid = ((PullToRefreshGridView) host.find("grid_pics")).getRefreshableView();
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, grid.getAdapter().getItemId(0));
+        select(1);
         host.command("tap btn_bottom_move");
-        alert = ShadowDialog.getLatestDialog();
-        if (alert != null && alert.isShowing()) {
-            host.command("tap dialog_btn_confirm");
-        }
+        host.confirmAlert();
         host.run(1000);
         GridView albums = (GridView) host.find("album_grid");
         int pos = -1;

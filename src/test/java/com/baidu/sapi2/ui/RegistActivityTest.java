@@ -3,7 +3,6 @@ package com.baidu.sapi2.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 
 import com.baidu.cloud.gallery.AppRunner;
 import com.baidu.cloud.gallery.Host;
@@ -16,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.CloudServer;
 
@@ -32,14 +30,6 @@ public class RegistActivityTest {
         CloudServer.reset();
     }
 
-    /** Dismisses the certificate alert where the new screen shows it. */
-    private void ok() throws Exception {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
-            host.command("tap dialog_btn_confirm");
-        }
-    }
-
     @Test
     public void registerWithSmsCode() throws Exception {
         host.launch();
@@ -53,11 +43,11 @@ public class RegistActivityTest {
         host.command("type password secret1");
         host.command("tap regist");
         host.run(2000);
-        ok();
+        host.confirmAlert();
         host.command("type smscode " + CloudServer.lastSmsCode("13800138000"));
         host.command("tap regist");
         host.run(2000);
-        ok();
+        host.confirmAlert();
         assertTrue(host.top() instanceof FillUnameActivity);
         host.command("type username bob");
         host.command("tap title_btn_right");
