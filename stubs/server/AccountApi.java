@@ -47,7 +47,7 @@ final class AccountApi {
 		});
 		// the social sign-in pages the sign-in SDK shows in its WebView: the network's own sign-in
 		// form (type 1 Sina Weibo, 2 Renren, 3 QQ), then a page whose text is the login envelope
-		CloudServer.open("/mobileapp/social-bind", r -> page("<form method=\"post\" action=\"/mobileapp/social-after-auth\">"
+		CloudServer.open("/mobileapp/social-bind", r -> CloudServer.page(200, "<form method=\"post\" action=\"/mobileapp/social-after-auth\">"
 				+ "<input type=\"hidden\" name=\"type\" value=\"" + r.i("type", 0) + "\">"
 				+ "<input name=\"userId\"><input type=\"password\" name=\"passwd\"></form>"));
 		CloudServer.open("/mobileapp/social-after-auth", r -> {
@@ -62,7 +62,7 @@ final class AccountApi {
 				env.put("err_code", 0).put("err_msg", "").put("data",
 						signedIn(r.d, u != null ? u : r.d.newUser(a.net + "_" + a.name, Data.hex(8))));
 			}
-			return page(env.toString());
+			return CloudServer.page(200, env.toString());
 		});
 		CloudServer.open("/mobileapp/captcha", r -> {
 			String text = r.d.captchas.get(r.need("vcodestr"));
@@ -223,10 +223,6 @@ final class AccountApi {
 
 	private static JSONObject signedIn(Data d, Data.User u) {
 		return Data.obj("bduss", d.login(u), "ptoken", Data.hex(16), "uid", u.id, "username", u.name);
-	}
-
-	private static Raw page(String body) {
-		return new Raw(200, "text/html; charset=utf-8", ("<html><body>" + body + "</body></html>").getBytes(CloudServer.UTF8));
 	}
 
 	private static String phone(Req r) {

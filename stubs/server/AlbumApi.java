@@ -221,15 +221,14 @@ final class AlbumApi {
 			if (ids == null) {
 				return new Raw(404, "text/plain", new byte[0]);
 			}
-			StringBuilder sb = new StringBuilder("<html><body>");
+			StringBuilder sb = new StringBuilder();
 			for (String id : ids) {
 				Data.Pic p = r.d.pics.get(id);
 				if (p != null) {
 					sb.append("<p><img src=\"").append(Data.url(p, "big")).append("\"/></p>");
 				}
 			}
-			return new Raw(200, "text/html; charset=utf-8", sb.append("</body></html>").toString()
-					.getBytes(CloudServer.UTF8));
+			return CloudServer.page(200, sb.toString());
 		});
 	}
 

@@ -267,6 +267,11 @@ public final class CloudServer {
 		os.close();
 	}
 
+	/** A web page whose body is the HTML given. */
+	static Raw page(int status, String body) {
+		return new Raw(status, "text/html; charset=utf-8", ("<html><body>" + body + "</body></html>").getBytes(UTF8));
+	}
+
 	private static Raw dispatch(Req r) throws Exception {
 		Route rt = ROUTES.get(r.path);
 		if (rt == null) {

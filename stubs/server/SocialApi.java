@@ -114,7 +114,7 @@ public final class SocialApi {
 			}
 			JSONObject post = Data.obj("user", r.user.name, "title", r.s("ti"), "pictures", r.s("imgurl"), "link", r.s("xcurl"));
 			r.d.social.tieba.add(post);
-			return new CloudServer.Raw(200, "text/html; charset=utf-8", ("<html><body>" + post + "</body></html>").getBytes(CloudServer.UTF8));
+			return CloudServer.page(200, post.toString());
 		});
 		CloudServer.open("/social/", r -> {
 			byte[] b = r.d.files.get(r.path);
@@ -326,9 +326,8 @@ public final class SocialApi {
 	}
 
 	private static CloudServer.Raw page(int status, String msg) throws Exception {
-		String html = "<html><body><p>" + msg + "</p><form method=\"post\"><input name=\"userId\"/>"
-				+ "<input name=\"passwd\" type=\"password\"/><input type=\"submit\"/></form></body></html>";
-		return new CloudServer.Raw(status, "text/html; charset=utf-8", html.getBytes(CloudServer.UTF8));
+		return CloudServer.page(status, "<p>" + msg + "</p><form method=\"post\"><input name=\"userId\"/>"
+				+ "<input name=\"passwd\" type=\"password\"/><input type=\"submit\"/></form>");
 	}
 
 	private static Object accessToken(CloudServer.Req r) throws Exception {

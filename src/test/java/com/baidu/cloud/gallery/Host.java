@@ -430,12 +430,7 @@ public class Host {
      */
     private void browse(String[] w) throws IOException {
         if (outsideIntent == null || outsideIntent.getData() == null) throw new IllegalStateException("no page is open");
-        StringBuilder form = new StringBuilder();
-        for (int k = 1; k < w.length; k++) {
-            int eq = w[k].indexOf('=');
-            form.append(form.length() > 0 ? "&" : "").append(URLEncoder.encode(w[k].substring(0, eq), "UTF-8"))
-                    .append('=').append(URLEncoder.encode(w[k].substring(eq + 1), "UTF-8"));
-        }
+        StringBuilder form = form(w, 1);
         HttpURLConnection c = (HttpURLConnection) new URL(outsideIntent.getData().toString()).openConnection();
         c.setInstanceFollowRedirects(false);
         if (form.length() > 0) {
@@ -496,18 +491,13 @@ public class Host {
         WebView view = (WebView) find(w[1]);
         ShadowWebView sv = shadowOf(view);
         String url = sv.getLastLoadedUrl();
-        StringBuilder form = new StringBuilder();
+        StringBuilder form = form(w, 2);
         if (w.length > 2) {
             Matcher action = Pattern.compile("<form[^>]*action=\"([^\"]*)\"").matcher(webHtml);
             action.find();
             url = new URL(new URL(webUrl), action.group(1)).toString();
             Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(webHtml);
-            while (hidden.find()) form.append(hidden.group(1)).append('=').append(URLEncoder.encode(hidden.group(2), "UTF-8")).append('&');
-            for (int k = 2; k < w.length; k++) {
-                int eq = w[k].indexOf('=');
-                form.append(URLEncoder.encode(w[k].substring(0, eq), "UTF-8")).append('=')
-                        .append(URLEncoder.encode(w[k].substring(eq + 1), "UTF-8")).append('&');
-            }
+            while (hidden.find()) form.append('&').append(hidden.group(1)).append('=').append(URLEncoder.encode(hidden.group(2), "UTF-8"));
         }
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         byte[] body = form.length() > 0 ? form.toString().getBytes("UTF-8")
@@ -531,6 +521,17 @@ public class Host {
             m.setAccessible(true);
             m.invoke(bridge, webHtml.replaceAll("(?s)^.*?<html[^>]*>|</html>.*$", ""));
         }
+    }
+
+    /** The fields k=v from word `from` on, URL-encoded as a form sends them. */
+    private static StringBuilder form(String[] w, int from) throws IOException {
+        StringBuilder form = new StringBuilder();
+        for (int k = from; k < w.length; k++) {
+            int eq = w[k].indexOf('=');
+            form.append(form.length() > 0 ? "&" : "").append(URLEncoder.encode(w[k].substring(0, eq), "UTF-8"))
+                    .append('=').append(URLEncoder.encode(w[k].substring(eq + 1), "UTF-8"));
+        }
+        return form;
     }
 
     private static byte[] readAll(java.io.InputStream in) throws IOException {
