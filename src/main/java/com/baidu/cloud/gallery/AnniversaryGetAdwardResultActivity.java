@@ -1,11 +1,16 @@
 package com.baidu.cloud.gallery;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
+
 import cn.garrilix.motu.share.QWeibo;
+import cn.garrilix.motu.share.SendMsgActivity;
 import cn.garrilix.motu.share.Share;
 import cn.garrilix.motu.share.Sina;
 import cn.garrilix.motu.share.WeChat;
@@ -13,7 +18,9 @@ import cn.garrilix.motu.share.WeChat;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.baidu.cloud.gallery.data.LotteryInfo;
+import com.baidu.cloud.gallery.lib.Directories;
 import com.baidu.cloud.gallery.ui.dialog.AnniversaryShareWeixinDialog;
+import com.baidu.cloud.gallery.util.BitmapUtils;
 import com.baidu.cloud.gallery.util.StatisticUtil;
 import com.baidu.cloud.gallery.util.ToastUtils;
 
@@ -261,7 +268,22 @@ public class AnniversaryGetAdwardResultActivity extends BaseActivity implements 
 		gotoShare(false);
 	}
 	
+	/**
+	 * Shares the anniversary picture: WeChat takes it from the resource, Sina and Tencent Weibo
+	 * as a file through SendMsgActivity, with the prize name as the text.
+	 */
 	public void gotoShare(boolean isForTimeline) {
+		if (mCategory == R.id.ll_action_share__wechat) {
+			mWeChat.ShareBitmap(R.drawable.anniversary_share, isForTimeline);
+			return;
+		}
+		String path = Directories.getCacheDir() + "anniversary_share.jpg";
+		BitmapUtils.saveBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.anniversary_share), path);
+		Intent i = new Intent(this, SendMsgActivity.class);
+		i.putExtra("categoryId", mCategory == R.id.ll_action_share_qweibo ? R.drawable.share_ic_qweibo : R.drawable.share_ic_sina);
+		i.setData(Uri.fromFile(new File(path)));
+		i.putExtra(Intent.EXTRA_TEXT, mLotteryInfo.name);
+		startActivity(i);
 	}
 	
 	@Override

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import server.CloudServer;
+import server.SocialApi;
 
 @RunWith(AppRunner.class)
 public class AnniversaryTest {
@@ -58,7 +60,7 @@ public class AnniversaryTest {
         assertEquals("{address=1 Main Street, mobile=13800000001, user_name=Ann Lee, zip_code=000000}", CloudServer.prizeRecords().get(0));
     }
 
-    /** F5: a coupon prize shows its code right after the SMS check. */
+    /** F5: a coupon prize shows its code right after the SMS check; F6: it is shared. */
     @Test
     public void couponPrize() throws Exception {
         CloudServer.addPrize(5, 2, "Print coupon", 1);
@@ -70,5 +72,16 @@ public class AnniversaryTest {
         go("tap anniversary_verify_code_submit_btn");
         assertTrue(String.valueOf(host.top()), host.top() instanceof AnniversaryGetAdwardResultActivity);
         assertTrue(((TextView) host.find("anniversary_coupon_code")).getText().toString().matches(".*[0-9A-F]{10}.*"));
+        // F6: the prize goes to Sina Weibo after the Weibo sign-in
+        SocialApi.addAccount("sina", "ann", "pw");
+        host.command("tap ll_action_share_sina");
+        host.run(1500);
+        host.command("browse userId=ann passwd=pw");
+        host.run(1500);
+        host.command("tap send_btn");
+        host.run(1500);
+        JSONObject post = new JSONObject(SocialApi.posts("sina", "ann").get(0));
+        assertTrue(post.getString("text"), post.getString("text").startsWith("Print coupon"));
+        assertTrue(post.getInt("pic_size") > 0);
     }
 }
