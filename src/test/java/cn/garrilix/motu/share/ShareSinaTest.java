@@ -45,6 +45,18 @@ public class ShareSinaTest {
         return f;
     }
 
+    /** Taps a screen's Sina button, signs a new Weibo user in and sends what the app wrote; returns the post. */
+    public static JSONObject postToSina(Host host, String button) throws Exception {
+        SocialApi.addAccount("sina", "ann", "pw");
+        host.command("tap " + button);
+        host.run(1500);
+        host.command("browse userId=ann passwd=pw");
+        host.run(1500);
+        host.command("tap send_btn");
+        host.run(1500);
+        return new JSONObject(SocialApi.posts("sina", "ann").get(0));
+    }
+
     /** S1 (and S8): a photo to Sina Weibo after the OAuth sign-in, with a face, a default topic and an @mention. */
     @Test
     public void sharesAPhotoToSinaWithTopicFaceAndMention() throws Exception {

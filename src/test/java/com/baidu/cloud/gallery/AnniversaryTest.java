@@ -10,8 +10,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import cn.garrilix.motu.share.ShareSinaTest;
 import server.CloudServer;
-import server.SocialApi;
 
 @RunWith(AppRunner.class)
 public class AnniversaryTest {
@@ -73,14 +73,7 @@ public class AnniversaryTest {
         assertTrue(String.valueOf(host.top()), host.top() instanceof AnniversaryGetAdwardResultActivity);
         assertTrue(((TextView) host.find("anniversary_coupon_code")).getText().toString().matches(".*[0-9A-F]{10}.*"));
         // F6: the prize goes to Sina Weibo after the Weibo sign-in
-        SocialApi.addAccount("sina", "ann", "pw");
-        host.command("tap ll_action_share_sina");
-        host.run(1500);
-        host.command("browse userId=ann passwd=pw");
-        host.run(1500);
-        host.command("tap send_btn");
-        host.run(1500);
-        JSONObject post = new JSONObject(SocialApi.posts("sina", "ann").get(0));
+        JSONObject post = ShareSinaTest.postToSina(host, "ll_action_share_sina");
         assertTrue(post.getString("text"), post.getString("text").startsWith("Print coupon"));
         assertTrue(post.getInt("pic_size") > 0);
     }

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+import cn.garrilix.motu.share.ShareSinaTest;
 import server.CloudServer;
 import server.SocialApi;
 
@@ -77,14 +78,7 @@ public class FaceSearchTest {
         host.command("tap iv_star");
         assertEquals("http://wapbaike.baidu.com/search?word=bob&from=img_pic&ext=img_pic", host.outside().getDataString());
         // F3: the pair goes to Sina Weibo with the similarity, after the Weibo sign-in
-        SocialApi.addAccount("sina", "ann", "pw");
-        host.command("tap ll_action_share_sina");
-        host.run(1500);
-        host.command("browse userId=ann passwd=pw");
-        host.run(1500);
-        host.command("tap send_btn");
-        host.run(1500);
-        JSONObject post = new JSONObject(SocialApi.posts("sina", "ann").get(0));
+        JSONObject post = ShareSinaTest.postToSina(host, "ll_action_share_sina");
         assertTrue(post.getString("text"), post.getString("text").contains("bob"));
         assertTrue(post.getInt("pic_size") > 0);
         // PK: the pair is uploaded and ranked, then it goes to Tieba
