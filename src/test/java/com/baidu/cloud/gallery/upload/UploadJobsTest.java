@@ -150,6 +150,18 @@ public class UploadJobsTest {
         return ((TextView) host.find(id)).getText().toString();
     }
 
+    void awaitWhiteLists() throws Exception {
+        for (int i = 0; i < 100 && !App.getInstance().getSharedPreferences("white_lists_table", 0).getBoolean("init_white_list", false); i++) {
+            host.run(100);
+        }
+    }
+
+    /** Opens a folder from the local album list; its grid fills once the background scan ends. */
+    void openLocalAlbum(String folder) throws Exception {
+        pick("loacl_album_list", folder);
+        for (int i = 0; i < 50 && ((AdapterView<?>) host.find("local_pics_grid")).getAdapter() == null; i++) host.run(200);
+    }
+
     /** Taps the item of a list whose view shows the text. */
     void pick(String list, String text) throws Exception {
         for (int tries = 0; tries < 50; tries++) {
@@ -179,8 +191,7 @@ public class UploadJobsTest {
     void uploadFrom(String folder, String album, boolean makePublic, int... positions) throws Exception {
         awaitLocalAlbums();
         cmd("start com.baidu.cloud.gallery.LocalAlbumActivity");
-        pick("loacl_album_list", folder);
-        host.run(500);
+        openLocalAlbum(folder);
         cmd("tap btn_all");
         for (int p : positions) cmd("pick local_pics_grid " + p);
         cmd("tap btn_select_cloud_album");
@@ -244,8 +255,7 @@ public class UploadJobsTest {
         assertEquals("2", text("upload_done"));
         // the folder now shows both photos as uploaded
         cmd("start com.baidu.cloud.gallery.LocalAlbumActivity");
-        pick("loacl_album_list", "Camera");
-        host.run(500);
+        openLocalAlbum("Camera");
         cmd("tap btn_already_upload");
         assertEquals(2, ((AdapterView<?>) host.find("local_pics_grid")).getCount());
     }
@@ -397,17 +407,15 @@ public class UploadJobsTest {
         CloudServer.addPicture(bduss, null, "a.jpg", Files.readAllBytes(a.toPath()), 0);
         // the photos were on the phone when the app first ran: its common albums hold them
         App app = App.getInstance();
+        awaitWhiteLists(); // the app's own first scan, of a phone without these photos, ends first
         app.getSharedPreferences("white_lists_table", 0).edit().clear().commit();
         app.getLocalImageManager().init(app);
-        for (int i = 0; i < 100 && !app.getSharedPreferences("white_lists_table", 0).getBoolean("init_white_list", false); i++) {
-            host.run(100);
-        }
+        awaitWhiteLists();
         signInAndStart();
         for (int i = 0; i < 400 && DirectParamsUtil.isAyncCloudPic(app); i++) host.run(100); // the cloud's MD5s are matched
         awaitLocalAlbums();
         cmd("start com.baidu.cloud.gallery.LocalAlbumActivity");
-        pick("loacl_album_list", "Camera");
-        host.run(500);
+        openLocalAlbum("Camera");
         cmd("tap btn_un_upload");
         assertEquals(1, ((AdapterView<?>) host.find("local_pics_grid")).getCount());
         cmd("tap btn_already_upload");
