@@ -150,6 +150,16 @@ public class UploadJobsTest {
         return ((TextView) host.find(id)).getText().toString();
     }
 
+    /** Two camera photos go to a cloud with no room for them (on Wi-Fi, or on mobile data only): both uploads fail. */
+    void uploadIntoAFullCloud(boolean onMobileData) throws Exception {
+        photo("DCIM/Camera/a.jpg", 640, 480);
+        photo("DCIM/Camera/b.jpg", 800, 600);
+        signInAndStart();
+        if (onMobileData) network(false, true);
+        CloudServer.setQuota(bduss, 100);
+        uploadFrom("Camera", "Mobile album", false, 0, 1);
+    }
+
     void awaitWhiteLists() throws Exception {
         for (int i = 0; i < 100 && !App.getInstance().getSharedPreferences("white_lists_table", 0).getBoolean("init_white_list", false); i++) {
             host.run(100);
@@ -276,11 +286,7 @@ public class UploadJobsTest {
 
     @Test
     public void u2FailedUploadsAreRetried() throws Exception {
-        photo("DCIM/Camera/a.jpg", 640, 480);
-        photo("DCIM/Camera/b.jpg", 800, 600);
-        signInAndStart();
-        CloudServer.setQuota(bduss, 100);
-        uploadFrom("Camera", "Mobile album", false, 0, 1);
+        uploadIntoAFullCloud(false);
         assertEquals("2", text("upload_left"));
         UploadView badge = ((WelcomActivity) ActivityHashMap.getInstance().get(WelcomActivity.class)).getUploadViewInActionBar();
         assertEquals(true, badge.getCurrentUploadFailFlag());
@@ -294,14 +300,10 @@ public class UploadJobsTest {
 
     @Test
     public void u2LeftoversResumeAfterRestart() throws Exception {
-        photo("DCIM/Camera/a.jpg", 640, 480);
-        File gone = photo("DCIM/Camera/b.jpg", 800, 600);
-        signInAndStart();
-        CloudServer.setQuota(bduss, 100);
-        uploadFrom("Camera", "Mobile album", false, 0, 1);
+        uploadIntoAFullCloud(false);
         // the app is gone before the user acts on the failure: its upload table holds the photos
         CloudServer.setQuota(bduss, 1L << 30);
-        gone.delete();
+        new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/b.jpg").delete();
         cmd("start com.baidu.cloud.gallery.LeftPicActivity");
         cmd("tap continue_btn");
         awaitUploads();
@@ -312,12 +314,7 @@ public class UploadJobsTest {
 
     @Test
     public void u3OnMobileDataAFailedUploadPausesAndAsks() throws Exception {
-        photo("DCIM/Camera/a.jpg", 640, 480);
-        photo("DCIM/Camera/b.jpg", 800, 600);
-        signInAndStart();
-        network(false, true);
-        CloudServer.setQuota(bduss, 100);
-        uploadFrom("Camera", "Mobile album", false, 0, 1);
+        uploadIntoAFullCloud(true);
         // the user is in another app when the connection changes again
         cmd("home");
         cmd("broadcast android.net.conn.CONNECTIVITY_CHANGE");
@@ -428,12 +425,7 @@ public class UploadJobsTest {
 
     @Test
     public void stoppingAtThePauseDropsTheQueueAndItsTable() throws Exception {
-        photo("DCIM/Camera/a.jpg", 640, 480);
-        photo("DCIM/Camera/b.jpg", 800, 600);
-        signInAndStart();
-        network(false, true);
-        CloudServer.setQuota(bduss, 100);
-        uploadFrom("Camera", "Mobile album", false, 0, 1);
+        uploadIntoAFullCloud(true);
         cmd("tap btn_cancel_upload");
         host.run(1000);
         assertEquals("com.baidu.cloud.gallery.WelcomActivity", host.top().getClass().getName());
