@@ -33,7 +33,7 @@ public class LocalAlbumActivityTest {
         Photos.confirm(host);
         host.command("tap top_tab_cloud"); // the cloud albums load
         host.run(1500);
-        host.command("start com.baidu.cloud.gallery.LocalAlbumActivity");
+        host.command("tap iv_upload_image"); // the cloud tab's upload button
         Photos.confirm(host);
         host.command("tap btn_camera");
         // the phone's camera app writes the shot where it was asked to (the file the app named), then answers

@@ -298,6 +298,7 @@ public class CloudAlbumListFragment extends BaseImageView implements View.OnClic
     @Override
     public void addListener() {
         mBtnRefresh.setOnClickListener(this);
+        mBtnUpload.setOnClickListener(this);
 
         // Unregistered in onDestroyView.
         this.registerForContextMenu(mGridView);
