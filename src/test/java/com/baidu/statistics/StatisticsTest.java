@@ -39,6 +39,7 @@ public class StatisticsTest {
     public void dailyRecordsAreZippedAndUploaded() throws Exception {
         host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         host.run(2000);
         File dir = new File(Environment.getExternalStorageDirectory(), ".xiangce/statistics");
         String[] logs = dir.list((d, n) -> n.endsWith(".log"));

@@ -138,6 +138,9 @@ public class WelcomActivity extends BaseMainActivity implements App.IActivityKno
         initLoginShare();
         ActivityHashMap.getInstance().put(getClass(), this);
         showKeylockWhenRestart();
+        if (procAutoBackupOpen()) {
+            startActivity(new Intent(this, AutoBackUpDirectActivity.class));
+        }
         mMainActivityRefrence = new SoftReference<>(this);
         // No tab view is built here. Building is deferred to onExcuteLauncherTask, which
         // MainRelativeLayout fires through the listener set in addListener. The ready flag becomes

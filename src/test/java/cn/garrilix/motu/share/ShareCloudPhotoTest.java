@@ -57,6 +57,7 @@ public class ShareCloudPhotoTest {
         host.run(1000);
         host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         host.run(1000);
         host.command("tap top_tab_cloud");
         waitFor(3);

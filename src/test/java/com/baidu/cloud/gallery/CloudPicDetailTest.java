@@ -48,6 +48,7 @@ public class CloudPicDetailTest {
         CloudServer.addPicture(bduss, trip, "b.jpg", photo, 0);
         host.launch();
         host.confirmAlert();
+        host.command("back"); // the first start's auto-backup guide
         host.command("tap top_tab_cloud");
         host.run(3000);
         host.command("pick gridview 2");

@@ -37,6 +37,7 @@ public class FiltersActivityTest {
         Host host = Photos.phone();
         host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         host.run(1000);
         host.command("pick album_row_list 0");
         host.command("tap dialog_btn_confirm");

@@ -47,6 +47,7 @@ public class FirstRunTest {
     public void shortcutOnFirstRunOnly() throws Exception {
         host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         host.run(1000);
         assertEquals(1, shortcuts().size());
         Intent s = shortcuts().get(0);
@@ -60,16 +61,19 @@ public class FirstRunTest {
         assertEquals(1, shortcuts().size());
     }
 
-    /** T8: the auto-backup guide turns backup on for the camera folder; the award page opens. */
+    /** T8: the first start shows the auto-backup guide, which turns backup on for the camera folder; the award page opens. */
     @Test
     public void backupGuideAndAwardPage() throws Exception {
         SignedIn.as("ann", "secret1");
-        host.command("start com.baidu.cloud.gallery.AutoBackUpDirectActivity");
+        host.launch();
         host.command("tap dialog_btn_confirm");
         host.command("tap setting_switch");
         host.command("tap tv_open_backup");
         SharedPreferences backup = app.getSharedPreferences("backup_info", Context.MODE_PRIVATE);
         assertFalse(backup.getBoolean("auto_backup", false));
+        assertTrue(host.top() instanceof WelcomActivity);
+        host.launch(); // not again within a week
+        assertTrue(host.top() instanceof WelcomActivity);
 
         host.command("start com.baidu.cloud.gallery.AutoBackUpDirectActivity");
         host.command("tap dialog_btn_confirm");

@@ -34,6 +34,7 @@ public class GroupAlbumActivityTest extends GroupTestBase {
         CloudServer.addPost(alice, g, "Day two", jpeg(0x0000ff));
         host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         open(host, g, "Trip", 1);
         GroupAlbumActivity page = (GroupAlbumActivity) host.top();
         assertTrue(await(() -> page.mPostAdapter.getCount() == 2));

@@ -33,6 +33,7 @@ public class GroupAlbumAddMemberActivityTest extends GroupTestBase {
         }
         host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         GroupAlbumActivityTest.open(host, g, "Trip", 1);
         host.command("tap menu_bar_btn_more");
         host.command("tap btn_group_album_add_member");
@@ -67,6 +68,7 @@ public class GroupAlbumAddMemberActivityTest extends GroupTestBase {
         com.tencent.mm.sdk.openapi.WXAPIFactory.sentRequests.clear();
         host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         GroupAlbumActivityTest.open(host, g, "Trip", 1);
         host.command("tap menu_bar_btn_more");
         host.command("tap btn_group_album_add_member");

@@ -20,6 +20,7 @@ public class GroupAlbumPicCommentActivityTest extends GroupTestBase {
         String post = CloudServer.addPost(alice, g, "Day one", jpeg(0xff0000));
         host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         GroupAlbumActivityTest.open(host, g, "Trip", 0);
         GroupAlbumActivity page = (GroupAlbumActivity) host.top();
         assertTrue(await(() -> page.mPostAdapter.getCount() == 1));

@@ -17,6 +17,7 @@ public class GroupAlbumPicDetailActivityTest extends GroupTestBase {
         CloudServer.addPost(alice, g, "Day one", jpeg(0xff0000), jpeg(0x00ff00), jpeg(0x0000ff));
         host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         host.command("tap top_tab_cloud");
         assertTrue(await(() -> com.baidu.cloud.gallery.dataproxy.CloudAlbumListHelper.getSingleton().getNetAlbumList().size() > 0));
         GroupAlbumActivityTest.open(host, g, "Trip", 1);
@@ -69,6 +70,7 @@ public class GroupAlbumPicDetailActivityTest extends GroupTestBase {
         CloudServer.addPost(alice, g, "Day two", jpeg(0x0000ff));
         host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         GroupAlbumActivityTest.open(host, g, "Trip", 1);
         GroupAlbumActivity page = (GroupAlbumActivity) host.top();
         assertTrue(await(() -> page.mPostAdapter.getCount() == 2));

@@ -18,6 +18,7 @@ public class GroupAlbumPostTest extends GroupTestBase {
         CloudServer.addPost(bob, g, "Bob's", jpeg(0x0000ff));
         host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         // the cloud tab loads my cloud albums, which the album picker offers
         host.command("tap top_tab_cloud");
         assertTrue(await(() -> com.baidu.cloud.gallery.dataproxy.CloudAlbumListHelper.getSingleton().getNetAlbumList().size() > 0));

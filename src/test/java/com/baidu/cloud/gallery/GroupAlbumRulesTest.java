@@ -39,6 +39,7 @@ public class GroupAlbumRulesTest extends GroupTestBase {
         CloudServer.addMember(g, bob, 0);
         host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         GroupAlbumActivityTest.open(host, g, "Trip", 0);
         host.run(2000);
         host.command("tap menu_bar_btn_more");

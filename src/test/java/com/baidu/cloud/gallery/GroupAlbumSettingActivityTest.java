@@ -21,6 +21,7 @@ public class GroupAlbumSettingActivityTest extends GroupTestBase {
         CloudServer.addMember(g, CloudServer.createUser("carol", "secret1"), 0);
         host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         GroupAlbumActivityTest.open(host, g, "Trip", 1);
         host.command("tap menu_bar_group_album_management");
         host.command("tap dialog_btn_confirm");

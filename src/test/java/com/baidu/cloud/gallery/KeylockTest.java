@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.baidu.cloud.gallery.app.App;
 import com.baidu.cloud.gallery.keylock.KeylockManager;
 import com.baidu.cloud.gallery.network.NetworkHolder;
 import com.baidu.cloud.gallery.settings.SettingUtil;
+import com.baidu.cloud.gallery.util.DirectParamsUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +46,7 @@ public class KeylockTest {
         SignedIn.as("ann", "secret1");
         host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         host.command("start com.baidu.cloud.gallery.settings.SettingActivity");
         host.command("tap dialog_btn_confirm");
         host.command("tap setting_keylock_layout");
@@ -84,6 +87,9 @@ public class KeylockTest {
         SignedIn.as("bob", "secret1");
         SettingUtil.setKeylockEnable(true);
         SettingUtil.setKeylockPwd("1111");
+        // an earlier start showed the auto-backup guide
+        DirectParamsUtil.disableFirstAutoBackup(App.getInstance());
+        DirectParamsUtil.setLastDaytimeFromBackupInfo(App.getInstance());
         host.launch();
         assertTrue(host.top() instanceof KeylockUnlockActivity);
         host.command("tap dialog_btn_confirm");
@@ -92,6 +98,9 @@ public class KeylockTest {
         assertTrue(String.valueOf(((TextView) host.find("keylock_password_error_tv")).getText()).endsWith("3"));
         for (int i = 0; i < 3; i++) keys("2222");
         assertFalse(NetworkHolder.token_valid);
+        // signed out, the main screen shows the auto-backup guide again
+        host.command("tap dialog_btn_confirm");
+        host.command("back");
         assertTrue(host.top() instanceof WelcomActivity);
     }
 }

@@ -31,6 +31,7 @@ public class LocalAlbumActivityTest {
         String bduss = SignedIn.as("alice", "secret1");
         host.launch();
         Photos.confirm(host);
+        host.command("back"); // the first start's auto-backup guide
         host.command("tap top_tab_cloud"); // the cloud albums load
         host.run(1500);
         host.command("tap iv_upload_image"); // the cloud tab's upload button

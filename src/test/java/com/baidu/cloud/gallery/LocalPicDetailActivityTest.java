@@ -40,6 +40,7 @@ public class LocalPicDetailActivityTest {
         host = Photos.phone();
         host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         host.run(1000);
     }
 

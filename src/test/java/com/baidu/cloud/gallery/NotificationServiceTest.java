@@ -37,6 +37,7 @@ public class NotificationServiceTest {
         Host host = new Host();
         host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         host.run(1000);
         assertFalse(deviceId(app).isEmpty());
 

@@ -40,6 +40,7 @@ public class PicDetailActivityTest {
 
         host.launch(); // the album picker offers the albums the cloud tab loaded
         host.confirmAlert();
+        host.command("back"); // the first start's auto-backup guide
         host.command("tap top_tab_cloud");
         host.run(3000);
         host.command("start com.baidu.cloud.gallery.PhotoSquareActivity");

@@ -36,6 +36,7 @@ public class PicsOfGalleryActivityTest {
     private void openTrip() throws Exception {
         host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         host.command("tap top_tab_cloud");
         host.run(3000);
         host.command("pick gridview 2");

@@ -16,6 +16,7 @@ public class PublishFromCloudTest extends GroupTestBase {
         CloudServer.addPicture(alice, null, "b.jpg", jpeg(0x00ff00), 0);
         host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         host.command("tap top_tab_cloud");
         assertTrue(await(() -> com.baidu.cloud.gallery.dataproxy.CloudAlbumListHelper.getSingleton().getNetAlbumList().size() > 0));
         GroupAlbumActivityTest.open(host, g, "Trip", 1);

@@ -23,6 +23,7 @@ public class PublishLocalTest extends GroupTestBase {
         Files.write(new File(dir, "b.jpg").toPath(), jpeg(0x00ff00));
         host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         GroupAlbumActivityTest.open(host, g, "Trip", 1);
         host.command("tap menu_bar_btn_more");
         host.command("tap tv_publish_upload");

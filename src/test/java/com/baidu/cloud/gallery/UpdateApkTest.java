@@ -33,6 +33,7 @@ public class UpdateApkTest {
         byte[] apk = "PK-new-release".getBytes("UTF-8");
         host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         host.command("start com.baidu.cloud.gallery.settings.SettingActivity");
         host.command("tap dialog_btn_confirm");
         CloudServer.publishVersion("99.0", "faster uploads", false, apk);
@@ -51,6 +52,7 @@ public class UpdateApkTest {
     public void noUpdate() throws Exception {
         host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         host.command("start com.baidu.cloud.gallery.settings.SettingActivity");
         host.command("tap dialog_btn_confirm");
         host.command("tap setting_update_layout");

@@ -39,8 +39,10 @@ public class WelcomActivityTest {
 
     @Test
     public void launcherBuildsThreeTabs() throws Exception {
-        WelcomActivity main = (WelcomActivity) host.launch();
+        host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
+        WelcomActivity main = (WelcomActivity) host.top();
         assertTrue(main.getTabView(0) instanceof LocalAlbumFragment);
         assertNotNull(host.find("album_row_list"));
 
@@ -56,8 +58,10 @@ public class WelcomActivityTest {
     /** C2: back twice leaves; the backup alarm is set and the next start opens on the same tab. */
     @Test
     public void backTwiceLeaves() throws Exception {
-        WelcomActivity main = (WelcomActivity) host.launch();
+        host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
+        WelcomActivity main = (WelcomActivity) host.top();
         host.command("tap top_tab_cloud");
         host.command("back");
         assertFalse(main.isFinishing());
@@ -77,6 +81,7 @@ public class WelcomActivityTest {
         host.launch();
         assertNotNull(host.find("dialog_btn_confirm"));
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         host.command("tap main_more_btn");
         host.command("tap main_operation_sort");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -42,6 +42,7 @@ public class LoginActivityTest {
     public void signInFromCloudCover() throws Exception {
         host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         host.command("tap top_tab_cloud");
         host.command("tap cover_login");
         host.command("tap dialog_btn_confirm");
@@ -108,8 +109,10 @@ public class LoginActivityTest {
     /** A1 from the upload button: afterwards the main screen is back on top. */
     @Test
     public void signInFromUploadButton() throws Exception {
-        WelcomActivity main = (WelcomActivity) host.launch();
+        host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
+        WelcomActivity main = (WelcomActivity) host.top();
         host.command("tap iv_upload_image");
         host.command("tap dialog_btn_confirm");
         assertTrue(host.top() instanceof LoginActivity);

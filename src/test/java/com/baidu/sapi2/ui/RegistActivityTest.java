@@ -34,6 +34,7 @@ public class RegistActivityTest {
     public void registerWithSmsCode() throws Exception {
         host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         host.command("tap top_tab_cloud");
         host.command("tap cover_login");
         host.command("tap dialog_btn_confirm");

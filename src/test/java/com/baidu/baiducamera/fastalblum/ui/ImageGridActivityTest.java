@@ -35,6 +35,7 @@ public class ImageGridActivityTest {
         bduss = SignedIn.as("alice", "secret1");
         host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         host.run(1000);
     }
 

@@ -42,6 +42,7 @@ public class CloudAlbumListFragmentTest {
         work = CloudServer.addAlbum(bduss, "Work", 1);
         host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         host.command("tap top_tab_cloud");
         host.run(1500);
     }

@@ -69,6 +69,7 @@ public class PictureSquareFragmentTest {
         Host host = new Host();
         host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         host.command("tap top_tab_find");
         host.run(3000);
         return host;

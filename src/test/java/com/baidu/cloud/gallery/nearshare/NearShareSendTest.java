@@ -39,6 +39,7 @@ public class NearShareSendTest {
         // the cloud tab fetches the album list that the album picker shows
         host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         host.command("tap top_tab_cloud");
         host.run(2000);
         host.command("start com.baidu.cloud.gallery.nearshare.NearShareEntryActivity");

@@ -53,6 +53,7 @@ public class MsgCenterActivityTest {
         signIn(bob.bduss);
         host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         host.command("tap main_more_btn");
         host.command("tap main_operation_setting");
         host.command("tap dialog_btn_confirm");

@@ -45,6 +45,7 @@ public class SettingsTest {
         SignedIn.as("ann", "secret1");
         host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
     }
 
     private void openSettings() throws Exception {

@@ -122,6 +122,7 @@ public class UploadJobsTest {
         app.initLogin();
         host.launch();
         cmd("screen");
+        cmd("back"); // the first start's auto-backup guide
         host.run(1000);
     }
 
