@@ -47,9 +47,11 @@ public class UpdateApkTest {
         assertEquals(saved.getPath(), host.outside().getData().getPath());
     }
 
-    /** No newer version: Settings says so. */
+    /** No newer version: Settings says so; the server knows the app's version from the check. */
     @Test
     public void noUpdate() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        CloudServer.publishVersion(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName, "same", false, new byte[1]);
         host.launch();
         host.command("tap dialog_btn_confirm");
         host.command("back"); // the first start's auto-backup guide

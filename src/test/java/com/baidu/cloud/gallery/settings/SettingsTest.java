@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -94,6 +96,16 @@ public class SettingsTest {
         host.command("tap dialog_btn_confirm");
         host.find(app().getString(R.string.app_name) + " " + app().getString(R.string.version_name));
         host.command("back");
+        // with no store app the rating opens this app's store page in the phone's browser
+        IntentFilter https = new IntentFilter(Intent.ACTION_VIEW);
+        https.addCategory(Intent.CATEGORY_DEFAULT);
+        https.addDataScheme("https");
+        ComponentName browser = new ComponentName("host.browser", "host.browser.Browser");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(browser, https);
+        host.run(1200);
+        host.command("tap setting_score_layout");
+        assertEquals("https://play.google.com/store/apps/details?id=" + app().getPackageName(), host.outside().getDataString());
         // the phone has a store app that opens the rating link
         ResolveInfo store = new ResolveInfo();
         store.activityInfo = new ActivityInfo();
@@ -103,7 +115,7 @@ public class SettingsTest {
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), store);
         host.run(1200);
         host.command("tap setting_score_layout");
-        assertEquals(link, host.outside().getDataString());
+        assertEquals("market://details?id=" + app().getPackageName(), host.outside().getDataString());
         assertEquals("com.android.vending", host.outside().getComponent().getPackageName());
 
         host.command("start com.baidu.cloud.gallery.HelpActivity");
