@@ -2,8 +2,8 @@
  * Replacement of the app's server for the start harness and the tests: the public picture wall
  * (tags taken from the names of albums holding public pictures, nearby pictures by their EXIF
  * position, likes once per user, the category plaza), the face stand-ins (same-face search and
- * star look-alike, computed from the stored pictures with an image hash) and near-share sessions
- * matched by check-in time and place.
+ * star look-alike, computed from the stored pictures with an image hash, and the look-alike
+ * ranking page) and near-share sessions matched by check-in time and place.
  */
 package server;
 
@@ -185,7 +185,7 @@ final class SquareApi {
 			JSONObject s = Data.obj("star_num", stars, "text", stars == 0 ? "No public pictures to compare with yet" : "",
 					"user_original_pid", q.id, "user_original_url", Data.url(q, "middle"), "face_left", "0", "face_top",
 					"0", "face_width", "" + q.w, "face_height", "" + q.h, "width", "" + q.w, "height", "" + q.h);
-			double sim = Math.round((1 - bestBits / 64.0) * 100) / 100.0;
+			double sim = Math.round((1 - bestBits / 64.0) * 10000) / 100.0; // a percentage, as the app shows it
 			List<Double> scores = best == null ? new ArrayList<Double>() : r.d.starScores.get(best.id);
 			if (best != null && scores == null) {
 				r.d.starScores.put(best.id, scores = new ArrayList<Double>());
@@ -203,6 +203,24 @@ final class SquareApi {
 					.put("star_face_height", "" + (best == null ? 0 : best.h))
 					.put("star_width", "" + (best == null ? 0 : best.w)).put("star_height", "" + (best == null ? 0 : best.h));
 			return Data.obj("face_num_error", 0, "data", s);
+		});
+		CloudServer.open("/mingxinglian/", r -> {
+			StringBuilder sb = new StringBuilder();
+			for (Map.Entry<String, List<Double>> e : r.d.starScores.entrySet()) {
+				Data.Pic p = r.d.pics.get(e.getKey());
+				if (p == null) {
+					continue;
+				}
+				List<Double> l = new ArrayList<Double>(e.getValue());
+				Collections.sort(l, Collections.reverseOrder());
+				sb.append("<h2><img src=\"").append(Data.url(p, "big")).append("\"/>").append(r.d.users.get(p.owner).name)
+						.append("</h2><ol>");
+				for (double x : l) {
+					sb.append("<li>").append(x).append("%</li>");
+				}
+				sb.append("</ol>");
+			}
+			return CloudServer.page(200, sb.toString());
 		});
 	}
 

@@ -66,20 +66,23 @@ public class FaceSearchTest {
         SignedIn.profile(bduss);
         host.command("start com.baidu.cloud.gallery.FaceRecognitionEntryActivity mode:int=1");
         host.command("tap dialog_btn_confirm");
-        shoot(DrawnPhotos.face(2));
+        shoot(DrawnPhotos.face(3)); // bob's face
         host.command("tap dialog_btn_confirm");
         for (int i = 0; i < 40 && !(host.top() instanceof FaceStarCompareResultActivity); i++) host.run(1000);
         host.command("tap dialog_btn_confirm");
         assertTrue(String.valueOf(host.top()), host.top() instanceof FaceStarCompareResultActivity);
         host.find("bob");
+        host.find("100.00%");
         // F3: the ranking page and the star's encyclopedia page open in the browser
         host.command("tap tv_action_view_rank");
         assertEquals("http://gallery.example/mingxinglian/#wall", host.outside().getDataString());
+        String wall = new java.util.Scanner(new java.net.URL(host.outside().getDataString()).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(wall, wall.contains("bob</h2><ol><li>100.0%"));
         host.command("tap iv_star");
         assertEquals("http://wapbaike.baidu.com/search?word=bob&from=img_pic&ext=img_pic", host.outside().getDataString());
         // F3: the pair goes to Sina Weibo with the similarity, after the Weibo sign-in
         JSONObject post = ShareSinaTest.postToSina(host, "ll_action_share_sina");
-        assertTrue(post.getString("text"), post.getString("text").contains("bob"));
+        assertTrue(post.getString("text"), post.getString("text").contains("bob") && post.getString("text").contains("100.00%"));
         assertTrue(post.getInt("pic_size") > 0);
         // PK: the pair is uploaded and ranked, then it goes to Tieba
         host.command("tap tv_action_pk");
