@@ -909,6 +909,7 @@ public class SaveAndShareActivity extends Activity implements Share.OnLoginListe
         final String[] picids = new String[mTiebaSharePics.size()];
         for (int i = 0; i < mTiebaSharePics.size(); i++) {
             if (mTiebaSharePics.get(i).scope == 0) {
+                permission = 1;
             }
             picids[i] = mTiebaSharePics.get(i).sid;
         }

@@ -12,7 +12,9 @@ import com.baidu.cloud.gallery.app.App;
 import com.baidu.cloud.gallery.data.UserInfo;
 
 import java.io.ByteArrayOutputStream;
+import java.net.URL;
 import java.util.List;
+import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -43,8 +45,8 @@ public class ShareCloudPhotoTest {
         return out.toByteArray();
     }
 
-    /** Signs in to the album and Sina, and opens the mobile album with two photos. */
-    private void openAlbum() throws Exception {
+    /** Signs in to the album and Sina, and opens the mobile album with two photos; returns the BDUSS. */
+    private String openAlbum() throws Exception {
         String bduss = CloudServer.createUser("li", "pw");
         CloudServer.addPicture(bduss, null, "a.jpg", jpeg(0xffcc3333), 0);
         CloudServer.addPicture(bduss, null, "b.jpg", jpeg(0xff33cc33), 0);
@@ -63,6 +65,7 @@ public class ShareCloudPhotoTest {
         waitFor(3);
         host.command("pick gridview 0");
         waitFor(2);
+        return bduss;
     }
 
     /** Lets the app load until the front grid shows n items. */
@@ -117,7 +120,7 @@ public class ShareCloudPhotoTest {
     /** S5: two private photos of a cloud album go public and to Tieba, through its share page, with the album link. */
     @Test
     public void sharesAnAlbumToTieba() throws Exception {
-        openAlbum();
+        String bduss = openAlbum();
         host.command("menu share");
         host.command("pick gridview 0");
         host.command("pick gridview 1");
@@ -133,5 +136,7 @@ public class ShareCloudPhotoTest {
         assertEquals("li", post.getString("user"));
         assertEquals(2, post.getString("pictures").split(",").length);
         assertTrue(post.getString("link"), post.getString("link").startsWith("http://m.xiangce.baidu.com/share/"));
+        String albums = new Scanner(new URL("http://m.xiangce.baidu.com/mobileapp/get-user-albums?bduss=" + bduss).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(albums, albums.contains("\"public_picture_num\":2"));
     }
 }

@@ -22,6 +22,7 @@ public class SharePictureGroupReq extends HttpRequestWithToken {
 	 * example, {"a","b"} becomes ["a","b"].
 	 */
 	public SharePictureGroupReq(String[] picIds, int permission) {
+		mPermission = permission;
 		JSONArray jarr = new JSONArray();
 		for (String id : picIds) {
 			jarr.put(id);
