@@ -1027,11 +1027,12 @@ public class GroupAlbumActivity extends ImageActivity implements View.OnClickLis
         } else if (requestCode == REQUEST_UPDATE_REPLY_NUM) {
             if (resultCode == RESULT_OK) {
                 final int replyNum = data.getIntExtra("reply_num", 0);
-                // Only the visible row's text is updated, and the child index is relative to the
-                // first visible position. Example: post 7 with first visible 5 is child 2. A row
-                // scrolled off screen is left as it is.
+                // Only the visible row's text is updated. The list's position counts the header
+                // rows (pull-to-refresh) above the posts, and the child index is relative to the
+                // first visible position. Example: post 7 under one header, first visible 5, is
+                // child 3. A row scrolled off screen is left as it is.
                 int firstItem = mListView.getFirstVisiblePosition();
-                View itemView = mListView.getChildAt(mCurrentPostItem - firstItem);
+                View itemView = mListView.getChildAt(mCurrentPostItem + mListView.getHeaderViewsCount() - firstItem);
                 if (itemView == null) {
                     LogUtils.d(TAG, "get itemview null");
                     return;

@@ -1,6 +1,7 @@
 package com.baidu.cloud.gallery;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -45,5 +46,11 @@ public class GroupAlbumPicCommentActivityTest extends GroupTestBase {
         host.command("tap btn_ok");
         assertTrue(await(() -> CloudServer.replies(post).size() == 1));
         assertEquals("bob>bob:", CloudServer.replies(post).get(0).substring(0, 8));
+        assertTrue(await(() -> lv.getAdapter().getCount() == 2));
+        // back on the group page, the first post's row shows the new reply count
+        host.command("back");
+        ListView posts = ((com.handmark.pulltorefresh.library.PullToRefreshListView) host.find("group_album_list_view")).getRefreshableView();
+        TextView replies = (TextView) posts.getChildAt(posts.getHeaderViewsCount() - posts.getFirstVisiblePosition()).findViewById(R.id.post_reply);
+        assertEquals(page.getString(R.string.group_album_comment) + 1, replies.getText().toString());
     }
 }
