@@ -57,6 +57,8 @@ public class SignInRulesTest {
         host.command("tap login");
         host.run(2500);
         assertTrue(NetworkHolder.token_valid);
+        host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         assertTrue(host.top() instanceof WelcomActivity);
     }
 }
