@@ -33,6 +33,7 @@ public class UpdateApkTest {
         byte[] apk = "PK-new-release".getBytes("UTF-8");
         host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         host.command("start com.baidu.cloud.gallery.settings.SettingActivity");
         host.command("tap dialog_btn_confirm");
         CloudServer.publishVersion("99.0", "faster uploads", false, apk);
@@ -46,11 +47,14 @@ public class UpdateApkTest {
         assertEquals(saved.getPath(), host.outside().getData().getPath());
     }
 
-    /** No newer version: Settings says so. */
+    /** No newer version: Settings says so; the server knows the app's version from the check. */
     @Test
     public void noUpdate() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        CloudServer.publishVersion(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName, "same", false, new byte[1]);
         host.launch();
         host.command("tap dialog_btn_confirm");
+        host.command("back"); // the first start's auto-backup guide
         host.command("start com.baidu.cloud.gallery.settings.SettingActivity");
         host.command("tap dialog_btn_confirm");
         host.command("tap setting_update_layout");
