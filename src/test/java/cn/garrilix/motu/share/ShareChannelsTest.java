@@ -35,13 +35,12 @@ public class ShareChannelsTest {
     public void postsToTwitterByItsChannelId() throws Exception {
         SocialApi.addAccount("twitter", "jack", "pw");
         File f = ShareSinaTest.photo("tw.jpg");
-        String send = "start cn.garrilix.motu.share.SendMsgActivity categoryId:int=" + R.drawable.share_ic_twitter + " uri=file://" + f.getPath();
-        host.command(send);
+        host.command("sendmsg twitter " + f.getPath());
         host.command("type input_edit_box Hello world");
         host.command("tap send_btn");
         host.run(1500);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.send_share_auth_expire_msg), ShadowToast.getTextOfLatestToast());
-        new Twitter(RuntimeEnvironment.getApplication()).login();
+        host.command("link twitter");
         host.run(1500);
         host.command("browse userId=jack passwd=pw");
         host.run(1500);
@@ -59,23 +58,12 @@ public class ShareChannelsTest {
     public void postsToRenrenAndFacebookByTheirChannelIds() throws Exception {
         File f = ShareSinaTest.photo("rr.jpg");
         host.command("start cn.garrilix.motu.share.SaveAndShareActivity local:bool=true uri=file://" + f.getPath());
-        final int[] login = {-9, -9};
-        RenrenOauth2 renren = new RenrenOauth2(host.top());
-        renren.setOnLoginListener(new Share.OnLoginListener() {
-            public void onLoginFinish(int rst) { login[0] = rst; }
-        });
-        renren.login();
-        FacebookShare facebook = new FacebookShare(host.top());
-        facebook.setOnLoginListener(new Share.OnLoginListener() {
-            public void onLoginFinish(int rst) { login[1] = rst; }
-        });
-        facebook.login();
+        host.command("link renren");
+        host.command("link facebook");
         host.run(1500);
-        assertEquals(0, login[0]);
-        assertEquals(0, login[1]);
         String ok = RuntimeEnvironment.getApplication().getString(R.string.send_share_share_ok);
-        for (int channel : new int[] {R.drawable.share_ic_renren, R.drawable.share_ic_facebook}) {
-            host.command("start cn.garrilix.motu.share.SendMsgActivity categoryId:int=" + channel + " uri=file://" + f.getPath());
+        for (String channel : new String[] {"renren", "facebook"}) {
+            host.command("sendmsg " + channel + " " + f.getPath());
             host.command("type input_edit_box Hello friends");
             host.command("tap send_btn");
             host.run(1500);

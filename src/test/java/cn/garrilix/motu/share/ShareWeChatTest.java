@@ -3,8 +3,6 @@ package cn.garrilix.motu.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.pm.PackageInfo;
-
 import com.baidu.cloud.gallery.AppRunner;
 import com.baidu.cloud.gallery.Host;
 import com.baidu.cloud.gallery.R;
@@ -19,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import server.CloudServer;
 
@@ -43,9 +39,7 @@ public class ShareWeChatTest {
         host.command(start);
         host.command("tap Share wechat");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.share_wechat_not_install), ShadowToast.getTextOfLatestToast());
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = WXAPIFactory.WECHAT_PACKAGE;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+        host.command("install " + WXAPIFactory.WECHAT_PACKAGE);
         WXAPIFactory.sentRequests.clear();
         host.command(start);
         host.command("tap Share wechat");

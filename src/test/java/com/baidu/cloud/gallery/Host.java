@@ -65,6 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
     public static final String HELP = "commands: launch | start CLASS [k=v k:int=1 k:bool=true k:long=1] | tap ID|TEXT | longpress ID|TEXT"
             + " | photos DIR | type ID TEXT | pick LIST_ID N | longpick LIST_ID N | back | menu ID | button positive|negative|neutral"
+            + Surroundings.HELP
             + " | result OK|CANCELED [uri=..] [k=v] | browse [k=v] | web WEBVIEW_ID [k=v] | say WORDS | locale TAG | broadcast ACTION [k=v] | home | return | keyguard on|off | run [MS] | screen | shot FILE | quit";
 
     /** One activity on the stack, with who asked for its result. */
@@ -84,6 +85,8 @@ public class Host {
     private Intent outsideIntent;
     /** The screen the home key sent to the background (null while the app is in front). */
     private Entry backgrounded;
+    /** The phone's sensors, networks and other apps, a second phone and the server's operator. */
+    private final Surroundings around = new Surroundings(this);
 
     public Host() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -417,6 +420,17 @@ public class Host {
             case "run": run(w.length > 1 ? Long.parseLong(w[1]) : 1500); break;
             case "screen": break;
             case "shot": shot(w[1]); return;
+            case "shake": Surroundings.shake(); break;
+            case "position": around.position(w); break;
+            case "wifi": case "mobile": around.network(w); break;
+            case "install": Surroundings.install(w[1]); break;
+            case "wechat": around.wechat(); return;
+            case "notifications": around.notifications(w); break;
+            case "sendmsg": command("start cn.garrilix.motu.share.SendMsgActivity categoryId:int=" + around.channel(w[1]) + " uri=file://" + new File(w[2]).getAbsolutePath()); return;
+            case "link": around.link(w[1]); break;
+            case "peer": around.peer(w); return;
+            case "server": around.server(rest); return;
+            case "reboot": reboot(); break;
             default: System.out.println(HELP); return;
         }
         settle();
@@ -633,5 +647,17 @@ public class Host {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("host: wrote " + file + " (" + w + "x" + h + ")");
+    }
+
+    /**
+     * The phone restarts: the app's process ends without its screens or services being told (the
+     * host drops them; Robolectric keeps the one process's memory), then the system sends
+     * BOOT_COMPLETED. `launch` opens the app again.
+     */
+    private void reboot() {
+        stack.clear();
+        services.clear();
+        backgrounded = null;
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
     }
 }

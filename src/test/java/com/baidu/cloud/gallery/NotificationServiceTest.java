@@ -9,7 +9,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.CloudServer;
 
@@ -24,8 +23,6 @@ public class NotificationServiceTest {
     @Before
     public void setUp() {
         CloudServer.reset();
-        // the host plays any sound the app asks for
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
 
     static String deviceId(Context c) {
@@ -42,10 +39,9 @@ public class NotificationServiceTest {
 
         CloudServer.postNotice("Photo contest this weekend", 1);
         // the phone restarts: the boot broadcast starts the notice service again
-        Host rebooted = new Host();
-        rebooted.command("broadcast android.intent.action.BOOT_COMPLETED");
+        host.command("reboot");
         for (int i = 0; i < 50 && shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty(); i++) {
-            rebooted.run(100);
+            host.run(100);
         }
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("Photo contest this weekend", String.valueOf(n.tickerText));

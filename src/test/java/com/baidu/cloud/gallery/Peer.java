@@ -1,5 +1,6 @@
 package com.baidu.cloud.gallery;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -8,10 +9,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 
 /** A second user on another phone: sends its requests to the server replacement as the app would. */
 public class Peer {
     public final String bduss;
+    /** The last answer of ask-match: stat, and once matched sid, matched_time, user_name, share_list. */
+    public JSONObject match;
 
     public Peer(String bduss) {
         this.bduss = bduss;
@@ -37,5 +41,29 @@ public class Peer {
         JSONObject env = new JSONObject(body.toString("UTF-8"));
         if (env.getInt("err_code") != 0) throw new IllegalStateException(path + ": " + env);
         return env;
+    }
+
+    /** Near share: checks in at the place, offering the pictures (none: ready to receive). */
+    public JSONObject checkIn(double lat, double lon, String... pictureIds) throws Exception {
+        return post("check-in", "picture_ids", new JSONArray(Arrays.asList(pictureIds)).toString(), "lon", lon, "lat", lat).getJSONObject("data");
+    }
+
+    public JSONObject askMatch() throws Exception {
+        return match = post("ask-match").getJSONObject("data");
+    }
+
+    /** Writes the session's source, e.g. {"isConfirmed":1} to accept the match. */
+    public String write(String data) throws Exception {
+        return post("write-source", "sid", match.getString("sid"), "data", data, "t", match.getString("matched_time")).getString("data");
+    }
+
+    /** What the partner wrote ("empty" until it does). */
+    public String read() throws Exception {
+        return post("read-source", "sid", match.getString("sid"), "t", match.getString("matched_time")).getString("data");
+    }
+
+    /** Takes the pictures the partner offered into the Received album. */
+    public JSONObject copy() throws Exception {
+        return new JSONObject(post("copy-pictures", "picture_ids", match.getJSONArray("share_list").toString()).getString("data"));
     }
 }

@@ -1,8 +1,5 @@
 package com.baidu.cloud.gallery.nearshare;
 
-import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.widget.TextView;
 
 import com.baidu.cloud.gallery.AppRunner;
@@ -11,14 +8,9 @@ import com.baidu.cloud.gallery.Peer;
 import com.baidu.cloud.gallery.PicsOfGalleryActivity;
 import com.baidu.location.LocationClient;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.SensorEventBuilder;
 
 import server.CloudServer;
 
@@ -27,26 +19,12 @@ import static com.baidu.cloud.gallery.fragments.PictureSquareFragmentTest.png;
 import static com.baidu.cloud.gallery.fragments.PictureSquareFragmentTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppRunner.class)
 public class NearShareReceiveActivityTest {
     @Before
     public void setUp() {
         CloudServer.reset();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        if (sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
-            shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        }
-    }
-
-    /** The phone is shaken: the accelerometer reads 2.5 g. */
-    public static void shake() {
-        SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        Sensor a = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(a, new float[] {2.5f * SensorManager.GRAVITY_EARTH, 0, 0})
-                .setTimestamp(System.nanoTime()).build());
     }
 
     /** Runs the app until the view shows the text (the phones talk to the server meanwhile). */
@@ -72,11 +50,11 @@ public class NearShareReceiveActivityTest {
         host.command("tap dialog_btn_confirm");
         host.run(500);
 
-        alice.post("check-in", "picture_ids", "[\"" + p1 + "\",\"" + p2 + "\"]", "lon", 116.4001, "lat", 39.9001);
-        shake();
+        alice.checkIn(39.9001, 116.4001, p1, p2);
+        host.command("shake");
         waitForText(host, "dialog_title", "alice");
-        JSONObject m = alice.post("ask-match").getJSONObject("data");
-        alice.post("write-source", "sid", m.getString("sid"), "data", "{\"isConfirmed\":1}", "t", m.getString("matched_time"));
+        alice.askMatch();
+        alice.write("{\"isConfirmed\":1}");
         host.command("tap btn_ok");
         host.run(2000);
         host.command("tap btn_ok");

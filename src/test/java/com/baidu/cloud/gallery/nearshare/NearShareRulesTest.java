@@ -10,7 +10,6 @@ import com.baidu.cloud.gallery.ui.dialog.NearSharePartnerCancelDialog;
 import com.baidu.cloud.gallery.ui.dialog.NearShareTryAgainDialog1;
 import com.baidu.location.LocationClient;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +19,6 @@ import server.CloudServer;
 
 import static com.baidu.cloud.gallery.fragments.PictureSquareFragmentTest.png;
 import static com.baidu.cloud.gallery.fragments.PictureSquareFragmentTest.signIn;
-import static com.baidu.cloud.gallery.nearshare.NearShareReceiveActivityTest.shake;
 import static com.baidu.cloud.gallery.nearshare.NearShareReceiveActivityTest.waitForText;
 import static org.junit.Assert.assertTrue;
 
@@ -54,18 +52,17 @@ public class NearShareRulesTest {
     /** alice offers a photo and answers the match with isConfirmed; bob shakes and accepts. */
     private void matchWithAlice(int confirmed) throws Exception {
         String p = CloudServer.addPicture(alice.bduss, null, "a.png", png(30, 30, 1), 0);
-        alice.post("check-in", "picture_ids", "[\"" + p + "\"]", "lon", 116.4001, "lat", 39.9001);
-        shake();
+        alice.checkIn(39.9001, 116.4001, p);
+        host.command("shake");
         waitForText(host, "dialog_title", "alice");
-        JSONObject m = alice.post("ask-match").getJSONObject("data");
-        alice.post("write-source", "sid", m.getString("sid"), "data", "{\"isConfirmed\":" + confirmed + "}", "t",
-                m.getString("matched_time"));
+        alice.askMatch();
+        alice.write("{\"isConfirmed\":" + confirmed + "}");
         host.command("tap btn_ok");
     }
 
     @Test
     public void noPartnerInTimeOffersToTryAgain() throws Exception {
-        shake();
+        host.command("shake");
         waitForDialog(NearShareTryAgainDialog1.class);
     }
 

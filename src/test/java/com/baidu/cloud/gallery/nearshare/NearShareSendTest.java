@@ -6,8 +6,6 @@ import com.baidu.cloud.gallery.Peer;
 import com.baidu.cloud.gallery.ui.dialog.NearShareSendSuccessDialog;
 import com.baidu.location.LocationClient;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,18 +50,16 @@ public class NearShareSendTest {
         host.command("pick gridview 0");
         host.command("pick gridview 2");
 
-        alice.post("check-in", "picture_ids", "[]", "lon", 116.4001, "lat", 39.9001);
-        NearShareReceiveActivityTest.shake();
+        alice.checkIn(39.9001, 116.4001);
+        host.command("shake");
         NearShareReceiveActivityTest.waitForText(host, "dialog_title", "alice");
-        JSONObject m = alice.post("ask-match").getJSONObject("data");
-        alice.post("write-source", "sid", m.getString("sid"), "data", "{\"isConfirmed\":1}", "t", m.getString("matched_time"));
+        alice.askMatch();
+        alice.write("{\"isConfirmed\":1}");
         host.command("tap btn_ok");
         for (int i = 0; i < 20 && !(ShadowDialog.getLatestDialog() instanceof NearShareSendSuccessDialog); i++) host.run(200);
         assertTrue(ShadowDialog.getLatestDialog() instanceof NearShareSendSuccessDialog);
         // the partner copies what was sent into its received album
-        JSONArray shared = m.getJSONArray("share_list");
-        assertEquals(2, shared.length());
-        JSONObject copied = new JSONObject(alice.post("copy-pictures", "picture_ids", shared.toString()).getString("data"));
-        assertEquals(2, copied.getJSONArray("picture_list").length());
+        assertEquals(2, alice.match.getJSONArray("share_list").length());
+        assertEquals(2, alice.copy().getJSONArray("picture_list").length());
     }
 }

@@ -4,8 +4,6 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -53,6 +50,7 @@ import java.util.concurrent.Callable;
 
 import server.CloudServer;
 
+import static com.baidu.cloud.gallery.Surroundings.network;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,20 +77,6 @@ public class UploadJobsTest {
         host = new Host();
         bduss = CloudServer.createUser("alice", "secret1");
         network(true, false);
-    }
-
-    /** The phone's connections, as the connectivity service reports them. */
-    static void network(boolean wifi, boolean mobile) {
-        ConnectivityManager cm = (ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo w = net(ConnectivityManager.TYPE_WIFI, wifi), m = net(ConnectivityManager.TYPE_MOBILE, mobile);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, w);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, m);
-        shadowOf(cm).setActiveNetworkInfo(wifi ? w : mobile ? m : null);
-    }
-
-    private static NetworkInfo net(int type, boolean up) {
-        return ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                type, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
     }
 
     static void deleteTree(File f) {
