@@ -14,13 +14,18 @@ import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.PopupWindow;
@@ -37,6 +42,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -50,6 +56,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -63,8 +70,8 @@ import static org.robolectric.Shadows.shadowOf;
  * and acts as the user's fingers. Used by the start harness ({@link Launch}) and the tests.
  */
 public class Host {
-    public static final String HELP = "commands: launch | start CLASS [k=v k:int=1 k:bool=true k:long=1] | tap ID|TEXT | longpress ID|TEXT"
-            + " | photos DIR | type ID TEXT | pick LIST_ID N | longpick LIST_ID N | back | menu ID | button positive|negative|neutral"
+    public static final String HELP = "commands: launch | start CLASS|ACTION [uri=.. type=.. k=v k:int=1 k:bool=true k:long=1 k:uri=..] | tap ID[:N]|TEXT | longpress ID[:N]|TEXT"
+            + " | photos DIR | type ID TEXT ({sms NUMBER}: the code texted to it) | pick LIST_ID N [X Y] | longpick LIST_ID N | swipe ID left|right|up|down | back | menu ID | button positive|negative|neutral"
             + " | result OK|CANCELED [uri=..] [k=v] | browse [k=v] | web WEBVIEW_ID [k=v] | say WORDS | locale TAG | broadcast ACTION [k=v] | home | return | keyguard on|off | run [MS] | screen | shot FILE | quit";
 
     /** One activity on the stack, with who asked for its result. */
@@ -84,6 +91,8 @@ public class Host {
     private Intent outsideIntent;
     /** The screen the home key sent to the background (null while the app is in front). */
     private Entry backgrounded;
+    /** Toasts shown when the screen was last printed. */
+    private int toastsSeen;
 
     public Host() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -200,7 +209,7 @@ public class Host {
                     outsideIntent = next;
                     outsideRequester = requester;
                     outsideRequestCode = code;
-                    System.out.println("host: outside app asked: " + next + (requester != null ? " (answer with `result`)" : ""));
+                    System.out.println("host: outside app asked" + (requester != null ? " (answer with `result`)" : "") + ": " + describe(next));
                 }
             }
             Intent svc;
@@ -297,37 +306,41 @@ public class Host {
         return a == null ? null : a.getWindow().getDecorView();
     }
 
+    /** A shown view by id name (ID:N is the N-th, from 0, of the views that share the id) or by its text. */
     public View find(String what) {
         View root = front();
-        int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
+        Matcher m = Pattern.compile("(\\w+):(\\d+)").matcher(what);
+        boolean nth = m.matches();
+        int id = app.getResources().getIdentifier(nth ? m.group(1) : what, "id", app.getPackageName());
         if (id != 0) {
-            View v = findShown(root, id);
-            if (v != null) return v;
+            List<View> found = new ArrayList<>();
+            findShown(root, id, found);
+            int n = nth ? Integer.parseInt(m.group(2)) : 0;
+            if (n < found.size()) return found.get(n);
         }
         View v = findText(root, what);
         if (v == null) throw new IllegalArgumentException("no visible view " + what);
         return v;
     }
 
-    private static View findShown(View v, int id) {
-        if (!v.isShown()) return null;
-        if (v.getId() == id) return v;
+    private static void findShown(View v, int id, List<View> found) {
+        if (!v.isShown()) return;
+        if (v.getId() == id) found.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View r = findShown(g.getChildAt(i), id);
-                if (r != null) return r;
+                findShown(g.getChildAt(i), id, found);
             }
         }
-        return null;
     }
 
     private static View findText(View v, String text) {
         if (!v.isShown()) return null;
         if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
             View c = v;
-            while (c != null && !c.isClickable() && c.getParent() instanceof View) c = (View) c.getParent();
-            return c != null && c.isClickable() ? c : v;
+            // up to what a finger on the text presses: a clickable view, or the row of a list
+            while (c != null && !c.isClickable() && c.getParent() instanceof View && !(c.getParent() instanceof AdapterView)) c = (View) c.getParent();
+            return c != null && (c.isClickable() || c.getParent() instanceof AdapterView) ? c : v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -339,37 +352,194 @@ public class Host {
         return null;
     }
 
+    /** A finger on a view by id or text; on a row of a list (also a dialog's or a menu's) it picks the row's item. */
+    private void press(String what, boolean longPress) {
+        View v = find(what);
+        AdapterView<?> av = v.getParent() instanceof AbsListView && !(longPress ? v.isLongClickable() : v.isClickable()) ? (AdapterView<?>) v.getParent() : null;
+        if (av == null && !v.isClickable() && !v.hasOnClickListeners() && !v.isLongClickable()) {
+            Rect r = shown(v); // a view that follows the finger itself (a photo)
+            finger(v.getRootView(), r.exactCenterX(), r.exactCenterY(), 0, 0, longPress);
+        } else if (av == null) {
+            if (longPress) v.performLongClick();
+            else v.performClick();
+        } else if (longPress) {
+            av.showContextMenuForChild(v); // the item's long-click listener, else the list's context menu
+        } else {
+            int n = av.getPositionForView(v);
+            av.performItemClick(v, n, av.getItemIdAtPosition(n));
+        }
+    }
+
+    /** The list a pick goes to: the view itself, or the first list inside it (a pull-to-refresh wrapper that shares its id). */
+    private static AdapterView<?> adapterView(View v) {
+        if (v instanceof AdapterView) return (AdapterView<?>) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View c = ((ViewGroup) v).getChildAt(i);
+                if (c.isShown() && (c instanceof AdapterView || c instanceof ViewGroup)) {
+                    try {
+                        return adapterView(c);
+                    } catch (IllegalArgumentException none) {
+                        // not in this child
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no list in " + v);
+    }
+
+    /**
+     * The shown view of item n, or null: in a list without an item listener whose rows hold the
+     * app's own items, built in code without ids (the day-grouped grid's thumbnails), the n-th of
+     * those on the screen; else the row at position n (the wall tags its tiles with their position).
+     */
+    private static View itemView(AdapterView<?> av, int n, boolean click) {
+        if (click ? av.getOnItemClickListener() == null : av.getOnItemLongClickListener() == null) {
+            List<View> built = new ArrayList<>();
+            for (int i = 0; i < av.getChildCount(); i++) builtItems(av.getChildAt(i), click, built);
+            if (!built.isEmpty()) return n < built.size() ? built.get(n) : null;
+        }
+        for (int i = 0; i < av.getChildCount(); i++) {
+            if (Integer.valueOf(n).equals(av.getChildAt(i).getTag())) return av.getChildAt(i);
+        }
+        View v = av.getChildAt(n - av.getFirstVisiblePosition());
+        return v != null && v.isShown() ? v : null;
+    }
+
+    private static void builtItems(View v, boolean click, List<View> found) {
+        if (!v.isShown()) return;
+        if (v.getId() == View.NO_ID && (click ? v.isClickable() : v.isLongClickable()) && v.getParent() instanceof ViewGroup
+                && !(v.getParent() instanceof AdapterView)) {
+            found.add(v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) builtItems(((ViewGroup) v).getChildAt(i), click, found);
+        }
+    }
+
+    /** The part of the view on the screen, in its window. */
+    private static Rect shown(View v) {
+        Rect r = new Rect();
+        if (!v.getGlobalVisibleRect(r)) throw new IllegalArgumentException("not on the screen: " + v);
+        return r;
+    }
+
+    /**
+     * A finger on the window: down at (x, y), moved by (dx, dy), or held for a long press, then
+     * lifted. The screen is drawn, as the phone draws it while time passes, before the finger
+     * lands and until what it started has settled.
+     */
+    private void finger(View root, float x, float y, float dx, float dy, boolean hold) {
+        Canvas screen = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+        root.draw(screen);
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (hold) frames(root, screen, ViewConfiguration.getLongPressTimeout() + 100);
+        for (int i = 1; i <= 20 && (dx != 0 || dy != 0); i++) {
+            frames(root, screen, 10);
+            root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 20, y + dy * i / 20, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        frames(root, screen, 1000); // a tap counts once no second one follows; a fling or a page settles
+    }
+
+    /** Lets ms of app time pass, drawing the screen at each frame. */
+    private static void frames(View root, Canvas screen, long ms) {
+        for (long t = 0; t < ms; t += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            root.draw(screen);
+        }
+    }
+
+    /** Starts a screen by class, or hands the app an intent by action as another app would (the user chose this app). */
+    private void start(String[] w) {
+        Intent i = extras(new Intent(), w, 2);
+        try {
+            Class.forName(w[1]);
+            i.setComponent(new ComponentName(app, w[1]));
+        } catch (ClassNotFoundException e) {
+            ResolveInfo ri = app.getPackageManager().resolveActivity(i.setAction(w[1]).setPackage(app.getPackageName()), 0);
+            if (ri == null) throw new IllegalArgumentException("no screen of the app takes " + i);
+            i.setComponent(new ComponentName(app, ri.activityInfo.name));
+        }
+        push(i, null, -1);
+    }
+
+    /** An intent as the other app gets it: its action, data, type and each extra. */
+    private static String describe(Intent i) {
+        StringBuilder sb = new StringBuilder("Intent {");
+        if (i.getAction() != null) sb.append(" act=").append(i.getAction());
+        if (i.getData() != null) sb.append(" dat=").append(i.getData());
+        if (i.getType() != null) sb.append(" typ=").append(i.getType());
+        if (i.getComponent() != null) sb.append(" cmp=").append(i.getComponent().flattenToShortString());
+        sb.append(" }");
+        if (i.getExtras() != null) {
+            for (String k : i.getExtras().keySet()) {
+                Object v = i.getExtras().get(k);
+                sb.append("\n    ").append(k).append(" = ")
+                        .append(v instanceof Intent ? describe((Intent) v) : v instanceof Object[] ? Arrays.toString((Object[]) v) : v);
+            }
+        }
+        return sb.toString();
+    }
+
     public void command(String line) throws Exception {
         String[] w = line.split("\\s+");
         String rest = line.indexOf(' ') < 0 ? "" : line.substring(line.indexOf(' ') + 1).trim();
         switch (w[0]) {
             case "help": System.out.println(HELP); return;
             case "launch": launch(); return;
-            case "start": {
-                Intent i = extras(new Intent().setComponent(new ComponentName(app, w[1])), w, 2);
-                push(i, null, -1);
-                break;
-            }
-            case "tap": find(rest).performClick(); break;
-            case "longpress": find(rest).performLongClick(); break;
+            case "start": start(w); break;
+            case "tap": press(rest, false); break;
+            case "longpress": press(rest, true); break;
             case "type": {
                 String text = rest.indexOf(' ') < 0 ? "" : rest.substring(rest.indexOf(' ') + 1);
+                // {sms NUMBER}: the code in the last text message the phone with that number got, as its user reads it
+                Matcher sms = Pattern.compile("\\{sms (\\d+)\\}").matcher(text);
+                if (sms.find()) text = sms.replaceAll(String.valueOf(CloudServer.lastSmsCode(sms.group(1))));
                 ((TextView) find(w[1])).setText(text);
                 break;
             }
             case "pick":
             case "longpick": {
-                AdapterView<?> av = (AdapterView<?>) find(w[1]);
+                boolean hold = w[0].equals("longpick");
+                AdapterView<?> av = adapterView(find(w[1]));
                 int n = Integer.parseInt(w[2]);
-                View item = av.getAdapter().getView(n, null, av);
-                long itemId = av.getAdapter().getItemId(n);
-                if (w[0].equals("pick")) av.performItemClick(item, n, itemId);
-                else av.getOnItemLongClickListener().onItemLongClick(av, item, n, itemId);
+                View shown = itemView(av, n, !hold);
+                if ((w.length > 4 || av.getOnItemClickListener() == null && !hold) && shown == null) {
+                    throw new IllegalArgumentException("item " + n + " is not on the screen (swipe to it)");
+                }
+                if (w.length > 4) { // a spot in the item: X Y from its top left, negative from its right or bottom
+                    int[] at = new int[2];
+                    shown.getLocationInWindow(at);
+                    int x = Integer.parseInt(w[3]), y = Integer.parseInt(w[4]);
+                    finger(shown.getRootView(), at[0] + (x < 0 ? shown.getWidth() + x : x), at[1] + (y < 0 ? shown.getHeight() + y : y), 0, 0, hold);
+                } else if (shown != null && shown.getParent() != av) { // an item the app built in code
+                    if (hold) shown.performLongClick();
+                    else shown.performClick();
+                } else if (!hold && av.getOnItemClickListener() == null) { // a list that follows the finger itself (the wall)
+                    finger(shown.getRootView(), shown(shown).exactCenterX(), shown(shown).exactCenterY(), 0, 0, false);
+                } else if (shown != null && hold && av instanceof AbsListView) {
+                    av.showContextMenuForChild(shown); // its long-click listener, else its context menu
+                } else {
+                    View item = shown != null ? shown : av.getAdapter().getView(n, null, av);
+                    if (hold) av.getOnItemLongClickListener().onItemLongClick(av, item, n, av.getAdapter().getItemId(n));
+                    else av.performItemClick(item, n, av.getAdapter().getItemId(n));
+                }
+                break;
+            }
+            case "swipe": {
+                View v = find(w[1]);
+                int dx = w[2].equals("left") ? -1 : w[2].equals("right") ? 1 : 0, dy = w[2].equals("up") ? -1 : w[2].equals("down") ? 1 : 0;
+                Rect r = shown(v);
+                finger(v.getRootView(), r.exactCenterX() - dx * r.width() * 3 / 8f, r.exactCenterY() - dy * r.height() * 3 / 8f,
+                        dx * r.width() * 3 / 4f, dy * r.height() * 3 / 4f, false);
                 break;
             }
             case "back": {
                 Dialog d = ShadowDialog.getLatestDialog();
+                PopupWindow p = shadowOf(app).getLatestPopupWindow();
                 if (d != null && d.isShowing()) d.onBackPressed();
+                else if (p != null && p.isShowing() && p.isFocusable()) p.dismiss(); // a popup that takes the keys closes
                 else top().onBackPressed();
                 break;
             }
@@ -558,7 +728,9 @@ public class Host {
             int eq = w[k].indexOf('=');
             if (eq < 0) continue;
             String key = w[k].substring(0, eq), val = w[k].substring(eq + 1);
-            if (key.equals("uri")) { i.setData(Uri.parse(val)); continue; }
+            if (key.equals("uri")) { i.setDataAndType(Uri.parse(val), i.getType()); continue; }
+            if (key.equals("type")) { i.setDataAndType(i.getData(), val); continue; }
+            if (key.endsWith(":uri")) { i.putExtra(key.substring(0, key.length() - 4), Uri.parse(val)); continue; }
             if (key.endsWith(":int")) i.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(val));
             else if (key.endsWith(":long")) i.putExtra(key.substring(0, key.length() - 5), Long.parseLong(val));
             else if (key.endsWith(":bool")) i.putExtra(key.substring(0, key.length() - 5), Boolean.parseBoolean(val));
@@ -597,6 +769,10 @@ public class Host {
         Dialog d = ShadowDialog.getLatestDialog();
         System.out.println("== " + (a == null ? "(no activity)" : a.getClass().getName())
                 + (d != null && d.isShowing() ? " + dialog " + d.getClass().getName() : ""));
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            System.out.println("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
         if (root != null) dump(root, 0);
     }
 
