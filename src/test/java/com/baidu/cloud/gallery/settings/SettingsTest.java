@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -97,12 +95,6 @@ public class SettingsTest {
         host.find(app().getString(R.string.app_name) + " " + app().getString(R.string.version_name));
         host.command("back");
         // with no store app the rating opens this app's store page in the phone's browser
-        IntentFilter https = new IntentFilter(Intent.ACTION_VIEW);
-        https.addCategory(Intent.CATEGORY_DEFAULT);
-        https.addDataScheme("https");
-        ComponentName browser = new ComponentName("host.browser", "host.browser.Browser");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(browser, https);
         host.run(1200);
         host.command("tap setting_score_layout");
         assertEquals("https://play.google.com/store/apps/details?id=" + app().getPackageName(), host.outside().getDataString());
