@@ -2,7 +2,8 @@
  * Replacement of the app's server for the start harness and the tests: accounts (sign-in with a
  * captcha after three wrong passwords, registration by SMS code, filling in a user name, the
  * social sign-in pages), user info and quota, free expansion, check-version, device check-in
- * and system notices, the statistics endpoints, the campaign list and the anniversary lottery.
+ * and system notices, the statistics endpoints, the campaign list and the anniversary lottery,
+ * and the help page that HelpActivity shows.
  */
 package server;
 
@@ -148,6 +149,11 @@ final class AccountApi {
 			}
 			return best == null ? Data.obj("update_available", 0) : Data.obj("update_available", 1, "update", best);
 		});
+		CloudServer.open("/help.html", r -> CloudServer.page(200, "<h2>Help</h2>"
+				+ "<p>Local: the albums on this phone. Cloud: your albums on the server; sign in to upload, and turn on"
+				+ " auto backup in Settings to upload new photos by itself.</p>"
+				+ "<p>Discover: the public picture wall, photos near you and the star look-alike.</p>"
+				+ "<p>Near share: both phones open it and shake to pass photos.</p>"));
 		CloudServer.open("/apk/", AccountApi::file);
 		CloudServer.open("/ad/", AccountApi::file);
 		CloudServer.open("/mobileapp/device-check-in", r -> {

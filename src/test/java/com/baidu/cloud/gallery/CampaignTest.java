@@ -11,7 +11,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import server.CloudServer;
 
@@ -26,8 +30,9 @@ public class CampaignTest {
         SignedIn.as("ann", "secret1");
     }
 
-    /** F4: the look-alike entry shows the running campaign's banner; a tap opens its large picture. */
+    /** F4: the look-alike entry shows the running campaign's banner; a tap opens its large picture, whose link the browser opens. */
     @Test
+    @Config(qualifiers = "zh-rCN")
     public void bannerOpensCampaign() throws Exception {
         CloudServer.addCampaign(DrawnPhotos.landscape(), DrawnPhotos.face(0), System.currentTimeMillis() / 1000 + 3600,
                 "http://m.xiangce.baidu.com/ad/wap", "http://xiangce.baidu.com/ad", "Join");
@@ -38,6 +43,9 @@ public class CampaignTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         host.command("tap title_banner_content");
         assertTrue(String.valueOf(host.top()), host.top() instanceof FaceStarAdActivity);
+        host.command("tap dialog_btn_confirm");
+        host.command("tap tv_link");
+        assertEquals(200, ((HttpURLConnection) new URL(host.outside().getDataString()).openConnection()).getResponseCode());
     }
 
     /** F6: an e-mail left for an award reaches the server; a malformed one is refused. */

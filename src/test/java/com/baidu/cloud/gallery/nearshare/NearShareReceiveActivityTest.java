@@ -57,6 +57,8 @@ public class NearShareReceiveActivityTest {
         alice.write("{\"isConfirmed\":1}");
         host.command("tap btn_ok");
         host.run(2000);
+        String received = ((TextView) host.find("des_tv")).getText().toString();
+        assertTrue(received, received.startsWith("alice "));
         host.command("tap btn_ok");
         host.run(1000);
         host.command("tap dialog_btn_confirm");

@@ -28,7 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.Arrays;
+import java.util.Scanner;
 
 import server.CloudServer;
 
@@ -113,7 +115,8 @@ public class SettingsTest {
         host.command("start com.baidu.cloud.gallery.HelpActivity");
         host.command("tap dialog_btn_confirm");
         WebView web = (WebView) host.find("helpWeb");
-        assertEquals(app().getString(R.string.settings_help_url), shadowOf(web).getLastLoadedUrl());
+        String help = new Scanner(new URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(help, help.contains("<h2>Help</h2>"));
         host.command("back");
 
         host.command("start com.baidu.cloud.gallery.settings.SettingUserCenterActivity");
