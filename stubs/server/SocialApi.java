@@ -4,8 +4,9 @@
  * browser opens, access token), Sina Weibo v1 (api.t.sina.com.cn), QQ Weibo (open.t.qq.com) and
  * Twitter (api.twitter.com) statuses with pictures, friends, timelines and comments, and the
  * default Weibo topics (get-weibo-topics), Tieba's share page (wapp.baidu.com/f/q/share), and Renren's REST calls and Kaixin's calls (statuses,
- * photos, link shares, friends, feeds and comments). The network is told by the request's Host. Accounts are
- * seeded with addAccount; what is posted is kept and listed by posts().
+ * photos, link shares, friends, feeds and comments), and Facebook's REST photos.upload. The network is told by the request's Host. Accounts are
+ * seeded with addAccount; what is posted is kept and listed by posts(). The Renren and Facebook SDKs sign in with a
+ * request token without a callback: once approved on the authorize page, it is the account's session.
  */
 package server;
 
@@ -58,7 +59,7 @@ public final class SocialApi {
 
 	// ---- seeding and reading helpers for the tests and the start harness ----
 
-	/** Adds an account on a network (sina, qq, twitter, renren, kaixin) following the named accounts. */
+	/** Adds an account on a network (sina, qq, twitter, renren, kaixin, facebook) following the named accounts. */
 	public static synchronized void addAccount(String net, String name, String password, String... friends) {
 		Store st = Data.cur.social;
 		Account a = new Account();
@@ -219,6 +220,22 @@ public final class SocialApi {
 			return ok(Data.obj("uid", Long.parseLong(a.id), "session_key", key));
 		});
 		CloudServer.open("/restserver.do", SocialApi::renren);
+		// Facebook's REST calls, for the account of access_token
+		CloudServer.open("/restserver.php", r -> {
+			String name = r.d.social.sessions.get(r.s("access_token"));
+			Account a = name == null ? null : r.d.social.accounts.get("facebook:" + name);
+			if (a == null) {
+				return ok(Data.obj("error_code", 190, "error_msg", "Invalid OAuth access token"));
+			} else if (r.s("method").equals("users.getLoggedInUser")) {
+				return ok(a.id);
+			} else if (!r.s("method").equals("photos.upload") || r.files.get("picture") == null) {
+				return ok(Data.obj("error_code", 100, "error_msg", "unknown method or no photo"));
+			}
+			Status s = add(r, a, r.s("caption").isEmpty() ? " " : r.s("caption"));
+			s.pic = "/social/pic/" + s.id + ".jpg";
+			r.d.files.put(s.pic, r.files.get("picture"));
+			return ok(Data.obj("pid", s.id, "aid", 1, "owner", Long.parseLong(a.id)));
+		});
 		CloudServer.open("/login/login.php", r -> {
 			Account a = r.d.social.accounts.get("kaixin:" + r.s("email"));
 			if (a == null || !md5(a.password).equals(r.s("password").replaceFirst("^0+", ""))) {
@@ -240,7 +257,7 @@ public final class SocialApi {
 
 	/** The network a request is for, from its host. */
 	static String net(CloudServer.Req r) {
-		for (String n : new String[] {"sina", "qq", "twitter", "renren", "kaixin"}) {
+		for (String n : new String[] {"sina", "qq", "twitter", "renren", "kaixin", "facebook"}) {
 			if (r.host.contains(n)) {
 				return n;
 			}
@@ -319,7 +336,11 @@ public final class SocialApi {
 		}
 		t.account = a.name;
 		t.verifier = String.valueOf(100000 + Data.RND.nextInt(900000));
-		String cb = t.callback == null || t.callback.equals("oob") ? "oob" : t.callback;
+		if (t.callback == null) {
+			r.d.social.sessions.put(t.key, a.name);
+			return page(200, "signed in: go back to the app");
+		}
+		String cb = t.callback;
 		CloudServer.Raw out = page(302, "approved: " + t.verifier);
 		out.location = cb + (cb.contains("?") ? "&" : "?") + "oauth_token=" + t.key + "&oauth_verifier=" + t.verifier;
 		return out;
@@ -497,6 +518,8 @@ public final class SocialApi {
 				ids.put(Long.parseLong(r.d.social.accounts.get("renren:" + a.friends.get(i)).id));
 			}
 			return ok(ids);
+		} else if (m.equals("users.getLoggedInUser")) {
+			return ok(Data.obj("uid", Long.parseLong(a.id)));
 		} else if (m.equals("users.getInfo")) {
 			JSONArray out = new JSONArray();
 			for (String id : r.ids("uids")) {

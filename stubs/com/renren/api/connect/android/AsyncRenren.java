@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Renren Connect Android SDK: API calls off the calling thread. There is no
- * Renren to publish to: a photo is accepted when the session is valid and the file can be read,
- * and is given an id of its own. Listeners are called on a background thread.
+ * Stand-in for the Renren Connect Android SDK: API calls off the calling thread. A photo and its
+ * caption go to Renren's photos.upload (api.renren.com, the server replacement), which keeps them
+ * for the session's account or answers an error. Listeners are called on a background thread.
  */
 package com.renren.api.connect.android;
 
@@ -10,15 +10,13 @@ import com.renren.api.connect.android.exception.RenrenError;
 import com.renren.api.connect.android.photos.PhotoUploadRequestParam;
 import com.renren.api.connect.android.photos.PhotoUploadResponseBean;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.util.concurrent.atomic.AtomicLong;
+import java.nio.file.Files;
 
 public class AsyncRenren {
-    /** Photos go to the user's default upload album. */
-    private static final long UPLOAD_ALBUM = 1;
-    private static final AtomicLong sNextPid = new AtomicLong(System.currentTimeMillis());
-
     private final Renren mRenren;
 
     public AsyncRenren(Renren renren) {
@@ -36,9 +34,19 @@ public class AsyncRenren {
                 } else if (file == null || !file.canRead()) {
                     listener.onFault(new FileNotFoundException(String.valueOf(file)));
                 } else {
-                    String caption = param.getCaption() == null ? "" : param.getCaption();
-                    listener.onComplete(new PhotoUploadResponseBean(sNextPid.incrementAndGet(), UPLOAD_ALBUM,
-                            mRenren.getCurrentUid(), caption));
+                    try {
+                        String caption = param.getCaption() == null ? "" : param.getCaption();
+                        JSONObject o = mRenren.rest(mRenren.getAccessToken(), Files.readAllBytes(file.toPath()),
+                                "method", "photos.upload", "caption", caption);
+                        if (o.has("error_code")) {
+                            listener.onRenrenError(new RenrenError(o.optString("error_msg")));
+                        } else {
+                            listener.onComplete(new PhotoUploadResponseBean(o.getLong("pid"), o.getLong("aid"),
+                                    mRenren.getCurrentUid(), o.optString("caption")));
+                        }
+                    } catch (Exception e) {
+                        listener.onFault(e);
+                    }
                 }
             }
         }.start();

@@ -1,17 +1,21 @@
 /*
- * Stand-in for the Renren Connect Android SDK: the session. There is no Renren to sign in to, so
- * authorize() accepts the request and opens a session of its own making (a token and a user id),
- * kept in the app's preferences so that a later Renren object finds it (init). The only user
- * it knows is the signed-in one.
+ * Stand-in for the Renren Connect Android SDK: the session. authorize() has the user sign in on
+ * Renren's page in the phone's browser (an OAuth request token of api.renren.com, which the
+ * server replacement approves for the account signed in with); back in the app, the token is the
+ * session once Renren names its user. The session is kept in the app's preferences so that a
+ * later Renren object finds it (init). REST calls go to api.renren.com/restserver.do.
  */
 package com.renren.api.connect.android;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.net.Uri;
 
 import com.renren.api.connect.android.exception.RenrenAuthError;
 import com.renren.api.connect.android.exception.RenrenException;
@@ -20,12 +24,21 @@ import com.renren.api.connect.android.users.UsersGetInfoRequestParam;
 import com.renren.api.connect.android.users.UsersGetInfoResponseBean;
 import com.renren.api.connect.android.view.RenrenAuthListener;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 import java.util.UUID;
 
 public class Renren {
+    static final String SERVER = "http://api.renren.com/";
     private static final String PREFS = "renren_sdk_session";
     private static final String KEY_TOKEN = "access_token";
     private static final String KEY_UID = "uid";
@@ -46,27 +59,155 @@ public class Renren {
         mUid = sp.getLong(KEY_UID, 0);
     }
 
-    /** Opens a session and answers the listener on the main thread; an empty api key is refused. */
-    public void authorize(Activity activity, final RenrenAuthListener listener) {
-        final boolean ok = mApiKey != null && mApiKey.length() > 0;
-        final Bundle values = new Bundle();
-        if (ok) {
-            mAccessToken = UUID.randomUUID().toString();
-            mUid = 1 + new Random().nextInt(Integer.MAX_VALUE);
-            activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
-                    .putString(KEY_TOKEN, mAccessToken).putLong(KEY_UID, mUid).commit();
-            values.putString("access_token", mAccessToken);
+    /**
+     * Opens Renren's sign-in page in the phone's browser; when the app shows again, the session is
+     * the account's that signed in there, else the listener hears an auth error (on the main
+     * thread). An empty api key is refused.
+     */
+    public void authorize(final Activity activity, final RenrenAuthListener listener) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        if (mApiKey == null || mApiKey.length() == 0) {
+            fail(main, listener, "no api key");
+            return;
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Thread("renren-authorize") {
             @Override
             public void run() {
-                if (ok) {
-                    listener.onComplete(values);
-                } else {
-                    listener.onRenrenAuthError(new RenrenAuthError("no api key"));
+                try {
+                    final String token = post(SERVER + "oauth/request_token", null, "oauth_consumer_key", mApiKey,
+                            "oauth_timestamp", String.valueOf(System.currentTimeMillis() / 1000)).replaceFirst("^oauth_token=([^&]*).*$", "$1");
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.getApplication().registerActivityLifecycleCallbacks(new Back(activity, token, listener));
+                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(SERVER + "oauth/authorize?oauth_token=" + token)));
+                        }
+                    });
+                } catch (IOException e) {
+                    fail(main, listener, e.toString());
                 }
             }
+        }.start();
+    }
+
+    /** Back from the sign-in page: the token becomes the session when Renren names its user. */
+    private class Back extends Thread implements Application.ActivityLifecycleCallbacks {
+        private Activity mPaused;
+        private final Activity mActivity;
+        private final String mToken;
+        private final RenrenAuthListener mListener;
+
+        Back(Activity activity, String token, RenrenAuthListener listener) {
+            super("renren-authorize");
+            mActivity = activity;
+            mToken = token;
+            mListener = listener;
+        }
+
+        /** The screen that the page covered shows again. */
+        @Override
+        public void onActivityResumed(Activity activity) {
+            if (activity == mPaused) {
+                mActivity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                start();
+            }
+        }
+
+        @Override
+        public void run() {
+            Handler main = new Handler(Looper.getMainLooper());
+            try {
+                JSONObject me = rest(mToken, null, "method", "users.getLoggedInUser");
+                if (!me.has("uid")) {
+                    fail(main, mListener, me.optString("error_msg"));
+                    return;
+                }
+                mAccessToken = mToken;
+                mUid = me.getLong("uid");
+                mActivity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
+                        .putString(KEY_TOKEN, mAccessToken).putLong(KEY_UID, mUid).commit();
+                final Bundle values = new Bundle();
+                values.putString("access_token", mAccessToken);
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mListener.onComplete(values);
+                    }
+                });
+            } catch (Exception e) {
+                fail(main, mListener, e.toString());
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle state) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            mPaused = activity;
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    }
+
+    private static void fail(Handler main, final RenrenAuthListener listener, final String msg) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onRenrenAuthError(new RenrenAuthError(msg));
+            }
         });
+    }
+
+    /** A REST call of this app for a session (restserver.do); a photo goes as the "upload" part. */
+    JSONObject rest(String session, byte[] upload, String... fields) throws IOException, JSONException {
+        String[] all = new String[fields.length + 6];
+        System.arraycopy(fields, 0, all, 0, fields.length);
+        System.arraycopy(new String[] {"api_key", mApiKey, "session_key", session, "format", "JSON"}, 0, all, fields.length, 6);
+        return new JSONObject(post(SERVER + "restserver.do", upload, all));
+    }
+
+    /** POSTs the fields (name, value, ...) and a photo as multipart form data; the answer's text. */
+    static String post(String url, byte[] upload, String... fields) throws IOException {
+        String b = UUID.randomUUID().toString();
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+        OutputStream out = c.getOutputStream();
+        for (int i = 0; i < fields.length; i += 2) {
+            out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n").getBytes("UTF-8"));
+        }
+        if (upload != null) {
+            out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"upload\"; filename=\"photo.jpg\"\r\n"
+                    + "Content-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
+            out.write(upload);
+            out.write("\r\n".getBytes("UTF-8"));
+        }
+        out.write(("--" + b + "--\r\n").getBytes("UTF-8"));
+        out.close();
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0;) {
+            answer.write(buf, 0, n);
+        }
+        in.close();
+        return answer.toString("UTF-8");
     }
 
     public boolean isAccessTokenValid() {

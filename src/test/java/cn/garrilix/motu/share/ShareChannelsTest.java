@@ -53,22 +53,34 @@ public class ShareChannelsTest {
         assertTrue(post.getInt("pic_size") > 0);
     }
 
-    /** S6: Renren and Facebook through their SDK stand-ins: signed in first, then the photo goes out. */
+    /**
+     * S6: Renren and Facebook through their SDKs: the user signs in on the network's page, then the
+     * photo and text are kept by the server; an account the server doesn't know is refused.
+     */
     @Test
     public void postsToRenrenAndFacebookByTheirChannelIds() throws Exception {
+        SocialApi.addApp("renren", "YOUR_RENREN_API_KEY", "YOUR_RENREN_SECRET");
         File f = ShareSinaTest.photo("rr.jpg");
         host.command("start cn.garrilix.motu.share.SaveAndShareActivity local:bool=true uri=file://" + f.getPath());
-        host.command("link renren");
-        host.command("link facebook");
-        host.run(1500);
         String ok = RuntimeEnvironment.getApplication().getString(R.string.send_share_share_ok);
         for (String channel : new String[] {"renren", "facebook"}) {
-            host.command("sendmsg " + channel + " " + f.getPath());
-            host.command("type input_edit_box Hello friends");
-            host.command("tap send_btn");
-            host.run(1500);
-            assertEquals(ok, ShadowToast.getTextOfLatestToast());
-            ShadowToast.reset();
+            SocialApi.addAccount(channel, "jack", "pw");
+            for (String user : new String[] {"nobody", "jack"}) {
+                ShadowToast.reset();
+                host.command("link " + channel);
+                host.run(1500);
+                host.command("browse userId=" + user + " passwd=pw");
+                host.run(1500);
+                host.command("sendmsg " + channel + " " + f.getPath());
+                host.command("type input_edit_box Hello friends");
+                host.command("tap send_btn");
+                host.run(1500);
+                assertEquals(channel + " as " + user, user.equals("jack"), ok.equals(ShadowToast.getTextOfLatestToast()));
+                assertEquals(user.equals("jack") ? 1 : 0, SocialApi.posts(channel, "jack").size());
+            }
+            JSONObject post = new JSONObject(SocialApi.posts(channel, "jack").get(0));
+            assertEquals("Hello friends", post.getString("text"));
+            assertTrue(post.getInt("pic_size") > 0);
         }
     }
 }
