@@ -821,6 +821,10 @@ public class Host {
 
     public void shot(String file) throws Exception {
         View root = front();
+        if (root == null) {
+            System.out.println("host: nothing shows (no screen open), no shot written");
+            return;
+        }
         int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(b));
@@ -838,6 +842,7 @@ public class Host {
     private void reboot() {
         stack.clear();
         services.clear();
+        ShadowDialog.reset(); // the dialogs' windows go with the process
         backgrounded = null;
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
     }

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -235,7 +236,12 @@ public class Surroundings {
                 if (!method.getName().equals(name) || (method.isVarArgs() ? a.size() < p.length - 1 : a.size() != p.length)) continue;
                 Object[] args = new Object[p.length];
                 for (int i = 0; i < p.length; i++) {
-                    args[i] = method.isVarArgs() && i == p.length - 1 ? a.subList(i, a.size()).toArray(new String[0]) : value(p[i], a.get(i));
+                    if (!method.isVarArgs() || i < p.length - 1) {
+                        args[i] = value(p[i], a.get(i));
+                        continue;
+                    }
+                    args[i] = Array.newInstance(p[i].getComponentType(), a.size() - i); // the rest, each as the varargs' type
+                    for (int j = i; j < a.size(); j++) Array.set(args[i], j - i, value(p[i].getComponentType(), a.get(j)));
                 }
                 Object r = method.invoke(null, args);
                 if (var != null) vars.put(var, String.valueOf(r));
