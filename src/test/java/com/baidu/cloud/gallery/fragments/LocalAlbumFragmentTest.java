@@ -60,7 +60,7 @@ public class LocalAlbumFragmentTest {
         assertEquals(Arrays.asList("Camera:2", "Screenshots:1", "*"), albums(host));
         host.find("Not common album");
         // Trips alone is not common: the empty folder and the note are no albums
-        host.find("1Albums");
+        host.find("1 Albums");
     }
 
     @Test
