@@ -10,19 +10,15 @@ package com.facebook.android;
 import android.content.Context;
 import android.os.Bundle;
 
+import host.SocialSdk;
+
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 public class AsyncFacebookRunner {
     static final String SERVER = "http://api.facebook.com/";
@@ -87,32 +83,9 @@ public class AsyncFacebookRunner {
         }.start();
     }
 
-    /** POSTs the fields (name, value, ...) and a picture to a path of SERVER as multipart form data; the answer's text. */
+    /** POSTs the fields (name, value, ...) and a picture to a path of SERVER; the answer's text. */
     static String post(String path, byte[] picture, String... fields) throws IOException {
-        String b = UUID.randomUUID().toString();
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-        OutputStream out = c.getOutputStream();
-        for (int i = 0; i < fields.length; i += 2) {
-            out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n").getBytes("UTF-8"));
-        }
-        if (picture != null) {
-            out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"picture\"; filename=\"picture.jpg\"\r\n"
-                    + "Content-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
-            out.write(picture);
-            out.write("\r\n".getBytes("UTF-8"));
-        }
-        out.write(("--" + b + "--\r\n").getBytes("UTF-8"));
-        out.close();
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream answer = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0;) {
-            answer.write(buf, 0, n);
-        }
-        in.close();
-        return answer.toString("UTF-8");
+        return SocialSdk.post(SERVER + path, "picture", picture, fields);
     }
 
     public void logout(Context context, final RequestListener listener) {

@@ -7,14 +7,14 @@
  */
 package com.facebook.android;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+
+import host.SocialSdk;
 
 import org.json.JSONObject;
 
@@ -60,9 +60,13 @@ public class Facebook {
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new Back(context, token, listener));
-                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AsyncFacebookRunner.SERVER
-                                    + "oauth/authorize?oauth_token=" + token)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                            SocialSdk.signIn(context, new Intent(Intent.ACTION_VIEW, Uri.parse(AsyncFacebookRunner.SERVER
+                                    + "oauth/authorize?oauth_token=" + token)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            back(token, listener);
+                                        }
+                                    });
                         }
                     });
                 } catch (Exception e) {
@@ -73,77 +77,28 @@ public class Facebook {
     }
 
     /** Back from the sign-in page: the token becomes the session when Facebook names its user. */
-    private class Back extends Thread implements Application.ActivityLifecycleCallbacks {
-        private Activity mPaused;
-        private final Context mContext;
-        private final String mToken;
-        private final DialogListener mListener;
-
-        Back(Context context, String token, DialogListener listener) {
-            super("facebook-authorize");
-            mContext = context;
-            mToken = token;
-            mListener = listener;
-        }
-
-        /** The screen that the page covered shows again. */
-        @Override
-        public void onActivityResumed(Activity activity) {
-            if (activity == mPaused) {
-                ((Application) mContext.getApplicationContext()).unregisterActivityLifecycleCallbacks(this);
-                start();
+    private void back(String token, final DialogListener listener) {
+        Handler main = new Handler(Looper.getMainLooper());
+        try {
+            String me = AsyncFacebookRunner.post("restserver.php", null, "method", "users.getLoggedInUser",
+                    "access_token", token, "format", "json");
+            if (me.startsWith("{")) {
+                fail(main, listener, new JSONObject(me).optString("error_msg"));
+                return;
             }
-        }
-
-        @Override
-        public void run() {
-            Handler main = new Handler(Looper.getMainLooper());
-            try {
-                String me = AsyncFacebookRunner.post("restserver.php", null, "method", "users.getLoggedInUser",
-                        "access_token", mToken, "format", "json");
-                if (me.startsWith("{")) {
-                    fail(main, mListener, new JSONObject(me).optString("error_msg"));
-                    return;
+            mAccessToken = token;
+            mAccessExpires = System.currentTimeMillis() + SESSION_MILLIS;
+            final Bundle values = new Bundle();
+            values.putString("access_token", mAccessToken);
+            values.putString("expires_in", String.valueOf(SESSION_MILLIS / 1000));
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onComplete(values);
                 }
-                mAccessToken = mToken;
-                mAccessExpires = System.currentTimeMillis() + SESSION_MILLIS;
-                final Bundle values = new Bundle();
-                values.putString("access_token", mAccessToken);
-                values.putString("expires_in", String.valueOf(SESSION_MILLIS / 1000));
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        mListener.onComplete(values);
-                    }
-                });
-            } catch (Exception e) {
-                fail(main, mListener, e.toString());
-            }
-        }
-
-        @Override
-        public void onActivityCreated(Activity activity, Bundle state) {
-        }
-
-        @Override
-        public void onActivityStarted(Activity activity) {
-        }
-
-        @Override
-        public void onActivityPaused(Activity activity) {
-            mPaused = activity;
-        }
-
-        @Override
-        public void onActivityStopped(Activity activity) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity activity, Bundle state) {
-        }
-
-        @Override
-        public void onActivityDestroyed(Activity activity) {
+            });
+        } catch (Exception e) {
+            fail(main, listener, e.toString());
         }
     }
 

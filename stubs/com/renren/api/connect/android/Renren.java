@@ -8,7 +8,6 @@
 package com.renren.api.connect.android;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,18 +23,14 @@ import com.renren.api.connect.android.users.UsersGetInfoRequestParam;
 import com.renren.api.connect.android.users.UsersGetInfoResponseBean;
 import com.renren.api.connect.android.view.RenrenAuthListener;
 
+import host.SocialSdk;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 public class Renren {
     static final String SERVER = "http://api.renren.com/";
@@ -74,13 +69,18 @@ public class Renren {
             @Override
             public void run() {
                 try {
-                    final String token = post(SERVER + "oauth/request_token", null, "oauth_consumer_key", mApiKey,
+                    final String token = SocialSdk.post(SERVER + "oauth/request_token", null, null, "oauth_consumer_key", mApiKey,
                             "oauth_timestamp", String.valueOf(System.currentTimeMillis() / 1000)).replaceFirst("^oauth_token=([^&]*).*$", "$1");
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            activity.getApplication().registerActivityLifecycleCallbacks(new Back(activity, token, listener));
-                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(SERVER + "oauth/authorize?oauth_token=" + token)));
+                            SocialSdk.signIn(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(SERVER + "oauth/authorize?oauth_token=" + token)),
+                                    new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            back(activity, token, listener);
+                                        }
+                                    });
                         }
                     });
                 } catch (IOException e) {
@@ -91,77 +91,28 @@ public class Renren {
     }
 
     /** Back from the sign-in page: the token becomes the session when Renren names its user. */
-    private class Back extends Thread implements Application.ActivityLifecycleCallbacks {
-        private Activity mPaused;
-        private final Activity mActivity;
-        private final String mToken;
-        private final RenrenAuthListener mListener;
-
-        Back(Activity activity, String token, RenrenAuthListener listener) {
-            super("renren-authorize");
-            mActivity = activity;
-            mToken = token;
-            mListener = listener;
-        }
-
-        /** The screen that the page covered shows again. */
-        @Override
-        public void onActivityResumed(Activity activity) {
-            if (activity == mPaused) {
-                mActivity.getApplication().unregisterActivityLifecycleCallbacks(this);
-                start();
+    private void back(Activity activity, String token, final RenrenAuthListener listener) {
+        Handler main = new Handler(Looper.getMainLooper());
+        try {
+            JSONObject me = rest(token, null, "method", "users.getLoggedInUser");
+            if (!me.has("uid")) {
+                fail(main, listener, me.optString("error_msg"));
+                return;
             }
-        }
-
-        @Override
-        public void run() {
-            Handler main = new Handler(Looper.getMainLooper());
-            try {
-                JSONObject me = rest(mToken, null, "method", "users.getLoggedInUser");
-                if (!me.has("uid")) {
-                    fail(main, mListener, me.optString("error_msg"));
-                    return;
+            mAccessToken = token;
+            mUid = me.getLong("uid");
+            activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
+                    .putString(KEY_TOKEN, mAccessToken).putLong(KEY_UID, mUid).commit();
+            final Bundle values = new Bundle();
+            values.putString("access_token", mAccessToken);
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onComplete(values);
                 }
-                mAccessToken = mToken;
-                mUid = me.getLong("uid");
-                mActivity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
-                        .putString(KEY_TOKEN, mAccessToken).putLong(KEY_UID, mUid).commit();
-                final Bundle values = new Bundle();
-                values.putString("access_token", mAccessToken);
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        mListener.onComplete(values);
-                    }
-                });
-            } catch (Exception e) {
-                fail(main, mListener, e.toString());
-            }
-        }
-
-        @Override
-        public void onActivityCreated(Activity activity, Bundle state) {
-        }
-
-        @Override
-        public void onActivityStarted(Activity activity) {
-        }
-
-        @Override
-        public void onActivityPaused(Activity activity) {
-            mPaused = activity;
-        }
-
-        @Override
-        public void onActivityStopped(Activity activity) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity activity, Bundle state) {
-        }
-
-        @Override
-        public void onActivityDestroyed(Activity activity) {
+            });
+        } catch (Exception e) {
+            fail(main, listener, e.toString());
         }
     }
 
@@ -179,35 +130,7 @@ public class Renren {
         String[] all = new String[fields.length + 6];
         System.arraycopy(fields, 0, all, 0, fields.length);
         System.arraycopy(new String[] {"api_key", mApiKey, "session_key", session, "format", "JSON"}, 0, all, fields.length, 6);
-        return new JSONObject(post(SERVER + "restserver.do", upload, all));
-    }
-
-    /** POSTs the fields (name, value, ...) and a photo as multipart form data; the answer's text. */
-    static String post(String url, byte[] upload, String... fields) throws IOException {
-        String b = UUID.randomUUID().toString();
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-        OutputStream out = c.getOutputStream();
-        for (int i = 0; i < fields.length; i += 2) {
-            out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n").getBytes("UTF-8"));
-        }
-        if (upload != null) {
-            out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"upload\"; filename=\"photo.jpg\"\r\n"
-                    + "Content-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
-            out.write(upload);
-            out.write("\r\n".getBytes("UTF-8"));
-        }
-        out.write(("--" + b + "--\r\n").getBytes("UTF-8"));
-        out.close();
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream answer = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0;) {
-            answer.write(buf, 0, n);
-        }
-        in.close();
-        return answer.toString("UTF-8");
+        return new JSONObject(SocialSdk.post(SERVER + "restserver.do", "upload", upload, all));
     }
 
     public boolean isAccessTokenValid() {
