@@ -524,6 +524,7 @@ public class GroupAlbumActivity extends ImageActivity implements View.OnClickLis
         findView();
         init();
         addListener();
+        attachGuide();
 
         // Registered under this class; onDestroy removes the same key.
         ActivityHashMap.getInstance().put(getClass(), this);

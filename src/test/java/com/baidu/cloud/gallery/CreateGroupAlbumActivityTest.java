@@ -19,5 +19,10 @@ public class CreateGroupAlbumActivityTest extends GroupTestBase {
         assertTrue(await(() -> host.top() instanceof GroupAlbumActivity));
         String id = CloudServer.groups().get(0).split(":")[0];
         assertEquals("[" + id + ":Family:1:0]", CloudServer.groups().toString());
+        // past the new page's certificate alert, the new album's guide shows over it until a tap
+        host.command("tap dialog_btn_confirm");
+        assertEquals(1, shown("group_album_guide_layout"));
+        host.command("tap group_album_guide_layout");
+        assertEquals(0, shown("group_album_guide_layout"));
     }
 }
