@@ -31,6 +31,7 @@ public class EyeEnlargeOpencvAuto extends GlobalFilter{
         Utils.bitmapToMat(bm, face_src);
         mCVDetector.setEyeDetect(true);
         mDetectionResult = mCVDetector.drawFaceRect(face_src);
+        face_src.release();
 
         for(int i=0; i<mDetectionResult.numOfFaces; i++) {
             for(int j=0; j<mDetectionResult.humans[i].numOfEyes; j++){
