@@ -37,6 +37,7 @@ public class SmileAuto extends GlobalFilter{
         Utils.bitmapToMat(bm, face_src);
         mCVDetector.setEyeDetect(mEnableEyeFinder);
         mDetectionResult = mCVDetector.drawFaceRect(face_src);
+        face_src.release();
 
         // Only faces with exactly two eyes get a mouth rect. The other slots stay null and apply
         // skips them.
