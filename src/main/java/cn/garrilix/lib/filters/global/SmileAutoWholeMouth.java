@@ -28,6 +28,7 @@ public class SmileAutoWholeMouth extends GlobalFilter {
 		Utils.bitmapToMat(bm, face_src);
 		mCVDetector.setEyeDetect(mEnableEyeFinder);
 		mDetectionResult = mCVDetector.drawFaceRect(face_src);
+		face_src.release();
 
 		for (int i = 0; i < mDetectionResult.numOfFaces; i++) {
 			if (mDetectionResult.humans[i].numOfEyes == 2) {
