@@ -29,6 +29,7 @@ public class ThinAuto extends GlobalFilter {
 		Utils.bitmapToMat(bm, face_src);
 		mCVDetector.setEyeDetect(mEnableEyeFinder);
 		mDetectionResult = mCVDetector.drawFaceRect(face_src);
+		face_src.release();
 
 		for (int i = 0; i < mDetectionResult.numOfFaces; i++) {
 			// y1 is the face bottom and y2 is the face top.
@@ -125,6 +126,7 @@ public class ThinAuto extends GlobalFilter {
 	public Bitmap apply(Context cx, int degree) {
 		// Every call starts again from the unmodified copy.
 		mTempBitmap = Bitmap.createBitmap(mOriginalBitmap);
+		degree = degree / 2;
 
 		for (int i = 0; i < mDetectionResult.numOfFaces; i++) {
 			x1 = mDetectionResult.humans[i].face.left;
@@ -139,7 +141,6 @@ public class ThinAuto extends GlobalFilter {
 			// The per-point strengths are fractions of the halved degree. Example: degree 100 on
 			// the first face gives 75 at the bottom corners, 25 at the shifted top corners, 33 at
 			// the side and bottom midpoints, and 25 at the top middle.
-			degree = degree / 2;
 			// The thin radius here is the face width, not half the bitmap side as in setup.
 			applyThinBitmap(mTempBitmap, x2 - x1, x1, y1, centerX, centerY,
 					degree * 3 / 2);
@@ -148,7 +149,7 @@ public class ThinAuto extends GlobalFilter {
 			applyThinBitmap(mTempBitmap, x2 - x1, x1 - (x2 - x1) / 4, y2
 					- (y2 - y1) / 4, centerX, centerY, degree / 2);
 			applyThinBitmap(mTempBitmap, x2 - x1, x2 + (x2 - x1) / 4, y2
-					+ (y2 - y1) / 4, centerX, centerY, degree / 2);
+					- (y2 - y1) / 4, centerX, centerY, degree / 2);
 			applyThinBitmap(mTempBitmap, x2 - x1, x1, (y1 + y2) / 2, centerX, centerY,
 					degree * 2 / 3);
 			applyThinBitmap(mTempBitmap, x2 - x1, x2, (y1 + y2) / 2, centerX, centerY,
