@@ -30,6 +30,7 @@ public class ThinAutoWholeFace extends GlobalFilter {
         // effect.
         tempDetector.setEyeDetect(mEnableEyeFinder);
         mDetectionResult = tempDetector.drawFaceRect(tempSrcMat);
+        tempSrcMat.release();
     }
 
     public void setEyeFinderEnabled(boolean enabled) {
