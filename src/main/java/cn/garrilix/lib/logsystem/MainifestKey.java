@@ -14,7 +14,7 @@ public class MainifestKey {
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
 			Bundle bundle = appInfo.metaData;
-			result = bundle.get(key);
+			result = bundle != null ? bundle.get(key) : null;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return result;
@@ -31,14 +31,15 @@ public class MainifestKey {
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
 			Bundle bundle = appInfo.metaData;
-			result = bundle.getInt(key);
+			result = bundle != null ? bundle.getInt(key) : 0;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return result;
 	}
 	
 	public static String getString(Context context, String key) {
-		return String.valueOf(readKey(context, key));
+		Object value = readKey(context, key);
+		return value != null ? String.valueOf(value) : null;
 	}
 	
 	public static Object get(Context context, String key) {
