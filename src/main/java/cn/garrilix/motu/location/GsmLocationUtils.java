@@ -6,6 +6,7 @@ import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.UnknownHostException;
 
@@ -85,13 +86,15 @@ public class GsmLocationUtils {
 			mcc = Integer.valueOf(mTelephonyManager.getNetworkOperator()
 					.substring(0, 3));
 			mnc = Integer.valueOf(mTelephonyManager.getNetworkOperator()
-					.substring(3, 5));
+					.substring(3));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
 
 		// Sends one cell tower. address_language is sent only when a language is given.
+		DefaultHttpClient client = null;
+		BufferedReader in = null;
 		JSONObject holder = new JSONObject();
 		try {
 			holder.put("version", LocationValues.VERSION);
@@ -113,7 +116,7 @@ public class GsmLocationUtils {
 			holder.put("cell_towers", array);
 
 			// 创建client
-			DefaultHttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			// 通过链接创建Post对象
 			HttpPost httppost = new HttpPost(LocationValues.JSON_HOST);
 			StringEntity se = new StringEntity(holder.toString());
@@ -121,7 +124,7 @@ public class GsmLocationUtils {
 			httppost.setEntity(se);
 			HttpResponse response = client.execute(httppost);
 			HttpEntity entity = response.getEntity();
-			BufferedReader in = new BufferedReader(new InputStreamReader(
+			in = new BufferedReader(new InputStreamReader(
 					entity.getContent()));
 			StringBuffer buff = new StringBuffer();
 			String result;
@@ -137,6 +140,17 @@ public class GsmLocationUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		return location;
 	}
