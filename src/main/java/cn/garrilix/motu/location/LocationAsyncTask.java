@@ -52,9 +52,9 @@ public class LocationAsyncTask extends AsyncTask<Context, Void, String> {
 	@Override
 	protected String doInBackground(Context... params) {
 		language = getLanguage(params[0]);
-		// The SDK string is compared as text against "5". Above it, GSM is tried and then CDMA;
+		// The SDK level is compared as a number against 5. Above it, GSM is tried and then CDMA;
 		// otherwise only GSM is tried.
-		if(Build.VERSION.SDK.compareTo("5") > 0)
+		if(Build.VERSION.SDK_INT > 5)
 		{
 			location = MutilLocationUtils.getLocation(params[0], language);
 		}
