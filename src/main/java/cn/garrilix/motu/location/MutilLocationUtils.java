@@ -7,7 +7,7 @@ import android.telephony.cdma.CdmaCellLocation;
 
 public class MutilLocationUtils {
 	/**
-	 * Tries GSM first. Failing that, a CDMA cell's base-station values are used as they are, with
+	 * Tries GSM first. Failing that, a CDMA cell's base-station values are converted to degrees, with
 	 * accuracy and address unset. Other cell types give null.
 	 */
 	public static MyLocation getLocation(Context context,String language) {
@@ -25,8 +25,8 @@ public class MutilLocationUtils {
 				int latitude = gsmCellLocation.getBaseStationLatitude();
 				int longitude = gsmCellLocation.getBaseStationLongitude();
 				MyLocation gl = new MyLocation();
-				gl.latitude = latitude;
-				gl.longitude = longitude;
+				gl.latitude = latitude / 14400.0;
+				gl.longitude = longitude / 14400.0;
 				location = gl;
 			}
 			else
