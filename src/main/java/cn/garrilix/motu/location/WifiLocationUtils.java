@@ -92,6 +92,8 @@ public class WifiLocationUtils {
 					{
 						buffer.append(result);
 					}
+					in.close();
+					client.getConnectionManager().shutdown();
 					location = getLocation(buffer.toString());
 					// A parsed answer is returned at once. Otherwise myLocation is still null
 					// below, so the result is null.
@@ -202,6 +204,7 @@ public class WifiLocationUtils {
 			{
 				responseData += string;
 			}
+			bufferedReader.close();
 
 			JSONObject jsonObject = new JSONObject(responseData);
 			JSONArray jsonArray = (JSONArray) jsonObject.getJSONArray("results");
@@ -219,10 +222,11 @@ public class WifiLocationUtils {
 				typeString = typeJsonArray.getString(0);
 				address = jsonObject.getString("long_name");
 				
-			    // The address object is created only on a "route" component. The other types write
-			    // into it, so if one comes first the exception path returns null.
-			    if (typeString.equalsIgnoreCase("route")) {
+			    // The address object is created on the first component; each type writes into it.
+			    if (results.address == null) {
 			    	results.address = new MyAddress();
+			    }
+			    if (typeString.equalsIgnoreCase("route")) {
 					results.address.street = address;
 				}
 			    else if(typeString.equalsIgnoreCase("sublocality")){
@@ -241,6 +245,9 @@ public class WifiLocationUtils {
 			e.printStackTrace();
 			results = null;
 			return results;
+		}
+		finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return results;
