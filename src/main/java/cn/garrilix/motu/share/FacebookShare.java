@@ -18,6 +18,7 @@ import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -135,18 +136,36 @@ public class FacebookShare extends Share
     public int innerShare(File file, String caption, MyLocation location) {
         StatisticUtil.onEvent(mContext, StatisticUtil.SHARE_MODE, "Facebook");
         umengCountTag = "Facebook";
-        // The buffer size comes from file.length() cast to int. A failed read is only printed, and
-        // the request is still sent.
+        // The buffer size comes from file.length() cast to int. A failed read is reported as
+        // status 1 through mUploadHandler, and no request is sent.
         byte[] imgData = new byte[(int) file.length()];
         mStatus = 4;
+        FileInputStream fileInputStream = null;
         try
         {
-          FileInputStream fileInputStream = new FileInputStream(file);
-          fileInputStream.read(imgData);
+          fileInputStream = new FileInputStream(file);
+          new DataInputStream(fileInputStream).readFully(imgData);
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            mStatus = 1;
+            mUploadHandler.sendEmptyMessage(UPLOAD_FINISH);
+            return 4;
+        }
+        finally
+        {
+            if (fileInputStream != null)
+            {
+                try
+                {
+                    fileInputStream.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
         Bundle params = new Bundle();
         params.putString("method", "photos.upload");
