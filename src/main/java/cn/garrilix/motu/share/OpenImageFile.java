@@ -167,6 +167,7 @@ public class OpenImageFile {
 							1024);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return OTHER_ERROR;
 				}
 				Log.d("position", "mBit:" + mBitmap.getWidth() + " "
 						+ mBitmap.getHeight());
@@ -204,7 +205,8 @@ public class OpenImageFile {
 		@Override
 		protected Integer doInBackground(Uri... objs) {
 
-			return (getSampleBitmap(objs[0]) == 0) ? getShareImage(objs[0]) : OTHER_ERROR;
+			int rst = getSampleBitmap(objs[0]);
+			return (rst == 0) ? getShareImage(objs[0]) : rst;
 		}
 
 		@Override
