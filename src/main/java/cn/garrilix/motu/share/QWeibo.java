@@ -244,6 +244,10 @@ public class QWeibo extends Share implements ShareLoginActivity.OnAuthFinishList
 
     @Override
     public void cancel() {
+        if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
+            task.cancel(true);
+            return;
+        }
         mOnShareListener.onShareFinish(5);
     }
 
