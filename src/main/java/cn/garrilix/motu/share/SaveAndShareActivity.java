@@ -593,7 +593,11 @@ public class SaveAndShareActivity extends Activity implements Share.OnLoginListe
                                 break;
                             }
                         }
-                        shareToChanel(item, uri);
+                        if (isHasPrivatePic) {
+                            showPrivateDialog(item, uri);
+                        } else {
+                            shareToChanel(item, uri);
+                        }
 
                     }
                 }).setNegativeButton(R.string.cancel, null).show();
@@ -1021,6 +1025,7 @@ public class SaveAndShareActivity extends Activity implements Share.OnLoginListe
                         }
 
                     } else {
+                        hideProgressDialog();
                         ToastUtils.show(R.string.network_error);
                     }
                 }
