@@ -105,8 +105,9 @@ public class SearchAtActivity extends BaseActivity {
                     mAtNames.add(firstName);
                 }
                 // mAtNames may now be a different list object, so a new adapter is bound to it.
-                mListView.setAdapter(new ArrayAdapter<String>(SearchAtActivity.this,
-                        R.layout.sina_search_at_item, mAtNames));
+                mAdapter = new ArrayAdapter<String>(SearchAtActivity.this,
+                        R.layout.sina_search_at_item, mAtNames);
+                mListView.setAdapter(mAdapter);
             }
         });
 
