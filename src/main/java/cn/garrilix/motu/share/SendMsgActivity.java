@@ -531,7 +531,7 @@ public class SendMsgActivity extends BaseActivity implements View.OnClickListene
 
                 } else if (rst == Share.AUTH_EXPIRE) {
                     ToastUtils.show(R.string.send_share_auth_expire_msg);
-                } else if (rst != Share.OTHER_ERROR) {
+                } else if (rst == Share.OTHER_ERROR) {
                     sendStatistic(mShareId, false);
                     ToastUtils.show(R.string.send_share_other_error);
                 }
