@@ -253,7 +253,6 @@ public class ShareLoginActivity extends Activity {
 
     private String auth() throws OAuthMessageSignerException, OAuthNotAuthorizedException,
             OAuthExpectationFailedException, OAuthCommunicationException {
-        super.onResume();
         mConsumer = new CommonsHttpOAuthConsumer(constant.getConsumerKey(), constant.getConsumerSecret());
         mConsumer.setMessageSigner(new HmacSha1MessageSigner());
         mProvider = new CommonsHttpOAuthProvider(constant.getRequestUrl(), constant.getAccessUrl(), constant.getAuthorizeUrl());
