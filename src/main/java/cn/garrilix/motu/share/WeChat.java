@@ -306,7 +306,9 @@ public class WeChat extends Share {
 					}
 				}
 				
-				bmp.recycle();
+				if (thumbBmp != bmp) {
+					bmp.recycle();
+				}
 				// bmpToByteArray with true recycles thumbBmp after encoding it.
 				msg.thumbData = bmpToByteArray(thumbBmp, true);
 
@@ -332,6 +334,10 @@ public class WeChat extends Share {
 	 */
 	public void shareWebpage(int scene,String title,String description,String url,Uri thumbImageUri) {
 		Bitmap bmp = BitmapUtils.getBitmapBySize(thumbImageUri.getPath(), THUMB_PIC_SIZE);
+		if (bmp == null) {
+			ToastUtils.show(R.string.error_text);
+			return;
+		}
 		Bitmap thumbBmp;
 		while (true) {
 			List<Object> sizeList = getBmpThumbSize(bmp);
@@ -408,7 +414,9 @@ public class WeChat extends Share {
 					}
 				}
 				
-				bmp.recycle();
+				if (thumbBmp != bmp) {
+					bmp.recycle();
+				}
 				msg.thumbData = bmpToByteArray(thumbBmp, true);
 
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
