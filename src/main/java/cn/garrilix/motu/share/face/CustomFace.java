@@ -56,7 +56,7 @@ public class CustomFace implements Face {
 		if (Lenovo.isLeos())
 			return null;
 
-		String imageName = "/images/user/faceName";
+		String imageName = "/images/user/" + faceName;
 		return new BitmapDrawable(mContext.getResources(), imageName);
 	}
 
