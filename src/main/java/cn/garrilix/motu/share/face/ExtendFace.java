@@ -56,7 +56,7 @@ public class ExtendFace implements Face {
 		if (Lenovo.isLeos())
 			return null;
 
-		String imageName = "/images/extension/faceName";
+		String imageName = "/images/extension/" + faceName;
 		return new BitmapDrawable(mContext.getResources(), imageName);
 	}
 }
