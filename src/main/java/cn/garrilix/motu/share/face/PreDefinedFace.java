@@ -83,7 +83,7 @@ public class PreDefinedFace implements Face {
 		{"[黑线]", "黑线", R.drawable.face63},
 		{"[不要]", "不要", R.drawable.face64},		
 		{"[good]", "good", R.drawable.face65},
-		{"[弱]", "[弱]", R.drawable.face66},
+		{"[弱]", "弱", R.drawable.face66},
 		{"[ok]", "ok", R.drawable.face67},
 		{"[赞]", "赞", R.drawable.face68},
 		{"[来]", "来", R.drawable.face69},
