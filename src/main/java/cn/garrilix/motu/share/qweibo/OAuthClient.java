@@ -83,8 +83,14 @@ public class OAuthClient {
 	 */
 	private static Map<String, String> getTokens(String url, OauthKey key) throws Exception {
 		String query = QWeiboRequest.getSignedQuery(url, "GET", key, null);
-		HttpResponse resp = new DefaultHttpClient().execute(new HttpGet(url + "?" + query));
-		String body = EntityUtils.toString(resp.getEntity());
+		DefaultHttpClient client = new DefaultHttpClient();
+		String body;
+		try {
+			HttpResponse resp = client.execute(new HttpGet(url + "?" + query));
+			body = EntityUtils.toString(resp.getEntity());
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 		Map<String, String> map = new HashMap<String, String>();
 		for (QParameter p : QHttpUtil.getQueryParameters(body.trim())) {
 			map.put(p.getName(), QHttpUtil.formParamDecode(p.getValue()));
