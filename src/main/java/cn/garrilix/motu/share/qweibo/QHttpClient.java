@@ -43,6 +43,8 @@ public class QHttpClient {
 
 		} catch (Exception e) {
 			throw new Exception(e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return ret;
 	}
@@ -52,7 +54,7 @@ public class QHttpClient {
 		HttpClient client = new DefaultHttpClient();
 		HttpPost method = new HttpPost(url);
 		HttpParams params = new BasicHttpParams();
-		params.setParameter("Content-Type", "application/x-www-form-urlencoded");
+		method.setHeader("Content-Type", "application/x-www-form-urlencoded");
 		method.setParams(params);
 		method.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
 				new Integer(CONNECTION_TIMEOUT));
@@ -70,6 +72,8 @@ public class QHttpClient {
 			ret = EntityUtils.toString(resp.getEntity());
 		} catch (Exception e) {
 			throw new Exception(e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return ret;
 	}
@@ -114,6 +118,8 @@ public class QHttpClient {
 
 		} catch (Exception e) {
 			throw new Exception(e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return ret;
 	}
