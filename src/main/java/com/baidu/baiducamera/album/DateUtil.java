@@ -81,11 +81,14 @@ public class DateUtil {
         // True for morning hours (Calendar.AM), despite the name.
         boolean isNoon = mCalendar.get(Calendar.AM_PM) == Calendar.AM;
         String period = isNoon ? AM : PM;
-        // HOUR runs 0–11, so noon and midnight give 0. Minutes are not padded, so 21:05 yields "下午
-        // 9:5".
+        // HOUR runs 0–11, so noon and midnight give 0, which is shown as 12. Minutes are padded to
+        // two digits, so 21:05 yields "下午 9:05".
         int hour = mCalendar.get(Calendar.HOUR);
+        if (hour == 0) {
+            hour = 12;
+        }
         int minute = mCalendar.get(Calendar.MINUTE);
-        return period + SPACE + hour + COLON + minute;
+        return period + SPACE + hour + COLON + (minute < 10 ? "0" : "") + minute;
     }
 
     /**
