@@ -81,7 +81,7 @@ public class ImageGridActivity extends ImageActivity implements
 	private String mAlbumId;
 	private int permission = -1;
 	private String mTitle;
-	private ArrayList<PicInfo> selectedPicInfolist;
+	private ArrayList<PicInfo> selectedPicInfolist = new ArrayList<PicInfo>();
 	private boolean mIsPrepardToUpload = false;//是否是为了上传图片
 	
 	private View mActionBarMore;
@@ -635,7 +635,7 @@ public class ImageGridActivity extends ImageActivity implements
 	}
 	
 	private void upload() {
-		// Requires selectedPicInfolist to have been set by onImageChangeInSelectMode.
+		// selectedPicInfolist stays empty until onImageChangeInSelectMode sets it.
 		List<String> pic = new ArrayList<String>();
 		for(PicInfo info : selectedPicInfolist) {
 			pic.add(info.localPath);
@@ -847,12 +847,13 @@ public class ImageGridActivity extends ImageActivity implements
 					public void onFileOperateFinished(int success, int fail,
 							int total, ArrayList<PicInfo> list_fail) {
 						hideProgressDialog();
-						// On partial failure the grid drops list_fail. On full success it drops
-						// the whole selection. Both paths then leave select mode and request a
-						// reload.
+						// On partial failure the grid drops the selection less list_fail. On full
+						// success it drops the whole selection. Both paths then leave select mode
+						// and request a reload.
 						if (fail > 0) {
 							ToastUtils.show(getString(R.string.move_file_fail,fail));
-							mGridFragment.deleteImages(list_fail);
+							selectedPicInfolist.removeAll(list_fail);
+							mGridFragment.deleteImages(selectedPicInfolist);
 						} else {//全部成功 移动
 							LogUtils.d(TAG, "2:"+selectedPicInfolist.toString());
 							mGridFragment.deleteImages(selectedPicInfolist);
