@@ -431,12 +431,16 @@ public class ImageGridFragment extends Fragment {
             for (PicInfo info2 : deleteImages) {
                 if (TextUtils.equals(info1.sid, info2.sid)) {
                     itor.remove();
+                    selectedPicInfolist.remove(info1);
                     break;
                 }
             }
         }
 
-        // selectedPicInfolist is not changed here, even when it was the list passed in.
+        // Deleted pictures are also dropped from selectedPicInfolist.
+        if (operationListener != null) {
+            operationListener.onImageChangeInSelectMode(selectedPicInfolist);
+        }
         mDataByDate = DiaryPicInfo.getDiaryPicFromPicList(mInfos);
         generateAapterData();
         mAdapter.notifyDataSetChanged();
@@ -565,7 +569,7 @@ public class ImageGridFragment extends Fragment {
 
         @Override
         public Object getItem(int position) {
-            return mDataByDate == null ? position : mDataByDate.get(position);
+            return mAdapterData.get(position);
         }
 
         @Override
