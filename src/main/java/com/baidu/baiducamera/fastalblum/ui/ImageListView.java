@@ -16,6 +16,7 @@ public class ImageListView extends ListView {
 
 	public ImageListView(Context context,final AttributeSet attrs){
 		super(context,attrs);
+		setImageListViewOverScrollMode();
 	}
 	
 	public ImageListView(Context context, final AttributeSet attr, int defStyle) {
