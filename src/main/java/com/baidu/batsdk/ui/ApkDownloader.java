@@ -31,7 +31,7 @@ public final class ApkDownloader {
     private static Thread downloadThread;
     private static long totalBytes = 0; // 总共的bytes
     private static long downloadedBytes = 0; // 已经下载bytes
-    private static boolean stopRequested = false;
+    private static volatile boolean stopRequested = false;
     public static void startDownload(final Context context, final String url) {
         if (downloadThread != null && downloadThread.isAlive()) {
             Logger.debug("downloadThread is busing.");
@@ -75,6 +75,7 @@ public final class ApkDownloader {
             public void run() {
                 DefaultHttpClient client = null;
                 FileOutputStream fos = null;
+                boolean downloadSucceeded = false;
 
                 try {
                     client = HttpClientFactory.createClient();
@@ -118,6 +119,7 @@ public final class ApkDownloader {
                             fos.close();
 
                             if (!stopRequested) {
+                                downloadSucceeded = true;
 
                                 // 下载完成
                                 handler.post(new Runnable() {
@@ -157,6 +159,7 @@ public final class ApkDownloader {
                 }
 
                 // 显示下载失败提示及重试按钮
+                if (!downloadSucceeded && !stopRequested) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -175,6 +178,7 @@ public final class ApkDownloader {
                         });
                     }
                 });
+                }
             }
         };
         downloadThread.start();
