@@ -126,6 +126,9 @@ public class AnniversaryVerifyCodeActivity extends BaseActivity implements View.
     }
 
     private void goToNextPage(HttpResponse resp) {
+        if (mLotteryInfo == null) {
+            return;
+        }
         AnniversaryVerifyCodeResponse rsp = (AnniversaryVerifyCodeResponse) resp;
         // coupon_sign is copied into the LotteryInfo before forwarding so the next page receives
         // it.
