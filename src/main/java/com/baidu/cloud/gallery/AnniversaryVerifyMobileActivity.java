@@ -63,8 +63,8 @@ public class AnniversaryVerifyMobileActivity extends BaseActivity implements
 				mLotteryInfo = (LotteryInfo) serializable;
 				bdstoken = NetworkHolder.bdstoken;
 				record_sign = mLotteryInfo.recordSign;
+				anniversary_adward_info_text.setText("“" + mLotteryInfo.name + "”");
 			}
-			anniversary_adward_info_text.setText("“" + mLotteryInfo.name + "”");
 		}
 
 	}
@@ -106,7 +106,7 @@ public class AnniversaryVerifyMobileActivity extends BaseActivity implements
 			showError(dialog, 345025, "");
 			mBtnSubmit.setEnabled(true);
 		} else {
-			// With a blank token, no request is sent and the button is not re-enabled.
+			// With a blank token, no request is sent and the button is re-enabled.
 			if (bdstoken != null && !"".equals(bdstoken.trim())) {
 
 				AnniversaryVerifyMobileReq reg = new AnniversaryVerifyMobileReq(
@@ -135,6 +135,7 @@ public class AnniversaryVerifyMobileActivity extends BaseActivity implements
 									// code-entry screen, through a confirming dialog. This local
 									// dialog hides the shared field only inside this branch.
 									if (resp.error == 345019) {
+										final AlertDialogWithSingleButton[] sendedDialog = new AlertDialogWithSingleButton[1];
 										final AlertDialogWithSingleButton dialog = new AlertDialogWithSingleButton(
 												AnniversaryVerifyMobileActivity.this,
 												AnniversaryVerifyMobileActivity.this
@@ -145,9 +146,13 @@ public class AnniversaryVerifyMobileActivity extends BaseActivity implements
 
 													@Override
 													public void onClick(View v) {
+														if (sendedDialog[0] != null) {
+															sendedDialog[0].dismiss();
+														}
 														gotoVerifyCode();
 													}
 												});
+										sendedDialog[0] = dialog;
 										dialog.show();
 
 									} else {
@@ -166,6 +171,8 @@ public class AnniversaryVerifyMobileActivity extends BaseActivity implements
 
 					}
 				});
+			} else {
+				mBtnSubmit.setEnabled(true);
 			}
 		}
 	}
