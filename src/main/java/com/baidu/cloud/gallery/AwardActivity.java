@@ -22,6 +22,14 @@ public class AwardActivity extends Activity {
 		addSettings();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private void findView() {
 		mWebView = (WebView) findViewById(R.id.awardWeb);
 		mBack = findViewById(R.id.award_top_back);
