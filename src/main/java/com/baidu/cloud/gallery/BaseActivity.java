@@ -224,6 +224,15 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (rec != null) {
+			unregisterReceiver(rec);
+			rec = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void finish() {
 		super.finish();
 		// The catch covers a receiver that was never registered, for example after a failed
@@ -231,6 +240,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 		try {
 			if (BaiduPhoneHelper.isBaiduPhone(getApplicationContext())) {
 				unregisterReceiver(rec);
+				rec = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
