@@ -67,6 +67,9 @@ public class CloudAlbumActivity extends ImageActivity implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCaptureName = savedInstanceState.getString("capture_name");
+        }
         setContentView(R.layout.cloud_album_select);
         // Views must be found before listeners are attached to them. initCloudView may call
         // descAlbums at once, which needs mGridView.
@@ -89,6 +92,12 @@ public class CloudAlbumActivity extends ImageActivity implements View.OnClickLis
     public void onPause() {
         super.onPause();
         StatisticUtil.onPause(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("capture_name", mCaptureName);
     }
     
 
@@ -303,7 +312,7 @@ public class CloudAlbumActivity extends ImageActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == mBtnBack.getId()) {
+        if (mBtnBack != null && v.getId() == mBtnBack.getId()) {
             finish();
         } else if (v.getId() == mCameraBtn.getId()) {
             gotoCamera();
@@ -314,6 +323,7 @@ public class CloudAlbumActivity extends ImageActivity implements View.OnClickLis
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getSupportActionBar().setCustomView(actionMenuView);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         return true;
     }
@@ -407,6 +417,10 @@ public class CloudAlbumActivity extends ImageActivity implements View.OnClickLis
     public void refresh(final boolean isShowToast) {
         // This needs mDataProxy from initCloudView. After clearCloudView has run, both mDataProxy
         // and dataHelper are null.
+        if (mDataProxy == null) {
+            mPullToRefreshGridView.onRefreshComplete();
+            return;
+        }
         mDataProxy.getData(new DataProxy.OnDataLoadedListener() {
 
             @Override
