@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.util.List;
+
 import com.baidu.cloud.gallery.upload.GroupAlbumPublishManager;
 import com.baidu.cloud.gallery.upload.UploadManager;
 import com.baidu.cloud.gallery.util.LogUtils;
@@ -33,18 +35,20 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
 
         // This acts only when Wi-Fi is down and mobile data is connected or connecting, which is a
         // switch to mobile data.
-        if (!wifiNetInfo.isConnected() && mobileNetInfo.isConnectedOrConnecting()) {
+        if ((wifiNetInfo == null || !wifiNetInfo.isConnected()) && mobileNetInfo != null
+                && mobileNetInfo.isConnectedOrConnecting()) {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // The package of the top task's top activity is compared with this app's package to
             // tell whether the app is in the foreground.
-            String pkg = am.getRunningTasks(1).get(0).topActivity.getPackageName();
+            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+            String pkg = tasks.isEmpty() ? null : tasks.get(0).topActivity.getPackageName();
             String curPkg = context.getPackageName();
 
             LogUtils.d(TAG, "wifi disconneted");
 
             // 上传时且不在前台时提醒
             if ((GroupAlbumPublishManager.getInstance(context).isUploading() || UploadManager.getInstance(context)
-                    .isOngoing()) && !pkg.equals(curPkg)) {
+                    .isOngoing()) && !curPkg.equals(pkg)) {
                 LogUtils.d(TAG, "wifi desconneted send notify");
                 notifyStateChanged(context);
             }
