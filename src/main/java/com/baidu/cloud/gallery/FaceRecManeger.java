@@ -15,6 +15,7 @@ public class FaceRecManeger extends FaceManager implements HttpRequest.OnRespons
     public int mIntervcal;
     private FaceRecResponse faceRecResponse;
     public int mTotalTime = 0;
+    private volatile int mStartCount = 0;
 
     public FaceRecManeger(String picID,FaceRecognitionSearchingActivity faceRecognitionSearchingActivity) {
         super(faceRecognitionSearchingActivity, picID);
@@ -23,6 +24,7 @@ public class FaceRecManeger extends FaceManager implements HttpRequest.OnRespons
     @Override
     public void start() {
         // Resets elapsed time and the stop flag, so a stopped manager can be started again.
+        mStartCount++;
         mTotalTime = 0;
         isStop = false;
         FaceRecRequest faceRecRequest = new FaceRecRequest(mPicID);
@@ -39,6 +41,7 @@ public class FaceRecManeger extends FaceManager implements HttpRequest.OnRespons
                 // The server-given interval is slept in milliseconds. mTotalTime adds up these
                 // waits only, not request time.
                 mIntervcal = faceRecResponse.mFaceRecResult.mInterval;
+                final int startCount = mStartCount;
                 new Thread(){
                  public void run() {
                      try {
@@ -48,6 +51,7 @@ public class FaceRecManeger extends FaceManager implements HttpRequest.OnRespons
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    if(startCount != mStartCount) return;
                     mTotalTime =  mTotalTime+mIntervcal;
                     // Checked again after sleeping, since stop may have been called during the
                     // wait.
@@ -73,6 +77,7 @@ public class FaceRecManeger extends FaceManager implements HttpRequest.OnRespons
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            if (isStop) return;
                             Message msg = new Message();
                             // Message 6 carries the result as obj, while message 7 below reports
                             // failure with no payload.
@@ -99,6 +104,7 @@ public class FaceRecManeger extends FaceManager implements HttpRequest.OnRespons
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        if (isStop) return;
                         mFaceRecognitionSearchingActivity.mHandler
                                 .sendEmptyMessage(7);
                     }
