@@ -194,7 +194,7 @@ public class FaceRecognitionEntryActivity extends BaseActivity implements View.O
 	        if (uri == null && !TextUtils.isEmpty(mCaptureName)) {
 	        	uri = Uri.fromFile(new File(mCaptureName));
 	        	ImageFile.fileScan(this, uri.getPath());
-	        } else {
+	        } else if (uri == null) {
 				File f = getLastCameraFilePath();
 				if (f != null && f.exists()) {
 					uri = Uri.fromFile(f);
@@ -226,17 +226,20 @@ public class FaceRecognitionEntryActivity extends BaseActivity implements View.O
 		  String dayname = Directories.getNewImageFileName();
 		  String parentPath = Directories.getExternalBaiduPhotoDir();
 		  File f = new File(parentPath, dayname + ".jpg");
-		  int i = 1;
+		  int i = 0;
 		  while (f.exists()) {
 			  i++;
 			  String newName = dayname + "_" + String.valueOf(i) + ".jpg";
 			  f = new File(parentPath, newName);
 		   }
 			// The loop stops at the first free name, so stepping back one gives the last used
-			// suffix. For example, if dayname.jpg and dayname_2.jpg exist but dayname_3.jpg does
-			// not, i ends at 3 and dayname_2.jpg is returned. If dayname.jpg is absent, i drops to
-			// 0 and the returned file is dayname_0.jpg.
+			// suffix, as Directories.getExternalPhotoPath names them. For example, if dayname.jpg
+			// and dayname_1.jpg exist but dayname_2.jpg does not, i ends at 2 and dayname_1.jpg
+			// is returned. If only dayname.jpg exists, i drops to 0 and dayname.jpg is returned.
 			i--;
+			if (i == 0) {
+				return new File(parentPath, dayname + ".jpg");
+			}
 		   return new File(parentPath, dayname + "_" + String.valueOf(i) + ".jpg");
 
 	  }
