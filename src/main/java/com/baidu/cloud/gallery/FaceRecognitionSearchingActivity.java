@@ -137,7 +137,8 @@ public class FaceRecognitionSearchingActivity extends BaseActivity implements Vi
 			if(mIsStop) return;
 			switch (msg.what) {
 			case RETURN_FROM_UPLOAD_SUCEESS:
-				onCGBitmapLoaded();
+				if(!i_am_over)
+					onCGBitmapLoaded();
 				break;
 			case RETURN_FROM_UPLOAD_FAIL:
 				uploadFail();
@@ -496,6 +497,7 @@ public class FaceRecognitionSearchingActivity extends BaseActivity implements Vi
 				mMainBitmap = mPicInfo.getThumbBitmap(FaceRecognitionSearchingActivity.this);
 			} catch (Exception e) {
 				mHandler.sendEmptyMessage(RETURN_FROM_DOWNLOAD_FAIL);
+				return;
 			}
 			if (mMainBitmap == null) {
 				// 下载CG图失败
@@ -665,6 +667,9 @@ public class FaceRecognitionSearchingActivity extends BaseActivity implements Vi
 	}
 
 	private void downloadFail() {
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 		mFaceRecDialog = new FaceRecDialog(FaceRecognitionSearchingActivity.this,DOWNLOAD_ERROR,this);
 		if(!i_am_over)
 			mFaceRecDialog.show();
@@ -735,6 +740,7 @@ public class FaceRecognitionSearchingActivity extends BaseActivity implements Vi
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
+				FileOutputStream fos = null;
 				try {
 					File file = new File(LocalAlbumsUtil.IMAGE_DIR);
 					if(!file.exists()){
@@ -744,13 +750,16 @@ public class FaceRecognitionSearchingActivity extends BaseActivity implements Vi
 					if(!file.exists()){
 						file.createNewFile();
 					}
-					FileOutputStream fos = null;
 					// Each run overwrites the same fixed file, which is what gets uploaded.
 					fos = new FileOutputStream(LocalAlbumsUtil.IMAGE_DIR_FACE_REC);
 					// JPEG at quality 95.
 					mMainBitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+					fos.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (fos != null) {
+						try { fos.close(); } catch (Exception e2) { e2.printStackTrace(); }
+					}
 					mHandler.sendEmptyMessage(OTHER_ERROR);
 					return;
 				}
@@ -793,6 +802,7 @@ public class FaceRecognitionSearchingActivity extends BaseActivity implements Vi
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
+			FileOutputStream fos = null;
 			try {
 				File file = new File(LocalAlbumsUtil.IMAGE_DIR);
 				if(!file.exists()){
@@ -802,12 +812,15 @@ public class FaceRecognitionSearchingActivity extends BaseActivity implements Vi
 				if(!file.exists()){
 					file.createNewFile();
 				}
-				FileOutputStream fos = null;
 				fos = new FileOutputStream(LocalAlbumsUtil.IMAGE_DIR_FACE_STAR);
 				LogUtils.d("FaceStarCompare", String.format("width:%d,height:%d", mMainBitmap.getWidth(),mMainBitmap.getHeight()));
 				mMainBitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+				fos.close();
 			} catch (Exception e) {
 					e.printStackTrace();
+					if (fos != null) {
+						try { fos.close(); } catch (Exception e2) { e2.printStackTrace(); }
+					}
 					mHandler.sendEmptyMessage(OTHER_ERROR);
 					return;
 			}
