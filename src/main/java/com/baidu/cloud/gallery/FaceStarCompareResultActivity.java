@@ -47,6 +47,7 @@ import com.baidu.sapi2.ui.LoginActivity;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 
 /**
@@ -603,7 +604,7 @@ public class FaceStarCompareResultActivity extends BaseActivity implements View.
         // Only a matched star has a name to look up. Otherwise the tap does nothing.
         if (faceStarCompare != null && faceStarCompare.getStarNum() != 0) {
 
-            String starName = new String(faceStarCompare.getStarName().getBytes("UTF-8"), "UTF-8");
+            String starName = URLEncoder.encode(faceStarCompare.getStarName(), "UTF-8");
 
             // This replaces the placeholder in the field itself. Once a name is inserted, later
             // calls find no placeholder and reuse the same URL.
@@ -780,9 +781,9 @@ public class FaceStarCompareResultActivity extends BaseActivity implements View.
             c.drawBitmap(((BitmapDrawable) bg).getBitmap(), 0, 0, paint);
 
             Paint text_paint = new Paint();
-            paint.setAntiAlias(true);
-            paint.setFilterBitmap(true);
-            paint.setDither(true);
+            text_paint.setAntiAlias(true);
+            text_paint.setFilterBitmap(true);
+            text_paint.setDither(true);
             text_paint.setTextSize(36f);
             text_paint.setColor(Color.argb(0xff, 0xc1, 0xc1, 0xc1));
             // Text y values are baselines, not top edges.
@@ -887,6 +888,7 @@ public class FaceStarCompareResultActivity extends BaseActivity implements View.
 
                 @Override
                 public void run() {
+                    hideProgressDialog();
                     ToastUtils.show(R.string.unknown_error);
                 }
             });
@@ -898,10 +900,11 @@ public class FaceStarCompareResultActivity extends BaseActivity implements View.
 
                     @Override
                     public void run() {
+                        hideProgressDialog();
                         ToastUtils.show(R.string.unknown_error);
+                        finish();
                     }
                 });
-                finish();
                 return;
             }
             FaceStarUploadUnit uploadUnit = new FaceStarUploadUnit(filePath, 1, albumId, bduss, this);
