@@ -55,11 +55,15 @@ public class FaceStarManager extends FaceManager implements HttpRequest.OnRespon
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            if(isStop) {
+                                return;
+                            }
                             mFaceRecognitionSearchingActivity.mHandler.sendEmptyMessage(7);
                         }
                     }.start();
                 }
             } else {
+                final FaceStarResponse response = faceStarResponse;
                 new Thread() {
                     public void run() {
                         try {
@@ -69,10 +73,13 @@ public class FaceStarManager extends FaceManager implements HttpRequest.OnRespon
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        if(isStop) {
+                            return;
+                        }
                         Message msg = new Message();
                         msg.what = 6;
-                        // The field is read after the sleep, not when the response arrived.
-                        msg.obj = faceStarResponse.faceStarCompare;
+                        // The response captured when it arrived is used, not the shared field.
+                        msg.obj = response.faceStarCompare;
                         mFaceRecognitionSearchingActivity.mHandler.sendMessage(msg);
                     }
                 }.start();
