@@ -220,13 +220,11 @@ public class FiltersActivity extends Activity implements View.OnClickListener {
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result 1000 uploads uploadUri, so a previous uploadToCg must have set it. Any other
-        // result closes this screen.
-        if (requestCode == PW_REQUEST) {
-            if (resultCode == 1000) {
+        // Result 1000 uploads uploadUri when a previous uploadToCg has set it. A cancel keeps this
+        // screen, an OK result carrying an image address reloads it, and any other result closes it.
+        if (requestCode == PW_REQUEST && resultCode == 1000) {
+            if (uploadUri != null) {
                 uploadToCg(uploadUri);
-            } else {
-                finish();
             }
         } else if(requestCode == PW_REQUEST) {
         	if(resultCode == 0) {
@@ -241,6 +239,8 @@ public class FiltersActivity extends Activity implements View.OnClickListener {
         				initialBitmaps();
         			}
         		}
+        	} else {
+        		finish();
         	}
         }
     }
@@ -452,6 +452,7 @@ public class FiltersActivity extends Activity implements View.OnClickListener {
                 if (label.equals("original")) {
                     selectFilter(0);
                     mImageView.setImageBitmap(mOriginalBitmap);
+                    mFilteredBitmap = mOriginalBitmap;
                 } else {
                     // Add 1 because "original" holds selector 0.
                     selectFilter(findLabelPos(label) + 1);
