@@ -264,9 +264,8 @@ public class GroupAlbumActivity extends ImageActivity implements View.OnClickLis
             if (isLoadAnima) {
                 return;
             }
-            // Set before the checks below, so repeated posts cannot start a second load. It is
-            // cleared only in downAndShowPic or when no slot view is found.
-            isLoadAnima = true;
+            // Set just before a load starts, so repeated posts cannot start a second load. It is
+            // cleared in downAndShowPic.
             if (mAnimaViewList == null || mAnimaViewList.size() <= 0) {
                 LogUtils.d(TAG, "PostAnimationRunnable: mAnimaViewList == null/0");
                 return;
@@ -335,6 +334,7 @@ public class GroupAlbumActivity extends ImageActivity implements View.OnClickLis
                 LogUtils.d(TAG, "currentAnimationPostion=" + currentAnimationPostion
                                + "currentAnimaPicPostion =" + currentAnimaPicPostion + ",currentReplacePicPostion="
                                + currentReplacePicPostion);
+                isLoadAnima = true;
                 downAndShowPic(currentAnimaPicUrlBean, iv);
             } else {
                 LogUtils.w(TAG, "PostAnimationRunnable: iv == null currentAnimationPostion=" + currentAnimationPostion
@@ -411,6 +411,7 @@ public class GroupAlbumActivity extends ImageActivity implements View.OnClickLis
             // when the load finishes.
             final int tag = Integer.valueOf(animPicUrlBean.getImageCacheKey());
             if (bm == null) {
+                final Object viewKey = ((ImageViewTag)iv.getTag()).key;
                 ImageLoader.WorkItem item = new ImageLoader.WorkItem(animPicUrlBean, tag, new ImageLoader.Callback() {
                     @Override
                     public void onFinished(final Bitmap bm) {
@@ -421,8 +422,8 @@ public class GroupAlbumActivity extends ImageActivity implements View.OnClickLis
                                 // nothing re-posts the runnable, and the loop stays stopped until
                                 // handlePostListAnimation schedules it again.
                                 isLoadAnima = false;
-                                int key = Integer.valueOf(animPicUrlBean.getImageCacheKey());
-                                if (key == tag && bm != null) {
+                                Object curKey = ((ImageViewTag)iv.getTag()).key;
+                                if ((viewKey == null ? curKey == null : viewKey.equals(curKey)) && bm != null) {
                                     setAnimaImageView(iv, bm, null);
                                     cache.put(tag + "", bm);
                                 }
@@ -1011,7 +1012,7 @@ public class GroupAlbumActivity extends ImageActivity implements View.OnClickLis
 
                         @Override
                         public void onGetResponse(HttpResponse resp) {
-                            if ((resp.error != 0) || (resp == null)) {
+                            if ((resp == null) || (resp.error != 0)) {
                                 ToastUtils.show(R.string.group_album_save_to_cloud_album_fail);
                             } else {
                                 ToastUtils.show(R.string.group_album_save_to_cloud_album_sucess);
@@ -1176,7 +1177,7 @@ public class GroupAlbumActivity extends ImageActivity implements View.OnClickLis
                             req.execute(new HttpRequest.OnResponseListener() {
                                 @Override
                                 public void onGetResponse(HttpResponse resp) {
-                                    if ((resp.error == 0) && (resp != null)) {
+                                    if ((resp != null) && (resp.error == 0)) {
                                         // Removal from the helper's data is posted to the UI
                                         // thread, because the adapters observe that data.
                                         runOnUiThread(new Runnable() {
@@ -1187,7 +1188,7 @@ public class GroupAlbumActivity extends ImageActivity implements View.OnClickLis
                                         });
                                         ToastUtils.show(R.string.group_album_delete_sucess);
                                     } else {
-                                        LogUtils.d(TAG, resp.errorMsg);
+                                        LogUtils.d(TAG, resp == null ? "resp == null" : resp.errorMsg);
                                         ToastUtils.showGroupAlbumError(resp);
                                     }
                                 }
@@ -1433,7 +1434,8 @@ public class GroupAlbumActivity extends ImageActivity implements View.OnClickLis
                     mAnimaPostion.clear();
                 }
                 // 首个可见item
-                View firstChildView = view.getChildAt(0);
+                int childOffset = mListView.getHeaderViewsCount() - view.getFirstVisiblePosition();
+                View firstChildView = view.getChildAt(firstVisibleItem + childOffset);
                 if (firstChildView == null) {
                     LogUtils.w(TAG, "handlePostListAnimation() firstChildView == null,firstVisibleItem="
                                     + firstVisibleItem
@@ -1450,9 +1452,9 @@ public class GroupAlbumActivity extends ImageActivity implements View.OnClickLis
                 }
                 if (firstVisibleItem + 1 < lastVisibleItem) {
                     for (int i = firstVisibleItem + 1; i < lastVisibleItem; i++) {
-                        // The child index is the position relative to the first visible item.
-                        // Example: first 4, i = 6 gives child 2.
-                        View childView = view.getChildAt(i - firstVisibleItem);
+                        // The child index is the position plus the header rows, relative to the
+                        // first visible row. Example: first 4, i = 6 gives child 2.
+                        View childView = view.getChildAt(i + childOffset);
                         if (isItemMoreFivePics(i)) {
                             mAnimaViewList.add(childView);
                             mAnimaPostion.add(i);
@@ -1460,7 +1462,7 @@ public class GroupAlbumActivity extends ImageActivity implements View.OnClickLis
                     }
                 }
                 // 最后一个可见item
-                View lastChildView = view.getChildAt(lastVisibleItem - firstVisibleItem);
+                View lastChildView = view.getChildAt(lastVisibleItem + childOffset);
                 if ((isItemMoreFivePics(lastVisibleItem)) && (isViewShowWindowMost(lastChildView))) {
                     mAnimaViewList.add(lastChildView);
                     mAnimaPostion.add(lastVisibleItem);
