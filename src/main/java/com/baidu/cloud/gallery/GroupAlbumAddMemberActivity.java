@@ -108,7 +108,7 @@ public class GroupAlbumAddMemberActivity extends BaseActivity implements View.On
             
             @Override
             public void onGetResponse(HttpResponse resp) {
-                if(resp.error !=0 || resp == null){
+                if(resp == null || resp.error !=0){
                     ToastUtils.showGroupAlbumError(resp);
                     return;
                 }
@@ -136,7 +136,7 @@ public class GroupAlbumAddMemberActivity extends BaseActivity implements View.On
             
             @Override
             public void onGetResponse(HttpResponse resp) {
-                if(resp.error !=0 || resp == null){
+                if(resp == null || resp.error !=0){
                     ToastUtils.showGroupAlbumError(resp);
                     return;
                 }
