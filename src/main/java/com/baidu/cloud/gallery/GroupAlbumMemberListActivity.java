@@ -86,7 +86,7 @@ public class GroupAlbumMemberListActivity extends BaseActivity implements
 
                             @Override
                             public void onGetResponse(HttpResponse resp) {
-                                if (resp.error != 0 || resp == null) {
+                                if (resp == null || resp.error != 0) {
                                     ToastUtils.showGroupAlbumError(resp);
                                     return;
                                 }
@@ -175,7 +175,8 @@ public class GroupAlbumMemberListActivity extends BaseActivity implements
 
             @Override
             public void onGetResponse(HttpResponse resp) {
-                if (resp.error != 0 || resp == null) {
+                if (resp == null || resp.error != 0) {
+                    mCurPage--;
                     ToastUtils.showGroupAlbumError(resp);
                     return;
                 }
@@ -273,7 +274,7 @@ public class GroupAlbumMemberListActivity extends BaseActivity implements
 
             @Override
             public void onGetResponse(HttpResponse resp) {
-                if (resp.error != 0 || resp == null) {
+                if (resp == null || resp.error != 0) {
                     // The refresh spinner is stopped on both the error path and the success path.
                     mRefreshListView.onRefreshComplete();
                     ToastUtils.showGroupAlbumError(resp);
