@@ -252,6 +252,15 @@ public class GroupAlbumPicCommentActivity extends BaseActivity implements
 								
 							}
 						});
+					} else {
+						ToastUtils.showGroupAlbumError(resp);
+						mHandler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								finish();
+							}
+						});
 					}
 				}
 			});
@@ -595,6 +604,7 @@ public class GroupAlbumPicCommentActivity extends BaseActivity implements
 
 											mPicCommentListView.smoothScrollBy(
 													distance, 50);
+											mImageHeight = 0;
 										}
 									});
 								}
@@ -733,6 +743,8 @@ public class GroupAlbumPicCommentActivity extends BaseActivity implements
 				if (refresh) {
 					mPicCommentListData.clear();
 					mPicCommentListData.addAll(repliesList);
+				} else if (mCurPage > 0) {
+					mCurPage--;
 				}
 
 				mTotalNum = total_num;
@@ -938,9 +950,6 @@ public class GroupAlbumPicCommentActivity extends BaseActivity implements
 						@Override
 						public void onGetResponse(HttpResponse resp) {
 							if (resp != null && resp.error == 0) {
-								ToastUtils
-										.show(R.string.group_album_reply_success);
-
 								mTotalNum++;
 
 								if (mPicCommentListData.size() % PAGE_SIZE == 0
