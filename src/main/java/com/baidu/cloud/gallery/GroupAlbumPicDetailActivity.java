@@ -2198,6 +2198,7 @@ public class GroupAlbumPicDetailActivity extends BaseActivity implements View.On
 													LogUtils.d(TAG, "66666 onchange ");
 												}
 
+										mAdapter.notifyDataSetChanged();
 										mPager.setCurrentItem(mIndex);
 										LogUtils.d("picdetail", "on change");
 									}
