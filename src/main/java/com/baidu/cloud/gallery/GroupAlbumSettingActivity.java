@@ -301,7 +301,7 @@ public class GroupAlbumSettingActivity extends BaseActivity implements View.OnCl
 									}
 								});
 							} else {
-								LogUtils.d("GroupAlbumSettingActivity", resp.errorMsg);
+								LogUtils.d("GroupAlbumSettingActivity", resp != null ? resp.errorMsg : "no response");
 								ToastUtils.showGroupAlbumError(resp);
 							}
 						}
