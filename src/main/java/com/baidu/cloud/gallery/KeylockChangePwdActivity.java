@@ -82,11 +82,11 @@ public class KeylockChangePwdActivity extends KeylockActivity{
 				inputClear();
 			} else {
 				mPwdErrorCount++;
-				StatisticUtil.onEvent(getApplicationContext(), "密码锁定", "连续输错5次，重置密码锁定的次数");
 				// On the fifth miss this screen closes with RESULT_CANCELED, along with the
 				// settings screen if it is registered. Otherwise the user sees the remaining
 				// tries; after two misses, 3 is shown.
 				if (mPwdErrorCount >= 5) {
+					StatisticUtil.onEvent(getApplicationContext(), "密码锁定", "连续输错5次，重置密码锁定的次数");
 					KeylockUnlockActivity.logout(getApplicationContext());
 					setResult(RESULT_CANCELED);
 					finish();
@@ -136,8 +136,15 @@ public class KeylockChangePwdActivity extends KeylockActivity{
 				inputClear();
 			}
 			break;
-		// Stores this entry as the new first pin and waits for it to be confirmed.
+		// Stores this entry as the new first pin and waits for it to be confirmed. A new pin
+		// equal to the current one is rejected and the state stays FAIL.
 		case PWD_INPUT_STATE_PWD_INPUT_FAIL:
+			if (mKeyInputString.toString().equals(SettingUtil.getKeylockPwd())) {
+				mPwdErrorTv.setVisibility(View.VISIBLE);
+				mPwdErrorTv.setText(R.string.setting_keylock_input_different_pwd);
+				inputClear();
+				break;
+			}
 			mPwdInputState = PWD_INPUT_STATE_PWD_INPUT_SECOND;
 			mFirstPwdString.delete(0, mFirstPwdString.length());
 			mFirstPwdString.append(mKeyInputString);
