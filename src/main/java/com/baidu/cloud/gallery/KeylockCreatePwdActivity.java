@@ -87,6 +87,7 @@ public class KeylockCreatePwdActivity extends KeylockActivity {
                     mPwdInputState = PWD_INPUT_STATE_PWD_INPUT_FAIL;
                     mPwdErrorTv.setVisibility(View.VISIBLE);
                     mPwdErrorTv.setText(R.string.setting_keylock_input_pwd_different);
+                    mInputPwdTv.setText(R.string.setting_keylock_input_pwd);
                     mFirstPwdString.delete(0, mFirstPwdString.length());
                     inputClear();
                 }
