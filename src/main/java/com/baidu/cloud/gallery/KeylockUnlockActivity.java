@@ -204,10 +204,10 @@ public class KeylockUnlockActivity extends KeylockActivity {
             CookieSyncManager.createInstance(context);
             CookieManager.getInstance().removeAllCookie();
         }
-        UserInfo.LogOut(welcomActivity);
+        UserInfo.LogOut(context);
         CheckInManager checkInManager = CheckInManager.getSingleton();
         LogUtils.d("NotificationService", "showLogoutDialog");
-        checkInManager.checkIn(welcomActivity);
+        checkInManager.checkIn(context);
         CloudAlbumListHelper mCloudAlbumListHelper = CloudAlbumListHelper.getSingleton();
         mCloudAlbumListHelper.clear();
         mCloudAlbumListHelper.release();
@@ -216,8 +216,10 @@ public class KeylockUnlockActivity extends KeylockActivity {
         groupAlbumListHelper.release();
         DBHelper.getInstance(context).deletUpload();
         DBHelper.getInstance(context).deletGroupAlbumUpload();
-        welcomActivity.getUploadViewInActionBar().setNormal();
-        GuideUtil.resetLogOut(welcomActivity);
+        if (welcomActivity != null) {
+            welcomActivity.getUploadViewInActionBar().setNormal();
+        }
+        GuideUtil.resetLogOut(context);
     }
     
     private void returnToWelcomActivity() {
