@@ -58,6 +58,9 @@ public class LocalAlbumActivity extends ImageActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCaptureName = savedInstanceState.getString("capture_name");
+        }
         setContentView(R.layout.local_albums);
         findView();
         addListener();
@@ -135,6 +138,12 @@ public class LocalAlbumActivity extends ImageActivity implements
     public void onPause() {
         super.onPause();
         StatisticUtil.onPause(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("capture_name", mCaptureName);
     }
 
     public void findView() {
