@@ -84,7 +84,7 @@ public class LocalPicsActivity extends ImageActivity implements View.OnClickList
 	private View mActionBarUpload;
 	private View mActionBarSelect;
 	private View mActionBarView;
-	private boolean isCancle;
+	private volatile boolean isCancle;
 	/**
 	 * 进入时浏览图片的index，用于在“全部”标签下定位到该图片
 	 */
@@ -831,6 +831,15 @@ public class LocalPicsActivity extends ImageActivity implements View.OnClickList
 							if (album.albumId.equals(targetId)) {
 								selectedOne = album;
 								mBtnSelectAlbum.setText(album.name);
+							}
+						}
+						if (!TextUtils.isEmpty(mCloudAlbumId)) {
+							for (AlbumObj album : album_list) {
+								if (album.albumId.equals(mCloudAlbumId)) {
+									selectedOne = album;
+									mBtnSelectAlbum.setText(album.name);
+									break;
+								}
 							}
 						}
 					}
