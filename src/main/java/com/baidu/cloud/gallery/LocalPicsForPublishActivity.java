@@ -576,7 +576,7 @@ public class LocalPicsForPublishActivity extends ImageActivity implements View.O
 			@Override
 			public void onGetResponse(HttpResponse resp) {
 				mUploadClicked = false;
-				if(resp.error == 0 && resp != null)
+				if(resp != null && resp.error == 0)
 				{
 					GroupAlbumAddPostResponse response = (GroupAlbumAddPostResponse)resp;
 					GroupAlbumPublishManager manager = GroupAlbumPublishManager.getInstance(getApplicationContext());
