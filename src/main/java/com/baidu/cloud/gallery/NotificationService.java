@@ -82,7 +82,7 @@ public class NotificationService extends Service {
 	GetSystemMessageReq mGetSystemMessageReq;
 
 	class ScanNewsThread extends Thread {
-		boolean bRun = true;
+		volatile boolean bRun = true;
 
 		public void stopRun() {
 			bRun = false;
@@ -221,8 +221,8 @@ public class NotificationService extends Service {
 			// The alarm stream is used only when its volume is nonzero.
 			if (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) != 0) {
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
-				mMediaPlayer.prepare();
 			}
+			mMediaPlayer.prepare();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -231,7 +231,11 @@ public class NotificationService extends Service {
 
 		// Only RINGER_MODE_SILENT suppresses the sound; vibrate mode still plays.
 		if(!isInSilence()){
-			mMediaPlayer.start();
+			try {
+				mMediaPlayer.start();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 		}
 		try{
 			// Gives the sound one second to play before the player is released.
@@ -261,6 +265,10 @@ public class NotificationService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mThread != null) {
+			mThread.stopRun();
+			mThread.interrupt();
+		}
 		LogUtils.d(TAG, "stop");
 	}
 
