@@ -30,6 +30,7 @@ import com.baidu.cloud.gallery.widget.WaterFallAdapterView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshWaterFallView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PhotoSquareActivity extends ImageActivity implements WaterFallAdapterView.OnLoadMoreListener{
@@ -275,18 +276,23 @@ public class PhotoSquareActivity extends ImageActivity implements WaterFallAdapt
 			hasMore = true;
 		}
 		
-		// Only one request runs at a time. The decrement offsets the page++ that loadMore made
-		// before calling, so the skipped page is asked for again on the next scroll.
-		if (mRequest != null) {
+		// Only one load-more request runs at a time; a new tag or refresh replaces any request in
+		// flight. The decrement offsets the page++ that loadMore made before calling, so the
+		// skipped page is asked for again on the next scroll.
+		if (mRequest != null && !newTag) {
 			page--;
 			return;
 		}
-		mRequest = new GetPhotoSqaureReq(mTag, page, PAGE_NUM);
+		final GetPhotoSqaureReq request = new GetPhotoSqaureReq(mTag, page, PAGE_NUM);
+		mRequest = request;
 		mRequest.execute(new HttpRequest.OnResponseListener() {
 			
 			@Override
 			public void onGetResponse(HttpResponse resp) {
 				final GetPhotoSquareResponse response = (GetPhotoSquareResponse) resp;
+				if (request != mRequest) {
+					return;
+				}
 				if (response != null) {
 					if (response.error == 0) {
 						if (response.pics != null && response.pics.size() > 0) {
@@ -308,6 +314,11 @@ public class PhotoSquareActivity extends ImageActivity implements WaterFallAdapt
 						} else if (!newTag) {
 							hasMore = false;
 							ToastUtils.show(R.string.no_more);
+						} else if (mAdapter != null) {
+							mAdapter.clearCache();
+							mList = new ArrayList<PicInfo>();
+							mAdapter = new WaterFallAdapter(PhotoSquareActivity.this, mList, mColWidth);
+							mWaterFallView.setAdapter(mAdapter);
 						}
 						
 						if (mOnPicDetailLoadMore != null) {
