@@ -711,9 +711,9 @@ public class PicDetailActivity  extends Activity implements View.OnClickListener
 			        // a ".jpg" URL gives "<cacheDir>/-12345.jpg". The hash can be negative, so
 			        // names may start with '-'. ifCurrentImageLoaded builds the same kind of name.
 			        String suffix = "";
-			        if (picinfo.url_large.contains(".jpg")) {
+			        if (picinfo.url_large.toLowerCase().contains(".jpg")) {
 			            suffix = ".jpg";
-			        } else if (picinfo.url_large.contains(".png")) {
+			        } else if (picinfo.url_large.toLowerCase().contains(".png")) {
 			            suffix = ".png";
 			        }
 			        String id = String.valueOf(picinfo.url_large.hashCode())+suffix;
@@ -1349,13 +1349,14 @@ public class PicDetailActivity  extends Activity implements View.OnClickListener
 			// new large and small URLs, because cached files are looked up by URL.
 			ArrayList<PicInfo> list =  (ArrayList<PicInfo>) ((ChangePermissionResponse)resp).picList;
 			if(list!=null&&list.size()!=0){
-			    PicInfo picold = mPicInfos.get(mIndex);
+			    PicInfo picold = picinfo;
 			    PicInfo picnew = list.get(0);
 			    
 			    // 保留原有的图片描述
 			    picnew.setPictureDesc(picold.getPictureDesc());
 			    
-			    mPicInfos.set(mIndex, picnew);
+			    int pos = mPicInfos.indexOf(picold);
+			    if(pos >= 0) mPicInfos.set(pos, picnew);
 			    FileRenameUtil.rename(picold.url_large, picnew.url_large, 1);
 			    FileRenameUtil.rename(picold.url_small, picnew.url_small, 2);
 			}else{
