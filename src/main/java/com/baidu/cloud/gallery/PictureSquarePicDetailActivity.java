@@ -127,6 +127,9 @@ public class PictureSquarePicDetailActivity extends Activity implements View.OnC
 			finish();
 			return;
 		}
+		if (mPicInfos == null) {
+			return;
+		}
 		// Starts at page 0 when the caller passes no index.
 		mIndex = Integer.valueOf(getIntent().getIntExtra(EXTRA_INDEX, 0));
 		initViews();
