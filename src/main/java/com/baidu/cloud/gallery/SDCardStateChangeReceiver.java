@@ -102,8 +102,8 @@ public class SDCardStateChangeReceiver extends BroadcastReceiver {
         }
         
        } catch (Exception e) {
-	  // Only the exception's cause is passed to the log.
-	  LogUtils.e("TAG","error",e.getCause());
+	  // The exception itself is passed to the log.
+	  LogUtils.e(TAG,"error",e);
        }
     }
     
