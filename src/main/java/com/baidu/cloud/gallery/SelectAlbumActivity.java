@@ -166,7 +166,7 @@ public class SelectAlbumActivity extends ImageActivity implements
 						}
 					}
 				}
-				if(selectedOne == null) {
+				if(selectedOne == null && !mIsNearShare && !mShowList.isEmpty()) {
 
 					// Create is only inserted further down, so index 0 here is the first real
 					// cloud album. This is reached in move mode too, because nothing is
