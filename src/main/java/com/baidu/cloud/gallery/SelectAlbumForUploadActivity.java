@@ -503,7 +503,7 @@ public class SelectAlbumForUploadActivity extends ImageActivity implements OnFin
 		
 		// The create tile is not inserted until after this block, so index 0 here is the first
 		// real cloud album and becomes the fallback selection.
-		if(selectedOne == null){
+		if(selectedOne == null && !mShowList.isEmpty()){
 			AlbumObj defaultAlbum = mShowList.get(0);
 			if(defaultAlbum !=null){
 				mAlbumId = defaultAlbum.albumId;
@@ -515,9 +515,11 @@ public class SelectAlbumForUploadActivity extends ImageActivity implements OnFin
 		}
         
         
+        if(!mIsNearShare){
         AlbumObj b = new AlbumObj();
 		b.special_action = AlbumObj.Create;
 		mShowList.add(0,b);
+        }
 		
         mAdapter = new AlbumListAdapter( this, mShowList);
         mAdapter.setShowCount(false);
