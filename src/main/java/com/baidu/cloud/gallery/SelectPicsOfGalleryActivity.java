@@ -162,7 +162,9 @@ public class SelectPicsOfGalleryActivity extends ImageActivity implements
         } else {
             getRemotePics(mAlbumObj.albumId);
         }
-        descEffect();
+        if (mAlbumObj.isLocal) {
+            descEffect();
+        }
 
     }
 
@@ -349,8 +351,8 @@ public class SelectPicsOfGalleryActivity extends ImageActivity implements
         if (!mAlbumObj.isLocal) {
             if (!mLoadAll) {
                 mGridView.scrollBy(0, DisplayUtil.dip2px(this, 50.0F));
-                mProgressBar.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(mStartTime)) {
+                    mProgressBar.setVisibility(View.VISIBLE);
                     getRemotePics(mAlbumObj.albumId);
                 }
             }
