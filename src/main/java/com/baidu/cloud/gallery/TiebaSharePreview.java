@@ -12,6 +12,9 @@ import com.baidu.cloud.gallery.util.StatisticUtil;
 
 import org.apache.http.util.EncodingUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class TiebaSharePreview extends BaseActivity implements android.view.View.OnClickListener{
 
     String TAG = "TiebaSharePreview";
@@ -54,13 +57,21 @@ public class TiebaSharePreview extends BaseActivity implements android.view.View
 		
 		
 		StringBuilder postData = new StringBuilder();
-		postData.append("bduss=").append(bduss).append("&id=").append(id).append("&un=").append(un)
-		.append("&imgurl=").append(imgurl).append("&xcurl=").append(xcurl).append("&fn=").append(fn)
-		.append("&ti=").append(ti).append("&open_type=").append(open_type).append("&tbstoken=").append(tbstoken).append("&size=").append(img_scales);
+		postData.append("bduss=").append(enc(bduss)).append("&id=").append(enc(id)).append("&un=").append(enc(un))
+		.append("&imgurl=").append(enc(imgurl)).append("&xcurl=").append(enc(xcurl)).append("&fn=").append(enc(fn))
+		.append("&ti=").append(enc(ti)).append("&open_type=").append(enc(open_type)).append("&tbstoken=").append(enc(tbstoken)).append("&size=").append(enc(img_scales));
 		
 		LogUtils.d(TAG, url);
 		
-		mWebView.postUrl(url, EncodingUtils.getBytes(postData.toString(), "BASE64"));
+		mWebView.postUrl(url, EncodingUtils.getBytes(postData.toString(), "UTF-8"));
+	}
+
+	private static String enc(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 	
 	@Override
