@@ -214,6 +214,8 @@ public class UpdateApk
             else
             {
                 NotifyUtils.cancelDownloadNotify(mContext, mResponse.apkName);
+                setDownloading(false);
+                return;
             }
 
             Message message = new Message();
