@@ -265,6 +265,7 @@ public class UploadMgrActivity extends BaseActivity implements View.OnClickListe
                             @Override
                             public void run() {
                                 viewUpdateOnUploadOnGoing();
+                                isAgain = false;
                                 DBHelper.getInstance(getApplicationContext()).deletGroupAlbumUpload();
                                 startUpload();
                             }
@@ -528,14 +529,16 @@ public class UploadMgrActivity extends BaseActivity implements View.OnClickListe
         }
         // isAgain is still true only if the retry button was never used, so the queue prepared for
         // a retry is dropped on leaving.
-        if (isAgain) {
+        if (isAgain && mUploadManager != null) {
             mUploadManager.ClearQueue();
         }
         
         // Leaving in the cancel state discards both the in-memory queue and the persisted upload
         // record.
         if (isShowActionBtn == ACTION_CANCEL && !isFromPublish) {
-            mUploadManager.ClearQueue();
+            if (mUploadManager != null) {
+                mUploadManager.ClearQueue();
+            }
             DBHelper.getInstance(getApplicationContext()).deletUpload();
             ActivityHashMap ah = ActivityHashMap.getInstance();
             if (ah.get(WelcomActivity.class) != null) {
