@@ -467,9 +467,9 @@ public class WelcomActivity extends BaseMainActivity implements App.IActivityKno
             }
         }
         String label = "";
-        if (index == 0) {
+        if (mCurTab == 0) {
             label = "照片tab页上传按钮点击";
-        } else if (index == 1) {
+        } else if (mCurTab == 1) {
             label = "云相册tab页上传按钮点击";
         }
 
