@@ -157,6 +157,8 @@ public class AlbumListAdapter extends ImageAdapter {
 				ivCover.setImageBitmap(null);
 				holder.TextVName.setText(R.string.not_common_album);
 				holder.AlbumMask.setVisibility(View.VISIBLE);
+				// Matches no image cache key. The list callback draws only while this tag is still set.
+				ivCover.setTag("notCommonAlbum");
 				// Reloading is asked for the first time this row is bound and after
 				// setRefreshUnCommon(true). Both flags are reset right after, so later binds pass
 				// false.
@@ -164,6 +166,18 @@ public class AlbumListAdapter extends ImageAdapter {
 
 					@Override
 					public void onWhiteListLoadedFinish(final List<? extends Image> list) {
+						((Activity) mContext).runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								if ("notCommonAlbum".equals(ivCover.getTag())) {
+									showUnCommon(list);
+								}
+							}
+						});
+					}
+
+					private void showUnCommon(final List<? extends Image> list) {
 						// An empty or null list shows the Not_Common placeholder and a count of 0.
 						if (list != null && list.size() > 0) {
 
