@@ -215,7 +215,7 @@ public class GalleryRowAdapter extends ImageAdapter {
 				holder.TextVNum.setText(ao_num_text);
 				
 			
-			// Badge rules: -1 skips the update entirely, 0 or less hides it, 1..99 shows the
+			// Badge rules: 0 or less (including -1) hides it, 1..99 shows the
 			// number, and above 99 shows the formatted resource string.
 			if(FROM_PAGE == FROM_GROUP_ALBUM_LIST) {
 				int num = ao.newPostNum;
@@ -231,6 +231,8 @@ public class GalleryRowAdapter extends ImageAdapter {
 					} else {
 						holder.tvItemNewNum.setVisibility(View.GONE);
 					}
+				} else {
+					holder.tvItemNewNum.setVisibility(View.GONE);
 				}
 			}
 
