@@ -240,6 +240,7 @@ public class GroupAlbumAdapter extends ImageAdapter implements View.OnClickListe
 		View view = null;
 		switch (type) {
 		case ITEM_VIEW_ONE:
+		default:
 			view = inflater.inflate(R.layout.group_album_post_item_one, null);
 			break;
 		case ITEM_VIEW_TWO:
@@ -326,7 +327,7 @@ public class GroupAlbumAdapter extends ImageAdapter implements View.OnClickListe
 	}
 
 	private void refreshBottomBtnBg(ViewHolder holder, boolean isHideRight) {
-		// Both backgrounds are created once and then shared by every row.
+		// Both backgrounds are loaded once; each row gets its own copy of them.
 		if (mBgRight == null) {
 			mBgRight = createDrawable(R.drawable.bg_group_album_right);
 		}
@@ -334,9 +335,9 @@ public class GroupAlbumAdapter extends ImageAdapter implements View.OnClickListe
 			mBgMid = createDrawable(R.drawable.bg_group_album_mid);
 		}
 		if (isHideRight) {
-			holder.postUnload.setBackgroundDrawable(mBgRight);
+			holder.postUnload.setBackgroundDrawable(mBgRight.getConstantState().newDrawable());
 		} else {
-			holder.postUnload.setBackgroundDrawable(mBgMid);
+			holder.postUnload.setBackgroundDrawable(mBgMid.getConstantState().newDrawable());
 		}
 	}
 
@@ -392,7 +393,11 @@ public class GroupAlbumAdapter extends ImageAdapter implements View.OnClickListe
 				public void onFinished(final Bitmap bm) {
 					LogUtils.d(TAG, "bm from download");
 					mCache.put(picBean.getImageCacheKey(), bm);
-					((Activity) mContext).runOnUiThread(new Runnable() {
+					final Context context = mContext;
+					if (context == null) {
+						return;
+					}
+					((Activity) context).runOnUiThread(new Runnable() {
 						public void run() {
 
 							// The list recycles ImageViews, so by the time a download finishes the
