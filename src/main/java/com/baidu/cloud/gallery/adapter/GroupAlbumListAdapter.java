@@ -268,11 +268,12 @@ public class GroupAlbumListAdapter extends ImageAdapter {
                         if (tag == null) {
                             return;
                         }
-                        if (tag.equals(ao.getImageCacheKey()) && bm != null) {
-                            ((Activity) mContext).runOnUiThread(new Runnable() {
+                        final Context context = mContext;
+                        if (tag.equals(ao.getImageCacheKey()) && bm != null && context != null) {
+                            ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (!mIsFastScrolling) {
+                                    if (!mIsFastScrolling && ao.getImageCacheKey().equals(ivCover.getTag())) {
                                         BitmapDrawable imageDrawable = new BitmapDrawable(mContext.getResources(), bm);
                                         BitmapDrawable emptyDrawable = new BitmapDrawable(mContext.getResources(), mDefaultBitmap);
                                         TransitionDrawable fadeInDrawable = new TransitionDrawable(new Drawable[]{
@@ -512,8 +513,7 @@ public class GroupAlbumListAdapter extends ImageAdapter {
 
         if (FROM_PAGE == FROM_GROUP_ALBUM_LIST) {
             int num = ao.newPostNum;
-            // A value of -1 leaves the badge visibility as the recycled view had it; positive
-            // values show it, and 0 or other negatives hide it.
+            // Positive values show the badge; 0 and all negatives, including -1, hide it.
             if (num != -1) {
                 if (num > 0) {
                     holder.tvItemNewNum1.setVisibility(View.VISIBLE);
@@ -530,6 +530,8 @@ public class GroupAlbumListAdapter extends ImageAdapter {
                     holder.tvItemNewNum1.setVisibility(View.GONE);
 
                 }
+            } else {
+                holder.tvItemNewNum1.setVisibility(View.GONE);
             }
         }
 
@@ -570,12 +572,13 @@ public class GroupAlbumListAdapter extends ImageAdapter {
                         if (tag == null) {
                             return;
                         }
-                        if (tag.equals(ao.getImageCacheKey()) && bm != null) {
-                            ((Activity) mContext).runOnUiThread(new Runnable() {
+                        final Context context = mContext;
+                        if (tag.equals(ao.getImageCacheKey()) && bm != null && context != null) {
+                            ((Activity) context).runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    if (!mIsFastScrolling) {
+                                    if (!mIsFastScrolling && ao.getImageCacheKey().equals(ivCover.getTag())) {
                                         // mContext is null after free(), so the fade, which needs
                                         // resources, is only built while it is set.
                                         if (mContext != null) {
@@ -664,6 +667,8 @@ public class GroupAlbumListAdapter extends ImageAdapter {
                     holder.tvItemNewNum2.setVisibility(View.GONE);
 
                 }
+            } else {
+                holder.tvItemNewNum2.setVisibility(View.GONE);
             }
         }
         String  key = ao.getImageCacheKey();
@@ -698,14 +703,15 @@ public class GroupAlbumListAdapter extends ImageAdapter {
                         if (tag == null) {
                             return;
                         }
-                        if (tag.equals(ao.getImageCacheKey()) && bm != null) {
-                            ((Activity) mContext).runOnUiThread(new Runnable() {
+                        final Context context = mContext;
+                        if (tag.equals(ao.getImageCacheKey()) && bm != null && context != null) {
+                            ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Here the null check wraps the cache write too, so nothing is
                                     // cached once free() has run.
                                     if (null != mContext) {
-                                        if (!mIsFastScrolling) {
+                                        if (!mIsFastScrolling && ao.getImageCacheKey().equals(ivCover.getTag())) {
                                             BitmapDrawable imageDrawable = new BitmapDrawable(mContext.getResources(), bm);
                                             BitmapDrawable emptyDrawable = new BitmapDrawable(mContext.getResources(), mDefaultBitmap);
                                             TransitionDrawable fadeInDrawable = new TransitionDrawable(new Drawable[] { emptyDrawable, imageDrawable });
