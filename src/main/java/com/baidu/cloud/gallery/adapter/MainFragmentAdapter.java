@@ -71,9 +71,9 @@ public class MainFragmentAdapter extends FragmentPagerAdapter {
                 LogUtils.v(TAG, " item | " + position + "remove");
                 FragmentTransaction ft = mFragmentManager.beginTransaction();
                 ft.remove(fragment);
+                fragment = mList.get(position);
+                ft.add(container.getId(), fragment, makeFragmentName(container.getId(), position));
                 ft.commit();
-                fragment = getItem(position);
-                ft.add(container.getId(), getItem(position), makeFragmentName(container.getId(), position));
                 // This cast requires the container to be a ViewPager.
                 int c = ((ViewPager)container).getCurrentItem();
                 if (position != c) {
@@ -82,7 +82,7 @@ public class MainFragmentAdapter extends FragmentPagerAdapter {
                     fragment.setMenuVisibility(false);
                     fragment.setUserVisibleHint(false);
                 }
-                return getItem(position);
+                return fragment;
             }
         }
         return super.instantiateItem(container, position);
