@@ -299,9 +299,10 @@ public class MsgCenterAdapter extends ImageAdapter implements View.OnClickListen
     }
     
     private void bindPic(final ImageView iv,final MsgCenterBean msgCenterBean){
-        // While hidden, the picture and frame are cleared and nothing is queued; the tag keeps its
-        // old value.
+        // While hidden, the picture and frame are cleared and nothing is queued; the tag is
+        // cleared so pending results are not shown.
         if (hide) {
+            iv.setTag(null);
             iv.setImageBitmap(null);
             setPicBgNull(iv);
         } else {
@@ -321,7 +322,12 @@ public class MsgCenterAdapter extends ImageAdapter implements View.OnClickListen
                         // The cache is filled on the callback's thread before the view check, so
                         // results for views that moved on are still cached.
                         mCache.put(msgCenterBean.getImageCacheKey(), bm);
-                        ((Activity) mContext).runOnUiThread(new Runnable() {
+                        final Context context = mContext;
+                        if (context == null) {
+                            LogUtils.w(TAG, "bindPic() onFinished mContext == null!");
+                            return;
+                        }
+                        ((Activity) context).runOnUiThread(new Runnable() {
                             public void run() {
                                 String imgTag = (String) picIv.getTag();
                                 if (imgTag != null && bm != null && imgTag.equals(msgCenterBean.getImageCacheKey())) {
@@ -332,9 +338,9 @@ public class MsgCenterAdapter extends ImageAdapter implements View.OnClickListen
                                     } else {
                                         picIv.setImageBitmap(bm);
                                     }
-                                } else {
-                                    // If the view now shows another key or the load returned null,
-                                    // the frame background and padding are removed.
+                                } else if (imgTag != null && imgTag.equals(msgCenterBean.getImageCacheKey())) {
+                                    // If the load returned null while the view still shows this
+                                    // key, the frame background and padding are removed.
                                     setPicBgNull(picIv);
                                 }
                             }
