@@ -269,7 +269,11 @@ public class PicDetailAdapter extends ImagePagerAdapter implements View.OnClickL
 
 	@Override
 	public PhotoView getImageView(ViewGroup view, int position) {
-		return (PhotoView) view.findViewWithTag(position);
+		if (position < 0 || position >= getCount()) {
+			return null;
+		}
+		PicInfo info = mPicInfos.get(position);
+		return (PhotoView) view.findViewWithTag(info.isLocal ? info.localPath : info.url_large);
 	}
 
 	public static interface OnPicClickListener {
@@ -432,11 +436,15 @@ public class PicDetailAdapter extends ImagePagerAdapter implements View.OnClickL
 		}
 		
 		public void getNetBitmap() {
-			int index = mUri.lastIndexOf(".");
 			String cache = null;
-			// The suffix is the four characters starting at the last dot, e.g. ".jpg" from
-			// ".../a.jpg". The URL needs at least four characters from its last dot onward.
-			String suffix = mUri.substring(index, index+4);
+			// The suffix is found the same way as in run(), so the file is saved under the
+			// name that run() and getCachedFilePath look up.
+			String suffix = "";
+			if (mUri.contains(".jpg")) {
+				suffix = ".jpg";
+			}else if (mUri.contains(".png")) {
+				suffix = ".png";
+			}
 			String id = String.valueOf(mUri.hashCode())+suffix;
 			String path = getCachePath(id);
 			File file = new File(path);
@@ -469,7 +477,7 @@ public class PicDetailAdapter extends ImagePagerAdapter implements View.OnClickL
 						}
 					}
 					// Decoded from the written file because the stream has already been consumed.
-					Bitmap rst = BitmapFactory.decodeFile(path);
+					Bitmap rst = stop ? null : BitmapFactory.decodeFile(path);
 					if(rst != null){
 						if(softView!= null){
 							callback.onImageLoad(softView, rst);
@@ -493,8 +501,8 @@ public class PicDetailAdapter extends ImagePagerAdapter implements View.OnClickL
 				if (fos != null) {
 					try {
 						fos.close();
-						// responses marked no-cache are not kept on disk
-						if(cache != null && cache.equalsIgnoreCase("no-cache")){
+						// cancelled downloads and responses marked no-cache are not kept on disk
+						if(stop || (cache != null && cache.equalsIgnoreCase("no-cache"))){
 							file.delete();
 						}
 					} catch (IOException e) {
