@@ -133,6 +133,7 @@ public class PicsOfGalleryAdapter  extends ImageAdapter {
        }
         // While hide is set by clearCache, cells are blanked and no loads are queued.
         if(hide){
+            iv.setTag(null);
             iv.setImageBitmap(null);
         }else{
 
