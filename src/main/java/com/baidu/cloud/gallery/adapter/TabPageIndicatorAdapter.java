@@ -26,6 +26,11 @@ public class TabPageIndicatorAdapter extends PagerAdapter {
 
 
     @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
     public boolean isViewFromObject(View arg0, Object arg1) {
         return arg0 == arg1;
     }
