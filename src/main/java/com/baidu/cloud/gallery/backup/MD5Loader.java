@@ -77,6 +77,7 @@ public class MD5Loader {
 
 				// Database writes run off the callback's thread at low priority.
 				t.setPriority(Thread.MIN_PRIORITY);
+				loading = true;
 				t.start();
 			}
 		}
