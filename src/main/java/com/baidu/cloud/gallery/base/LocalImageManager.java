@@ -702,7 +702,8 @@ public class LocalImageManager {
                     // Names are compared ignoring case, but at the first position where the
                     // letters match apart from case, the raw chars decide. So "Az" sorts before
                     // "ab" in ascending order, even though z comes after b. If one name is a
-                    // prefix of the other, the result is 0, so "abc" and "abcd" tie.
+                    // prefix of the other, the shorter one is smaller, so "abc" sorts before
+                    // "abcd" in ascending order.
                     for (int i = 0; i < min; i++) {
                         char l = _lfn.charAt(i);
                         char r = _rfn.charAt(i);
@@ -722,6 +723,9 @@ public class LocalImageManager {
                         } else if (sl < sr) {
                             return compareResult(-1);
                         }
+                    }
+                    if (lLen != rLen) {
+                        return compareResult(lLen < rLen ? -1 : 1);
                     }
                     break;
             }
@@ -787,7 +791,7 @@ public class LocalImageManager {
      * @param whiteList
      */
     private void refreshWhiteData(List<String> whiteList) {
-        if (whiteList != null) {
+        if (whiteList != null && mAlbumList != null) {
             // A copy is used so the caller's list is not changed. Each id is removed once matched,
             // so only the first album with that bucket id is marked. Albums whose ids are absent
             // lose the flag, except locked albums, which stay white-listed.
