@@ -1,6 +1,8 @@
 package com.baidu.cloud.gallery.base;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.baidu.cloud.gallery.data.MsgCenterBean;
 import com.baidu.cloud.gallery.network.HttpRequest;
@@ -24,7 +26,6 @@ public class MsgCenterManager {
 	
 	private static final String TAG = "MsgCenterManager";
 	
-	private Activity mContext;
 	private TimerTask mTask;
 	
 	private List<OnMsgCenterListener > mListeners = new ArrayList<OnMsgCenterListener>();
@@ -38,11 +39,11 @@ public class MsgCenterManager {
 	private int mTotalPage = -1;
 	
 	private Timer mTimer = new Timer();
+	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private ArrayList<MsgCenterBean> mMsgList  = new ArrayList<MsgCenterBean>();
 	
 	/**
-	 * The first caller's Activity is kept for the life of the singleton. Later arguments are
-	 * ignored.
+	 * The Activity argument is not kept, so a closed or recreated screen can be collected.
 	 */
 	public static MsgCenterManager getInstance(Activity context){
 		if(mInstance == null){
@@ -52,7 +53,6 @@ public class MsgCenterManager {
 	}
 	
 	private MsgCenterManager(Activity context){
-		mContext = context;
 	}
 	
 	public synchronized void startMsgTask(int interval){
@@ -70,8 +70,8 @@ public class MsgCenterManager {
 						// resets the flag.
 						if(!hasNewMsg){
 							// TimerTask runs on the Timer thread, so the request is posted to the
-							// held Activity's UI thread.
-							mContext.runOnUiThread(new Runnable() {
+							// main thread.
+							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
 									requestGetNewNum();
