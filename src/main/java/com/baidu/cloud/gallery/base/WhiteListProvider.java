@@ -213,7 +213,7 @@ public class WhiteListProvider {
             if (file.exists()) {
                 boolean DCIMHasPics = false;
                 File[] dirs = file.listFiles();
-                for (File f : dirs) {
+                for (File f : dirs != null ? dirs : new File[0]) {
                     // Each DCIM subfolder is listed by folder name, except names containing
                     // ".thumbnails".
                     if (f.isDirectory() && !f.getName().contains(".thumbnails")) {
