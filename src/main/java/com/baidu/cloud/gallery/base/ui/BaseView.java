@@ -170,12 +170,10 @@ public abstract class BaseView {
 					mMenus = new Menus();
 				}
 				
-				// The menu is built only while it is empty, so the first long-press fills it and
-				// later long-presses on any item reuse the same entries until onDestroyView frees
-				// them.
-				if (!mMenus.hasMenuData()) {
-					onCreateContextMenu(position, mMenus);
-				}
+				// The menu is rebuilt on every long-press for the pressed item, so its entries
+				// always match the current item.
+				mMenus.getMenuList().clear();
+				onCreateContextMenu(position, mMenus);
 				if (!mMenus.hasMenuData()) {
 					return false;
 				}
