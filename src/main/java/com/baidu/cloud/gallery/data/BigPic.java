@@ -274,7 +274,7 @@ public class BigPic extends PicInfo {
 				int size = -1;
 				int sum = 0;
 				while (((size = is.read(buf)) != -1)
-						&& (sum < len)) {
+						&& (len < 0 || sum < len)) {
 					fos.write(buf, 0, size);
 					sum += size;
 					if(stop)
