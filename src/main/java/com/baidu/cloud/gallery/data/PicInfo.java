@@ -120,8 +120,12 @@ public class PicInfo extends CloudImage implements Serializable, Comparable {
 								PhoneBasicUtil.CELL_SIZE,
 								PhoneBasicUtil.CELL_SIZE);
 						if (bm != null) {
-							bm.compress(Bitmap.CompressFormat.JPEG, 90,
-									new FileOutputStream(file));
+							FileOutputStream out = new FileOutputStream(file);
+							try {
+								bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+							} finally {
+								out.close();
+							}
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
