@@ -275,7 +275,7 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
 
-        values.put("bucket_id", info.bucketId);
+        values.put("bucket_name", info.bucketName);
         values.put("data", info.filePath);
         values.put("is_backuped", info.isBackuped ? 1 : 0);
         values.put("md5", info.md5);
@@ -297,7 +297,7 @@ public class DBHelper extends SQLiteOpenHelper {
             for (ImageInfo info : list) {
                 ContentValues values = new ContentValues();
 
-                values.put("bucket_id", info.bucketId);
+                values.put("bucket_name", info.bucketName);
                 values.put("data", info.filePath);
                 values.put("is_backuped", info.isBackuped ? 1 : 0);
                 values.put("md5", info.md5);
@@ -774,8 +774,8 @@ public class DBHelper extends SQLiteOpenHelper {
                     continue;
                 }
 
-                String whereClause = "md5 = ?";
-                String[] whereArgs = new String[] {item.md5};
+                String whereClause = "md5 = ? AND user_id = ?";
+                String[] whereArgs = new String[] {item.md5, NetworkHolder.user_sid};
 
                 ContentValues values = new ContentValues();
                 values.put("bucket_id", item.bucketId);
@@ -787,8 +787,8 @@ public class DBHelper extends SQLiteOpenHelper {
                     values.put("sid", item.sid);
                 }
 
-                // The match is on md5 alone with no user_id filter, so every user's row with this
-                // md5 is overwritten.
+                // The match is on md5 and user_id, so only this user's row with this md5 is
+                // overwritten.
                 int affect = db.update(table, values, whereClause, whereArgs);
                 if (affect > 0) {
                     // The caller's objects are flagged as soon as a row matches, before commit.
