@@ -37,6 +37,7 @@ public class AlbumsDataCreator extends DataCreator {
 	protected void getNetImageListData() {
 		if (!NetworkHolder.token_valid) {
 			getDataCreatorListerner().onDataCreateFinished(null, DataCreator.NOT_LOGIN, "");
+			return;
 		}
 		if (!isOther) {
 			// Lets the caller set request parameters before the request is built.
