@@ -169,7 +169,7 @@ public class DataProxy {
                     // code 0.
                     if (!isOther) {
                     	// 若为个人业务 ,则将取回的数据写入到本地，供离线使用
-                        writeData(mList,resultcode,errormsg);
+                        writeData(action == ACTION_GET_PIC_DATA ? list : mList,resultcode,errormsg);
                     }
                 }
 
@@ -245,13 +245,16 @@ public class DataProxy {
     	
     	private List<PicInfo> mOneTimeList ;
     	
+    	private List<PicInfo> mAllList ;
+    	
     	private String mAlbumId;
     	
     	private String mNextTime;
     	
     	public writeDataThread(String albumId ,List<PicInfo> thislist ,String nexttime){
     		mAlbumId = albumId;
-    		mOneTimeList = thislist;
+    		mOneTimeList = thislist != null ? new ArrayList<PicInfo>(thislist) : new ArrayList<PicInfo>();
+    		mAllList = getAllPicInfoList();
     		mNextTime = nexttime;
     	}
     	
@@ -260,15 +263,15 @@ public class DataProxy {
     		super.run();
     		int nowLocalNum = LocalObjectFileUtil.getPicsNumberFromFile(mContext,mAlbumId);
     		// Up to 90 accumulated items, the whole list is rewritten.
-    		if(mList.size() <= 90){
+    		if(mAllList.size() <= 90){
     			
-    			LocalObjectFileUtil.writePicsDataToLocal(getAllPicInfoList(), mAlbumId, false, mContext,mNextTime);
+    			LocalObjectFileUtil.writePicsDataToLocal(mAllList, mAlbumId, false, mContext,mNextTime);
     			
     		}else {
     			// Once this page plus the stored count reaches 600, the whole list is rewritten.
     			if((mOneTimeList.size() + nowLocalNum)>= 600 ){
     				
-    				LocalObjectFileUtil.writePicsDataToLocal(getAllPicInfoList(), mAlbumId, false, mContext,mNextTime);
+    				LocalObjectFileUtil.writePicsDataToLocal(mAllList, mAlbumId, false, mContext,mNextTime);
     				
     			}else {
     				
