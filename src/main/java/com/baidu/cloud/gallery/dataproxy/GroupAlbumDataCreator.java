@@ -36,6 +36,7 @@ public class GroupAlbumDataCreator extends DataCreator {
 		if (!NetworkHolder.token_valid) {
 			// An invalid token reports code 4 with an empty message.
 			this.getDataCreatorListerner().onDataCreateFinished(null, 4, "");
+			return;
 		}
 
 		// The listener fills groupId, streamStart, streamSize and pictureQuality through the
