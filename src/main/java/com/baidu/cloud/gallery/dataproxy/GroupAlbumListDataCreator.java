@@ -34,6 +34,7 @@ public class GroupAlbumListDataCreator extends DataCreator {
 	protected void getNetImageListData() {
 		if(!NetworkHolder.token_valid){
 			getDataCreatorListerner().onDataCreateFinished(null, 4, "");
+			return;
 		}
 		// Parameters are pulled just before the request is built, so the values set at that moment
 		// are the ones sent.
