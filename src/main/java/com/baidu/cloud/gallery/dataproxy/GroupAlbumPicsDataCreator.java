@@ -30,6 +30,7 @@ public class GroupAlbumPicsDataCreator extends DataCreator {
 	protected void getNetImageListData() {
 		if(!NetworkHolder.token_valid){
 			getDataCreatorListerner().onDataCreateFinished(null, 4, "");
+			return;
 		}
 		// groupId, streamStart and streamSize are filled here by the param listener. Until then
 		// they are null, null and 0.
