@@ -30,6 +30,7 @@ public class GroupAlbumPostPicDataCreator extends DataCreator {
 	protected void getNetImageListData() {
 		if(!NetworkHolder.token_valid){
 			getDataCreatorListerner().onDataCreateFinished(null, 4, "");
+			return;
 		}
 		// The param listener runs first and may call setParams, so post_id, page and size are read
 		// only after it returns.
