@@ -182,7 +182,9 @@ public class GroupAlbumPostPicHelper extends DataListHelper {
 				} else {
 					// After a failure getPostGroupAlbumList returns null until resetPostData or a
 					// later successful load creates a new list.
-					mPostPicList.clear();
+					if (mPostPicList != null) {
+						mPostPicList.clear();
+					}
 					mPostPicList =null;
 					// Anonymous subclass used only to carry the result code to the error toast.
 					HttpResponse httpResponse = new HttpResponse(null, null) {};
