@@ -133,8 +133,9 @@ public class LocalObjectFileUtil {
         if (!f.exists() || f.length() == 0) {
             resultList = null;
         } else {
+            ObjectInputStream in = null;
             try {
-                ObjectInputStream in = new ObjectInputStream(new FileInputStream(f));
+                in = new ObjectInputStream(new FileInputStream(f));
                 Object temp;
                 while (true) {
                     temp = in.readObject();
@@ -148,6 +149,8 @@ public class LocalObjectFileUtil {
                 in.close();
             } catch (Exception e) {
 
+            } finally {
+                closeQuietly(in);
             }
         }
 
@@ -171,8 +174,9 @@ public class LocalObjectFileUtil {
 		if(!f.exists() || f.length() == 0){
 			resultList = null;
 		} else {
+			ObjectInputStream in = null;
 			try {
-				ObjectInputStream in=new ObjectInputStream(new FileInputStream(f));
+				in=new ObjectInputStream(new FileInputStream(f));
 				Object temp;
 				while(true){
 					temp=in.readObject();
@@ -184,6 +188,8 @@ public class LocalObjectFileUtil {
 				in.close();
 			} catch (Exception e) {
 
+			} finally {
+				closeQuietly(in);
 			}
 		}
 	   return resultList;
@@ -241,8 +247,9 @@ public class LocalObjectFileUtil {
 			result[0] = 0;
 			result[1] = 0;
 		}else {
+			ObjectInputStream in = null;
 			try {
-				ObjectInputStream in=new ObjectInputStream(new FileInputStream(f));
+				in=new ObjectInputStream(new FileInputStream(f));
 				Object temp;
 				int indexItem = 0;
 				int indexPic = 0;
@@ -261,6 +268,8 @@ public class LocalObjectFileUtil {
 				in.close();
 			} catch (Exception e) {
 
+			} finally {
+				closeQuietly(in);
 			}
 		}
 
@@ -286,8 +295,9 @@ public class LocalObjectFileUtil {
 			if(!f.exists() || f.length() == 0){
 				list = null;
 			}else{
+				ObjectInputStream in = null;
 				try {
-					ObjectInputStream in=new ObjectInputStream(new FileInputStream(f));
+					in=new ObjectInputStream(new FileInputStream(f));
 
 					Object temp;
 					int indexObject = 0;
@@ -354,6 +364,8 @@ public class LocalObjectFileUtil {
 						f.delete();
 						resultList = null;
 					}
+				} finally {
+					closeQuietly(in);
 				}
 
 		     list =  resultList;
@@ -417,8 +429,9 @@ public class LocalObjectFileUtil {
 		if(!f.exists() || f.length() == 0){
 			resultList = null;
 		}else{
+			ObjectInputStream in = null;
 			try {
-				ObjectInputStream in=new ObjectInputStream(new FileInputStream(f));
+				in=new ObjectInputStream(new FileInputStream(f));
 				Object temp;
 				while(true){
 					temp=in.readObject();
@@ -432,6 +445,8 @@ public class LocalObjectFileUtil {
 				in.close();
 			} catch (Exception e) {
 				LogUtils.w("TAG", "readPicSquareOfflineData::"+e.toString());
+			} finally {
+				closeQuietly(in);
 			}
 		}
 		return resultList;
@@ -490,8 +505,9 @@ public class LocalObjectFileUtil {
 			if(!f.exists() || f.length() == 0){
 				resultList = null;
 			}else{
+				ObjectInputStream in = null;
 				 try {
-				ObjectInputStream in=new ObjectInputStream(new FileInputStream(f));
+				in=new ObjectInputStream(new FileInputStream(f));
 				Object temp;
 				while(true){
 					temp=in.readObject();
@@ -503,10 +519,21 @@ public class LocalObjectFileUtil {
 				in.close();
 				} catch (Exception e) {
 					LogUtils.w("TAG", "readFindTabOfflineData::"+e.toString());
+				} finally {
+					closeQuietly(in);
 				}
 			}
 
 		return resultList;
+	}
+
+	private static void closeQuietly(ObjectInputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 
