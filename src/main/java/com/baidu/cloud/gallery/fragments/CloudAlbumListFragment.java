@@ -366,9 +366,9 @@ public class CloudAlbumListFragment extends BaseImageView implements View.OnClic
     @Override
     public boolean isFilterContenxtMenu(int pos, BaseView.Menus menus) {
         // The long-pressed position is recorded here because onContextItemSelected acts on
-        // selectedPos rather than its own pos argument. No position is filtered out.
+        // selectedPos rather than its own pos argument. The trailing create cell is filtered out.
         selectedPos = pos;
-        return false;
+        return pos >= 0 && pos < rowList.size() && rowList.get(pos).special_action == AlbumObj.Create;
     }
 
     public void onCreateContextMenu(int position, Menus menus) {
