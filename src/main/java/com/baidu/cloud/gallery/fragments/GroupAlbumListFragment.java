@@ -237,9 +237,7 @@ public class GroupAlbumListFragment extends ImageFragment implements View.OnClic
             if (view != null) {
                 view.onDestroy();
             }
-            if (dataHelper != null) {
-                dataHelper.removeDataObserverListener(TAG);
-            }
+            GroupAlbumListHelper.getInstance().removeDataObserverListener(TAG);
             unregisterForContextMenu(mGridView);
             super.onDestroy();
         } catch (NullPointerException e) {
@@ -326,6 +324,7 @@ public class GroupAlbumListFragment extends ImageFragment implements View.OnClic
     @Override
     public void addListeners() {
         mBtnRefresh.setOnClickListener(this);
+        mBtnUpload.setOnClickListener(this);
         mGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             public boolean onItemLongClick(AdapterView<?> arg0, View view, int pos, long arg3) {
@@ -428,7 +427,9 @@ public class GroupAlbumListFragment extends ImageFragment implements View.OnClic
                                            // The first load creates the adapter; later loads only
                                            // prepare it again.
                                            descAlbums();
-                                           mAdapter.prepare();
+                                           if (mAdapter != null) {
+                                               mAdapter.prepare();
+                                           }
                                        }
                                    } else if (resultcode == 4) {
                                    } else if (!TextUtils.isEmpty(errormsg)
@@ -666,11 +667,14 @@ public class GroupAlbumListFragment extends ImageFragment implements View.OnClic
                             }
                         } else {
                             ToastUtils.show(R.string.join_group_album_succ);
-                            Intent intent = new Intent(getActivity(), GroupAlbumActivity.class);
-                            Bundle bundle = new Bundle();
-                            bundle.putSerializable("gallery", albumObj);
-                            intent.putExtra("gallery_bundle", bundle);
-                            getActivity().startActivity(intent);
+                            Activity activity = getActivity();
+                            if (activity != null) {
+                                Intent intent = new Intent(activity, GroupAlbumActivity.class);
+                                Bundle bundle = new Bundle();
+                                bundle.putSerializable("gallery", albumObj);
+                                intent.putExtra("gallery_bundle", bundle);
+                                activity.startActivity(intent);
+                            }
                         }
 
                     } else if (1000 == resp.error) {
@@ -1000,9 +1004,9 @@ public class GroupAlbumListFragment extends ImageFragment implements View.OnClic
 
     @Override
     public void execute() {
-        // Loads more while the page count is unknown or not yet passed. With mTotalPage 3,
-        // requests go up to page 3 and stop once mCurPage reaches 4.
-        if (mTotalPage == -1 || mCurPage <= mTotalPage) {
+        // Loads more while the page count is unknown or not yet passed. Pages count from 0, so
+        // with mTotalPage 3 requests go up to page 2 and stop once mCurPage reaches 3.
+        if (mTotalPage == -1 || mCurPage < mTotalPage) {
             mProgressBar.setVisibility(View.VISIBLE);
             getNetAlbums();
         }
