@@ -123,6 +123,7 @@ public class LoginFragment extends BaseFragment implements App.IActivityKnow {
 
     public void gotoLoginPage(Context activity){
         AccountProxy mAccountProxy = new AccountProxy(activity);
+        final Context appContext = activity.getApplicationContext();
         // The token arrives asynchronously. A null or empty token ends the flow with no message
         // and no state change.
         mAccountProxy.getTokenAsync("com.baidu", new AccountProxy.TokenCallback() {
@@ -138,17 +139,17 @@ public class LoginFragment extends BaseFragment implements App.IActivityKnow {
                             // Error 0 is success. A null response or any other code shows
                             // login_fail and leaves the stored user and NetworkHolder untouched.
                             if (resp != null &&  resp.error == 0) {
-                                UserInfo.save(getApplicationContext(),
+                                UserInfo.save(appContext,
                                         response.name,
                                         "",
                                         response.usid,
                                         false, null);
-                                UserInfo.saveAlbumId(response.mobileAlbumId, getApplicationContext());
-                                UserInfo.saveReceiveAlbumId(response.receiveAlbumId, getApplicationContext());
-                                UserInfo.saveToken(NetworkHolder.bduss, getApplicationContext());
+                                UserInfo.saveAlbumId(response.mobileAlbumId, appContext);
+                                UserInfo.saveReceiveAlbumId(response.receiveAlbumId, appContext);
+                                UserInfo.saveToken(NetworkHolder.bduss, appContext);
                                 // The same usid is kept as the crypted uid and, below, as
                                 // user_sid.
-                                UserInfo.saveCrypedUid(response.usid, getApplicationContext());
+                                UserInfo.saveCrypedUid(response.usid, appContext);
                                 NetworkHolder.crypedUid = response.usid;
                                 NetworkHolder.mobileAlbumId = response.mobileAlbumId;
                                 // token_valid is set only after the user data is saved, and it
@@ -158,7 +159,7 @@ public class LoginFragment extends BaseFragment implements App.IActivityKnow {
                                 NetworkHolder.username = response.name;
 
                             } else {
-                                ToastUtils.show(getString(R.string.login_fail));
+                                ToastUtils.show(appContext.getString(R.string.login_fail));
                             }
                         }
                     });
