@@ -94,6 +94,7 @@ public class MsgCenterFragment extends ImageFragment implements
 			// append, so notifyDataSetChanged keeps the current scroll position.
 			if (mAdapter != null && mList != null) {
 				if (mList.size() == 0) {
+					mAdapter.notifyDataSetChanged();
 					if (mDataNullView != null) {
 						mDataNullView.setVisibility(View.VISIBLE);
 					}
@@ -110,6 +111,7 @@ public class MsgCenterFragment extends ImageFragment implements
 
 		@Override
 		public void onDataFaile(int errno, String errorMsg) {
+			lastIndexFromLoadData = -1;
 			if (mRefreshListView != null)
 				mRefreshListView.onRefreshComplete();
 			if (mProgressBar != null) {
@@ -120,6 +122,7 @@ public class MsgCenterFragment extends ImageFragment implements
 
 		@Override
 		public void onNetError() {
+			lastIndexFromLoadData = -1;
 			if (mRefreshListView != null)
 				mRefreshListView.onRefreshComplete();
 			if (mProgressBar != null) {
@@ -130,6 +133,7 @@ public class MsgCenterFragment extends ImageFragment implements
 
 		@Override
 		public void onUnKnownError() {
+			lastIndexFromLoadData = -1;
 			if (mRefreshListView != null)
 				mRefreshListView.onRefreshComplete();
 			if (mProgressBar != null) {
@@ -501,11 +505,14 @@ public class MsgCenterFragment extends ImageFragment implements
 						} else {
 							bean.setHandleJoinType(2);
 						}
-						getActivity().runOnUiThread(new Runnable() {
-							public void run() {
-								mAdapter.notifyDataSetChanged();
-							}
-						});
+						Activity activity = getActivity();
+						if (activity != null) {
+							activity.runOnUiThread(new Runnable() {
+								public void run() {
+									mAdapter.notifyDataSetChanged();
+								}
+							});
+						}
 					}
 				} else if (-1 == httpResponse.error) {
 					ToastUtils.show(R.string.network_error);
