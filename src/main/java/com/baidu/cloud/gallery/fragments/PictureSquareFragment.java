@@ -584,11 +584,10 @@ public class PictureSquareFragment extends BaseImageView implements
 
 							} else {
 								String tagId = null;
-								// A response without tagId is filed under curReqTabId, which must
-								// still be set here; it is cleared only at the end of this
-								// callback.
+								// A response without tagId is filed under the tab it was requested
+								// for.
 								if(TextUtils.isEmpty(response.tagId)) {
-									tagId = curReqTabId;
+									tagId = tabId;
 								} else {
 									tagId = response.tagId;
 								}
@@ -601,12 +600,14 @@ public class PictureSquareFragment extends BaseImageView implements
 								ArrayList<PicInfo> picList = bean.getPicList();
 								bean.setStreamStart(response.streamStart);
 
-								// Pages are appended to the tab's list; a next page keeps the
-								// current adapter and calls prepare, any other load rebuilds the
-								// adapter around the whole accumulated list.
+								// Pages are appended to the tab's list; while that tab is shown, a
+								// next page keeps the current adapter and calls prepare, any other
+								// load rebuilds the adapter around the whole accumulated list.
 								picList.addAll(response.list);
 
-								if (isNextPageData && mAdapter != null) {
+								if (mCurTabBean == null || !tagId.equals(mCurTabBean.getTabId())) {
+
+								} else if (isNextPageData && mAdapter != null) {
 									mAdapter.prepare();
 								} else {
 									setNewAdapter(picList, false);
@@ -726,7 +727,7 @@ public class PictureSquareFragment extends BaseImageView implements
 							} else {
 								String tagId = null;
 								if(TextUtils.isEmpty(response.tagId)) {
-									tagId = curReqTabId;
+									tagId = tabId;
 								} else {
 									tagId = response.tagId;
 								}
@@ -741,7 +742,9 @@ public class PictureSquareFragment extends BaseImageView implements
 								bean.setStreamStart(response.streamStart);
 
 								picList.addAll(response.list);
-								if (isNextPageData) {
+								if (mCurTabBean == null || !tagId.equals(mCurTabBean.getTabId())) {
+
+								} else if (isNextPageData && mAdapter != null) {
 									mAdapter.prepare();
 								} else {
 									setNewAdapter(picList, true);
@@ -1060,18 +1063,17 @@ public class PictureSquareFragment extends BaseImageView implements
 					time += 200;
 				}
 
-				if (mTabList == null) {
-					mTabList = new ArrayList<FindTabBean>();
-				}
-				mTabList.clear();
-				mTabList.addAll(tabList);
-				// The UI update is posted only while the fragment is attached; mTabList is already
-				// replaced either way.
+				// The tab list is replaced and the UI updated only while the fragment is attached.
 				if (getActivity() != null) {
 					getActivity().runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
+							if (mTabList == null) {
+								mTabList = new ArrayList<FindTabBean>();
+							}
+							mTabList.clear();
+							mTabList.addAll(tabList);
 							if (mTabListAdapter != null) {
 								loadFirstTabData();
 								mTabListAdapter.notifyDataSetChanged();
@@ -1103,49 +1105,52 @@ public class PictureSquareFragment extends BaseImageView implements
 				final ArrayList<PicInfo> picSquareList = LocalObjectFileUtil
 						.readPicSquareOfflineData(tabId);
 
-				if (mSquareList == null) {
-					mSquareList = new HashMap<String, PictureSquareFragment.SquareTabDataBean>();
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
 				}
+				activity.runOnUiThread(new Runnable() {
 
-				SquareTabDataBean bean;
+					@Override
+					public void run() {
+						if (mSquareList == null) {
+							mSquareList = new HashMap<String, PictureSquareFragment.SquareTabDataBean>();
+						}
 
-				if (mSquareList.containsKey(tabId)) {
-					bean = mSquareList.get(tabId);
-					bean.reset();
-				} else {
-					bean = new SquareTabDataBean();
-					mSquareList.put(tabId, bean);
-				}
+						SquareTabDataBean bean;
 
-				if (picSquareList != null && picSquareList.size() > 0) {
-					bean.getPicList().addAll(picSquareList);
+						if (mSquareList.containsKey(tabId)) {
+							bean = mSquareList.get(tabId);
+							bean.reset();
+						} else {
+							bean = new SquareTabDataBean();
+							mSquareList.put(tabId, bean);
+						}
 
-					showNullDataView(false);
-					final SquareTabDataBean squareBean = bean;
-					getActivity().runOnUiThread(new Runnable() {
+						if (picSquareList != null && picSquareList.size() > 0) {
+							bean.getPicList().addAll(picSquareList);
 
-						@Override
-						public void run() {
+							showNullDataView(false);
 							// A new adapter is forced first, then setNewAdapter replaces it with
 							// one built on the saved pictures.
 							initSquareAdapter(true);
 							if(mAdapter != null){
-								setNewAdapter(squareBean.getPicList(), isNearbyData);
+								setNewAdapter(bean.getPicList(), isNearbyData);
 								LogUtils.d(TAG,
 										"loadPicSquareOfflineData notifyDataSetChanged");
 							} else {
 								LogUtils.d(TAG,
 										"loadPicSquareOfflineData mAdapter == null");
 							}
+							LogUtils.d(TAG, "loadFindTabOfflineData picSquareList="
+									+ (picSquareList == null ? "null" : picSquareList
+											.size()) + ",tabId=" + tabId);
+						} else {
+							showNullDataView(true);
+							LogUtils.d(TAG, "loadPicSquareOfflineData data == null");
 						}
-					});
-					LogUtils.d(TAG, "loadFindTabOfflineData picSquareList="
-							+ (picSquareList == null ? "null" : picSquareList
-									.size()) + ",tabId=" + tabId);
-				} else {
-					showNullDataView(true);
-					LogUtils.d(TAG, "loadPicSquareOfflineData data == null");
-				}
+					}
+				});
 			}
 		}).start();
 	}
@@ -1236,7 +1241,7 @@ public class PictureSquareFragment extends BaseImageView implements
 		}
 
 		if (MyLocation.getSingleton().hasLocationData()) {
-			if(mCurTabBean != null) {
+			if(mCurTabBean != null && mCurTabBean.isNearbyData()) {
 				requestNearbyData(
 						"" + MyLocation.getSingleton().getLongitude(), ""
 								+ MyLocation.getSingleton().getLatitude(),
