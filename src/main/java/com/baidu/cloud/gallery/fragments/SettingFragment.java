@@ -438,8 +438,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 								}
 							} else if (r != null && (r.error == 101 || r.error == 102)) {
 								// Token无效
-								UserInfo.LogOut(getActivity());
-								setLoginUI(false);
+								if (getActivity() != null) {
+									UserInfo.LogOut(getActivity());
+									if (getView() != null)
+										setLoginUI(false);
+								}
 							}
 						}
 					});
@@ -623,7 +626,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 						@Override
 						public void onGetResponse(HttpResponse resp) {
 							GetUserInfoResponse r = (GetUserInfoResponse) resp;
-							if (r.error == 0) {
+							if (r != null && r.error == 0) {
 								float now = (r.totalSpace - r.usedSpace) / 1024
 										/ 1024 / 1024f;
 								float total = r.totalSpace / 1024 / 1024 / 1024f;
@@ -700,6 +703,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
 			ToastUtils.show(R.string.settings_clear_files_ok);
 		}
+
+		@Override
+		protected void onCancelled() {
+			// The deletion may already have removed files, so the bitmap cache is cleared here too.
+			BitmapCache.getInstance().clear();
+		}
 	}
 
 	/**
@@ -723,18 +732,18 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 								public void onGetResponse(HttpResponse resp) {
 									GetUserInfoResponse response = (GetUserInfoResponse) resp;
 									if (resp == null || resp.error != 0) {
-										ToastUtils.show(getString(R.string.login_fail));
+										ToastUtils.show(R.string.login_fail);
 										return;
 									}
-									UserInfo.save(getActivity().getApplicationContext(), response.name, "",
+									UserInfo.save(activity.getApplicationContext(), response.name, "",
 											response.usid, false, null);
-									UserInfo.saveAlbumId(response.mobileAlbumId, getActivity().getApplicationContext());
+									UserInfo.saveAlbumId(response.mobileAlbumId, activity.getApplicationContext());
 									UserInfo.saveReceiveAlbumId(
 											response.receiveAlbumId,
-											getActivity().getApplicationContext());
+											activity.getApplicationContext());
 
-									UserInfo.saveToken(NetworkHolder.bduss, getActivity().getApplicationContext());
-									UserInfo.saveCrypedUid(response.usid, getActivity().getApplicationContext());
+									UserInfo.saveToken(NetworkHolder.bduss, activity.getApplicationContext());
+									UserInfo.saveCrypedUid(response.usid, activity.getApplicationContext());
 									NetworkHolder.crypedUid = response.usid;
 									NetworkHolder.mobileAlbumId = response.mobileAlbumId;
 
@@ -743,7 +752,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 									NetworkHolder.token_valid = true;
 									NetworkHolder.user_sid = response.usid;
 									NetworkHolder.username = response.name;
-									initUserData();
+									if (getActivity() != null && getView() != null)
+										initUserData();
 									// Tab 1 of the main activity is cast to CloudAlbumListFragment
 									// and notified only if it exists.
 									CloudAlbumListFragment f = (CloudAlbumListFragment) BaseMainActivity.getMainActivity().getTabView(1);
