@@ -211,6 +211,7 @@ public class _GroupAlbumListFragment extends ImageFragment implements
         // The helper is a shared instance, so the album list survives this fragment. This fragment
         // registers as an observer of its changes.
         dataHelper = GroupAlbumListHelper.getInstance();
+        dataHelper.removeDataObserverListener(TAG);
         dataHelper.addDataObserverListener(this);
         switchGallery();
         if (LanguageUtils.isChinese()){
@@ -247,15 +248,13 @@ public class _GroupAlbumListFragment extends ImageFragment implements
             if (view != null) {
                 view.onDestroy();
             }
-            if (dataHelper != null) {
-                // The observer is removed by this fragment's TAG.
-                dataHelper.removeDataObserverListener(TAG);
-            }
+            // The observer is removed by this fragment's TAG.
+            GroupAlbumListHelper.getInstance().removeDataObserverListener(TAG);
             unregisterForContextMenu(mGridView);
-            super.onDestroy();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
+        super.onDestroy();
         if(mAdapter!=null){
             mAdapter.free();
         }
@@ -328,6 +327,7 @@ public class _GroupAlbumListFragment extends ImageFragment implements
     @Override
     public void addListeners() {
         mBtnRefresh.setOnClickListener(this);
+        mBtnUpload.setOnClickListener(this);
         mGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
@@ -441,7 +441,7 @@ public class _GroupAlbumListFragment extends ImageFragment implements
                         req.execute(new HttpRequest.OnResponseListener() {
                             @Override
                             public void onGetResponse(HttpResponse resp) {
-                                if (resp.error==0 && resp!=null){
+                                if (resp!=null && resp.error==0){
                                     GroupAlbumQuitResponse response = (GroupAlbumQuitResponse) resp;
                                     if (mActivity != null) {
                                         // The hot list and the helper data are changed on the UI
@@ -464,7 +464,7 @@ public class _GroupAlbumListFragment extends ImageFragment implements
                                             }
                                         });
                                     }
-                                } else {
+                                } else if (resp != null) {
                                 	LogUtils.d(TAG, resp.errorMsg);
                                     ToastUtils.showGroupAlbumError(resp);
                                 }
@@ -503,7 +503,9 @@ public class _GroupAlbumListFragment extends ImageFragment implements
                         mAdapter.prepare();
                     } else {
                         descAlbums();
-                        mAdapter.prepare();
+                        if (mAdapter != null) {
+                            mAdapter.prepare();
+                        }
                     }
                 } else if (resultcode == 4) {
 
@@ -610,7 +612,9 @@ public class _GroupAlbumListFragment extends ImageFragment implements
                                 mHotList = new ArrayList<AlbumObj>();
                             }
                             mHotList.addAll(list);
-                            ((GroupAlbumListAdapter) mAdapter).setHotListAndRefresh(mHotList);
+                            if (mAdapter != null) {
+                                ((GroupAlbumListAdapter) mAdapter).setHotListAndRefresh(mHotList);
+                            }
                         }
                     }
                 }
@@ -755,11 +759,14 @@ public class _GroupAlbumListFragment extends ImageFragment implements
 
                             /**立即加入成功，跳转到群相册页*/
                             ToastUtils.show(R.string.join_group_album_succ);
-                            Intent intent = new Intent(getActivity(), GroupAlbumActivity.class);
-                            Bundle b = new Bundle();
-                            b.putSerializable("gallery", albumObj);
-                            intent.putExtra("gallery_bundle", b);
-                            getActivity().startActivity(intent);
+                            Activity activity = getActivity();
+                            if (activity != null) {
+                                Intent intent = new Intent(activity, GroupAlbumActivity.class);
+                                Bundle b = new Bundle();
+                                b.putSerializable("gallery", albumObj);
+                                intent.putExtra("gallery_bundle", b);
+                                activity.startActivity(intent);
+                            }
                         }
                     } else {
                         // Code 1000 is reported with the network error title. Other codes map to
@@ -1031,9 +1038,9 @@ public class _GroupAlbumListFragment extends ImageFragment implements
     @Override
     public void execute() {
         // A value of -1 means the total is not known yet, so loading is allowed. Otherwise pages
-        // load while mCurPage <= mTotalPage. With a total of 3, pages 1, 2 and 3 are fetched after
+        // load while mCurPage < mTotalPage. With a total of 3, pages 1 and 2 are fetched after
         // the first.
-        if (mTotalPage == -1 || mCurPage <= mTotalPage) {
+        if (mTotalPage == -1 || mCurPage < mTotalPage) {
             mProgressBar.setVisibility(View.VISIBLE);
             getNetAlbums();
         }
