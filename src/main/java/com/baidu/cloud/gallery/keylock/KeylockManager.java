@@ -80,8 +80,8 @@ public class KeylockManager {
 
 
     /**
-     * A thread blocked in wait is interrupted and returns. One that is sleeping swallows the
-     * interrupt and leaves at the next bRun check. A later start() creates a fresh thread.
+     * A thread blocked in wait is interrupted and returns. One that is sleeping is interrupted
+     * and returns as well. A later start() creates a fresh thread.
      */
     public void stopRun() {
         bRun = false;
@@ -233,11 +233,11 @@ public class KeylockManager {
                 // Entry 0 is the task currently in front.
                 List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(30);
 
-                String pkg = taskList.get(0).topActivity.getPackageName();
+                String pkg = (taskList == null || taskList.isEmpty()) ? null : taskList.get(0).topActivity.getPackageName();
 
-                // Another package is on top, so the app has been sent to the background.
-                if(!pkg.equals(curPkg)){
-                    LogUtils.d(TAG, "now curPkg is  " + taskList.get(0).topActivity.getPackageName() + "compont is " +taskList.get(0).topActivity.getClassName());
+                // Another package is on top, or no own task is left, so the app has been sent to the background.
+                if(!curPkg.equals(pkg)){
+                    LogUtils.d(TAG, "now curPkg is  " + pkg + "compont is " + (pkg == null ? null : taskList.get(0).topActivity.getClassName()));
 
                     mIsRunBackground = true;
 
@@ -330,10 +330,11 @@ public class KeylockManager {
 
 
                 try{
-                    // An interrupt here is swallowed. The loop then re-checks bRun.
+                    // An interrupt here ends the thread.
                     sleep(INTERVAL);
                 } catch(InterruptedException e){
                     e.printStackTrace();
+                    return;
                 }
             }
         }
