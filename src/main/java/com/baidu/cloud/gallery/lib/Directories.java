@@ -135,12 +135,12 @@ public abstract class Directories {
 	}
 
 	/**
-	 * The first candidate is "IMG_yyyyMMdd" with no extension. Collisions continue as
+	 * The first candidate is "IMG_yyyyMMdd.jpg". Collisions continue as
 	 * "IMG_yyyyMMdd_1.jpg", "_2.jpg", and so on.
 	 */
 	public static String getNewPhotoPath() {
 		String name = getNewImageFileName();
-		File f = new File(getLocalPhotoDir(), name);
+		File f = new File(getLocalPhotoDir(), name + ".jpg");
 		int i = 1;
 		while (f.exists()) {
 			String newName = name + "_" + String.valueOf(i) + ".jpg";
