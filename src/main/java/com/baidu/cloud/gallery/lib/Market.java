@@ -6,6 +6,7 @@ import cn.garrilix.lib.DownloadStaticValues;
 
 import com.baidu.cloud.gallery.util.NotifyUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -62,13 +63,14 @@ public class Market {
 		int alreadyDownloadPercentage = 0;
 		byte[] buf = new byte[10240];
 		boolean result = true;
+		FileOutputStream fos = null;
+		InputStream is = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(f1);
-			// Each getAppContentStream call issues its own GET. The stream comes from the first
-			// response and the length from the second.
-			InputStream is = (InputStream) getAppContentStream(context, downloadUrl, true).get(0);
-			long totalSize = Long.parseLong(getAppContentStream(context, downloadUrl, true)
-					.get(1).toString());
+			fos = new FileOutputStream(f1);
+			// The stream and the length come from one response.
+			List<Object> content = getAppContentStream(context, downloadUrl, true);
+			is = (InputStream) content.get(0);
+			long totalSize = Long.parseLong(content.get(1).toString());
 			if (is != null) {
 				while (result) {
 					readNum = is.read(buf, 0, buf.length);
@@ -82,6 +84,8 @@ public class Market {
 					alreadyDownloadPercentage = (int) (((float) alreadyDownloadSize / (float) totalSize) * 100);
 					if (alreadyDownloadPercentage > 100)
 						alreadyDownloadPercentage = 100;
+					else if (alreadyDownloadPercentage < 0)
+						alreadyDownloadPercentage = 0;
 					// 进度变化时才更新通知
 					if (oldPercent != alreadyDownloadPercentage) {
 						oldPercent = alreadyDownloadPercentage;
@@ -106,6 +110,9 @@ public class Market {
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = false;
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(is);
 		}
 		return result;
 	}
@@ -158,6 +165,16 @@ public class Market {
             e.printStackTrace();
         }
 		return null;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 }
