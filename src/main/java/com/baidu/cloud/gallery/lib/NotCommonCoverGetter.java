@@ -71,6 +71,7 @@ public class NotCommonCoverGetter {
             public void onWhiteListLoadedFinish(List<? extends Image> list) {
                 if (list != null && list.size() > 0) {
                     key_not_common = getWhiteListString(list);
+                    final String key = key_not_common;
                     Bitmap bm = mCache.get(key_not_common);
                     final int count = list.size();
                     if (bm != null) {
@@ -96,7 +97,7 @@ public class NotCommonCoverGetter {
                                     updateUI(v, TextNum, bm, count);
                                     // Only a successfully built cover is cached, under the key
                                     // computed for this list.
-                                    mCache.put(key_not_common, bm);
+                                    mCache.put(key, bm);
                                 }
                             }
                         });
