@@ -48,7 +48,7 @@ public class OriginalImageController {
 	private int mFileLength;
 	private String mUrl;
 	private String mFileName;
-	private boolean mCancel = false;
+	private volatile boolean mCancel = false;
 	public final int BUFFER_SIZE = 20 * 1024;
 
 	public static interface OnLoadingListener {
@@ -159,8 +159,11 @@ public class OriginalImageController {
 		if (!f.exists())
 			f.mkdirs();
 		byte[] buf = new byte[BUFFER_SIZE];
+		DefaultHttpClient httpclient = null;
+		FileOutputStream fos = null;
+		InputStream is = null;
 		try {
-			DefaultHttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			// Kept in a field so stopDownload can abort it. The abort makes execute or read throw,
 			// which ends here with false.
 			httpget = new HttpGet(url);
@@ -173,9 +176,13 @@ public class OriginalImageController {
 
 			f = new File(fileOutpath);
 			f.createNewFile();
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(f);
+			if (mCancel)
+				return false;
 			HttpResponse response = httpclient.execute(httpget);
-			InputStream is = response.getEntity().getContent();
+			if (response.getStatusLine().getStatusCode() / 100 != 2)
+				return false;
+			is = response.getEntity().getContent();
 			// Cast to int; e.g. 40960 of 81920 bytes gives 50 percent. A server without a length
 			// gives -1 and negative percentages.
 			mFileLength = (int) response.getEntity().getContentLength();
@@ -183,6 +190,8 @@ public class OriginalImageController {
 			int alreadyDownloadSize = 0;
 			int alreadyDownloadPercentage = 0;
 			while ((readNum = is.read(buf, 0, buf.length)) != -1) {
+				if (mCancel)
+					return false;
 				fos.write(buf, 0, readNum);
 				alreadyDownloadSize += readNum;
 				alreadyDownloadPercentage = (int) (((float) alreadyDownloadSize / (float) mFileLength) * 100);
@@ -203,6 +212,23 @@ public class OriginalImageController {
 			if (f.exists() && f.isFile())
 				f.delete();
 			return false;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 
 		return true;
