@@ -26,7 +26,7 @@ public class NearShareReceiveActivity extends BaseActivity implements View.OnCli
         public void run() {
             // The flag is read only between sleeps, so after onPause one more MOVE_THREAD message
             // can still be posted before the loop ends.
-            while (!mIsMoveStop) {
+            while (!mIsMoveStop && mAnimationThread == this) {
                 // Posting through mHandler makes startAnimation run on the main thread, because
                 // the handler is created with the activity on that thread.
                 mHandler.sendEmptyMessage(MOVE_THREAD);
@@ -50,7 +50,8 @@ public class NearShareReceiveActivity extends BaseActivity implements View.OnCli
     private ImageView mImageLeft;
     private ImageView mImageRight;
     
-    private boolean mIsMoveStop = false;
+    private volatile boolean mIsMoveStop = false;
+    private volatile AnimationThread mAnimationThread;
     
     private NearShareViewManager mNearShareViewManager;
 
@@ -89,8 +90,8 @@ public class NearShareReceiveActivity extends BaseActivity implements View.OnCli
      * 开始动画线程
      */
     public void startThread() {
-        AnimationThread lThread = new AnimationThread();
-        lThread.start();
+        mAnimationThread = new AnimationThread();
+        mAnimationThread.start();
     }
 
     /**
@@ -205,6 +206,7 @@ public class NearShareReceiveActivity extends BaseActivity implements View.OnCli
         super.onResume();
         StatisticUtil.onResume(this);
         mNearShareViewManager.onResume();
+        mIsMoveStop = false;
         startThread();
     }
 
