@@ -388,6 +388,12 @@ public  abstract class NearShareViewManager implements ShakeListener.AfterShakeD
               @Override
               public void run() {
                   MediaPlayer mp = MediaPlayer.create(mActivity, R.raw.nearshare);
+                  mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                      @Override
+                      public void onCompletion(MediaPlayer player) {
+                          player.release();
+                      }
+                  });
                   mp.start();
               }
           }.start();
