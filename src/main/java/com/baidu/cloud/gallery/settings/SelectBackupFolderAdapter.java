@@ -217,7 +217,8 @@ public class SelectBackupFolderAdapter extends BaseAdapter
 			if(ivRef != null) {
 				ImageView iv = ivRef.get();
 				if(iv != null) {		
-					iv.setImageBitmap(result);
+					if(Integer.valueOf(id).equals(iv.getTag()))
+						iv.setImageBitmap(result);
 				}
 			}
 		}
