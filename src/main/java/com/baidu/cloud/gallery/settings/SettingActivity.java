@@ -18,10 +18,12 @@ public class SettingActivity extends ImageActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_setting);
-		FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
-		Fragment fg = new SettingFragment(this);
-		ft.add(R.id.setting_main, fg);
-		ft.commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+			Fragment fg = new SettingFragment(this);
+			ft.add(R.id.setting_main, fg);
+			ft.commit();
+		}
 		initCustomActionBar(R.string.setting);
 	}	
 	
