@@ -158,8 +158,8 @@ public class SettingBackupActivity extends BaseActivity implements View.OnClickL
 	
 	@Override
 	public void onClick(View v) {
-		if(v.getId() == R.id.setting_backup) {
-
+		if(v.getId() == R.id.rl_aoto_backup) {
+			mBtnSettingBackup.setChecked(!mBtnSettingBackup.isChecked());
 		} else if (v.getId() == R.id.rl_set_backup_network) {
 			Intent intent = new Intent(SettingBackupActivity.this, SettingBackupNetActivity.class);					
 			startActivityForResult(intent, REQUEST_NETWORK_CODE);
