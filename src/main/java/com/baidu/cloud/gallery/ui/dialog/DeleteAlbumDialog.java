@@ -39,7 +39,7 @@ public class DeleteAlbumDialog extends WarningDialog {
      * Set when the progress dialog is cancelled. The worker checks it before each image and resets
      * it when it stops.
      */
-    public boolean stopDelete = false;
+    public volatile boolean stopDelete = false;
 
     /**
      * 删除相簿对话框，相簿可以是本地的相簿或者是用户云相簿
@@ -158,8 +158,9 @@ public class DeleteAlbumDialog extends WarningDialog {
                 String filePath = c.getString(1);
                 if (!TextUtils.isEmpty(filePath)) {
                     File f = new File(filePath);
-                    if (f.exists()) {
-                        f.delete();
+                    // A file that stays after delete() keeps its record and cache entry.
+                    if (f.exists() && !f.delete()) {
+                        continue;
                     }
                     // The database record and cache entry are removed even if the file was already
                     // gone.
