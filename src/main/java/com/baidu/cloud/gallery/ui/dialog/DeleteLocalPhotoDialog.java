@@ -53,13 +53,14 @@ public class DeleteLocalPhotoDialog extends WarningDialog {
                 File file = new File(mFilePth);
                 // 如果文件真实存在，删除文件、对应数据库记录、对应缓存，并回调本地图片删除监听
                 if (file.exists()) {
-                    // The return value of delete() is not checked. The record, cache and success
-                    // callback follow whenever the file existed.
-                    file.delete();
-                    LocalAlbumsUtil.deleteImageWithId(mSid, getContext());
-                    FileDelete.deleteFile(Directories.getCachedFilePath(mFilePth));
-                    if (mListener != null) {
-                        mListener.onFinished(0, null, null);
+                    // The record, cache and success callback follow only when delete()
+                    // reports that the file was removed.
+                    if (file.delete()) {
+                        LocalAlbumsUtil.deleteImageWithId(mSid, getContext());
+                        FileDelete.deleteFile(Directories.getCachedFilePath(mFilePth));
+                        if (mListener != null) {
+                            mListener.onFinished(0, null, null);
+                        }
                     }
                     // 如果文件不存在，提示图片不存在
                 } else {
