@@ -79,20 +79,22 @@ public class DeleteLocalPhotosDialog extends WarningDialog {
                 filePath = mFilePaths[i];
                 file = new File(filePath);
                 if (file.exists()) {
-                    // A failed delete is not counted and keeps its record and cache.
+                    // A failed delete is counted and keeps its record and cache.
                     if (file.delete()) {
                         LocalAlbumsUtil.deleteImageWithId(mSids[i], mContext);
                         FileDelete.deleteFile(Directories.getCachedFilePath(filePath));
+                    } else {
+                        error_count++;
                     }
                 } else {
-                    // Only missing files are counted. error_count is never reset, so it adds up
+                    // Missing files are counted too. error_count is never reset, so it adds up
                     // across runs of the same dialog.
                     error_count++;
                 }
             }
 
-            // A single missing file sends 1, and then the listener is not called even if other
-            // files were deleted.
+            // A single missing or undeletable file sends 1, and then the listener is not called
+            // even if other files were deleted.
             if (error_count != 0) {
                 mHandler.sendEmptyMessage(1);
             } else {
