@@ -264,7 +264,7 @@ public class SelectAlbumPopWindow implements View.OnClickListener, InputDialog.O
         }
 
         //补偿策略
-        if (selectedOne == null) {
+        if (selectedOne == null && !mShowList.isEmpty()) {
             AlbumObj defOne = mShowList.get(0);
             mAlbumId = defOne.albumId;
             lastSelctedId = mAlbumId;
