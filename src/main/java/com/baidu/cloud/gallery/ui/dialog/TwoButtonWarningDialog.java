@@ -93,11 +93,13 @@ public class TwoButtonWarningDialog extends WarningDialog {
 	}
 	
 	public TwoButtonWarningDialog setPositiveButton(int rid, DialogInterface.OnClickListener l) {
+		mBtnOk.setText(rid);
 		mPosListener = l;
 		return this;
 	}
 
 	public TwoButtonWarningDialog setNegativeButton(int rid, DialogInterface.OnClickListener l) {
+		mBtnCancel.setText(rid);
 		mNegListener = l;
 		return this;
 	}
