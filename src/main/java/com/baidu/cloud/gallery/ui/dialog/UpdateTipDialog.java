@@ -42,27 +42,43 @@ public class UpdateTipDialog extends Dialog{
 	}
 	
 	public void setOnPositiveCliclLisener(View.OnClickListener l){
-		mBtnUpdate.setOnClickListener(l);
-		if (mContextRefe!=null) {
-			Context context = mContextRefe.get();
-			if (context!= null) {
-				// The statistics event is recorded when the listener is attached, not per click.
-				StatisticUtil.onEvent(context, "更新提示", "立即更新按钮点击次数");
+		final View.OnClickListener listener = l;
+		mBtnUpdate.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mContextRefe!=null) {
+					Context context = mContextRefe.get();
+					if (context!= null) {
+						// The statistics event is recorded on each click.
+						StatisticUtil.onEvent(context, "更新提示", "立即更新按钮点击次数");
+					}
+				}
+				if (listener != null) {
+					listener.onClick(v);
+				}
 			}
-		}
+		});
 	}
 	/**
 	 * This takes a View.OnClickListener, so it overloads Dialog.setOnCancelListener instead of
 	 * overriding it; a dialog cancel is not routed here.
 	 */
 	public void setOnCancelListener(View.OnClickListener l){
-		mIvCancel.setOnClickListener(l);
-		if (mContextRefe!=null) {
-			Context context = mContextRefe.get();
-			if (context != null) {
-				StatisticUtil.onEvent(context, "更新提示", "关闭更新的点击次数");
+		final View.OnClickListener listener = l;
+		mIvCancel.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mContextRefe!=null) {
+					Context context = mContextRefe.get();
+					if (context != null) {
+						StatisticUtil.onEvent(context, "更新提示", "关闭更新的点击次数");
+					}
+				}
+				if (listener != null) {
+					listener.onClick(v);
+				}
 			}
-		}
+		});
 	}
 
 }
