@@ -167,6 +167,7 @@ public class VoiceInputDialog extends android.app.AlertDialog implements View.On
 				@SuppressWarnings("unchecked")
 				List<String> result = convertNullString((List<String>) obj);
 				isRecognition = false;
+				cancleVoicePower();
 				if (onVoiceResultSucListener != null && result.size() > 0) {
 					String voiceResult = result.get(0);
 					onVoiceResultSucListener.onVoiceResultSuc(voiceResult);
@@ -315,7 +316,7 @@ public class VoiceInputDialog extends android.app.AlertDialog implements View.On
 		public static final int ERROR_CLIENT = 0x20000; // 0x2xxxx为客户端问题
 		public static final int ERROR_CLIENT_UNKNOWN = ERROR_CLIENT + 1;
 		public static final int ERROR_CLIENT_NO_SPEECH = ERROR_CLIENT + 2;
-		public static final int ERROR_CLIENT_TOO_LONG = ERROR_CLIENT + 3;
+		public static final int ERROR_CLIENT_TOO_LONG = ERROR_CLIENT + 4;
 		public static final int ERROR_CLIENT_TOO_SHORT = ERROR_CLIENT + 3;
 		public static final int ERROR_CLIENT_JNI_EXCEPTION = ERROR_CLIENT + 5;
 
