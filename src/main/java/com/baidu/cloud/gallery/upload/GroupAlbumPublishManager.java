@@ -222,7 +222,7 @@ public class GroupAlbumPublishManager implements IUploader, ProgressMultiPartEnt
 
     /**
      * Restarts from the current queue, which by now only holds units that failed. It does not
-     * check or set isOngoing.
+     * check isOngoing.
      */
     public void retry() {
         errReason = null;
@@ -232,6 +232,7 @@ public class GroupAlbumPublishManager implements IUploader, ProgressMultiPartEnt
         mFailNum = 0;
         mUploadThread = new UploadThread();
         bStop = false;
+        isOngoing = true;
         mUploadThread.start();
     }
 
@@ -332,9 +333,11 @@ public class GroupAlbumPublishManager implements IUploader, ProgressMultiPartEnt
             synchronized (mUploadingQueue) {
                 mPauseNow = false;
                 mResume = true;
-                currentIndex--;
-                mLeftNum++;
-                mFailNum--;
+                if (currentIndex > 0) {
+                    currentIndex--;
+                    mLeftNum++;
+                    mFailNum--;
+                }
                 LogUtils.v(TAG, "33333 pause  " + mPauseNow);
                 mUploadingQueue.notifyAll();
             }
@@ -349,7 +352,7 @@ public class GroupAlbumPublishManager implements IUploader, ProgressMultiPartEnt
             synchronized (mUploadingQueue) {
                 mPauseNow = true;
                 LogUtils.v(TAG, "22222 pause  " + mPauseNow);
-                if (currentUnit.status == 1) {
+                if (currentUnit != null && currentUnit.status == 1) {
                     currentUnit.stop();
                 }
             }
@@ -377,6 +380,7 @@ public class GroupAlbumPublishManager implements IUploader, ProgressMultiPartEnt
             mPublishState = 1;
             progress = 0;
             LogUtils.d(TAG, "compressed:" +mCompressed);
+            boolean compressed = mCompressed;
             // Replaces every queued file with a compressed copy. The -1/-1 progress is sent while
             // no byte totals exist yet.
             if (mCompressed) {
@@ -413,7 +417,7 @@ public class GroupAlbumPublishManager implements IUploader, ProgressMultiPartEnt
                             e.printStackTrace();
                         }
                     }
-                    GroupAlbumUploadUnit unit = new GroupAlbumUploadUnit(dest , mPermission, null, NetworkHolder.token, mContext, post_id, batch_id + "", currentIndex + "");
+                    GroupAlbumUploadUnit unit = new GroupAlbumUploadUnit(dest , mPermission, null, NetworkHolder.token, mContext, post_id, batch_id + "", mUploadingQueue.size() + "");
                     unit.setProgressListener(GroupAlbumPublishManager.this);
                     mUploadingQueue.add(unit);
                 }
@@ -444,6 +448,7 @@ public class GroupAlbumPublishManager implements IUploader, ProgressMultiPartEnt
             }
             // currentIndex only advances on failure. On success the unit is removed, and the next
             // one slides into the same index.
+            int sentNum = 0;
             while (!bStop && currentIndex < mUploadingQueue.size()) {
                 GroupAlbumUploadUnit unit = null;
                 synchronized (mUploadingQueue) {
@@ -460,17 +465,20 @@ public class GroupAlbumPublishManager implements IUploader, ProgressMultiPartEnt
                         }
                     }
                     LogUtils.v(TAG, "network -- resume");
+                    if (bStop || currentIndex >= mUploadingQueue.size()) {
+                        break;
+                    }
                     unit = mUploadingQueue.get(currentIndex);
                 }
 
                 ConnectivityManager connMan = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo wifi = connMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 NetworkInfo mobile = connMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                LogUtils.d(TAG, "mobile connected " + mobile.isConnected() + " mobile connecting " + mobile.isConnectedOrConnecting());
+                LogUtils.d(TAG, "mobile connected " + (mobile != null && mobile.isConnected()) + " mobile connecting " + (mobile != null && mobile.isConnectedOrConnecting()));
                 // On mobile data without Wi-Fi, every file after the first pauses and asks the
                 // user, unless resume() was called. The continue goes back to wait() without
                 // uploading.
-                if (!wifi.isConnected() && mobile.isConnectedOrConnecting() && currentIndex != 0) {
+                if ((wifi == null || !wifi.isConnected()) && mobile != null && mobile.isConnectedOrConnecting() && sentNum != 0) {
                     if (!mResume) {
                         LogUtils.v(TAG, "pausenow!!!!");
                         showUploadPauseDialog("publish_upload");
@@ -485,6 +493,7 @@ public class GroupAlbumPublishManager implements IUploader, ProgressMultiPartEnt
                     currentUnit = unit;
                     unit.upload();
                 }
+                sentNum++;
                 mLeftNum--;
                 // Only the first failure's code and message are kept for the batch.
                 if (unit.status == 6) {
@@ -514,7 +523,7 @@ public class GroupAlbumPublishManager implements IUploader, ProgressMultiPartEnt
                         }
                     }
                     DBHelper.getInstance(mContext).deleteGroupUploadRow(unit.mFilePath);
-                    StatisticUtil.onEvent(mContext, "压缩上传", mCompressed + "");
+                    StatisticUtil.onEvent(mContext, "压缩上传", compressed + "");
                     mCompleteNum++;
                 }
 
