@@ -220,6 +220,7 @@ public class UploadManager implements IUploader, ProgressMultiPartEntity.Progres
         mFailNum = 0;
         mUploadThread = new UploadThread();
         bStop = false;
+        isOngoing = true;
         mUploadThread.start();
     }
 
@@ -278,6 +279,8 @@ public class UploadManager implements IUploader, ProgressMultiPartEntity.Progres
         if (mUploadingQueue != null) {
             synchronized (mUploadingQueue) {
                 mUploadingQueue.clear();
+                mPauseNow = false;
+                mUploadingQueue.notifyAll();
             }
             if (mListener != null) {
                 mListener.onPicUploaded(mCompleteNum, mLeftNum, false);
@@ -314,9 +317,11 @@ public class UploadManager implements IUploader, ProgressMultiPartEntity.Progres
             synchronized (mUploadingQueue) {
                 mPauseNow = false;
                 mResume = true;
-                i--;
-                mLeftNum ++;
-                mFailNum --;
+                if (i > 0) {
+                    i--;
+                    mLeftNum ++;
+                    mFailNum --;
+                }
                 LogUtils.v(TAG, "33333 pause  " + mPauseNow);
                 mUploadingQueue.notifyAll();
             }
@@ -349,6 +354,7 @@ public class UploadManager implements IUploader, ProgressMultiPartEntity.Progres
                 for (int pathIdx = 0; pathIdx < mPaths.length; ++pathIdx) {
                     mPaths[pathIdx] = mUploadingQueue.get(pathIdx).mFilePath;
                 }
+                List<UploadUnit> srcUnits = new ArrayList<UploadUnit>(mUploadingQueue);
                 mUploadingQueue.clear();
                 for (String oneUploadPath : mPaths) {
                     if (bStop == true) {
@@ -376,8 +382,9 @@ public class UploadManager implements IUploader, ProgressMultiPartEntity.Progres
                         }
                     }
 
-                    UploadUnit oneUnit = new UploadUnit(compressedPath, Build.MODEL, mPermission,
-                            mAlbumId, NetworkHolder.token, false, mContext, UploadManager.this);
+                    UploadUnit srcUnit = srcUnits.get(mUploadingQueue.size());
+                    UploadUnit oneUnit = new UploadUnit(compressedPath, Build.MODEL, srcUnit.mPermission,
+                            srcUnit.mAlbumId, NetworkHolder.token, false, mContext, UploadManager.this);
                     mUploadingQueue.add(oneUnit);
                 }
             }
@@ -420,6 +427,7 @@ public class UploadManager implements IUploader, ProgressMultiPartEntity.Progres
             }
 
             // upload
+            int sentNum = 0;
             while (bStop == false && i < mUploadingQueue.size()) {
                 UploadUnit one;
                 synchronized (mUploadingQueue) {
@@ -430,11 +438,14 @@ public class UploadManager implements IUploader, ProgressMultiPartEntity.Progres
                             mUploadingQueue.wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
-                            return;
+                            break;
                         }
                     }
                     LogUtils.v(TAG, "network -- resume");
                     
+                    if (bStop || i >= mUploadingQueue.size()) {
+                        break;
+                    }
                     one = mUploadingQueue.get(i);
                 }
                 ConnectivityManager conn = (ConnectivityManager) mContext.
@@ -445,7 +456,7 @@ public class UploadManager implements IUploader, ProgressMultiPartEntity.Progres
                 // On mobile data without Wi-Fi, the first file goes out and later ones pause
                 // unless resuming. The continue leaves i unchanged, so the next pass waits and
                 // then retries the same unit.
-                if (!nwInfow.isConnected() && nwInfo.isConnectedOrConnecting() && i != 0) {
+                if ((nwInfow == null || !nwInfow.isConnected()) && nwInfo != null && nwInfo.isConnectedOrConnecting() && sentNum != 0) {
                     if (mResume) {
                         LogUtils.v(TAG, "resumenow!!!!");
                     } else {
@@ -461,6 +472,7 @@ public class UploadManager implements IUploader, ProgressMultiPartEntity.Progres
                     one.upload();
                 }
 
+                sentNum++;
                 --mLeftNum; // we uploaded a new one whatever okay or not, so
                             // left decreases
 
