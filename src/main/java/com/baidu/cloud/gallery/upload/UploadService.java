@@ -32,11 +32,11 @@ public class UploadService extends Service {
                     UploadManager manager = UploadManager.getInstance(getApplicationContext());
                     if (manager != null) {
                         try {
-                            // Exceptions are swallowed, including the one upload() throws when no
+                            // Exceptions are reported, including the one upload() throws when no
                             // list was set.
                             manager.upload();
                         } catch (Exception e) {
-
+                            e.printStackTrace();
                         }
                     }
                 } else if (action == RETRY) {
