@@ -37,8 +37,8 @@ public class DateUtil {
     static String otherSDF = "yyyy-M-d HH:mm";
 
     /**
-     * Captured once when the class loads. getTime measures "today" and "yesterday" against this
-     * instant, not the moment of each call.
+     * Captured once when the class loads. getTime measures "today" and "yesterday" against the
+     * moment of each call, not this instant.
      */
     static Date now = new Date();
 
@@ -54,8 +54,8 @@ public class DateUtil {
     }
 
     /**
-     * Only the hour is zeroed, so minutes and seconds keep now's values. If now is 15:42:10, the
-     * boundary is 00:42:10 today, and 00:30 today is labelled 昨天.
+     * The boundary is midnight today: hour, minutes, seconds and milliseconds are zeroed, so
+     * 00:30 today is labelled 今天.
      */
     public static String getTime(long milliSeconds) {
 
@@ -64,8 +64,11 @@ public class DateUtil {
         mCalendar.setTimeInMillis(milliSeconds);
 
         Calendar targetCalendar = Calendar.getInstance();
-        targetCalendar.setTime(now);
+        targetCalendar.setTime(new Date());
         targetCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        targetCalendar.set(Calendar.MINUTE, 0);
+        targetCalendar.set(Calendar.SECOND, 0);
+        targetCalendar.set(Calendar.MILLISECOND, 0);
 
         // after() is strict, so a time exactly on the boundary falls into the next bucket.
         if (mCalendar.after(targetCalendar)) {
@@ -78,8 +81,8 @@ public class DateUtil {
                 SimpleDateFormat sfd = new SimpleDateFormat(yesterDaySDF);
                 time = sfd.format(mCalendar.getTime());
             } else {
-                // The year comes from the yesterday boundary, not from now.
-                int curYear = targetCalendar.get(Calendar.YEAR);
+                // The year comes from now, not from the yesterday boundary.
+                int curYear = Calendar.getInstance().get(Calendar.YEAR);
                 int tarYear = mCalendar.get(Calendar.YEAR);
 
                 System.out.println(curYear + "," + tarYear);
@@ -126,8 +129,8 @@ public class DateUtil {
     }
 
     /**
-     * Same bucketing as getTime(long), including the boundary keeping now's minutes and seconds,
-     * but it formats the given Date directly.
+     * Same bucketing as getTime(long), with the boundary at midnight today, but it formats the
+     * given Date directly.
      */
     public static String getTime(Date date) {
         String time = "";
@@ -135,8 +138,11 @@ public class DateUtil {
         mCalendar.setTime(date);
 
         Calendar targetCalendar = Calendar.getInstance();
-        targetCalendar.setTime(now);
+        targetCalendar.setTime(new Date());
         targetCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        targetCalendar.set(Calendar.MINUTE, 0);
+        targetCalendar.set(Calendar.SECOND, 0);
+        targetCalendar.set(Calendar.MILLISECOND, 0);
 
         if (mCalendar.after(targetCalendar)) {
             SimpleDateFormat sfd = new SimpleDateFormat(todaySDF);
@@ -148,7 +154,7 @@ public class DateUtil {
                 SimpleDateFormat sfd = new SimpleDateFormat(yesterDaySDF);
                 time = sfd.format(date);
             } else {
-                int curYear = targetCalendar.get(Calendar.YEAR);
+                int curYear = Calendar.getInstance().get(Calendar.YEAR);
                 int tarYear = mCalendar.get(Calendar.YEAR);
 
                 System.out.println(curYear + "," + tarYear);
@@ -202,12 +208,12 @@ public class DateUtil {
 
         mCalendar = Calendar.getInstance();
         mCalendar.setTimeInMillis(milliSeconds);
-        // Calendar.HOUR runs 0–11, so both 00:05 and 12:05 give 0. Minutes are not zero-padded:
-        // 9:05 in the morning prints as 上午 9:5.
+        // Calendar.HOUR runs 0–11, so 0 is shown as 12. Minutes are zero-padded:
+        // 9:05 in the morning prints as 上午 9:05.
         period = mCalendar.get(Calendar.AM_PM) == 0 ? AM : PM;
-        hours = mCalendar.get(Calendar.HOUR);
+        hours = mCalendar.get(Calendar.HOUR) == 0 ? 12 : mCalendar.get(Calendar.HOUR);
         minutes = mCalendar.get(Calendar.MINUTE);
-        return (period + SPACE + hours + COLON + minutes);
+        return (period + SPACE + hours + COLON + (minutes < 10 ? "0" : "") + minutes);
     }
 
     /**
@@ -266,7 +272,7 @@ public class DateUtil {
             year = mCalendar.get(Calendar.YEAR) + "年";
             // Calendar.MONTH is 0-based, hence +1: January gives 1月.
             month = mCalendar.get(Calendar.MONTH) + 1 + "月";
-        } else if ("ko".equalsIgnoreCase(systemLanguage)
+        } else if ("ko".equalsIgnoreCase(locale.getLanguage())
                 || "ko-KR".equalsIgnoreCase(systemLanguage)) {
             // 韩国
             year = mCalendar.get(Calendar.YEAR) + "년";
