@@ -141,7 +141,7 @@ public class DirectParamsUtil {
 				uploaded_count += completed;
 
 				if (uploaded_count >= 20) {
-					if (uploaded_count >= 20 && uploaded_count <= 50) {
+					if (uploaded_count >= 20 && uploaded_count < 50) {
 						boolean isTweentyShow = isTweentyUploadShowed(c);
 						if (!isTweentyShow) {
 							alertId = R.string.upload_direct_twenty;
