@@ -74,9 +74,9 @@ public class FileControlHandler {
 			if (cursor == null || cursor.isClosed()) {
 				return s;
 			}
-			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
 			try {
+				int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				cursor.moveToFirst();
 				if (column_index == -1) {
 					s = null;
 				} else {
@@ -84,6 +84,8 @@ public class FileControlHandler {
 				}
 			} catch (Exception e) {
 				s = null;
+			} finally {
+				cursor.close();
 			}
 		} catch (Exception e) {
 			s = null;
