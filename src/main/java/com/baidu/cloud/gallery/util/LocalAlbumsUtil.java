@@ -32,6 +32,9 @@ public class LocalAlbumsUtil {
             dir = getSystemCameraFromApi();
             if (TextUtils.isEmpty(dir)) {
                 dir = getSystemCameraFromMedia(cx);
+                if (!TextUtils.isEmpty(dir)) {
+                    dir = new File(dir).getParent();
+                }
             }
         } catch (Exception e) {
         }
@@ -112,7 +115,9 @@ public class LocalAlbumsUtil {
                 }
             } while (cursor.moveToNext());
         }
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
         // A bucket with no non-empty images yields "", so the caller keeps its original result.
         if (!TextUtils.isEmpty(newBucketId)) {
             // 保证相册图片有数目
@@ -249,7 +254,9 @@ public class LocalAlbumsUtil {
                 }
             } while (cursor.moveToNext());
         }
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
         return path;
     }
 
@@ -341,6 +348,8 @@ public class LocalAlbumsUtil {
                     list.add(item);
                 }
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return list;
@@ -373,7 +382,7 @@ public class LocalAlbumsUtil {
                         .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                 if (file.exists()) {
                     File[] dirs = file.listFiles();
-                    for (File f : dirs) {
+                    for (File f : dirs != null ? dirs : new File[0]) {
                         if (f.isDirectory()) {
                             if (!f.getName().contains(".thumbnails")) {
                                 String bucketId = String.valueOf(f.getAbsolutePath().toLowerCase().hashCode());
