@@ -159,7 +159,7 @@ public class LocalPicUtil {
         for (PicInfo picInfo : picList) {
 
             if (picInfo.localPath == null)
-                return;
+                continue;
             String mdString = MD5.md5sum(picInfo.localPath);
 
             if (mdString == null)
