@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.baidu.cloud.gallery.PicsOfGalleryActivity;
 import com.baidu.cloud.gallery.data.PicInfo;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -30,7 +31,8 @@ public class MoveFIleThread extends Thread {
 	ArrayList<PicInfo> fail_list;
 	int num_success = 0;
 	int num_fail = 0;
-	boolean stop = false;
+	int num_skip = 0;
+	volatile boolean stop = false;
 	private Context mContext;
 	Handler mHandler;
 	ProgressDialog mProgressDialog;
@@ -52,7 +54,7 @@ public class MoveFIleThread extends Thread {
 			    	mHandler.postDelayed(new Runnable(){
 			    		@Override
 			    		public void run() {
-			    			int already = num_success + num_fail;
+			    			int already = num_success + num_fail + num_skip;
 			    			ArrayList<PicInfo> remainToDo = new ArrayList<PicInfo>();
 			    			ArrayList<PicInfo> allPics = (ArrayList<PicInfo>)(mlist.clone());
 			    			int fail = mlist.size() - already;
@@ -88,6 +90,7 @@ public class MoveFIleThread extends Thread {
 				int dex = srcPath.lastIndexOf("/");
 				name = srcPath.substring(dex+1);
 				}catch(Exception e){
+					num_skip++;
 					continue;
 				}
 			}
@@ -115,10 +118,11 @@ public class MoveFIleThread extends Thread {
 		File rstf = new File(getNewFileName(name));
 		if (srcf != null && srcf.exists()) {
 			LogUtils.d("filecopy","move file src "+ srcf + "dest "+rstf);
-			FileInputStream fins;
+			FileInputStream fins = null;
+			FileOutputStream fouts = null;
 			try {
 				fins = new FileInputStream(srcf);
-				FileOutputStream fouts = new FileOutputStream(rstf);
+				fouts = new FileOutputStream(rstf);
 				byte[] buffer = new byte[1024];
 				int length;
 				while ((length = fins.read(buffer)) != -1) {
@@ -130,9 +134,16 @@ public class MoveFIleThread extends Thread {
 				srcf.delete();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return false;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
+			} finally {
+				closeQuietly(fins);
+				closeQuietly(fouts);
 			}
+		} else {
+			return false;
 		}
 		FileRenameUtil.rename(srcPath,rstf.getAbsolutePath(),2);
 		// 更新媒体库
@@ -152,7 +163,7 @@ public class MoveFIleThread extends Thread {
 		int i=1;
 		while(isFileExist(newPath)){
 			int index = newPath.lastIndexOf(".");
-			if(index!=-1){
+			if(index > newPath.lastIndexOf("/")){
 			  newPath = newPath.substring(0,index)+"_"+i + newPath.substring(index);//防止文件重名
 			}else{
 				newPath = newPath+i;
@@ -162,6 +173,14 @@ public class MoveFIleThread extends Thread {
 		
 		
 		return newPath;
+	}
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	private boolean isFileExist(String path){
 		File f = new File(path);
