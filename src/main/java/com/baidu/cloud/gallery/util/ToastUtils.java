@@ -64,6 +64,7 @@ public class ToastUtils {
         if (null == toast) {
             toast = Toast.makeText(mAppContext, resId, Toast.LENGTH_SHORT);
         }
+        toast.setText(resId);
         toast.show();
     }
 
