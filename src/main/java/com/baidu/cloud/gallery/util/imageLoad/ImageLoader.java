@@ -63,6 +63,7 @@ public class ImageLoader {
      */
     public void ternimate(){
         clearTask();
+        executor.shutdown();
     }
 
     /**
