@@ -204,7 +204,7 @@ public class ImageGridView extends ScrollView {
         int pos = -1;
         int offset = getScrollY();
         Rect rect;
-        for (int i = mEndPos; i >= mStartPos; i--) {
+        for (int i = mStartPos; i <= mEndPos; i++) {
             rect = mRects.get(i);
             if (y <= rect.bottom - offset) {
                 pos = i;
