@@ -23,12 +23,14 @@ public class PageOnScrollListener implements AbsListView.OnScrollListener {
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // At item 0 the list counts as at top only if the first child isn't scrolled above the
-        // edge; otherwise isOnTop stays as it was.
+        // edge; if that child is partly hidden above the edge, the list is not at top.
         if (firstVisibleItem == 0) {
             View first = view.getChildAt(0);
             if (first != null && first.getTop() >= 0) {
                 LogUtils.d(TAG, "get top:" + first.getTop());
                 isOnTop = true;
+            } else if (first != null) {
+                isOnTop = false;
             }
         } else {
             isOnTop = false;
