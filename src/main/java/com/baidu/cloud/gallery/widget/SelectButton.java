@@ -31,6 +31,7 @@ public class SelectButton  extends Button {
 		mBackgroundSelected = attrsArray.getResourceId(1, -1);
 		mBackgroundUnselected = attrsArray.getResourceId(2, -1);
 		isSelected = attrsArray.getBoolean(0, true);
+		attrsArray.recycle();
 		setSelectState(isSelected);
 	}
 	
