@@ -56,6 +56,7 @@ public class SelectButtonWithIcon extends LinearLayout{
 		mUnselectedIcon = attrsArray.getResourceId(7, -1);
 		
 		isSelected = attrsArray.getBoolean(0, true);
+		attrsArray.recycle();
 		setSelectState(isSelected);
 		titleTv.setText(mTabTextTitle);
 	}
