@@ -256,7 +256,7 @@ public class SquareImageView extends ImageView{
                 if((widths[j] + currentWidth) >= width){
                     // The cut also drops the character before the overflowing one, so the appended
                     // ellipsis has space.
-                    retStr = str.substring(0, j-1);
+                    retStr = str.substring(0, Math.max(0, j-1));
                     break;
                 }
                 currentWidth += widths[j];
@@ -318,6 +318,7 @@ public class SquareImageView extends ImageView{
                 }
                 // Reset so the next gesture starts as a click.
                 isClick = true;
+                mTouchMode = TOUCH_MODE_CANCLE;
                 handled = true; 
                 break;
                 
@@ -390,8 +391,8 @@ public class SquareImageView extends ImageView{
     
     public void setLikeCount(String count){
         this.like_count = count;
-        // Only the badge area from the last draw is redrawn.
-        invalidate(mLikeClickRect);
+        // The whole view is redrawn, since the badge may grow beyond its last drawn area.
+        invalidate();
     }
     
     public int[] getLikeCenterPositon(){
