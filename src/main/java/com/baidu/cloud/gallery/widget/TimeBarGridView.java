@@ -194,7 +194,7 @@ public class TimeBarGridView extends GridView {
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i = i + COLUMN_NUM) {
             View child = getChildAt(i);
-            int itemPosition = firstPosition + (childCount - 1) % COLUMN_NUM + i;
+            int itemPosition = firstPosition + i;
             if (y >= child.getTop() && y <= child.getBottom()) {
                 position = itemPosition == mLastPosition ? ORIGIN_POSITION : itemPosition;
                 break;
@@ -231,7 +231,7 @@ public class TimeBarGridView extends GridView {
             return true;
         }
         // Only onSingleTapUp can return true, so every other event still reaches the grid.
-        isDispatch = mGesture.onTouchEvent(ev);
+        isDispatch = null != mGesture && mGesture.onTouchEvent(ev);
         LogUtils.d(TAG, "ev:" + ev.getAction() + ",isDispatch=" + isDispatch);
         if(!isDispatch){
             isDispatch = super.dispatchTouchEvent(ev);
