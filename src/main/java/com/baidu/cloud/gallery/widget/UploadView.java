@@ -370,10 +370,11 @@ public class UploadView extends FrameLayout implements UploadManager.OnUploadLis
     }
     
     public void onDestroy(){
-        // Fetched again because mUploadManager is still null if onResume never ran. Only the
-        // UploadManager listener is detached here.
+        // Fetched again because mUploadManager is still null if onResume never ran. Both the
+        // UploadManager and the BackupManager listeners are detached here.
         mUploadManager = UploadManager.getInstance(getContext());
         mUploadManager.setOnUploadListener(null);
+        BackupManager.getInstance(getContext()).setOnUploadListener(null);
         
     }
     
