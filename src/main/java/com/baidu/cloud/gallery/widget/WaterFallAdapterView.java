@@ -236,7 +236,7 @@ public class WaterFallAdapterView extends AdapterView<BaseAdapter> {
      */
     private void removeInvisibleItems() {
         int count = getChildCount();
-        for (int i = 0; i < count; i++) {
+        for (int i = count - 1; i >= 0; i--) {
             View child = getChildAt(i);
             removedChild = child;
             if (removedChild != null) {
