@@ -215,8 +215,10 @@ public class LoginActivity extends TitleActivity implements TextWatcher, Adapter
         // 中文版显示社交登录按钮，其他版本不显示
         if (!LanguageUtils.isChinese()) {
             mSocialGridView.setVisibility(View.GONE);
+            mPhoneSocialGridView.setVisibility(View.GONE);
         } else {
             mSocialGridView.setVisibility(View.VISIBLE);
+            mPhoneSocialGridView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -226,7 +228,7 @@ public class LoginActivity extends TitleActivity implements TextWatcher, Adapter
         StatisticUtil.onPause(this);
     }
 
-    private void handleLoginCallBack(boolean isNormal, int code, Object obj) {
+    private void handleLoginCallBack(final boolean isNormal, int code, Object obj) {
         switch (code) {
 
             // 登录成功
@@ -238,7 +240,7 @@ public class LoginActivity extends TitleActivity implements TextWatcher, Adapter
                     bundle.putString("username", response.mUsername);
                     SharedPreferences.Editor editor = mSharedPreferences.edit();
 
-                    if (mCurrentTab == TAB_NORMAL) {
+                    if (isNormal) {
                         bundle.putString("password", mPasswordTxt.getEditableText().toString());
                         NetworkHolder.password = mPasswordTxt.getEditableText().toString();
                         editor.putString(PREF_KEY_USER_NAME, mUsernameTxt.getEditableText().toString());
@@ -326,7 +328,7 @@ public class LoginActivity extends TitleActivity implements TextWatcher, Adapter
 
                                 } else {
                                     ToastUtils.show("登录失败");
-                                    setupLogining(true, false);
+                                    setupLogining(isNormal, false);
                                 }
                             }
                         });
@@ -950,6 +952,7 @@ public class LoginActivity extends TitleActivity implements TextWatcher, Adapter
     }
 
     private void login() {
+        mCurrentTab = TAB_NORMAL;
         String vcodestring = null;
         String username = mUsernameTxt.getEditableText().toString();
         String password = mPasswordTxt.getEditableText().toString();
@@ -976,6 +979,7 @@ public class LoginActivity extends TitleActivity implements TextWatcher, Adapter
     }
 
     private void phoneLogin() {
+        mCurrentTab = TAB_PHONE;
         String vcodestring = null;
         String phone = mPhoneTxt.getEditableText().toString();
         String password = mPhonePasswordTxt.getEditableText().toString();
@@ -1101,7 +1105,7 @@ public class LoginActivity extends TitleActivity implements TextWatcher, Adapter
             String string = s1.replace(" ", "");
             editText.setText(string);
             if (start > 1) {
-                editText.setSelection(start - 1);
+                editText.setSelection(Math.min(start - 1, string.length()));
             }
 
         }
