@@ -742,6 +742,7 @@ public class RegistActivity extends TitleActivity implements TextWatcher, View.O
 		boolean isSuccess = SapiHelper.getInstance().getSmsCode(mSmsCodeCallBack, phone, vcodeStr == null ? null : vcodeStr, vcodeStr == null ? null : verifyCode);
 		if(!isSuccess){
 			setupVerifyCodeLoading(false);
+			setupRegDataChecking(false);
 		}
 	}
 
@@ -862,11 +863,11 @@ public class RegistActivity extends TitleActivity implements TextWatcher, View.O
 			int position = editText.getSelectionStart();
 			str = str.replace(" ", "");
 			editText.setText(str);
-			// The caret steps back by one on the assumption that one space was removed. Example:
+			// The caret steps back by one, but never past the end of the shortened text. Example:
 			// "ab " with the caret at 3 becomes "ab" with the caret at 2. If the caret was at 0 or
 			// 1, it is left where setText puts it.
 			if(position > 1){
-				editText.setSelection(position - 1);
+				editText.setSelection(Math.min(position - 1, str.length()));
 			}
 		}
 	}
