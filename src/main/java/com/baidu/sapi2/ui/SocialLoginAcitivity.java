@@ -236,6 +236,10 @@ public class SocialLoginAcitivity extends TitleActivity {
 
             super.handleMessage(msg);
             SocialResponse response = (SocialResponse) msg.obj;
+            SocialLoginAcitivity target = activity.get();
+            if (target == null) {
+                return;
+            }
             // A null response or any error code other than 0 closes the screen without setting a
             // result.
             if (activity != null && response != null && response.getErrorCode() == 0) {
