@@ -193,7 +193,12 @@ public abstract class Config {
      * 当获取的值为null，返回defalut
      */
     public static String getMetaDataValue(String name, String defalut) {
-        String value = getMetaDataValue(name);
+        String value;
+        try {
+            value = getMetaDataValue(name);
+        } catch (RuntimeException e) {
+            return defalut;
+        }
         return value != null ? value : defalut;
     }
 
