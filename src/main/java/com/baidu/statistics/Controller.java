@@ -70,16 +70,21 @@ public class Controller {
      */
     private void getControl(Context context) {
         String resultStr = "";
+        HttpClient httpclient = null;
         try {
             String url = Config.getStatisticsControlUrl();
             HttpGet httpRequest = new HttpGet(url);
-            HttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             HttpResponse httpResponse = httpclient.execute(httpRequest);
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 resultStr = EntityUtils.toString(httpResponse.getEntity());
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
 
         if (!TextUtils.isEmpty(resultStr)) {
