@@ -69,10 +69,10 @@ public class LogFile {
     }
     
     /**
-     * True only for an existing file whose day differs from today, meaning it is no longer the
+     * True for a file whose day differs from today, meaning it is no longer the
      * current day's log.
      */
     public boolean checkStoreLog() {
-        return (file != null && file.exists() && createLogFileTime != null && !createLogFileTime.equals(SDF.format(new Date())));
+        return (file != null && createLogFileTime != null && !createLogFileTime.equals(SDF.format(new Date())));
     }
 }
