@@ -125,6 +125,7 @@ public final class LogStoreUtils {
 	    	    f.createNewFile();
 			}
 			RandomAccessFile raf = new RandomAccessFile(f,"rw");
+			try {
 			// Past 1,048,576 bytes, writing restarts at offset 0 and overwrites the start of the
 			// file in place. The file length never shrinks.
 			if(f.length() > 1024*1024){
@@ -135,7 +136,9 @@ public final class LogStoreUtils {
 			String s = msg + "\n";
 			// getBytes() uses the platform default charset, not UTF-8 as the other writers do.
 			raf.write(s.getBytes());
+			} finally {
 			raf.close(); 
+			}
 		} catch (IOException e) {
 		  e.printStackTrace();
 		}
