@@ -31,7 +31,7 @@ public class SyncStoreLog {
 		obserable.registerObserver(observer);
 	}
 
-	public void setStoreLog(LogFile file,String log) {
+	public synchronized void setStoreLog(LogFile file,String log) {
 		if(TextUtils.isEmpty(log)){
 			return;
 		}
@@ -54,7 +54,7 @@ public class SyncStoreLog {
 		obserable.notifyChanged();
     }
 
-    private void appendLog() {
+    private synchronized void appendLog() {
     	// Returns without clearing the buffer, so lines keep accumulating while the file is
     	// missing.
     	if(logFile == null || logFile.file == null || (!logFile.file.exists())){
