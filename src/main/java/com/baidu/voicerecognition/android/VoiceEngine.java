@@ -122,7 +122,7 @@ final class VoiceEngine implements VoiceRecorder.VoiceRecorderListener {
   }
 
   @Override
-  public void onAudioData(VoiceRecorder recorder, short[] samples, int length) {
+  public synchronized void onAudioData(VoiceRecorder recorder, short[] samples, int length) {
     if (recorder == this.recorder && running) {
       if (engine.mfeSendData(samples, length) != 0) {
         // if error, just stop
@@ -158,7 +158,7 @@ final class VoiceEngine implements VoiceRecorder.VoiceRecorderListener {
   }
 
   @Override
-  public void onRecordingStopped(VoiceRecorder recorder) {
+  public synchronized void onRecordingStopped(VoiceRecorder recorder) {
 
     // the VoiceEngine ends the recognition once its recorder has stopped
     if (this.recorder == recorder) {
@@ -228,12 +228,18 @@ final class VoiceEngine implements VoiceRecorder.VoiceRecorderListener {
   void start(Context context, VoiceRecognitionConfig config) {
     // The previous session's engine is released first. The new one is initialized later, on the
     // recorder thread, in onRecorderInit.
+    if (recorder != null) {
+      VoiceRecorder previous = recorder;
+      recorder = null;
+      previous.stop(false);
+    }
     if (engineReady) {
       releaseEngine();
     }
     int pMode = config.speechMode;
     // Set before the recorder thread starts so the first buffers are accepted.
     running = true;
+    lastStatus = 0;
     recognitionMode = pMode;
     recorder = new VoiceRecorder(context, this, config);
     recorder.start();
