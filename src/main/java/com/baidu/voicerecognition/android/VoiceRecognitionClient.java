@@ -74,7 +74,7 @@ public final class VoiceRecognitionClient {
     public final static int ERROR_CLIENT_TOO_SHORT = ERROR_CLIENT + 3;
 
     // 录音过程中说话时间过长
-    public final static int ERROR_CLIENT_TOO_LONG = ERROR_CLIENT + 3;
+    public final static int ERROR_CLIENT_TOO_LONG = ERROR_CLIENT + 4;
 
     // JNI调用时异常
     public final static int ERROR_CLIENT_JNI_EXCEPTION = ERROR_CLIENT + 5;
@@ -654,8 +654,8 @@ public final class VoiceRecognitionClient {
             // Engine states 2 and 5 both end the utterance, and both translate to
             // CLIENT_STATUS_SPEECH_END.
             boolean end = state == 2 || state == 5;
-            boolean start = state == 0
-                    && prevState == 1;
+            boolean start = state == 1
+                    && prevState == 0;
             if (res > 0) {
                 dispatchData(datas, start, end);
             } else if (end) {
