@@ -30,6 +30,7 @@ public class ThinAutoC extends GlobalFilter {
 		mCVDetector.setEyeDetect(mEnableEyeFinder);
 		// Only detection runs here; all thinning happens in apply.
 		mDetectionResult = mCVDetector.drawFaceRect(face_src);
+		face_src.release();
 	}
 
 	public void setEyeFinderEnabled(boolean enabled) {
