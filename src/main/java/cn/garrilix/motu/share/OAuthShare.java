@@ -254,11 +254,16 @@ abstract class OAuthShare extends Share implements ShareLoginActivity.OnAuthFini
                 mConstant.getConsumerKey(), mConstant.getConsumerSecret());
         consumer.setTokenWithSecret(mSp.getString(TOKEN, null), mSp.getString(SECRET, null));
         consumer.sign(request);
-        HttpResponse resp = new DefaultHttpClient().execute(request);
-        Answer answer = new Answer();
-        answer.code = resp.getStatusLine().getStatusCode();
-        answer.body = resp.getEntity() == null ? "" : EntityUtils.toString(resp.getEntity(), "UTF-8");
-        return answer;
+        DefaultHttpClient client = new DefaultHttpClient();
+        try {
+            HttpResponse resp = client.execute(request);
+            Answer answer = new Answer();
+            answer.code = resp.getStatusLine().getStatusCode();
+            answer.body = resp.getEntity() == null ? "" : EntityUtils.toString(resp.getEntity(), "UTF-8");
+            return answer;
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
     }
 
     @Override
