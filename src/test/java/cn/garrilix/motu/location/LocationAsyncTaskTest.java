@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
 import com.baidu.cloud.gallery.AppRunner;
@@ -94,5 +95,32 @@ public class LocationAsyncTaskTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, gps);
         locate();
         assertEquals(LocationAsyncTask.FIALED, state);
+    }
+
+    /** B3: a network code of three digits finds its cell tower. */
+    @Test
+    public void locatesByCellWithThreeDigitNetworkCode() throws Exception {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setNetworkOperator("310260");
+        GsmCellLocation cell = new GsmCellLocation();
+        cell.setLacAndCid(4101, 17290);
+        shadowOf(tm).setCellLocation(cell);
+        LocationApi.addCellTower(310, 260, 4101, 17290, 39.9085, 116.3970);
+        MyLocation l = locate();
+        assertEquals(LocationAsyncTask.OK, state);
+        assertEquals(39.9085, l.latitude, 1e-6);
+    }
+
+    /** B3: a CDMA phone's position comes from its base station, given in quarter seconds. */
+    @Test
+    public void locatesByCdmaBaseStation() throws Exception {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        CdmaCellLocation cell = new CdmaCellLocation();
+        cell.setCellLocationData(1, (int) (39.9085 * 14400), (int) (116.3970 * 14400), 2, 3);
+        shadowOf(tm).setCellLocation(cell);
+        MyLocation l = locate();
+        assertEquals(LocationAsyncTask.OK, state);
+        assertEquals(39.9085, l.latitude, 1e-4);
+        assertEquals(116.3970, l.longitude, 1e-4);
     }
 }
