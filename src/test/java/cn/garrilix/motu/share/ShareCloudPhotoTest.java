@@ -45,11 +45,18 @@ public class ShareCloudPhotoTest {
         return out.toByteArray();
     }
 
-    /** Signs in to the album and Sina, and opens the mobile album with two photos; returns the BDUSS. */
     private String openAlbum() throws Exception {
+        return openAlbum(2);
+    }
+
+    /** Signs in to the album and Sina, and opens the mobile album with n photos; returns the BDUSS. */
+    private String openAlbum(int n) throws Exception {
         String bduss = CloudServer.createUser("li", "pw");
         CloudServer.addPicture(bduss, null, "a.jpg", jpeg(0xffcc3333), 0);
         CloudServer.addPicture(bduss, null, "b.jpg", jpeg(0xff33cc33), 0);
+        for (int i = 2; i < n; i++) {
+            CloudServer.addPicture(bduss, null, i + ".jpg", jpeg(0xff3333cc + i), 0);
+        }
         UserInfo.saveToken(bduss, RuntimeEnvironment.getApplication());
         App.getInstance().initLogin();
         SocialApi.addAccount("sina", "li", "pw");
@@ -64,7 +71,7 @@ public class ShareCloudPhotoTest {
         host.command("tap top_tab_cloud");
         waitFor(3);
         host.command("pick gridview 0");
-        waitFor(2);
+        waitFor(n);
         return bduss;
     }
 
@@ -138,5 +145,23 @@ public class ShareCloudPhotoTest {
         assertTrue(post.getString("link"), post.getString("link").startsWith("http://m.xiangce.baidu.com/share/"));
         String albums = new Scanner(new URL("http://m.xiangce.baidu.com/mobileapp/get-user-albums?bduss=" + bduss).openStream(), "UTF-8").useDelimiter("\\A").next();
         assertTrue(albums, albums.contains("\"public_picture_num\":2"));
+    }
+
+    /** S5: more than ten private photos to Tieba still ask before they go public; cancel keeps them private. */
+    @Test
+    public void asksBeforeElevenPrivatePhotosGoToTieba() throws Exception {
+        String bduss = openAlbum(11);
+        host.command("menu share");
+        for (int i = 0; i < 11; i++) {
+            host.command("pick gridview " + i);
+        }
+        host.command("tap btn_bottom_share");
+        host.command("tap Share tieba");
+        host.command("tap btn_ok"); // only the first ten are shared
+        host.command("tap btn_cancel"); // sharing would make the private photos public
+        host.run(3000);
+        assertTrue(SocialApi.tiebaPosts().isEmpty());
+        String albums = new Scanner(new URL("http://m.xiangce.baidu.com/mobileapp/get-user-albums?bduss=" + bduss).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(albums, albums.contains("\"public_picture_num\":0"));
     }
 }
