@@ -33,6 +33,26 @@ public class FiltersActivityTest {
 
     @Test
     public void oneTapFilterSavesFilteredCopy() throws Exception {
+        Host host = grayFilterTapped();
+        host.command("tap btn_ok");
+        host.run(1500);
+        assertTrue(host.top() instanceof PicDetailActivity);
+        int px = savedPixel();
+        assertTrue("the blue photo turned gray: " + Integer.toHexString(px), Math.abs(Color.blue(px) - Color.red(px)) < 40);
+    }
+
+    @Test
+    public void backToOriginalSavesOriginal() throws Exception {
+        Host host = grayFilterTapped();
+        host.command("tap Filter origin");
+        host.command("tap btn_ok");
+        host.run(1500);
+        int px = savedPixel();
+        assertTrue("the blue photo stayed blue: " + Integer.toHexString(px), Color.blue(px) - Color.red(px) > 80);
+    }
+
+    /** A phone photo opened from its album in the filter screen, with the gray filter tapped. */
+    private static Host grayFilterTapped() throws Exception {
         Photos.standard();
         Host host = Photos.phone();
         host.launch();
@@ -48,13 +68,14 @@ public class FiltersActivityTest {
         host.run(1500);
         host.command("tap Filter gray");
         host.run(1500);
-        host.command("tap btn_ok");
-        host.run(1500);
-        assertTrue(host.top() instanceof PicDetailActivity);
+        return host;
+    }
+
+    /** A pixel of the one photo the filter screen saved. */
+    private static int savedPixel() {
         File[] saved = new File(Environment.getExternalStorageDirectory(), "百度相册").listFiles();
         assertEquals(1, saved.length);
-        int px = BitmapFactory.decodeFile(saved[0].getPath()).getPixel(24, 32);
-        assertTrue("the blue photo turned gray: " + Integer.toHexString(px), Math.abs(Color.blue(px) - Color.red(px)) < 40);
+        return BitmapFactory.decodeFile(saved[0].getPath()).getPixel(24, 32);
     }
 
     /** Each label gives its own visible change of the pixels. */
