@@ -130,8 +130,8 @@ public class KeylockDisableActivity extends KeylockActivity {
                 finish();
             } else {
                 mPwdErrorCount++;
-                StatisticUtil.onEvent(getApplicationContext(), "密码锁定", "连续输错5次，重置密码锁定的次数");
                 if (mPwdErrorCount >= 5) {
+                    StatisticUtil.onEvent(getApplicationContext(), "密码锁定", "连续输错5次，重置密码锁定的次数");
                     KeylockUnlockActivity.logout(getApplicationContext());
                     setResult(RESULT_CANCELED);
                     finish();
