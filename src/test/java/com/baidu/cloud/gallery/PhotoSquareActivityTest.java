@@ -38,5 +38,10 @@ public class PhotoSquareActivityTest {
         host.command("pick ps_category_grid 5");
         host.run(1000);
         assertEquals(1, count(host, "waterFall"));
+        // a category with no public pictures shows none, not the previous category's
+        host.command("tap ps_category_label");
+        host.command("pick ps_category_grid 6");
+        host.run(1000);
+        assertEquals(0, count(host, "waterFall"));
     }
 }
