@@ -7,6 +7,7 @@ import android.widget.GridView;
 
 import com.baidu.cloud.gallery.data.AlbumObj;
 import com.baidu.cloud.gallery.data.PicInfo;
+import com.baidu.cloud.gallery.dataproxy.LocalObjectFileUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Before;
@@ -65,6 +66,22 @@ public class PicsOfGalleryActivityTest {
         ((PicsOfGalleryActivity) host.top()).execute(); // the grid reached its end
         host.run(3000);
         assertEquals(130, shown());
+    }
+
+    /** The offline copy of a paged album holds each photo once. */
+    @Test
+    public void offlineCopyOfPagedAlbumHoldsEachPhotoOnce() throws Exception {
+        String bduss = SignedIn.as("alice", "secret1");
+        String trip = CloudServer.addAlbum(bduss, "Trip", 0);
+        for (int i = 0; i < 130; i++) {
+            CloudServer.addPicture(bduss, trip, "p" + i + ".jpg", new byte[] {(byte) i, 3}, 0);
+        }
+        openTrip();
+        ((PicsOfGalleryActivity) host.top()).execute();
+        host.run(3000);
+        assertEquals(130, shown());
+        Thread.sleep(2000); // the copy is written on its own thread
+        assertEquals(130, LocalObjectFileUtil.getPicsNumberFromFile(host.top(), trip));
     }
 
     /** A8: select several photos, delete them, make two public, move one. */
