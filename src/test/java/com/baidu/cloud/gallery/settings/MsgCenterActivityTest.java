@@ -44,13 +44,9 @@ public class MsgCenterActivityTest {
         }
     }
 
-    @Test
-    public void messageCentrePagesRefreshesAndOpensTheGroup() throws Exception {
-        Host host = new Host();
-        Peer alice = new Peer(CloudServer.createUser("alice", "pw1"));
-        Peer bob = new Peer(CloudServer.createUser("bob", "pw2"));
-        acceptedInto(alice, bob, 21);
-        signIn(bob.bduss);
+    /** The user opens the message centre from Settings; its first page of 20 shows, scrolled to its end. */
+    private static ListView openCentreAtItsEnd(Host host, String bduss) throws Exception {
+        signIn(bduss);
         host.launch();
         host.command("tap dialog_btn_confirm");
         host.command("back"); // the first start's auto-backup guide
@@ -65,6 +61,16 @@ public class MsgCenterActivityTest {
         ListView list = (ListView) ((PullToRefreshBase<?>) host.find("msg_center_list")).getRefreshableView();
         list.setSelection(list.getCount() - 1);
         host.run(200);
+        return list;
+    }
+
+    @Test
+    public void messageCentrePagesRefreshesAndOpensTheGroup() throws Exception {
+        Host host = new Host();
+        Peer alice = new Peer(CloudServer.createUser("alice", "pw1"));
+        Peer bob = new Peer(CloudServer.createUser("bob", "pw2"));
+        acceptedInto(alice, bob, 21);
+        ListView list = openCentreAtItsEnd(host, bob.bduss);
         swipe(list, 30);
         host.run(1000);
         assertEquals(21, count(host, "msg_center_list"));
@@ -80,6 +86,23 @@ public class MsgCenterActivityTest {
         assertTrue(host.top() instanceof GroupAlbumActivity);
         AlbumObj group = (AlbumObj) host.top().getIntent().getBundleExtra("gallery_bundle").getSerializable("gallery");
         assertEquals("Trip 0", group.name);
+    }
+
+    @Test
+    public void nextPageLoadsOnceTheServerIsBackAfterAFailure() throws Exception {
+        Host host = new Host();
+        Peer alice = new Peer(CloudServer.createUser("alice", "pw1"));
+        Peer bob = new Peer(CloudServer.createUser("bob", "pw2"));
+        acceptedInto(alice, bob, 21);
+        ListView list = openCentreAtItsEnd(host, bob.bduss);
+        CloudServer.setDown(true);
+        swipe(list, 30);
+        host.run(1000);
+        assertEquals(20, count(host, "msg_center_list"));
+        CloudServer.setDown(false);
+        swipe(list, 30);
+        host.run(1000);
+        assertEquals(21, count(host, "msg_center_list"));
     }
 
     @Test
