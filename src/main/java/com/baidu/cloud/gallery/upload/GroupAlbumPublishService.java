@@ -31,9 +31,10 @@ public class GroupAlbumPublishService extends Service {
                 GroupAlbumPublishManager um = GroupAlbumPublishManager.getInstance(this.getApplicationContext());
                 if (um != null) {
                     try {
-                        // upload() throws when no queue was set. That is ignored here.
+                        // upload() throws when no queue was set. That is reported here.
                         um.upload();
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             } else if (flag == RETRY) {
