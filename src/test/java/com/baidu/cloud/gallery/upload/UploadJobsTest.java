@@ -312,6 +312,20 @@ public class UploadJobsTest {
         assertEquals(2, cloud().size());
     }
 
+    @Test
+    public void u3OnMobileDataTheSecondPhotoWaitsForTheUser() throws Exception {
+        photo("DCIM/Camera/a.jpg", 640, 480);
+        photo("DCIM/Camera/b.jpg", 800, 600);
+        signInAndStart();
+        network(false, true);
+        uploadFrom("Camera", "Mobile album", false, 0, 1);
+        assertEquals(true, host.top() instanceof DialogThemeActivity);
+        assertEquals(1, cloud().size());
+        cmd("tap btn_resume_upload");
+        awaitCloud(2);
+        assertEquals(2, cloud().size());
+    }
+
     /** Auto backup on (the camera folder and the extra folder), over Wi-Fi or mobile data; leaving starts a scan. */
     void turnOnBackup(String extraFolder, boolean mobileToo) throws Exception {
         cmd("start com.baidu.cloud.gallery.settings.SettingBackupActivity");
