@@ -2610,8 +2610,11 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
                 }
             }, 2000);
         }else {
-            mPicList.clear();
-            mPicList.addAll((mGroupAlbumPostPicHelper).getPostGroupAlbumList());
+            // A failed refresh leaves no list, so the pictures already shown stay.
+            if (mGroupAlbumPostPicHelper.getPostGroupAlbumList() != null) {
+                mPicList.clear();
+                mPicList.addAll(mGroupAlbumPostPicHelper.getPostGroupAlbumList());
+            }
 			if(mPicList.size() == 0) {
 				showDirectWhenNothing();
 			}else {
