@@ -7,6 +7,7 @@ import com.baidu.cloud.gallery.data.FindTabBean;
 import com.baidu.cloud.gallery.data.PicInfo;
 import com.baidu.cloud.gallery.data.UserInfo;
 import com.baidu.cloud.gallery.lib.Directories;
+import com.baidu.cloud.gallery.util.BitmapUtils;
 import com.baidu.cloud.gallery.util.LogUtils;
 
 import java.io.File;
@@ -150,7 +151,7 @@ public class LocalObjectFileUtil {
             } catch (Exception e) {
 
             } finally {
-                closeQuietly(in);
+                BitmapUtils.closeQuietly(in);
             }
         }
 
@@ -189,7 +190,7 @@ public class LocalObjectFileUtil {
 			} catch (Exception e) {
 
 			} finally {
-				closeQuietly(in);
+				BitmapUtils.closeQuietly(in);
 			}
 		}
 	   return resultList;
@@ -269,7 +270,7 @@ public class LocalObjectFileUtil {
 			} catch (Exception e) {
 
 			} finally {
-				closeQuietly(in);
+				BitmapUtils.closeQuietly(in);
 			}
 		}
 
@@ -365,7 +366,7 @@ public class LocalObjectFileUtil {
 						resultList = null;
 					}
 				} finally {
-					closeQuietly(in);
+					BitmapUtils.closeQuietly(in);
 				}
 
 		     list =  resultList;
@@ -446,7 +447,7 @@ public class LocalObjectFileUtil {
 			} catch (Exception e) {
 				LogUtils.w("TAG", "readPicSquareOfflineData::"+e.toString());
 			} finally {
-				closeQuietly(in);
+				BitmapUtils.closeQuietly(in);
 			}
 		}
 		return resultList;
@@ -520,20 +521,11 @@ public class LocalObjectFileUtil {
 				} catch (Exception e) {
 					LogUtils.w("TAG", "readFindTabOfflineData::"+e.toString());
 				} finally {
-					closeQuietly(in);
+					BitmapUtils.closeQuietly(in);
 				}
 			}
 
 		return resultList;
-	}
-
-	private static void closeQuietly(ObjectInputStream in) {
-		if (in != null) {
-			try {
-				in.close();
-			} catch (IOException e) {
-			}
-		}
 	}
 
 

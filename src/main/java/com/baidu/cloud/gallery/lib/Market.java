@@ -4,9 +4,9 @@ import android.content.Context;
 
 import cn.garrilix.lib.DownloadStaticValues;
 
+import com.baidu.cloud.gallery.util.BitmapUtils;
 import com.baidu.cloud.gallery.util.NotifyUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -111,8 +111,8 @@ public class Market {
 			e.printStackTrace();
 			result = false;
 		} finally {
-			closeQuietly(fos);
-			closeQuietly(is);
+			BitmapUtils.closeQuietly(fos);
+			BitmapUtils.closeQuietly(is);
 		}
 		return result;
 	}
@@ -165,16 +165,6 @@ public class Market {
             e.printStackTrace();
         }
 		return null;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null)
-			return;
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 }

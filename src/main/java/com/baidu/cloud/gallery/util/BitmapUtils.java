@@ -335,7 +335,7 @@ public class BitmapUtils {
         return rotated;
     }
 
-    private static void closeQuietly(java.io.Closeable c) {
+    public static void closeQuietly(java.io.Closeable c) {
         if (c != null) {
             try {
                 c.close();

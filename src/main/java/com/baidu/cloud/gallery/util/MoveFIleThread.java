@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import com.baidu.cloud.gallery.PicsOfGalleryActivity;
 import com.baidu.cloud.gallery.data.PicInfo;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -139,8 +138,8 @@ public class MoveFIleThread extends Thread {
 				e.printStackTrace();
 				return false;
 			} finally {
-				closeQuietly(fins);
-				closeQuietly(fouts);
+				BitmapUtils.closeQuietly(fins);
+				BitmapUtils.closeQuietly(fouts);
 			}
 		} else {
 			return false;
@@ -173,14 +172,6 @@ public class MoveFIleThread extends Thread {
 		
 		
 		return newPath;
-	}
-	private static void closeQuietly(Closeable c) {
-		if (c == null) return;
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 	private boolean isFileExist(String path){
 		File f = new File(path);
