@@ -42,43 +42,32 @@ public class UpdateTipDialog extends Dialog{
 	}
 	
 	public void setOnPositiveCliclLisener(View.OnClickListener l){
-		final View.OnClickListener listener = l;
-		mBtnUpdate.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (mContextRefe!=null) {
-					Context context = mContextRefe.get();
-					if (context!= null) {
-						// The statistics event is recorded on each click.
-						StatisticUtil.onEvent(context, "更新提示", "立即更新按钮点击次数");
-					}
-				}
-				if (listener != null) {
-					listener.onClick(v);
-				}
-			}
-		});
+		mBtnUpdate.setOnClickListener(counted("立即更新按钮点击次数", l));
 	}
 	/**
 	 * This takes a View.OnClickListener, so it overloads Dialog.setOnCancelListener instead of
 	 * overriding it; a dialog cancel is not routed here.
 	 */
 	public void setOnCancelListener(View.OnClickListener l){
-		final View.OnClickListener listener = l;
-		mIvCancel.setOnClickListener(new View.OnClickListener() {
+		mIvCancel.setOnClickListener(counted("关闭更新的点击次数", l));
+	}
+
+	/** Wraps the listener so that each click records the statistics event before it runs. */
+	private View.OnClickListener counted(final String event, final View.OnClickListener listener) {
+		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mContextRefe!=null) {
 					Context context = mContextRefe.get();
 					if (context != null) {
-						StatisticUtil.onEvent(context, "更新提示", "关闭更新的点击次数");
+						StatisticUtil.onEvent(context, "更新提示", event);
 					}
 				}
 				if (listener != null) {
 					listener.onClick(v);
 				}
 			}
-		});
+		};
 	}
 
 }
