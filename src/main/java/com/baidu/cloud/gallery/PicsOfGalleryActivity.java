@@ -2611,9 +2611,10 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
             }, 2000);
         }else {
             // A failed refresh leaves no list, so the pictures already shown stay.
-            if (mGroupAlbumPostPicHelper.getPostGroupAlbumList() != null) {
+            List<PicInfo> postPics = mGroupAlbumPostPicHelper.getPostGroupAlbumList();
+            if (postPics != null) {
                 mPicList.clear();
-                mPicList.addAll(mGroupAlbumPostPicHelper.getPostGroupAlbumList());
+                mPicList.addAll(postPics);
             }
 			if(mPicList.size() == 0) {
 				showDirectWhenNothing();

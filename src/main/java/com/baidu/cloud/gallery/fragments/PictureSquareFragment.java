@@ -606,7 +606,7 @@ public class PictureSquareFragment extends BaseImageView implements
 								picList.addAll(response.list);
 
 								if (mCurTabBean == null || !tagId.equals(mCurTabBean.getTabId())) {
-
+									// another tab is shown now: the pictures are only kept in this tab's list
 								} else if (isNextPageData && mAdapter != null) {
 									mAdapter.prepare();
 								} else {
@@ -743,7 +743,7 @@ public class PictureSquareFragment extends BaseImageView implements
 
 								picList.addAll(response.list);
 								if (mCurTabBean == null || !tagId.equals(mCurTabBean.getTabId())) {
-
+									// another tab is shown now: the pictures are only kept in this tab's list
 								} else if (isNextPageData && mAdapter != null) {
 									mAdapter.prepare();
 								} else {

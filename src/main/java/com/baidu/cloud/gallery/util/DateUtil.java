@@ -36,12 +36,6 @@ public class DateUtil {
     static String ThisYearSDF = "M-d HH:mm";
     static String otherSDF = "yyyy-M-d HH:mm";
 
-    /**
-     * Captured once when the class loads. getTime measures "today" and "yesterday" against the
-     * moment of each call, not this instant.
-     */
-    static Date now = new Date();
-
     public static String format(long milliSeconds, boolean chinese) {
 
         mCalendar = Calendar.getInstance();
