@@ -80,7 +80,10 @@ public class PicsOfGalleryActivityTest {
         ((PicsOfGalleryActivity) host.top()).execute();
         host.run(3000);
         assertEquals(130, shown());
-        Thread.sleep(2000); // the copy is written on its own thread
+        // the copy is written on its own thread
+        for (int i = 0; i < 50 && LocalObjectFileUtil.getPicsNumberFromFile(host.top(), trip) != 130; i++) {
+            Thread.sleep(100);
+        }
         assertEquals(130, LocalObjectFileUtil.getPicsNumberFromFile(host.top(), trip));
     }
 
