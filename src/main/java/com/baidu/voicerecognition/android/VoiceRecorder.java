@@ -13,6 +13,7 @@ import com.baidu.android.common.logging.Log;
 import java.io.FileOutputStream;
 import java.nio.Buffer;
 import java.nio.ShortBuffer;
+import java.util.Locale;
 
 /**
  * Records mono 16-bit PCM on its own thread and passes it on in chunks of at least 320 ms. The
@@ -247,6 +248,7 @@ class VoiceRecorder {
           } catch (IllegalStateException e) {
             // On this path and on a read error, onRecordingStopped is not called, and released
             // stays false.
+            setRecording(false);
             listener.onError(196610);
             audioRecord.release();
             return;
@@ -266,6 +268,7 @@ class VoiceRecorder {
             readed = audioRecord.read(buffer, 0, Math.min(pendingSamples, bufferSamples));
             // a read error ends the recording
             if (readed <= 0) {
+              setRecording(false);
               listener.onError(196609);
               try {
                 audioRecord.stop();
@@ -312,6 +315,7 @@ class VoiceRecorder {
           }
         } else {
           // listener said no
+          setRecording(false);
           audioRecord.release();
           // The listener declined, so onRecordingStopped is not called.
           VoiceRecorder.this.audioRecord = null;
@@ -408,7 +412,7 @@ class VoiceRecorder {
     NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
     // Returns false with no active network. Otherwise it compares the lowercased type name with
     // "wifi".
-    if (networkInfo == null || !"wifi".equals(networkInfo.getTypeName().toLowerCase())) {
+    if (networkInfo == null || !"wifi".equals(networkInfo.getTypeName().toLowerCase(Locale.US))) {
       return false;
     } else {
       return true;
