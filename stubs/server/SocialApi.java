@@ -212,7 +212,7 @@ public final class SocialApi {
 				return renrenApp(r);
 			}
 			Account a = r.d.social.accounts.get("renren:" + r.s("user"));
-			if (a == null || !md5(a.password).equals(r.s("password").replaceFirst("^0+", ""))) {
+			if (a == null || !md5(a.password).equals(r.s("password"))) {
 				return ok(Data.obj("error_code", 1001, "error_msg", "wrong user name or password"));
 			}
 			String key = Data.hex(16);
@@ -238,7 +238,7 @@ public final class SocialApi {
 		});
 		CloudServer.open("/login/login.php", r -> {
 			Account a = r.d.social.accounts.get("kaixin:" + r.s("email"));
-			if (a == null || !md5(a.password).equals(r.s("password").replaceFirst("^0+", ""))) {
+			if (a == null || !md5(a.password).equals(r.s("password"))) {
 				return ok(Data.obj("ret", 0, "msg", "wrong email or password"));
 			}
 			String key = Data.hex(16);
@@ -489,15 +489,15 @@ public final class SocialApi {
 				b.append(k).append('=').append(r.p.get(k));
 			}
 		}
-		if (r.p.containsKey("sig") && !md5(b + secret).equals(r.s("sig").replaceFirst("^0+", ""))) {
+		if (r.p.containsKey("sig") && !md5(b + secret).equals(r.s("sig"))) {
 			return ok(Data.obj("error_code", 104, "error_msg", "bad sig"));
 		}
 		return null;
 	}
 
-	/** MD5 in hex without leading zeros, as the connectors write it. */
+	/** MD5 of the text's UTF-8 bytes, in 32 hex digits. */
 	private static String md5(String text) throws Exception {
-		return new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(CloudServer.UTF8))).toString(16);
+		return Data.md5(text.getBytes(CloudServer.UTF8));
 	}
 
 	/** Renren's REST calls, chosen by "method", for the account of session_key. */

@@ -23,16 +23,15 @@ public class MD5 {
         // platforms.
         byte[] bytes = str.getBytes();
         md.update(bytes, 0, bytes.length);
-        // BigInteger drops leading zeros, so a digest starting with byte 0x0a yields hex starting
-        // "a", and the result can be shorter than 32 characters.
-        return new BigInteger(1, md.digest()).toString(16);
+        // BigInteger drops leading zeros, so the hex is padded back to the full 32 characters.
+        return String.format("%032x", new BigInteger(1, md.digest()));
     }
 
     public static String hash(byte[] bytes) {
         if (md == null)
             return "";
         md.update(bytes, 0, bytes.length);
-        return new BigInteger(1, md.digest()).toString(16);
+        return String.format("%032x", new BigInteger(1, md.digest()));
 
     }
 }

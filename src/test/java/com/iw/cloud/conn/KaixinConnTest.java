@@ -26,6 +26,7 @@ public class KaixinConnTest {
         CloudServer.reset();
         SocialApi.addAccount("kaixin", "sun@example.com", "pw5");
         SocialApi.addAccount("kaixin", "li@example.com", "pw", "sun@example.com");
+        SocialApi.addAccount("kaixin", "zhou@example.com", "pw21");
     }
 
     /** B1: log in to Kaixin, read the profile and friends, post a record and a photo, read the news, comment on a record and read the comment back. */
@@ -49,6 +50,8 @@ public class KaixinConnTest {
         assertEquals(1, comments.length());
         assertEquals("Well said", comments.getJSONObject(0).getString("text"));
         assertEquals("li@example.com", comments.getJSONObject(0).getString("user_name"));
+        // the MD5 of "pw21" begins with a zero digit, which is sent too
+        assertEquals("zhou@example.com", ConnectionFactory.build("kx", "zhou@example.com", "pw21").auth().getString("name"));
         try {
             ConnectionFactory.build("kx", "sun@example.com", "nope").auth();
             fail();
