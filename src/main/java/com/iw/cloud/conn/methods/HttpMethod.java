@@ -95,6 +95,8 @@ public abstract class HttpMethod implements IMethod {
 							+ e1.getMessage() + " >> " + e2.getMessage());
 				}
 			}
+		} catch (InvalidResponseException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new NetworkConnectionException("get response string error", e);
 		}
