@@ -95,8 +95,10 @@ public abstract class Robot {
 					throw exc;
 				else throw new ExecutionFailedException("failed in execution", exc);
 			} catch (InterruptedException e) {
-				// An interrupted pause is only printed, and the queue keeps running.
+				// An interrupted pause is printed, the interrupt flag is kept, and the queue stops.
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				throw new ExecutionFailedException("interrupted in execution", e);
 			}
 
 			if (first) first = false;
