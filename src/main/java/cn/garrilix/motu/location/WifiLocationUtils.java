@@ -207,7 +207,7 @@ public class WifiLocationUtils {
 			bufferedReader.close();
 
 			JSONObject jsonObject = new JSONObject(responseData);
-			JSONArray jsonArray = (JSONArray) jsonObject.getJSONArray("results");
+			JSONArray jsonArray = jsonObject.getJSONArray("results");
 			// An empty results array yields null here, and the exception handler then returns
 			// null.
 			jsonObject = (JSONObject) jsonArray.opt(0);

@@ -27,7 +27,7 @@ public class BounceInterpolator implements Interpolator
 		// climbs back, and t = 1 gives 0.015625 + 0.984375 = 1.
 		if (t < (1 / 2.75)) //36.4%
 		{
-			return (float) (7.5625f * t * t);
+			return 7.5625f * t * t;
 		}
 		if (t < (2 / 2.75))//36.4%
 		{

@@ -244,7 +244,7 @@ public class CloudAlbumActivity extends ImageActivity implements View.OnClickLis
                 // list the adapter was built from, and the cloud album id is sent with extra_type
                 // 2.
                 if(mEnterMode == 3) {
-                    AlbumObj ao = (AlbumObj) mList.get(position);
+                    AlbumObj ao = mList.get(position);
                     String bucketId = ao.mAlbumLocationUnit.localbucketId;
                     Intent intent = new Intent(CloudAlbumActivity.this, LocalPicsForPublishActivity.class);
                     intent.putExtra("extra_type", 0);
@@ -253,7 +253,7 @@ public class CloudAlbumActivity extends ImageActivity implements View.OnClickLis
                     startActivity(intent);
                     return;
                 }
-                AlbumObj ao = (AlbumObj) rowList.get(position);
+                AlbumObj ao = rowList.get(position);
                 String bucketId = ao.albumId;
                 Intent intent = new Intent(CloudAlbumActivity.this, LocalPicsForPublishActivity.class);
                 intent.putExtra("bucket_id", bucketId);

@@ -439,7 +439,7 @@ public class GroupAlbumPicDetailActivity extends BaseActivity implements View.On
 
 		mTopBar = findViewById(R.id.top_bar);
 		mBottomBar = findViewById(R.id.bottom_bar_of_group_album);
-		mLayoutDetailMain = (View) findViewById(R.id.layout_detail_main);
+		mLayoutDetailMain = findViewById(R.id.layout_detail_main);
 		mLayoutDetailDesc = findViewById(R.id.layout_detail_desc);
 		mEdtDetailAddDesc = (EditText) findViewById(R.id.edt_detail_add_desc);
 		mBtnDetailVoiceInput = findViewById(R.id.btn_detail_voice_input);

@@ -48,8 +48,8 @@ public class KeylockSettingActivity extends BaseActivity implements View.OnClick
     @Override
     public void findView() {
         mKeylockSwitch = (MySwitch) findViewById(R.id.setting_keylock_switch);
-        mChangePwd = (View) findViewById(R.id.setting_keylock_change_pwd_layout);
-        mChangePwdDivider = (View) findViewById(R.id.setting_keylock_change_pwd_divider_layout);
+        mChangePwd = findViewById(R.id.setting_keylock_change_pwd_layout);
+        mChangePwdDivider = findViewById(R.id.setting_keylock_change_pwd_divider_layout);
     }
     
     private void hideChangePwdLayout() {

@@ -197,7 +197,7 @@ public class NotCommonUsedAlbumsActivity extends ImageActivity implements View.O
 	public boolean onContextItemSelected( int pos, BaseView.MenuBean menuBean )
 	{
 		boolean isShow = true;
-		switch ((int) menuBean.getMenuId() ) {
+		switch (menuBean.getMenuId()) {
 		case R.string.del_gallery:
 		{
 			procContextMenuDelete();

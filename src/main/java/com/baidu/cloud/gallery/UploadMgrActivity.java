@@ -198,7 +198,7 @@ public class UploadMgrActivity extends BaseActivity implements View.OnClickListe
         mBtnStop = (Button) findViewById(R.id.upload_stop);
         mBtnManualUpload = (Button) findViewById(R.id.btn_go_upload);
 
-        mBackupZone = (View) findViewById(R.id.backup_zone);
+        mBackupZone = findViewById(R.id.backup_zone);
 
         if (isFromBackup) {
             mBtnStop.setVisibility(View.GONE);
@@ -739,12 +739,12 @@ public class UploadMgrActivity extends BaseActivity implements View.OnClickListe
                 // Both sides are shown in MB with exactly one fraction digit and no unit. For
                 // example, 512000 of 2097152 bytes shows "0.5/2.0". NumberFormat.getInstance()
                 // uses the default locale, so the decimal separator may be a comma.
-                double t = (double) (transferred / (double) MILLION);
-                NumberFormat nbf = (NumberFormat) NumberFormat.getInstance();
+                double t = transferred / (double) MILLION;
+                NumberFormat nbf = NumberFormat.getInstance();
                 nbf.setMinimumFractionDigits(1);// 设置保留小数点后1位
                 nbf.setMaximumFractionDigits(1);// 设置保留小数点后1位
                 String a = nbf.format(t);
-                double b = (double) (total / (double) MILLION);
+                double b = total / (double) MILLION;
                 String c = nbf.format(b);
                 mPortion = a + "/" + c;
             }
@@ -839,12 +839,12 @@ public class UploadMgrActivity extends BaseActivity implements View.OnClickListe
                             String c = df.format(b);
                             mPortion = a + "KB/" + c + "KB";
                         } else if (total >= 1024 * 1024) {
-                            double t = (double) (transferred / (double) MILLION);
-                            NumberFormat nbf = (NumberFormat) NumberFormat.getInstance();
+                            double t = transferred / (double) MILLION;
+                            NumberFormat nbf = NumberFormat.getInstance();
                             nbf.setMinimumFractionDigits(2);// 设置保留小数点后2位
                             nbf.setMaximumFractionDigits(2);// 设置保留小数点后2位
                             String a = nbf.format(t);
-                            double b = (double) (total / (double) MILLION);
+                            double b = total / (double) MILLION;
                             String c = nbf.format(b);
                             mPortion = a + "MB/" + c + "MB";
                         }

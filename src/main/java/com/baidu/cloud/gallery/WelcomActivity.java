@@ -362,7 +362,7 @@ public class WelcomActivity extends BaseMainActivity implements App.IActivityKno
         mContainerViews[2] = (ViewGroup) findViewById(R.id.container_3);
 
         mBtnCancelUpload = (ImageView) findViewById(R.id.btn_cancel_upload);
-        mCancelUploadLayout = (View) findViewById(R.id.btn_cancel_upload_layout);
+        mCancelUploadLayout = findViewById(R.id.btn_cancel_upload_layout);
 
         mMainLayout = (MainRelativeLayout) findViewById(R.id.main_layout);
     }

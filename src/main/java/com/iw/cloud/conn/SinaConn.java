@@ -249,7 +249,7 @@ public class SinaConn implements IConnection
 			for (int i = 0; i < timeline.length(); i++)
 			{
 				JSONObject obj = timeline.getJSONObject(i);
-				JSONObject count = (JSONObject) map.get(obj.getLong("id"));
+				JSONObject count = map.get(obj.getLong("id"));
 				
 				// "cnum" and "rt" are copied onto the entry before it is wrapped as a Feed.
 				obj.put("cnum", count.get("comments"));

@@ -30,7 +30,7 @@ public class CustomFace implements Face {
 		SharedPreferences sp = mContex.getSharedPreferences(EXTEND_FACE_CFG_FILE, 0);
 		int count = sp.getInt("count", 0);
 		for (int i = 0; i<count; i++) {
-			customFaceList.add((CustomFace) new CustomFace( sp.getString("cfn" + i, "cfn" + i), sp.getString("cfd" + i, "cfd" + i)));
+			customFaceList.add(new CustomFace( sp.getString("cfn" + i, "cfn" + i), sp.getString("cfd" + i, "cfd" + i)));
 		}
 		return customFaceList;
 	}

@@ -30,7 +30,7 @@ public class ExtendFace implements Face {
 		SharedPreferences sp = mContex.getSharedPreferences(EXTEND_FACE_CFG_FILE, 0);
 		int count = sp.getInt("count", 0);
 		for (int i = 0; i<count; i++) {
-			extendFaceList.add((ExtendFace) new ExtendFace( sp.getString("efn" + i, "efn" + i), sp.getString("efd" + i, "efd" + i)));
+			extendFaceList.add(new ExtendFace( sp.getString("efn" + i, "efn" + i), sp.getString("efd" + i, "efd" + i)));
 		}
 		return extendFaceList;
 	}

@@ -24,7 +24,7 @@ public class FunctionFace implements Face {
 		FunctionFace.context = context;
 		List<FunctionFace> functionFaceList = new LinkedList<FunctionFace>();
 		for (Object[] tem: functionData) {
-			functionFaceList.add((FunctionFace) new FunctionFace(
+			functionFaceList.add(new FunctionFace(
 					(String) tem[0], (String) tem[1], (Integer) tem[2]));
 		}
 		return functionFaceList;

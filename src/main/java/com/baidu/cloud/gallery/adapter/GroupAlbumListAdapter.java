@@ -399,7 +399,7 @@ public class GroupAlbumListAdapter extends ImageAdapter {
             ImageVcover1 = (ImageView) childView1.findViewById(R.id.iv_albums_cover);
             IvItemDelete1 = (ImageView) childView1.findViewById(R.id.iv_item_delete);
             TextVName1 = (TextView) childView1.findViewById(R.id.tv_albums_name);
-            ViewAlbumBg1 = (View) childView1.findViewById(R.id.iv_album_bg);
+            ViewAlbumBg1 = childView1.findViewById(R.id.iv_album_bg);
             tvItemNewNum1 = (TextView) childView1.findViewById(R.id.tv_item_new_num);
 
             //right
@@ -407,7 +407,7 @@ public class GroupAlbumListAdapter extends ImageAdapter {
             ImageVcover2 = (ImageView) childView2.findViewById(R.id.iv_albums_cover);
             IvItemDelete2 = (ImageView) childView2.findViewById(R.id.iv_item_delete);
             TextVName2 = (TextView) childView2.findViewById(R.id.tv_albums_name);
-            ViewAlbumBg2 = (View) childView2.findViewById(R.id.iv_album_bg);
+            ViewAlbumBg2 = childView2.findViewById(R.id.iv_album_bg);
             tvItemNewNum2 = (TextView) childView2.findViewById(R.id.tv_item_new_num);
         }
 

@@ -140,7 +140,7 @@ public class DataProxy {
                                 WelcomActivity.class);
 
                         if (activity != null) {
-                            WelcomActivity mainActivity = (WelcomActivity) WelcomActivity.class
+                            WelcomActivity mainActivity = WelcomActivity.class
                                     .cast(activity);
 
                             if (mainActivity.getIndex() == 0) {

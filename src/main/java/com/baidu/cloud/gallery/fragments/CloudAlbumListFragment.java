@@ -291,7 +291,7 @@ public class CloudAlbumListFragment extends BaseImageView implements View.OnClic
         mBtnLogin = (Button) v.findViewById(R.id.cover_login);
         mBtnRegister = (Button) v.findViewById(R.id.cover_register);
         mViewLogin = v.findViewById(R.id.login_view);
-        mViewAlbum = (View) v.findViewById(R.id.cloud_album_view);
+        mViewAlbum = v.findViewById(R.id.cloud_album_view);
 
     }
 

@@ -242,7 +242,7 @@ public class LocalAlbumFragment extends BaseImageView {
                     // this entry, and onItemClick recognises it by special_action.
                     AlbumObj ao = new AlbumObj();
                     ao.special_action = AlbumObj.Local_Not_Common;
-                    mCurrentAlbumList.add(mCurrentAlbumList.size(), (AlbumObj) ao);
+                    mCurrentAlbumList.add(mCurrentAlbumList.size(), ao);
                     ((AlbumListAdapter) mAdapter).setRefreshUnCommon(isReload);
                     mAdapter.prepare();
                     mAdapter.notifyDataSetChanged();

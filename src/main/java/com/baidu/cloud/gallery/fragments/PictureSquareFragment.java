@@ -515,7 +515,7 @@ public class PictureSquareFragment extends BaseImageView implements
 				if (isNextPageData || bean.getPicList().size() == 0) {
 
 				} else {
-					setNewAdapter((ArrayList<PicInfo>) bean.getPicList(), false);
+					setNewAdapter(bean.getPicList(), false);
 					return;
 				}
 			}
@@ -666,7 +666,7 @@ public class PictureSquareFragment extends BaseImageView implements
 				if (isNextPageData || bean.getPicList().size() == 0) {
 
 				} else {
-					setNewAdapter((ArrayList<PicInfo>) bean.getPicList(), true);
+					setNewAdapter(bean.getPicList(), true);
 					return;
 				}
 			}

@@ -259,7 +259,7 @@ public class ImageLoader {
                     if (mQueue.size() <= 0) {
                         continue;
                     }
-                    item = (WorkItem) mQueue.remove(0);
+                    item = mQueue.remove(0);
                     currentItem = item;
                 }
                 // Loaded outside the lock so enQueue/deQueue can cancel it meanwhile.

@@ -107,7 +107,7 @@ public class SelectBackupFolderAdapter extends BaseAdapter
 				public void onClick(View v) {
 					// Reads the holder's current position at click time, so a recycled row toggles
 					// the album it now shows.
-					LocalAlbumInfo info = (LocalAlbumInfo) mList.get(position);
+					LocalAlbumInfo info = mList.get(position);
 					if(!mSelectedList.contains(info)) {
 						mSelectedList.add(info);
 						chk.setImageResource(R.drawable.photo_pitch_on_move);
@@ -120,7 +120,7 @@ public class SelectBackupFolderAdapter extends BaseAdapter
 		}
 		
 		private void setContent() {
-					LocalAlbumInfo albuminfo = (LocalAlbumInfo)mList.get(position);
+					LocalAlbumInfo albuminfo = mList.get(position);
 					ablumsnameTv.setText(getShowDisplayText(albuminfo.bucketName));	
 					chk.setVisibility(View.VISIBLE);
 					if(mSelectedList.contains(albuminfo)) {
@@ -274,7 +274,7 @@ public class SelectBackupFolderAdapter extends BaseAdapter
 	 * Same toggle as the row's click listener, for callers that pass their own check view.
 	 */
 	public void resetCheckState(int position, ImageView chk) {
-		LocalAlbumInfo info = (LocalAlbumInfo) mList.get(position);
+		LocalAlbumInfo info = mList.get(position);
 		if(!mSelectedList.contains(info)) {
 			mSelectedList.add(info);
 			chk.setImageResource(R.drawable.photo_pitch_on_move);

@@ -244,7 +244,7 @@ public class SettingBackupActivity extends BaseActivity implements View.OnClickL
 				if(resultCode== Activity.RESULT_OK) {	
 				// A null list leaves preferences unchanged; an empty list turns auto backup off
 				// and clears the stored ids.
-				String[] temps = (String[]) data.getExtras().getStringArray("list");
+				String[] temps = data.getExtras().getStringArray("list");
 				if (temps == null) {
 					return;
 				}

@@ -77,7 +77,7 @@ public class CheckSwitch extends RelativeLayout implements View.OnClickListener 
         // this.
         inflater.inflate(R.layout.check_switch, this);
 
-        mBgSwitch = (View) findViewById(R.id.bg_switch);
+        mBgSwitch = findViewById(R.id.bg_switch);
         mBtnThumbOff = (ImageButton) findViewById(R.id.btn_switch_thumb_off);
         mBtnThumbOn = (ImageButton) findViewById(R.id.btn_switch_thumb_on);
         mTextOn = (TextView) findViewById(R.id.text_on);

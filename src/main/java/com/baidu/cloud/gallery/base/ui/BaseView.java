@@ -157,7 +157,7 @@ public abstract class BaseView {
 				final BaseAdapter adapter = (BaseAdapter) parent.getAdapter();
 				// The "create album" entry has no context menu
 				if (adapter instanceof AlbumListAdapter) {
-					AlbumObj albumObj = (AlbumObj)((AlbumListAdapter)adapter).getList().get(position);
+					AlbumObj albumObj = ((AlbumListAdapter)adapter).getList().get(position);
 					if (albumObj.special_action == AlbumObj.Create){
 						return false;
 					}
