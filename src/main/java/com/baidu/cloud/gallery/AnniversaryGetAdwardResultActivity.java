@@ -198,10 +198,9 @@ public class AnniversaryGetAdwardResultActivity extends BaseActivity implements 
             mWeChat = new WeChat(this);
         }
         mWeChat.updateState();
-        // style 2: WeChat not installed, style 1: sharing not supported
-        if (mWeChat.getStyle() == 2) {
+        if (mWeChat.getStyle() == WeChat.WECHAT_INSTALL_ERROR) {
             ToastUtils.showToastLong(R.string.share_wechat_not_install);
-        } else if (mWeChat.getStyle() != 1) {
+        } else if (mWeChat.getStyle() != WeChat.WECHAT_REGISTER_ERROR) {
             onShareWeChat(isForTimeline);
         }
     }

@@ -430,12 +430,11 @@ public class FaceStarCompareResultActivity extends BaseActivity implements View.
                 mWeChat = new WeChat(this);
             }
             // The style is refreshed on every tap, so installing WeChat while this screen is open
-            // is picked up. Style 1 does nothing beyond the statistics event.
+            // is picked up. WECHAT_REGISTER_ERROR does nothing beyond the statistics event.
             mWeChat.updateState();
-            // 2: WeChat not installed, 1: sharing not supported
-            if (mWeChat.getStyle() == 2) {
+            if (mWeChat.getStyle() == WeChat.WECHAT_INSTALL_ERROR) {
                 ToastUtils.showToastLong(R.string.share_wechat_not_install);
-            } else if (mWeChat.getStyle() != 1) {
+            } else if (mWeChat.getStyle() != WeChat.WECHAT_REGISTER_ERROR) {
                 onShareWeChat();
             }
             StatisticUtil.onEvent(this, "明星脸", "分享至微信好友");

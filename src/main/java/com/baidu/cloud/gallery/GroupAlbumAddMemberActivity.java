@@ -91,14 +91,14 @@ public class GroupAlbumAddMemberActivity extends BaseActivity implements View.On
         //获取邀请链接，并分享
         if(mWeChat == null)
             mWeChat = new WeChat(this);
-        // State is refreshed on every tap before getStyle is read. Style 2 shows the not-installed
-        // toast and style 1 returns without a message. Any other style goes on to request the
-        // link.
+        // State is refreshed on every tap before getStyle is read. WECHAT_INSTALL_ERROR shows the
+        // not-installed toast and WECHAT_REGISTER_ERROR returns without a message. Any other style
+        // goes on to request the link.
         mWeChat.updateState();
-        if (mWeChat.getStyle() == 2) {
+        if (mWeChat.getStyle() == WeChat.WECHAT_INSTALL_ERROR) {
             ToastUtils.showToastLong(R.string.share_wechat_not_install);
             return;
-        }else if(mWeChat.getStyle() == 1){
+        }else if(mWeChat.getStyle() == WeChat.WECHAT_REGISTER_ERROR){
             return ;
         }
         // Asks the server for an invite link for this album. The SMS path sends the same request
