@@ -238,20 +238,20 @@ public class AnniversaryGetAdwardResultActivity extends BaseActivity implements 
 
 	@Override
 	public void onLoginFinish(int rst) {
-		// Only result 0 continues to the pending share. Every other value only shows a toast, and
-		// -1 and unknown codes show the same message.
+		// Only SUCCESSED continues to the pending share. Every other value only shows a toast, and
+		// OTHER_ERROR and unknown codes show the same message.
 		switch (rst) {
-            case 0:
+            case Share.SUCCESSED:
                 ToastUtils.show(getString(R.string.share_success_toast));
                 gotoShare();
                 break;
-            case 2:
+            case Share.AUTH_ERROR:
                 ToastUtils.show(getString(R.string.share_auth_error_toast));
                 break;
-            case 1:
+            case Share.NETWORK_ERROR:
                 ToastUtils.show(getString(R.string.share_network_error_toast));
                 break;
-            case -1:
+            case Share.OTHER_ERROR:
                 ToastUtils.show(getString(R.string.share_other_error_toast));
                 break;
             default:

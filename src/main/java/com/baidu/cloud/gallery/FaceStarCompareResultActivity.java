@@ -620,17 +620,17 @@ public class FaceStarCompareResultActivity extends BaseActivity implements View.
     @Override
     public void onLoginFinish(int rst) {
         switch (rst) {
-        case -1:
+        case Share.OTHER_ERROR:
             ToastUtils.show(getString(R.string.share_other_error_toast));
             break;
-        case 0:
+        case Share.SUCCESSED:
             ToastUtils.show(getString(R.string.share_success_toast));
             gotoShare();
             break;
-        case 1:
+        case Share.NETWORK_ERROR:
             ToastUtils.show(getString(R.string.share_network_error_toast));
             break;
-        case 2:
+        case Share.AUTH_ERROR:
             ToastUtils.show(getString(R.string.share_auth_error_toast));
             break;
         default:
