@@ -151,7 +151,7 @@ public class CloudAlbumActivity extends ImageActivity implements View.OnClickLis
         LogUtils.d(TAG, "on initview");
         mGroupId = getIntent().getStringExtra("group_id");
         String uid = UserInfo.getUserSid(this);
-        mDataProxy = new DataProxy(this, 1, false, uid);
+        mDataProxy = new DataProxy(this, DataProxy.ACTION_GET_ALBUM_DATA, false, uid);
         dataHelper = CloudAlbumListHelper.getSingleton();
         dataHelper.addDataObserverListener(this);
         switchGallery();
@@ -240,14 +240,14 @@ public class CloudAlbumActivity extends ImageActivity implements View.OnClickLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // In mode 3 the position indexes mList, the local albums from checkBuckets, and
-                // the local bucket id is sent with extra_type 0. Otherwise it indexes rowList, the
-                // list the adapter was built from, and the cloud album id is sent with extra_type
-                // 2.
+                // the local bucket id is sent as FROM_LOCAL_GALLERY. Otherwise it indexes rowList,
+                // the list the adapter was built from, and the cloud album id is sent as
+                // FROM_CLOUD_GALLERY.
                 if(mEnterMode == 3) {
                     AlbumObj ao = mList.get(position);
                     String bucketId = ao.mAlbumLocationUnit.localbucketId;
                     Intent intent = new Intent(CloudAlbumActivity.this, LocalPicsForPublishActivity.class);
-                    intent.putExtra("extra_type", 0);
+                    intent.putExtra("extra_type", LocalPicsForPublishActivity.FROM_LOCAL_GALLERY);
                     intent.putExtra("bucket_id", bucketId);
                     LogUtils.v(TAG, "bucketid " + bucketId);
                     startActivity(intent);
@@ -258,7 +258,7 @@ public class CloudAlbumActivity extends ImageActivity implements View.OnClickLis
                 Intent intent = new Intent(CloudAlbumActivity.this, LocalPicsForPublishActivity.class);
                 intent.putExtra("bucket_id", bucketId);
                 LogUtils.v("1111 bucket_id", bucketId);
-                intent.putExtra("extra_type", 2);
+                intent.putExtra("extra_type", LocalPicsForPublishActivity.FROM_CLOUD_GALLERY);
                 startActivity(intent);
 
             }
