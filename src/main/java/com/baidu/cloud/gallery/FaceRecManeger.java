@@ -61,11 +61,11 @@ public class FaceRecManeger extends FaceManager implements HttpRequest.OnRespons
                 };
                 }.start();
             }else if(faceRecResponse.mFaceRecResult.mAskAgain==0){
-                // When mEnterMode is 0, the result goes straight to the activity on this
+                // When mEnterMode is FROM_LOCAL, the result goes straight to the activity on this
                 // callback's thread. Otherwise it is posted through mHandler once at least 3000 ms
                 // of polling waits have passed. For example, two waits of 1000 ms leave 1000 ms
                 // more to sleep.
-                if (mFaceRecognitionSearchingActivity.mEnterMode == 0) {
+                if (mFaceRecognitionSearchingActivity.mEnterMode == FaceRecognitionSearchingActivity.FROM_LOCAL) {
                     mFaceRecognitionSearchingActivity.afterMatchFinish(faceRecResponse.mFaceRecResult);
                 } else {
                     new Thread() {
@@ -79,9 +79,9 @@ public class FaceRecManeger extends FaceManager implements HttpRequest.OnRespons
                             }
                             if (isStop) return;
                             Message msg = new Message();
-                            // Message 6 carries the result as obj, while message 7 below reports
-                            // failure with no payload.
-                            msg.what = 6;
+                            // MATCH_FINISH carries the result as obj, while MATCH_ERROR below
+                            // reports failure with no payload.
+                            msg.what = FaceRecognitionSearchingActivity.MATCH_FINISH;
                             msg.obj = faceRecResponse.mFaceRecResult;
                             mFaceRecognitionSearchingActivity.mHandler.sendMessage(msg);
                         } 
@@ -90,8 +90,8 @@ public class FaceRecManeger extends FaceManager implements HttpRequest.OnRespons
             }
         } else {
             // Taken when the response is null or carries no result, with the same 3000 ms rule in
-            // the non-zero enter mode.
-            if (mFaceRecognitionSearchingActivity.mEnterMode == 0) {
+            // the other enter mode.
+            if (mFaceRecognitionSearchingActivity.mEnterMode == FaceRecognitionSearchingActivity.FROM_LOCAL) {
                 mFaceRecognitionSearchingActivity.findPicsError();
             } else {
                 new Thread() {
@@ -106,7 +106,7 @@ public class FaceRecManeger extends FaceManager implements HttpRequest.OnRespons
                         }
                         if (isStop) return;
                         mFaceRecognitionSearchingActivity.mHandler
-                                .sendEmptyMessage(7);
+                                .sendEmptyMessage(FaceRecognitionSearchingActivity.MATCH_ERROR);
                     }
                 }.start();
             }

@@ -208,7 +208,7 @@ public class FaceRecognitionEntryActivity extends BaseActivity implements View.O
 				 newIntent.putExtra(EXTRA_TARGET, mMode);
 				 newIntent.putExtra("from_camera", true);
 		        newIntent.setData(uri);
-				 newIntent.putExtra("face_searching_type", 0);
+				 newIntent.putExtra("face_searching_type", FaceRecognitionSearchingActivity.FROM_LOCAL);
 		        startActivityForResult(newIntent, REQ_SEARCHING);
 	        }
 

@@ -8,9 +8,9 @@ import com.baidu.cloud.gallery.network.resq.FaceStarRequest;
 import com.baidu.cloud.gallery.network.resq.FaceStarResponse;
 
 /**
- * Runs the face-star request and hands the outcome to the searching activity's handler: message 6
- * carries the compare result, message 7 reports an empty response. Both are sent no sooner than 3
- * seconds after start.
+ * Runs the face-star request and hands the outcome to the searching activity's handler:
+ * MATCH_FINISH carries the compare result, MATCH_ERROR reports an empty response. Both are sent
+ * no sooner than 3 seconds after start.
  */
 public class FaceStarManager extends FaceManager implements HttpRequest.OnResponseListener {
     public int mIntervcal;
@@ -38,9 +38,9 @@ public class FaceStarManager extends FaceManager implements HttpRequest.OnRespon
             final int Intervcal = (int)(System.currentTimeMillis() - timeFlag);
             faceStarResponse = (FaceStarResponse) resp;
             if(null == faceStarResponse || null == faceStarResponse.faceStarCompare) {
-                // In enter mode 0 the error is reported at once, on the response thread, with no
-                // minimum delay.
-                if(mFaceRecognitionSearchingActivity.mEnterMode == 0) {
+                // In enter mode FROM_LOCAL the error is reported at once, on the response thread,
+                // with no minimum delay.
+                if(mFaceRecognitionSearchingActivity.mEnterMode == FaceRecognitionSearchingActivity.FROM_LOCAL) {
                     mFaceRecognitionSearchingActivity.findPicsError();
                 } else {
                     // The wait runs on its own thread so the response callback is not blocked.
@@ -58,7 +58,7 @@ public class FaceStarManager extends FaceManager implements HttpRequest.OnRespon
                             if(isStop) {
                                 return;
                             }
-                            mFaceRecognitionSearchingActivity.mHandler.sendEmptyMessage(7);
+                            mFaceRecognitionSearchingActivity.mHandler.sendEmptyMessage(FaceRecognitionSearchingActivity.MATCH_ERROR);
                         }
                     }.start();
                 }
@@ -77,7 +77,7 @@ public class FaceStarManager extends FaceManager implements HttpRequest.OnRespon
                             return;
                         }
                         Message msg = new Message();
-                        msg.what = 6;
+                        msg.what = FaceRecognitionSearchingActivity.MATCH_FINISH;
                         // The response captured when it arrived is used, not the shared field.
                         msg.obj = response.faceStarCompare;
                         mFaceRecognitionSearchingActivity.mHandler.sendMessage(msg);
