@@ -616,7 +616,7 @@ public class FaceRecognitionSearchingActivity extends BaseActivity implements Vi
 						
 						intent.putExtra("piclist", pics);
 						
-						intent.putExtra("from_channel", 1);
+						intent.putExtra("from_channel", PicsOfGalleryActivity.sFrom_Face);
 						
 						Bundle b = new Bundle();
 						
@@ -775,7 +775,7 @@ public class FaceRecognitionSearchingActivity extends BaseActivity implements Vi
 					msg = new Message();
 					msg.what = RETURN_FROM_UPLOAD_SUCEESS;
 					mHandler.sendMessageDelayed(msg, 1000);
-				}else if(uploadResult == 1009){
+				}else if(uploadResult == FaceManager.SPACE_NOT_ENOUGH){
 					Message msg = new Message();
 					msg.what = SPACE_FULL;
 					mHandler.sendMessageDelayed(msg, 1000);

@@ -164,7 +164,7 @@ public class FaceStarCompareResultActivity extends BaseActivity implements View.
                 }
             });
 
-            // 4: upload succeeded, 7: upload failed, 1009: user space is full
+            // 4: upload succeeded, 7: upload failed
             if (result == 4) {
                 // onUploadFinish stores the PicInfo here on the worker thread. It posts only the
                 // view switch.
@@ -176,7 +176,7 @@ public class FaceStarCompareResultActivity extends BaseActivity implements View.
                     public void run() {
                         if (result == 7) {
                             ToastUtils.show(R.string.upload_star_result_fail);
-                        } else if (result == 1009) {
+                        } else if (result == FaceManager.SPACE_NOT_ENOUGH) {
                             ToastUtils.show(R.string.space_is_full);
                         }
                     }
