@@ -14,7 +14,7 @@ import com.baidu.cloud.gallery.network.resq.FaceStarResponse;
  */
 public class FaceStarManager extends FaceManager implements HttpRequest.OnResponseListener {
     public int mIntervcal;
-    private long timeFlag;
+    private long startTime;
     private FaceStarResponse faceStarResponse;
     public FaceStarManager(String picID, FaceRecognitionSearchingActivity faceRecognitionSearchingActivity, String picUrl) {
         super(faceRecognitionSearchingActivity, picID);
@@ -25,7 +25,7 @@ public class FaceStarManager extends FaceManager implements HttpRequest.OnRespon
     public void start() {
         isStop = false;
         // Start time read by onGetResponse to pad the total wait.
-        timeFlag = System.currentTimeMillis();
+        startTime = System.currentTimeMillis();
         FaceStarRequest faceStarRequest = new FaceStarRequest(mPicID, mThumbUrl);
         faceStarRequest.execute(this);
     }
@@ -35,7 +35,7 @@ public class FaceStarManager extends FaceManager implements HttpRequest.OnRespon
         // Responses that arrive after isStop is set are dropped.
         if(!isStop) {
             // the result is delivered no earlier than 3 seconds after the request started
-            final int Intervcal = (int)(System.currentTimeMillis() - timeFlag);
+            final int Intervcal = (int)(System.currentTimeMillis() - startTime);
             faceStarResponse = (FaceStarResponse) resp;
             if(null == faceStarResponse || null == faceStarResponse.faceStarCompare) {
                 // In enter mode FROM_LOCAL the error is reported at once, on the response thread,
