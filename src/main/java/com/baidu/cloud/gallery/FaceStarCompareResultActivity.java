@@ -729,7 +729,7 @@ public class FaceStarCompareResultActivity extends BaseActivity implements View.
      * Composes the 500x600 share image and saves it to the face-star share path. It returns that
      * path, or null when either cached image cannot be decoded.
      */
-    public String createTemplateBitmap(String path_user, String path_star, String usern_ame, String star_name) {
+    public String createTemplateBitmap(String path_user, String path_star, String user_name, String star_name) {
         int destW = 500;
         int destH = 600;
         int marginLeft = 14;
@@ -789,7 +789,7 @@ public class FaceStarCompareResultActivity extends BaseActivity implements View.
             c.drawText(label, 30, 70, text_paint);
 
             text_paint.setTextSize(24f);
-            c.drawText(usern_ame, 70, 538, text_paint);
+            c.drawText(user_name, 70, 538, text_paint);
             c.drawText(star_name, 340, 538, text_paint);
 
             // add red text
