@@ -144,22 +144,22 @@ public class FiltersActivity extends Activity implements View.OnClickListener {
                 switch (rst) {
                     // On success the original and filtered fields hold the same bitmap; FilterTask
                     // relies on that identity so that it never recycles the original.
-                    case 0:
+                    case ImageFile.OK:
                         mImageView.setImageBitmap(bm);
                         mOriginalBitmap = bm;
                         mFilteredBitmap = bm;
                         generateFilteredThumbnailsAsync();
                         return;
                         
-                    case -5:
+                    case ImageFile.OUT_OF_MEMORY:
                         ToastUtils.show(R.string.image_file_oom);
                         break;
 
-                    case -2:
+                    case ImageFile.FILE_NOT_FOUND:
                         ToastUtils.show(R.string.image_file_not_found);
                         break;
 
-                    case -1:
+                    case ImageFile.OTHER_ERROR:
                         ToastUtils.show(R.string.image_file_open_other_error);
                         break;
 
@@ -227,7 +227,7 @@ public class FiltersActivity extends Activity implements View.OnClickListener {
                 uploadToCg(uploadUri);
             }
         } else if(requestCode == PW_REQUEST) {
-        	if(resultCode == 0) {
+        	if(resultCode == RESULT_CANCELED) {
         		return;
         	} else if(resultCode == RESULT_OK) {
         		Bundle extra=data.getExtras();
@@ -311,8 +311,8 @@ public class FiltersActivity extends Activity implements View.OnClickListener {
     }
     private UploadUnit mUploadUnit;
     /**
-     * The save result -7 means storage is full and -1 is another error. On success the code below
-     * still runs after finish(), because finish does not end the current method.
+     * On success the code below still runs after finish(), because finish does not end the current
+     * method.
      */
     private void saveFilteredBitmap() {
         // Save filtered bitmap
@@ -325,15 +325,15 @@ public class FiltersActivity extends Activity implements View.OnClickListener {
                 hideProgressDialog();
                 switch (rst) {
 
-                    case -7:
+                    case ImageFile.SDCARD_FULL:
                         ToastUtils.show(R.string.sdcard_full_text);
                         break;
 
-                    case -1:
+                    case ImageFile.OTHER_ERROR:
                         ToastUtils.show(R.string.image_file_save_other_error);
                         break;
 
-                    case 0:
+                    case ImageFile.OK:
                         if(!mIsLocal) {
                             uploadToCg(uri);
                         } else {
