@@ -179,7 +179,7 @@ public class FiltersActivity extends Activity implements View.OnClickListener {
         mBtnCancel = findViewById(R.id.btn_cancel);
         mBtnBack=(ImageView)findViewById(R.id.btn_back);
         // Only wires the save button; the null check keeps the listener from being added twice.
-        onCreateOptionsMenu();
+        initSaveButton();
     }
     
     public void addListener() {
@@ -205,7 +205,7 @@ public class FiltersActivity extends Activity implements View.OnClickListener {
         }
     }
     
-    public boolean onCreateOptionsMenu() {
+    public boolean initSaveButton() {
         if (mBtnSave == null) {
         	mBtnSave = (Button) findViewById(R.id.btn_beautify_save);
         	mBtnSave.setOnClickListener(new View.OnClickListener() {
