@@ -594,7 +594,7 @@ public class GroupAlbumActivity extends ImageActivity implements View.OnClickLis
         LogUtils.d(TAG, "onResume");
         StatisticUtil.onResume(this);
         mPublishUpload.onResume();
-        handlePostListAnimation(mListView, 0);
+        handlePostListAnimation(mListView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     @Override
@@ -732,7 +732,7 @@ public class GroupAlbumActivity extends ImageActivity implements View.OnClickLis
     private void attachGuide() {
         // The guide overlay is shown only for a newly created album. A tap on it reaches
         // removeGuide through onClick.
-        mGuided = getSharedPreferences("guide", 0).getBoolean("group_album_guide_layout", false);
+        mGuided = getSharedPreferences("guide", Context.MODE_PRIVATE).getBoolean("group_album_guide_layout", false);
         if (isNewCreated) {
             mGuideLayout.setVisibility(View.VISIBLE);
             mGuideLayout.setOnClickListener(this);
@@ -743,7 +743,7 @@ public class GroupAlbumActivity extends ImageActivity implements View.OnClickLis
         if ((mGuideLayout != null) && (mGuideLayout.getVisibility() == View.VISIBLE)) {
             // Stores that the guide has been seen, under "group_album_guide_layout" in the "guide"
             // preferences.
-            getSharedPreferences("guide", 0).edit().putBoolean("group_album_guide_layout", true).commit();
+            getSharedPreferences("guide", Context.MODE_PRIVATE).edit().putBoolean("group_album_guide_layout", true).commit();
             mGuideLayout.setVisibility(View.GONE);
             isNewCreated = false;
         }
@@ -914,7 +914,7 @@ public class GroupAlbumActivity extends ImageActivity implements View.OnClickLis
                 mNeedListRefresh = true;
                 getNetAlbumPosts(false);
             } else {
-                handlePostListAnimation(mListView, 0);
+                handlePostListAnimation(mListView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
                 mPostAdapter.prepare();
             }
         } else if (mCurrentTabSelect == TAB_PICS_LIST) {
@@ -1146,7 +1146,7 @@ public class GroupAlbumActivity extends ImageActivity implements View.OnClickLis
         AlbumPostObj obj = mPostList.get(itemPostion);
         Intent i = new Intent(this, PicsOfGalleryActivity.class);
         i.putExtra("post_info", obj);
-        i.putExtra("from_channel", 3);
+        i.putExtra("from_channel", PicsOfGalleryActivity.sFrom_grop_album_post);
         i.putExtra("gallery", mAlbumObj);
         mGroupAlbumHelper.setmPostCurPostion(itemPostion);
         startActivity(i);
@@ -1244,9 +1244,9 @@ public class GroupAlbumActivity extends ImageActivity implements View.OnClickLis
             // load callbacks handle it instead.
             if (!mNeedListRefresh) {
                 if (mPostList.size() == 0) {
-                    showDataNUllLayout(0, true);
+                    showDataNUllLayout(TAB_POSTS_LIST, true);
                 } else {
-                    showDataNUllLayout(0, false);
+                    showDataNUllLayout(TAB_POSTS_LIST, false);
                 }
             }
             if (mPostAdapter != null) {
@@ -1263,7 +1263,7 @@ public class GroupAlbumActivity extends ImageActivity implements View.OnClickLis
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        handlePostListAnimation(mListView, 0);
+                        handlePostListAnimation(mListView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
                     }
                 }, ANIMATION_START_DELAY);
             }
@@ -1283,9 +1283,9 @@ public class GroupAlbumActivity extends ImageActivity implements View.OnClickLis
             mPicList.addAll(mGroupAlbumHelper.getPicsGroupAlbumList());
             if (!mNeedGridRefresh) {
                 if (mPicList.size() == 0) {
-                    showDataNUllLayout(1, true);
+                    showDataNUllLayout(TAB_PICS_LIST, true);
                 } else {
-                    showDataNUllLayout(1, false);
+                    showDataNUllLayout(TAB_PICS_LIST, false);
                 }
             }
             if (mPicAdapter != null) {
