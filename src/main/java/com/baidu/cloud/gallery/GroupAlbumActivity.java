@@ -1481,7 +1481,6 @@ public class GroupAlbumActivity extends ImageActivity implements View.OnClickLis
 
     // 判断View是否大部分显示在window上
     public static boolean isViewShowWindowMost(View iv) {
-        boolean isShowWindowMost;
         int[] pos = new int[2];
         int height = iv.getHeight();
         iv.getLocationInWindow(pos);
@@ -1489,9 +1488,9 @@ public class GroupAlbumActivity extends ImageActivity implements View.OnClickLis
         int bottom = top + height;
         if ((bottom <= (height * 3 / 4) && (top < 0))
             || ((top >= mScreenheight - (height * 3 / 4)) && (bottom > mScreenheight))) {
-            return isShowWindowMost = false;
+            return false;
         }
-        return isShowWindowMost = true; //默认可播放动画
+        return true; //默认可播放动画
     }
 
     /**
