@@ -188,8 +188,8 @@ public class GroupAlbumFillTitleActivity extends BaseActivity implements
     private long calculateLength(CharSequence c) {
         double len = 0;
         for (int i = 0; i < c.length(); i++) {
-            int tmp = (int) c.charAt(i);
-            if (tmp > 0 && tmp < 127) {
+            int charCode = (int) c.charAt(i);
+            if (charCode > 0 && charCode < 127) {
                 len += 0.5;
             } else {
                 len++;
