@@ -337,20 +337,18 @@ public class GroupAlbumPicCommentActivity extends BaseActivity implements
 				.setOnKeyBoardChangeListener(new KeyboardLinearLayout.OnKeyBoardChangeListener() {
 					@Override
 					public void onKeyBoardStateChange(int state) {
-						// The states -1, -2 and -3 are init, hide and show, as the log lines name
-						// them. Hiding the keyboard also drops any reply target and clears the
-						// text.
+						// Hiding the keyboard also drops any reply target and clears the text.
 						switch (state) {
-						case -1:
+						case KeyboardLinearLayout.KEYBOARD_STATE_INIT:
 							Log.d(TAG, "KEYBOARD_STATE_INIT");
 							mPicCommentListView.setKeyboardState(false);
 							break;
-						case -2:
+						case KeyboardLinearLayout.KEYBOARD_STATE_HIDE:
 							mPicCommentListView.setKeyboardState(false);
 							Log.d(TAG, "KEYBOARD_STATE_HIDE");
 							resetReplyEditText();
 							break;
-						case -3:
+						case KeyboardLinearLayout.KEYBOARD_STATE_SHOW:
 							Log.d(TAG, "KEYBOARD_STATE_SHOW");
 							mPicCommentListView.setKeyboardState(true);
 							mHandler.post(new Runnable() {
