@@ -109,7 +109,7 @@ public class GroupAlbumPicCommentActivity extends BaseActivity implements
 
 	private int mListViewItemDistance;
 
-	private HashSet<String> hashSet;
+	private HashSet<String> mShownReplyIds;
 
 	private int mReplyEditTextLeft;
 
@@ -187,7 +187,7 @@ public class GroupAlbumPicCommentActivity extends BaseActivity implements
 		mCurPage = 0;
 
 		mHandler = new Handler(getMainLooper());
-		hashSet = new HashSet<String>();
+		mShownReplyIds = new HashSet<String>();
 
 		// There are three sources. A picture shows the image header and scrolls to the last reply.
 		// A post object renders that post in the header. Otherwise the post is fetched by mPostId
@@ -801,9 +801,9 @@ public class GroupAlbumPicCommentActivity extends BaseActivity implements
 				if (mTotalNum != 0) {
 					for (int i = 0; i < repliesList.size(); i++) {
 						// Reply ids already shown are skipped, so reloading a page after a send
-						// does not duplicate entries. hashSet is only added to here.
-						if (!hashSet.contains(repliesList.get(i).reply_id)) {
-							hashSet.add(repliesList.get(i).reply_id);
+						// does not duplicate entries. mShownReplyIds is only added to here.
+						if (!mShownReplyIds.contains(repliesList.get(i).reply_id)) {
+							mShownReplyIds.add(repliesList.get(i).reply_id);
 							mPicCommentListData.add(repliesList.get(i));
 						} else {
 							LogUtils.d(TAG, "repeat content "
@@ -870,7 +870,7 @@ public class GroupAlbumPicCommentActivity extends BaseActivity implements
 								// If the loaded list is a full, non-empty page (60, 120, ...), the
 								// new reply belongs to a later page, so only the count is
 								// refreshed. Otherwise the current page is fetched again, and
-								// hashSet drops replies already shown. For example, with 45 items
+								// mShownReplyIds drops replies already shown. For example, with 45 items
 								// page 0 is reloaded and only the new reply is appended.
 								if (mPicCommentListData.size() % PAGE_SIZE == 0
 										&& mPicCommentListData.size() != 0) {
