@@ -589,29 +589,29 @@ public class GroupAlbumPicDetailActivity extends BaseActivity implements View.On
 			@Override
 			public void onLoaded(int rst, String filename)
 			{
-				if (rst == 1)
+				if (rst == OriginalImageController.Result_OK)
 				{
 					ToastUtils.show(getString(R.string.saved_at) + filename);
 					ImageFile.fileScan(GroupAlbumPicDetailActivity.this, filename);
 					StatisticUtil.onEvent(GroupAlbumPicDetailActivity.this, "单张页", "成功下载点击");
 				}
 				else
-					if (rst == 5)
+					if (rst == OriginalImageController.Result_Fail_Existed)
 					{
 						ToastUtils.show(getString(R.string.alreay_saved));
 					}
 					else
-						if (rst == 2)
+						if (rst == OriginalImageController.Result_Fail_Get)
 						{
 							ToastUtils.show(getString(R.string.get_imageinfo_fail));
 						}
 						else
-							if (rst == 3)
+							if (rst == OriginalImageController.Result_Fail_Download)
 							{
 								ToastUtils.show(getString(R.string.image_load_fail));
 							}
 							else
-								if (rst == 6)
+								if (rst == OriginalImageController.Result_NOT_IMAGE)
 								{
 									ToastUtils.show(getString(R.string.image_damage_loadfail));
 								}
@@ -623,28 +623,28 @@ public class GroupAlbumPicDetailActivity extends BaseActivity implements View.On
 			@Override
 			public void onLoaded(int rst, String filename)
 			{
-				if (rst == 1)
+				if (rst == OriginalImageController.Result_OK)
 				{
 					ImageFile.fileScan(GroupAlbumPicDetailActivity.this, filename);
 					SetWallpaperUtil.setWallpaper(GroupAlbumPicDetailActivity.this, filename);
 				}
 				else
-					if (rst == 5)
+					if (rst == OriginalImageController.Result_Fail_Existed)
 					{
 						ToastUtils.show(getString(R.string.alreay_saved));
 					}
 					else
-						if (rst == 2)
+						if (rst == OriginalImageController.Result_Fail_Get)
 						{
 							ToastUtils.show(getString(R.string.get_imageinfo_fail));
 						}
 						else
-							if (rst == 3)
+							if (rst == OriginalImageController.Result_Fail_Download)
 							{
 								ToastUtils.show(getString(R.string.image_load_fail));
 							}
 							else
-								if (rst == 6)
+								if (rst == OriginalImageController.Result_NOT_IMAGE)
 								{
 									ToastUtils.show(getString(R.string.image_damage_loadfail));
 								}
@@ -1314,8 +1314,8 @@ public class GroupAlbumPicDetailActivity extends BaseActivity implements View.On
 						PicInfo picnew = list.get(0);
 						picnew.setPictureDesc(picold.getPictureDesc());
 						mPicInfos.set(mIndex, picnew);
-						FileRenameUtil.rename(picold.url_large, picnew.url_large, 1);
-						FileRenameUtil.rename(picold.url_small, picnew.url_small, 2);
+						FileRenameUtil.rename(picold.url_large, picnew.url_large, FileRenameUtil.Large);
+						FileRenameUtil.rename(picold.url_small, picnew.url_small, FileRenameUtil.Small);
 					}
 					else
 					{
@@ -1570,7 +1570,7 @@ public class GroupAlbumPicDetailActivity extends BaseActivity implements View.On
 	{
 		switch (rst)
 		{
-		case 0:
+		case FileControlHandler.SUCCESSED:
 		{
 			if (list != null && list.size() > 0)
 			{
