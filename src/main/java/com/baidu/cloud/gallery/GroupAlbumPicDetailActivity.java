@@ -1618,9 +1618,9 @@ public class GroupAlbumPicDetailActivity extends BaseActivity implements View.On
 	{
 		// The upload runs on its own thread. The completion callback is posted back to the UI
 		// thread before touching dialogs or toasts.
-		final UploadUnit mUploadUnit = new UploadUnit(filePath, Build.MODEL, 0, UserInfo.getAlbumId(this),
+		final UploadUnit uploadUnit = new UploadUnit(filePath, Build.MODEL, 0, UserInfo.getAlbumId(this),
 				NetworkHolder.bduss, false, this, null);
-		mUploadUnit.setOnCompleteListener(new UploadUnit.OnUploadCompletedListener()
+		uploadUnit.setOnCompleteListener(new UploadUnit.OnUploadCompletedListener()
 		{
 			@Override
 			public void onCompleted(final int result, String picId)
@@ -1677,7 +1677,7 @@ public class GroupAlbumPicDetailActivity extends BaseActivity implements View.On
 			public void onCancel(DialogInterface dialog)
 			{
 				LogUtils.d(TAG, "mProgressDialog onCancel!");
-				showCancleUploadDialog(mUploadUnit);
+				showCancleUploadDialog(uploadUnit);
 			}
 		});
 		mProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener()
@@ -1698,7 +1698,7 @@ public class GroupAlbumPicDetailActivity extends BaseActivity implements View.On
 					else
 						if (event.getAction() == KeyEvent.ACTION_UP)
 						{
-							showCancleUploadDialog(mUploadUnit);
+							showCancleUploadDialog(uploadUnit);
 							return true;
 						}
 				}
@@ -1711,12 +1711,12 @@ public class GroupAlbumPicDetailActivity extends BaseActivity implements View.On
 			@Override
 			public void run()
 			{
-				mUploadUnit.upload();
+				uploadUnit.upload();
 			}
 		}).start();
 	}
 
-	private void showCancleUploadDialog(final UploadUnit mUploadUnit)
+	private void showCancleUploadDialog(final UploadUnit uploadUnit)
 	{
 		StopUploadAlertDialog dialog = new StopUploadAlertDialog(this,
 
@@ -1727,9 +1727,9 @@ public class GroupAlbumPicDetailActivity extends BaseActivity implements View.On
 			public void onConfirmClick()
 			{
 				// Stops the upload and closes the progress dialog only after the user confirms.
-				if (mUploadUnit != null)
+				if (uploadUnit != null)
 				{
-					mUploadUnit.stop();
+					uploadUnit.stop();
 					hideProgressDialog();
 				}
 			}
