@@ -114,13 +114,13 @@ public class GroupAlbumSearchActivity extends BaseActivity implements View.OnCli
 		int id = v.getId();
 		switch (id) {
 		case R.id.group_album_cancel_btn:
-			Button gotoPhotoBtn = (Button) v;
-            if (getString(R.string.cancel).equals(gotoPhotoBtn.getText())) {//取消
+			Button cancelBtn = (Button) v;
+            if (getString(R.string.cancel).equals(cancelBtn.getText())) {//取消
                 onBackPressed();
                 // Leaves the switch so the search check below is skipped.
                 break;
             }
-            if(getString(R.string.search).equals(gotoPhotoBtn.getText())){ //搜索 
+            if(getString(R.string.search).equals(cancelBtn.getText())){ //搜索 
             	_search();
             }
 			break;
