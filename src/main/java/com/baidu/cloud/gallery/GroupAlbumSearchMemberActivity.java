@@ -188,16 +188,16 @@ import java.util.List;
 	
 	private void searchMember() {
 		if(null != groupAlbumSearchEditText) {
-			final String usernName = groupAlbumSearchEditText.getText().toString();
-			if(null == usernName 
-					|| "".equals(usernName.trim())){
+			final String userName = groupAlbumSearchEditText.getText().toString();
+			if(null == userName 
+					|| "".equals(userName.trim())){
 				// Empty input shows a prompt toast and sends no request. The button is re-enabled.
 				ToastUtils.show(R.string.group_album_add_member);
 				groupAlbumSearchBtn.setEnabled(true);
 			} else {
 				StatisticUtil.onEvent(getApplicationContext(), "\u7fa4\u6210\u5458\u641c\u7d22\u9875", "\u641c\u7d22\u6309\u94ae\u7684\u70b9\u51fb\u6b21\u6570");
-				GroupAlbumSearchGroupMemberReq mem = new GroupAlbumSearchGroupMemberReq(mGroupId,usernName);
-				mem.execute(new HttpRequest.OnResponseListener() {
+				GroupAlbumSearchGroupMemberReq req = new GroupAlbumSearchGroupMemberReq(mGroupId,userName);
+				req.execute(new HttpRequest.OnResponseListener() {
 					@Override
 					public void onGetResponse(HttpResponse resp) {
 						if(resp!=null&&resp.error==0){
