@@ -213,7 +213,7 @@ public class GroupAlbumSearchResultActivity extends BaseActivity implements
 															public void run() {
 																// Result 100 must be set before finish() for the
 																// caller to receive it.
-																setResult(100);
+																setResult(GroupAlbumSearchActivity.GO_TO_SEARCH_RESULT);
 																finish();
 															}
 														}, 1000);
@@ -247,7 +247,7 @@ public class GroupAlbumSearchResultActivity extends BaseActivity implements
 																new Runnable() {
 																	@Override
 																	public void run() {
-																		setResult(100);
+																		setResult(GroupAlbumSearchActivity.GO_TO_SEARCH_RESULT);
 																		finish();
 																	}
 																}, 1000);
@@ -263,7 +263,7 @@ public class GroupAlbumSearchResultActivity extends BaseActivity implements
 																new Runnable() {
 																	@Override
 																	public void run() {
-																		setResult(100);
+																		setResult(GroupAlbumSearchActivity.GO_TO_SEARCH_RESULT);
 																		finish();
 																	}
 																}, 1000);
@@ -283,7 +283,7 @@ public class GroupAlbumSearchResultActivity extends BaseActivity implements
 																new Runnable() {
 																	@Override
 																	public void run() {
-																		setResult(100);
+																		setResult(GroupAlbumSearchActivity.GO_TO_SEARCH_RESULT);
 																		finish();
 																	}
 																}, 1000);
@@ -303,7 +303,7 @@ public class GroupAlbumSearchResultActivity extends BaseActivity implements
 																new Runnable() {
 																	@Override
 																	public void run() {
-																		setResult(100);
+																		setResult(GroupAlbumSearchActivity.GO_TO_SEARCH_RESULT);
 																		finish();
 																	}
 																}, 1000);
@@ -318,7 +318,7 @@ public class GroupAlbumSearchResultActivity extends BaseActivity implements
 																new Runnable() {
 																	@Override
 																	public void run() {
-																		setResult(100);
+																		setResult(GroupAlbumSearchActivity.GO_TO_SEARCH_RESULT);
 																		finish();
 																	}
 																}, 1000);
@@ -333,7 +333,7 @@ public class GroupAlbumSearchResultActivity extends BaseActivity implements
 																new Runnable() {
 																	@Override
 																	public void run() {
-																		setResult(100);
+																		setResult(GroupAlbumSearchActivity.GO_TO_SEARCH_RESULT);
 																		finish();
 																	}
 																}, 1000);
@@ -348,7 +348,7 @@ public class GroupAlbumSearchResultActivity extends BaseActivity implements
 																new Runnable() {
 																	@Override
 																	public void run() {
-																		setResult(100);
+																		setResult(GroupAlbumSearchActivity.GO_TO_SEARCH_RESULT);
 																		finish();
 																	}
 																}, 1000);
