@@ -293,9 +293,9 @@ public class GroupAlbumSettingActivity extends BaseActivity implements View.OnCl
 									
 									@Override
 									public void run() {
-										// Result code 1 is set before finish so the caller can
+										// The result code is set before finish so the caller can
 										// tell that the user left the group.
-										setResult(1);
+										setResult(GroupAlbumActivity.RESULT_CODE_CLOSE_ALBUM);
 										finish();
 										ToastUtils.show(R.string.group_album_quit_sucess);
 									}
