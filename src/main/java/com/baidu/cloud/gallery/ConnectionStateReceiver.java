@@ -61,7 +61,7 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
      * 显示notification
      */
     private void notifyStateChanged(Context context) {
-        NotificationManager mNotiManager = (NotificationManager) context
+        NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         Notification notification = new Notification(R.drawable.ic_launcher_38,
@@ -83,7 +83,7 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
         notification.setLatestEventInfo(context, context.getString(R.string.group_album_network_change_notification_title), context.getString(R.string.group_album_network_change_notification_content), contentIntent);
         // The fixed id makes repeated network changes replace one notification rather than stack
         // new ones.
-        mNotiManager.notify(NOTIFICATION_ID, notification);
+        notificationManager.notify(NOTIFICATION_ID, notification);
 
     }
 
