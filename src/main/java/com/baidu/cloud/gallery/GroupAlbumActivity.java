@@ -250,7 +250,7 @@ public class GroupAlbumActivity extends ImageActivity implements View.OnClickLis
         private int scrollState;
         private boolean isLoadAnima = false;
 
-        Random r = new Random();
+        Random random = new Random();
 
         public void setScrollState(int state) {
             scrollState = state;
@@ -276,7 +276,7 @@ public class GroupAlbumActivity extends ImageActivity implements View.OnClickLis
             }
             int index = 0;
             try {
-                index = r.nextInt(items);
+                index = random.nextInt(items);
             } catch (IllegalArgumentException e) {
                 LogUtils.w(TAG, "PostAnimationRunnable:" + e.toString());
             }
@@ -352,10 +352,10 @@ public class GroupAlbumActivity extends ImageActivity implements View.OnClickLis
          * nextInt throws IllegalArgumentException.
          */
         private int randomInt(int num, int filterNum) {
-            if (r == null) {
-                r = new Random();
+            if (random == null) {
+                random = new Random();
             }
-            int randomNum = r.nextInt(num);
+            int randomNum = random.nextInt(num);
             if (randomNum == filterNum) {
                 int newNum = randomNum - 1;
                 if (newNum < 0) {
