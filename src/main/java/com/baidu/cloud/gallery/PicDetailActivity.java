@@ -559,18 +559,18 @@ public class PicDetailActivity  extends Activity implements View.OnClickListener
 		// silent.
 		mOnLoadingListener = new OriginalImageController.OnLoadingListener(){
 			public void onLoaded(int rst, String filename){
-				if(rst==1){
+				if(rst==OriginalImageController.Result_OK){
 					ToastUtils.show(getString(R.string.saved_at) + filename);
 					ImageFile.fileScan(PicDetailActivity.this, filename);
 					StatisticUtil.onEvent(PicDetailActivity.this, "单张页", "成功下载点击");
 				       notifyReload(false);
-				}else if(rst==5){
+				}else if(rst==OriginalImageController.Result_Fail_Existed){
 					ToastUtils.show(getString(R.string.alreay_saved));
-				}else if(rst==2){
+				}else if(rst==OriginalImageController.Result_Fail_Get){
 					ToastUtils.show(getString(R.string.get_imageinfo_fail));
-				}else if(rst==3){
+				}else if(rst==OriginalImageController.Result_Fail_Download){
 					ToastUtils.show(getString(R.string.image_load_fail));
-				}else if(rst==6){
+				}else if(rst==OriginalImageController.Result_NOT_IMAGE){
 				        ToastUtils.show(getString(R.string.image_damage_loadfail));
 				}
 			}
@@ -579,16 +579,16 @@ public class PicDetailActivity  extends Activity implements View.OnClickListener
 		// instead of showing a toast.
 		mOnSetwallpaperListener = new OriginalImageController.OnLoadingListener(){
 			public void onLoaded(int rst, String filename){
-				if(rst==1){
+				if(rst==OriginalImageController.Result_OK){
 					ImageFile.fileScan(PicDetailActivity.this, filename);
 					SetWallpaperUtil.setWallpaper(PicDetailActivity.this, filename);
-				}else if(rst==5){
+				}else if(rst==OriginalImageController.Result_Fail_Existed){
 					ToastUtils.show(getString(R.string.alreay_saved));
-				}else if(rst==2){
+				}else if(rst==OriginalImageController.Result_Fail_Get){
 					ToastUtils.show(getString(R.string.get_imageinfo_fail));
-				}else if(rst==3){
+				}else if(rst==OriginalImageController.Result_Fail_Download){
 					ToastUtils.show(getString(R.string.image_load_fail));
-				}else if(rst==6){
+				}else if(rst==OriginalImageController.Result_NOT_IMAGE){
 				        ToastUtils.show(getString(R.string.image_damage_loadfail));
 				}
 			}

@@ -264,17 +264,17 @@ public class PictureSquarePicDetailActivity extends Activity implements View.OnC
 
 			@Override
 			public void onLoaded(int rst, String filename) {
-				if (rst == 1) {
+				if (rst == OriginalImageController.Result_OK) {
 					ToastUtils.show(getString(R.string.saved_at) + filename);
 					ImageFile.fileScan(PictureSquarePicDetailActivity.this, filename);
 					notifyReload(false);
-				} else if (rst == 5) {
+				} else if (rst == OriginalImageController.Result_Fail_Existed) {
 					ToastUtils.show(getString(R.string.alreay_saved));
-				} else if (rst == 2) {
+				} else if (rst == OriginalImageController.Result_Fail_Get) {
 					ToastUtils.show(getString(R.string.get_imageinfo_fail));
-				} else if (rst == 3) {
+				} else if (rst == OriginalImageController.Result_Fail_Download) {
 					ToastUtils.show(getString(R.string.image_load_fail));
-				} else if (rst == 6) {
+				} else if (rst == OriginalImageController.Result_NOT_IMAGE) {
 					ToastUtils.show(getString(R.string.image_damage_loadfail));
 				}
 
