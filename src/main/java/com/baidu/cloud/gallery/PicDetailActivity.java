@@ -994,7 +994,7 @@ public class PicDetailActivity  extends Activity implements View.OnClickListener
 	}
 	
 	/**
-	 * Any scroll state change hides the bars, except in upload mode. Reaching idle (state 0) on
+	 * Any scroll state change hides the bars, except in upload mode. Reaching idle on
 	 * the last page of a cloud list asks for more pictures.
 	 */
 	@Override
@@ -1003,7 +1003,7 @@ public class PicDetailActivity  extends Activity implements View.OnClickListener
 			hideUi();
 		}
 		
-		if(!isLocal && arg0 == 0 && mIndex == mPicInfos.size() -1){
+		if(!isLocal && arg0 == ViewPager.SCROLL_STATE_IDLE && mIndex == mPicInfos.size() -1){
 			getNextPics();
 		}
 	}

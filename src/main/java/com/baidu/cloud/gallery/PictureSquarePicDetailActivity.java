@@ -499,7 +499,7 @@ public class PictureSquarePicDetailActivity extends Activity implements View.OnC
 	}
 
 	/**
-	 * Any scroll activity hides the bars. State 0 (idle) on the last page asks the fragment for
+	 * Any scroll activity hides the bars. The idle state on the last page asks the fragment for
 	 * more pictures.
 	 */
 	@Override
@@ -507,7 +507,7 @@ public class PictureSquarePicDetailActivity extends Activity implements View.OnC
 		hideUi();
 
 		switch (state) {
-		case 0:
+		case ViewPager.SCROLL_STATE_IDLE:
 
 			if ((mIndex == mPicInfos.size() - 1)) {
 				LogUtils.d(TAG, "load more pics !!!!!!!!");
