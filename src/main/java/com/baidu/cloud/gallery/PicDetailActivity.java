@@ -174,7 +174,7 @@ public class PicDetailActivity  extends Activity implements View.OnClickListener
 	private boolean isFromExter = false;//别的应用程序启动本应用
 	private boolean postInited = false;
 	/**
-	 * Values of fromExterType. The local-delete callback compares them as the literals 1 and 2.
+	 * Values of fromExterType.
 	 */
 	public static final int FROM_EXTER_LOOK = 1;
 	public static final int FROM_EXTER_SHARE = 2;
@@ -829,9 +829,9 @@ public class PicDetailActivity  extends Activity implements View.OnClickListener
 				  public void onFinished(int err, String errMsg, Object obj) {
 				      
 				         if (isFromExter) {
-				             if (fromExterType == 1) {
+				             if (fromExterType == FROM_EXTER_LOOK) {
 				                 StatisticUtil.onEvent(PicDetailActivity.this, "查看系统调用", "删除成功");
-				             } else if (fromExterType == 2) {
+				             } else if (fromExterType == FROM_EXTER_SHARE) {
 				                 StatisticUtil.onEvent(PicDetailActivity.this, "分享系统调用", "删除成功");
 				             }
 				         }
