@@ -1357,8 +1357,8 @@ public class PicDetailActivity  extends Activity implements View.OnClickListener
 			    
 			    int pos = mPicInfos.indexOf(picold);
 			    if(pos >= 0) mPicInfos.set(pos, picnew);
-			    FileRenameUtil.rename(picold.url_large, picnew.url_large, 1);
-			    FileRenameUtil.rename(picold.url_small, picnew.url_small, 2);
+			    FileRenameUtil.rename(picold.url_large, picnew.url_large, FileRenameUtil.Large);
+			    FileRenameUtil.rename(picold.url_small, picnew.url_small, FileRenameUtil.Small);
 			}else{
 			    picinfo.scope = newPermission;			    
 			}

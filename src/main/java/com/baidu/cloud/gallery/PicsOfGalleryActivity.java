@@ -1853,8 +1853,8 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
 
                                     LogUtils.d(TAG, "old small " + oldurlsmall + "new samll " + pic.url_small);
                                     LogUtils.d(TAG, "old mCurrentLoadUrl " + oldCurLoad + "new current " + pic.mCurrentLoadUrl);
-                                    FileRenameUtil.rename(oldUrllarge, pic.url_large, 1);
-                                    FileRenameUtil.rename(oldurlsmall, pic.url_small, 2);
+                                    FileRenameUtil.rename(oldUrllarge, pic.url_large, FileRenameUtil.Large);
+                                    FileRenameUtil.rename(oldurlsmall, pic.url_small, FileRenameUtil.Small);
 
                                     break;
                                 }
