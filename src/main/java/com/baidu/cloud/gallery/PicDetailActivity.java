@@ -1577,7 +1577,7 @@ public class PicDetailActivity  extends Activity implements View.OnClickListener
 	@Override
 	public void onImageFilesLoaded(int rst, ArrayList<PicInfo> list) {
 		switch(rst){
-		case 0:
+		case FileControlHandler.SUCCESSED:
 			if(list == null || list.size() <=0) return;
 			if( mPicInfos != null && mPicInfos.size() > 0){
 				String filePath = mPicInfos.get(0).localPath;
