@@ -229,9 +229,9 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
 			setActionBarIcon();
         }
 		addListener();
-		// The publish channel (sFrom_PUBLISH) allows up to 300 selected pictures instead of the
+		// The publish channel allows up to 300 selected pictures instead of the
 		// default 100.
-		if(mFromChannel == 2){
+		if(mFromChannel == sFrom_PUBLISH){
 			MOST_SELECT = 300;
 		}
 		if(mFromChannel == sFrom_grop_album_post){
@@ -272,7 +272,7 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
         if(mIsNearShare && mNearShareViewManager!=null){
             mNearShareViewManager.onResume();
         }
-        if (mFromChannel == 1) {
+        if (mFromChannel == sFrom_Face) {
         	if(mNearShareViewManager == null){
         		mNearShareViewManager = new NearShareViewManagerPicsOfGallery(this, this);
         	}
@@ -318,7 +318,7 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
         if(mIsNearShare && mNearShareViewManager!=null){
             mNearShareViewManager.onPause();
         }
-        if (mFromChannel == 1) {
+        if (mFromChannel == sFrom_Face) {
         	if(mNearShareViewManager != null){
                 mNearShareViewManager.onPause();
         	}
@@ -528,7 +528,7 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
                     mActionBarSelect.setVisibility(View.GONE);
                 }
             }
-            if(mFromChannel == 1){
+            if(mFromChannel == sFrom_Face){
             	if(mAdapter != null){
             		int mode = ((PicsOfGalleryAdapter)mAdapter).getCurrentMode();
 
@@ -1622,7 +1622,7 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
             	initOperationAndSelectListener();
             }
         }
-        if(mFromChannel == 1){
+        if(mFromChannel == sFrom_Face){
         	mNearShareViewManager = new NearShareViewManagerPicsOfGallery(this, this);
         }
 	}
@@ -2057,7 +2057,7 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
 					mNearShareViewManager.stopListenBump();
 					finish();
 				}
-			} else if(2 == mFromChannel){
+			} else if(sFrom_PUBLISH == mFromChannel){
 				finish();
 			}else {
 				if (picAdapter != null && picAdapter.isOperationMode()) {
@@ -2201,7 +2201,7 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
     				// From the face channel the moved pictures stay listed and are only
     				// unselected; otherwise they leave the list and the album count drops. pics is
     				// the fresh list from getSelectedPics, so clearing it leaves mPicList alone.
-    				if(mFromChannel == 1) {
+    				if(mFromChannel == sFrom_Face) {
     					for(PicInfo pic : pics) {
     						pic.isSelected = false;
     					}
@@ -2428,7 +2428,7 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
         mBottomPanel.setVisibility(View.GONE);
         mBtnOperation.setVisibility(View.VISIBLE);
         findViewById(R.id.button_line).setVisibility(View.VISIBLE);
-        mFromChannel = 0;
+        mFromChannel = sFrom_Normal;
         mIsNearShare = false;
         mIsAfterNearShare = true;
         if(mNearShareViewManager != null){
