@@ -510,8 +510,7 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
     }
 
     /**
-     * The menu holds no items of its own. It sets which custom action bar views are shown, and
-     * adapter mode 0 means normal browsing with no selection.
+     * The menu holds no items of its own. It sets which custom action bar views are shown.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -522,7 +521,7 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
             LogUtils.d(TAG, "1111111 onCreateOptionsMenu");
             if(mGridView != null && mAdapter != null){
                 int mode = ((PicsOfGalleryAdapter)mAdapter).getCurrentMode();
-                if(mode != 0){
+                if(mode != PicsOfGalleryAdapter.Normal){
                     mActionBarSelect.setVisibility(View.VISIBLE);
                 }else{
                     mActionBarSelect.setVisibility(View.GONE);
@@ -532,7 +531,7 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
             	if(mAdapter != null){
             		int mode = ((PicsOfGalleryAdapter)mAdapter).getCurrentMode();
 
-            		if(mode != 0){
+            		if(mode != PicsOfGalleryAdapter.Normal){
                         mActionBarCancel.setVisibility(View.VISIBLE);
                         mActionBarMore.setVisibility(View.GONE);
                         mUploadView.setVisibility(View.GONE);
@@ -546,7 +545,7 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
                 if(mAdapter != null){ 
                     if(mAdapter.getCount() != 0){
                         int mode = ((PicsOfGalleryAdapter)mAdapter).getCurrentMode();
-                        if(mode == 0){
+                        if(mode == PicsOfGalleryAdapter.Normal){
                             setNormalStateMenu(menu);
                         }else{
                             mActionBarCancel.setVisibility(View.VISIBLE);
@@ -1209,7 +1208,7 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
             } else {
                 if (mAdapter != null) {
                     hideNearShare();
-                    ((PicsOfGalleryAdapter)mAdapter).setCurrentMode(0);
+                    ((PicsOfGalleryAdapter)mAdapter).setCurrentMode(PicsOfGalleryAdapter.Normal);
                     ((PicsOfGalleryAdapter)mAdapter).setOperationMode(false);
                     mAdapter.notifyDataSetChanged();
                 }
@@ -1395,7 +1394,7 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
 				}
         	} else {
                 if(mAdapter != null) {
-					((PicsOfGalleryAdapter) mAdapter).setCurrentMode(0);
+					((PicsOfGalleryAdapter) mAdapter).setCurrentMode(PicsOfGalleryAdapter.Normal);
 					((PicsOfGalleryAdapter) mAdapter).setOperationMode(false);
 					mAdapter.notifyDataSetChanged();
 				}
@@ -1411,7 +1410,7 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
                 // 0 and -1 undo the bar offsets that were set while the operation bar was visible.
                 params.bottomMargin = 0;
                 ((PicsOfGalleryAdapter) mAdapter).setLastCellBottomHolderHeight(-1);
-                ((PicsOfGalleryAdapter)mAdapter).setCurrentMode(0);
+                ((PicsOfGalleryAdapter)mAdapter).setCurrentMode(PicsOfGalleryAdapter.Normal);
                 ((PicsOfGalleryAdapter) mAdapter).setOperationMode(false);
                 mAdapter.notifyDataSetChanged();
             }
@@ -2483,7 +2482,7 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
         showBackInfo();
         procDirect();
         if (mAdapter != null) {
-            ((PicsOfGalleryAdapter)mAdapter).setCurrentMode(0);
+            ((PicsOfGalleryAdapter)mAdapter).setCurrentMode(PicsOfGalleryAdapter.Normal);
             ((PicsOfGalleryAdapter)mAdapter).setOperationMode(false);
             mAdapter.notifyDataSetChanged();
             hideNearShare();
