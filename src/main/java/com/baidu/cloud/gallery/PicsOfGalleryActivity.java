@@ -1572,8 +1572,8 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
 	private void showOperationDialog(View v){
 		mOperationDialog.show(0, DisplayUtil.dip2px(getApplicationContext(), -4.5f));
         if(mFromChannel == sFrom_Face){
-        	mOperationDialog.changeMenuBtn(1, View.GONE);
-        	mOperationDialog.changeMenuBtn(3, View.GONE);
+        	mOperationDialog.changeMenuBtn(PicsOperationDialog.DEL, View.GONE);
+        	mOperationDialog.changeMenuBtn(PicsOperationDialog.PERMISSION, View.GONE);
         }
 	}
 	
