@@ -263,7 +263,7 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
         super.onResume();
         // Hides the auto-backup prompt once auto backup has been turned on, for example on return
         // from the backup settings.
-        SharedPreferences sb = getSharedPreferences("backup_info", 0);
+        SharedPreferences sb = getSharedPreferences("backup_info", MODE_PRIVATE);
 
         boolean isBackup = sb.getBoolean("auto_backup", false);
         if (isBackup && mBottomBackup.getVisibility() == View.VISIBLE) {
@@ -665,7 +665,7 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
     }
 
     private void showBackInfo() {
-        SharedPreferences sb = getSharedPreferences("backup_info", 0);
+        SharedPreferences sb = getSharedPreferences("backup_info", MODE_PRIVATE);
 
         boolean isBackup = sb.getBoolean("auto_backup", false);
         if (mFromChannel == sFrom_Normal && !isBackup && isLocalAlbum()) {
