@@ -2262,8 +2262,8 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
 					}
 					// Asks for confirmation only when moving from a permission 0 album into a
 					// permission 1 album. The move goes ahead only on the positive button.
-					if (this.mAlbumObj.permission == 0 
-							&& ao.permission == 1) {
+					if (this.mAlbumObj.permission == AlbumObj.PERMISSION_PRIVATE 
+							&& ao.permission == AlbumObj.PERMISSION_OPEN) {
 						new TwoButtonWarningDialog(this)
 								.setTitleText(R.string.move_to_public_warning)
 								.setPositiveButton(R.string.ok,

@@ -280,7 +280,7 @@ public class SelectAlbumForUploadActivity extends ImageActivity implements OnFin
 	 public void onSelectAlbum(String playlistName, String id, int permission) {
 	        String text = null;
 	        // Only 1 is shown as open; every other value, including -1, is shown as private.
-	        if (permission == 1) {
+	        if (permission == AlbumObj.PERMISSION_OPEN) {
 	            text = getResources().getString(R.string.album_permission_open);
 	        } else {
 	            text = getResources().getString(R.string.album_permission_private);
