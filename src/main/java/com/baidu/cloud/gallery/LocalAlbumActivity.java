@@ -86,7 +86,7 @@ public class LocalAlbumActivity extends ImageActivity implements
                     AlbumObj ao = mList.get(position);
                     String bucketId = ao.mAlbumLocationUnit.localbucketId;
                     Intent intent = new Intent(LocalAlbumActivity.this, LocalPicsForPublishActivity.class);
-                    intent.putExtra("extra_type", 3);
+                    intent.putExtra("extra_type", LocalPicsForPublishActivity.FROM_GROUP_ALBUM_PUBLISH);
                     intent.putExtra("group_id", mGroupId);
                     Bundle b = new Bundle();
                     // In mode 3 the album object travels serialized inside its own bundle, next to

@@ -631,7 +631,7 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
         if(isLocalAlbum()) {
             //本地相册跳到本地相册部分
             Intent i = new Intent(this, LocalPicsActivity.class);
-            i.putExtra("extra_type", 0);
+            i.putExtra("extra_type", LocalPicsActivity.FROM_LOCAL_GALLERY);
             i.putExtra("bucket_id", mAlbumObj.mAlbumLocationUnit.localbucketId);
             i.putExtra("pic_index", mCurPicIndex);
             startActivity(i);
