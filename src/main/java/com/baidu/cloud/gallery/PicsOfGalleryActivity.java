@@ -240,7 +240,7 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
 		}else {
 			// mDataProxy exists only outside the group post channel; code that calls it must not
 			// run for group posts.
-			mDataProxy = new DataProxy(this, 2, false, null);
+			mDataProxy = new DataProxy(this, DataProxy.ACTION_GET_PIC_DATA, false, null);
 		}
 		if (mIsAfterNearShare) {
 			String NearShareString = getIntent().getStringExtra("NearShareString");

@@ -121,7 +121,7 @@ public class SelectAlbumForUploadActivity extends ImageActivity implements OnFin
         		// create tile.
         		if(list.size()==0){
         			String uid = UserInfo.getUserSid(this);
-        			mDataProxy = new DataProxy(this, 1, false, uid);
+        			mDataProxy = new DataProxy(this, DataProxy.ACTION_GET_ALBUM_DATA, false, uid);
         			getCloudAlbums();
         			return;
         		}else{

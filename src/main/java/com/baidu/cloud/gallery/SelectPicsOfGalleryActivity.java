@@ -66,7 +66,7 @@ public class SelectPicsOfGalleryActivity extends ImageActivity implements
         findView();
         addListener();
         getIntentData();
-        mDataProxy = new DataProxy(this, 2, false, null);
+        mDataProxy = new DataProxy(this, DataProxy.ACTION_GET_PIC_DATA, false, null);
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage(getString(R.string.loading));
         // Cancelling the loading dialog cancels the pending request and leaves the screen.

@@ -73,7 +73,7 @@ public class SelectTwoTypeAlbumsActivity extends ImageActivity implements View.O
 	    	  }
 	          mGrdiView.setVisibility(View.VISIBLE);
 	          mLoginPanel.setVisibility(View.GONE);//隐藏登陆
-	          DataProxy dp = new DataProxy(this, 1, false, UserInfo.getUserSid(this));
+	          DataProxy dp = new DataProxy(this, DataProxy.ACTION_GET_ALBUM_DATA, false, UserInfo.getUserSid(this));
 	          dp.getData(new DataProxy.OnDataLoadedListener()
 			  {
 					@Override
@@ -193,7 +193,7 @@ public class SelectTwoTypeAlbumsActivity extends ImageActivity implements View.O
                         	}
                           mGrdiView.setVisibility(View.VISIBLE);
                           mLoginPanel.setVisibility(View.GONE);//隐藏登陆
-                          DataProxy dp = new DataProxy(SelectTwoTypeAlbumsActivity.this, 1, false, UserInfo.getUserSid(getApplicationContext()));
+                          DataProxy dp = new DataProxy(SelectTwoTypeAlbumsActivity.this, DataProxy.ACTION_GET_ALBUM_DATA, false, UserInfo.getUserSid(getApplicationContext()));
                           dp.getData(new DataProxy.OnDataLoadedListener()
 						  {
 							  @Override
