@@ -284,7 +284,7 @@ public class SelectPicsOfGalleryActivity extends ImageActivity implements
                 Intent newIntent = new Intent(SelectPicsOfGalleryActivity.this,
                         FaceRecognitionSearchingActivity.class);
                 PicInfo p = mPicList.get(pos);
-                newIntent.putExtra("face_searching_type", p.isLocal ? 0 : 1);
+                newIntent.putExtra("face_searching_type", p.isLocal ? FaceRecognitionSearchingActivity.FROM_LOCAL : FaceRecognitionSearchingActivity.FROM_NET_GALLERY);
                 if (p.isLocal) {
                     newIntent.setData(Uri.parse("file://" + p.localPath));
                 }
