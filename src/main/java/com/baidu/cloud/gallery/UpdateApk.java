@@ -219,7 +219,7 @@ public class UpdateApk
             }
 
             Message message = new Message();
-            message.what = 4;
+            message.what = WelcomActivity.DOWNLOAD_FINISH;
             message.obj = mResponse.apkName;
             mHandler.sendMessage(message);
         }
