@@ -33,6 +33,7 @@ import com.baidu.cloud.gallery.database.DBHelper;
 import com.baidu.cloud.gallery.dataproxy.CloudAlbumListHelper;
 import com.baidu.cloud.gallery.network.HttpResponse;
 import com.baidu.cloud.gallery.settings.SettingBackupActivity;
+import com.baidu.cloud.gallery.ui.dialog.AddUserSpaceDialog;
 import com.baidu.cloud.gallery.ui.dialog.StopUploadAlertDialog;
 import com.baidu.cloud.gallery.upload.GroupAlbumPublishManager;
 import com.baidu.cloud.gallery.upload.GroupAlbumPublishService;
@@ -1172,7 +1173,7 @@ public class UploadMgrActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 从展开页返回时重新上传
-        if (requestCode == 1000 && resultCode == 1000) {
+        if (requestCode == AddUserSpaceDialog.EXPAND_REQUEST_CODE && resultCode == AddUserSpaceActivity.EXPAND_RESULT_CODE) {
             
             LogUtils.d(TAG, "from expand");
             if (mBtnRetry != null) {
