@@ -133,7 +133,7 @@ public class UploadMgrActivity extends BaseActivity implements View.OnClickListe
      * Holds one of the ACTION_* codes, which decides both the action bar button's text and what
      * its click does.
      */
-    private int isShowActionBtn;
+    private int mActionBtnState;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -245,7 +245,7 @@ public class UploadMgrActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         if (v.getId() == mBtnRetry.getId()) {// 重试或取消发布
             if (isFromPublish) {
-                isShowActionBtn = ACTION_HIDE;
+                mActionBtnState = ACTION_HIDE;
                 postInvalidateOptionsMenu();
                 new Thread(new Runnable() {
                     
@@ -276,7 +276,7 @@ public class UploadMgrActivity extends BaseActivity implements View.OnClickListe
                
             } else {
                 // 先改doneMenu状态
-                isShowActionBtn = ACTION_HIDE;
+                mActionBtnState = ACTION_HIDE;
                 postInvalidateOptionsMenu();
                 if (isAgain) {
                     new Thread(new Runnable() {
@@ -362,7 +362,7 @@ public class UploadMgrActivity extends BaseActivity implements View.OnClickListe
 						((ImageGridActivity) ah.get(ImageGridActivity.class)).setCurrentUploadFailFlag(false);
 					}
 					
-					isShowActionBtn = ACTION_DONE;
+					mActionBtnState = ACTION_DONE;
 					mBtnStop.setVisibility(View.GONE);
 					mTvUploadIndicator.setText("上传完成");
                     postInvalidateOptionsMenu();
@@ -391,7 +391,7 @@ public class UploadMgrActivity extends BaseActivity implements View.OnClickListe
     private void showActionBar(boolean uploadDone) {
         // The custom action bar view is inflated and attached only once. The click listener and
         // button text are set again on every menu invalidation, so they always follow the current
-        // isShowActionBtn.
+        // mActionBtnState.
         View view = getSupportActionBar().getCustomView();
         if (null == view) {
             view = getLayoutInflater().inflate(R.layout.btn_actionbar_custom, null,
@@ -418,7 +418,7 @@ public class UploadMgrActivity extends BaseActivity implements View.OnClickListe
             public void onClick(View v) {
                 // After this cleanup the click also reaches the final else-if below and finishes.
                 // finish then clears the queue because the state is still CANCEL.
-                if (isShowActionBtn == ACTION_CANCEL) { // 取消上传
+                if (mActionBtnState == ACTION_CANCEL) { // 取消上传
                     DBHelper.getInstance(getApplicationContext()).deletUpload();
                     ActivityHashMap ah = ActivityHashMap.getInstance();
                     if (ah.get(WelcomActivity.class) != null) {
@@ -427,7 +427,7 @@ public class UploadMgrActivity extends BaseActivity implements View.OnClickListe
                     if (ah.get(ImageGridActivity.class) != null) {
                         ((ImageGridActivity) ah.get(ImageGridActivity.class)).setCurrentUploadFailFlag(false);
                     }
-                } else if (ACTION_PUBLISH_CANCEL == isShowActionBtn) {
+                } else if (ACTION_PUBLISH_CANCEL == mActionBtnState) {
                     // The confirm dialog is built once and reused. Cancelling a publish does not
                     // finish here; only the dialog's confirm does.
                     if (mStopUploadDialog == null) {
@@ -460,7 +460,7 @@ public class UploadMgrActivity extends BaseActivity implements View.OnClickListe
                 }
                 // This is a separate if, not an else-if of the block above. CANCEL and HIDE both
                 // end in finish through the last branch, while PUBLISH_CANCEL never does.
-                if (ACTION_DONE == isShowActionBtn) {
+                if (ACTION_DONE == mActionBtnState) {
                     if (isFromPublish) {
                        
                         ActivityHashMap ah = ActivityHashMap.getInstance();
@@ -471,15 +471,15 @@ public class UploadMgrActivity extends BaseActivity implements View.OnClickListe
                     } else {
                         finish();
                     }
-                } else if (ACTION_PUBLISH_CANCEL != isShowActionBtn) {
+                } else if (ACTION_PUBLISH_CANCEL != mActionBtnState) {
                     finish();
                 }                        
             }
         });
         
-        // Before any callback, isShowActionBtn is 0, which matches no case, so the button keeps
+        // Before any callback, mActionBtnState is 0, which matches no case, so the button keeps
         // the text from its layout.
-        switch (isShowActionBtn) {
+        switch (mActionBtnState) {
         case ACTION_DONE:
             btn.setText(getString(R.string.done));
             break;
@@ -536,7 +536,7 @@ public class UploadMgrActivity extends BaseActivity implements View.OnClickListe
         
         // Leaving in the cancel state discards both the in-memory queue and the persisted upload
         // record.
-        if (isShowActionBtn == ACTION_CANCEL && !isFromPublish) {
+        if (mActionBtnState == ACTION_CANCEL && !isFromPublish) {
             if (mUploadManager != null) {
                 mUploadManager.ClearQueue();
             }
@@ -574,14 +574,14 @@ public class UploadMgrActivity extends BaseActivity implements View.OnClickListe
                 // Button choice: a pending retry gives CANCEL, a stopped upload gives DONE, and
                 // anything else gives HIDE. A publish failure overrides all three.
                 if (isAgain) {
-                    isShowActionBtn = ACTION_CANCEL;
+                    mActionBtnState = ACTION_CANCEL;
                 } else if (stop) {// 停止上传
-                    isShowActionBtn = ACTION_DONE;
+                    mActionBtnState = ACTION_DONE;
                 } else {
-                    isShowActionBtn = ACTION_HIDE;
+                    mActionBtnState = ACTION_HIDE;
                 }
                 if (isFromPublishFail) {
-                    isShowActionBtn = ACTION_PUBLISH_CANCEL;
+                    mActionBtnState = ACTION_PUBLISH_CANCEL;
                 }
 
                 postInvalidateOptionsMenu();
@@ -609,7 +609,7 @@ public class UploadMgrActivity extends BaseActivity implements View.OnClickListe
                         // viewUpdateOnUploadFailed already sets the action state. It is set again
                         // here before the menu refresh.
                         viewUpdateOnUploadFailed(fail, completed);
-                        isShowActionBtn = ACTION_PUBLISH_CANCEL;
+                        mActionBtnState = ACTION_PUBLISH_CANCEL;
                         postInvalidateOptionsMenu();
                         
                     }
@@ -624,7 +624,7 @@ public class UploadMgrActivity extends BaseActivity implements View.OnClickListe
                         if (ah.get(WelcomActivity.class) != null) {
                             ((WelcomActivity) ah.get(WelcomActivity.class)).setCurrentUploadFailFlag(true);
                         }
-                        isShowActionBtn = ACTION_CANCEL;
+                        mActionBtnState = ACTION_CANCEL;
                         postInvalidateOptionsMenu();
                     }
                 });
@@ -637,7 +637,7 @@ public class UploadMgrActivity extends BaseActivity implements View.OnClickListe
                     public void run() {
                         // Unlike a normal upload, a successful publish leaves the stop button and
                         // indicator text as they were.
-                        isShowActionBtn = ACTION_DONE;
+                        mActionBtnState = ACTION_DONE;
                         postInvalidateOptionsMenu();
                     }
                 });
@@ -651,7 +651,7 @@ public class UploadMgrActivity extends BaseActivity implements View.OnClickListe
                         mBtnStop.setVisibility(View.GONE);
                         mTvUploadIndicator.setTextColor(getResources().getColor(R.color.black));
                         mTvUploadIndicator.setText(R.string.upload_success);
-                        isShowActionBtn = ACTION_DONE;
+                        mActionBtnState = ACTION_DONE;
                         postInvalidateOptionsMenu();
                     }
                 });
@@ -890,14 +890,14 @@ public class UploadMgrActivity extends BaseActivity implements View.OnClickListe
                             mTvDone.setText(completed + "");
                             LogUtils.d(TAG, left + "");
                             if (isAgain) {
-                                isShowActionBtn = ACTION_CANCEL;
+                                mActionBtnState = ACTION_CANCEL;
                             } else if (stop) {// 停止上传
-                                isShowActionBtn = ACTION_DONE;
+                                mActionBtnState = ACTION_DONE;
                             } else {
-                                isShowActionBtn = ACTION_HIDE;
+                                mActionBtnState = ACTION_HIDE;
                             }
                             if (isFromPublishFail) {
-                                isShowActionBtn = ACTION_PUBLISH_CANCEL;
+                                mActionBtnState = ACTION_PUBLISH_CANCEL;
                             }
 
                             postInvalidateOptionsMenu();
@@ -916,7 +916,7 @@ public class UploadMgrActivity extends BaseActivity implements View.OnClickListe
                                 @Override
                                 public void run() {
                                     viewUpdateOnUploadFailed(fail, completed);
-                                    isShowActionBtn = ACTION_PUBLISH_CANCEL;
+                                    mActionBtnState = ACTION_PUBLISH_CANCEL;
                                     postInvalidateOptionsMenu();
                                     
                                 }
@@ -931,7 +931,7 @@ public class UploadMgrActivity extends BaseActivity implements View.OnClickListe
                                     if (ah.get(WelcomActivity.class) != null) {
                                         ((WelcomActivity) ah.get(WelcomActivity.class)).setCurrentUploadFailFlag(true);
                                     }
-                                    isShowActionBtn = ACTION_CANCEL;
+                                    mActionBtnState = ACTION_CANCEL;
                                     postInvalidateOptionsMenu();
                                 }
                             });
@@ -942,7 +942,7 @@ public class UploadMgrActivity extends BaseActivity implements View.OnClickListe
                                 
                                 @Override
                                 public void run() {
-                                    isShowActionBtn = ACTION_DONE;
+                                    mActionBtnState = ACTION_DONE;
                                     postInvalidateOptionsMenu();
                                 }
                             });
@@ -953,7 +953,7 @@ public class UploadMgrActivity extends BaseActivity implements View.OnClickListe
                             }
                             mHandler.post(new Runnable() {
                                 public void run() {
-                                    isShowActionBtn = ACTION_DONE;
+                                    mActionBtnState = ACTION_DONE;
                                     postInvalidateOptionsMenu();
                                 }
                             });
@@ -1026,10 +1026,10 @@ public class UploadMgrActivity extends BaseActivity implements View.OnClickListe
         }
 
         if (isFromPublish) {
-            isShowActionBtn = ACTION_PUBLISH_CANCEL;
+            mActionBtnState = ACTION_PUBLISH_CANCEL;
             postInvalidateOptionsMenu();
         } else {        
-            isShowActionBtn = ACTION_CANCEL;
+            mActionBtnState = ACTION_CANCEL;
             postInvalidateOptionsMenu();
         }
         
@@ -1104,7 +1104,7 @@ public class UploadMgrActivity extends BaseActivity implements View.OnClickListe
         if (isFromPublish) {
             leftNum = dbhelper.getFailedGroupAlbumUploadUnitsNum(getApplicationContext());
             mTvLeft.setText(String.valueOf(leftNum));      
-            isShowActionBtn = ACTION_PUBLISH_CANCEL;
+            mActionBtnState = ACTION_PUBLISH_CANCEL;
         } else {
             if (dbhelper.getUploadUnits(getApplicationContext()) != null) {
                 leftNum = dbhelper.getUploadUnits(getApplicationContext()).size();
@@ -1112,7 +1112,7 @@ public class UploadMgrActivity extends BaseActivity implements View.OnClickListe
             // The retry state offers CANCEL, which clears the persisted units if the user leaves
             // with it.
             mTvLeft.setText(String.valueOf(leftNum));
-            isShowActionBtn = ACTION_CANCEL;
+            mActionBtnState = ACTION_CANCEL;
         }
         postInvalidateOptionsMenu();
         
