@@ -277,7 +277,7 @@ public class SelectAlbumForUploadActivity extends ImageActivity implements OnFin
 
 	}
 
-	 public void onSelectAlbum(String playlistName, String id, int permission) {
+	 public void onSelectAlbum(String albumName, String id, int permission) {
 	        String text = null;
 	        // Only 1 is shown as open; every other value, including -1, is shown as private.
 	        if (permission == AlbumObj.PERMISSION_OPEN) {
@@ -285,7 +285,7 @@ public class SelectAlbumForUploadActivity extends ImageActivity implements OnFin
 	        } else {
 	            text = getResources().getString(R.string.album_permission_private);
 	        }
-	        mUploadSelectAlbum.setText(playlistName);
+	        mUploadSelectAlbum.setText(albumName);
 	        mTextPermission.setText(text);
 
 	        mAlbumId = id;
