@@ -130,12 +130,12 @@ public class SelectTwoTypeAlbumsActivity extends ImageActivity implements View.O
 		  public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3)
 		  {
 			  AlbumObj ao=mShowList.get(pos);
-			  Intent intent2 = new Intent(SelectTwoTypeAlbumsActivity.this, SelectPicsOfGalleryActivity.class);
+			  Intent intent = new Intent(SelectTwoTypeAlbumsActivity.this, SelectPicsOfGalleryActivity.class);
 			  Bundle b = new Bundle();  
 			  b.putSerializable("gallery", ao);  
-			  intent2.putExtra("gallery_bundle", b);  
-			  intent2.putExtra("target_type", mTarget);
-			  startActivity(intent2);
+			  intent.putExtra("gallery_bundle", b);  
+			  intent.putExtra("target_type", mTarget);
+			  startActivity(intent);
 		  }
 	  });
 	}
