@@ -188,8 +188,8 @@ public class KeylockUnlockActivity extends KeylockActivity {
     
     public static void logout(final Context context) {
         WelcomActivity welcomActivity = (WelcomActivity)ActivityHashMap.getInstance().get(WelcomActivity.class);
-        final boolean isChangBaiduAccount = BaiduPhoneHelper.isBaiduPhone(context);
-        if (!isChangBaiduAccount) {
+        final boolean isBaiduPhone = BaiduPhoneHelper.isBaiduPhone(context);
+        if (!isBaiduPhone) {
             SettingFragment mSettingFragment = null;
             boolean mHasYiAccount = mSettingFragment != null && mSettingFragment.hasYiAccount();
             if (mHasYiAccount) {
