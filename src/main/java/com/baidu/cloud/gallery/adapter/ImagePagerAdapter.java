@@ -16,10 +16,10 @@ public abstract class ImagePagerAdapter extends PagerAdapter {
         return view == (View) object;
     }
 
-    // -2: no fixed position, pages are always recreated
+    // no fixed position, pages are always recreated
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
 }

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -336,7 +337,7 @@ public class SquareImageView extends ImageView{
                 break;
             }
             
-        } else if (VersionUtil.getVersion() < 11) {
+        } else if (VersionUtil.getVersion() < Build.VERSION_CODES.HONEYCOMB) {
             // Below API 11, once a gesture started on the like area, consume the rest of it
             // so it is not passed on to the parent view
             if (mTouchMode == TOUCH_MODE_DOWN) {

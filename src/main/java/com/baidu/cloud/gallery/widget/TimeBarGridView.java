@@ -79,7 +79,7 @@ public class TimeBarGridView extends GridView {
             f.setAccessible(true);
             Object o = f.get(this);
             // mTrackDrawable is only looked up from API 11; setting it to null removes the track.
-            if(Build.VERSION.SDK_INT >= 11){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 Field overLayDrawable = o.getClass().getDeclaredField("mTrackDrawable");
                 overLayDrawable.setAccessible(true);
                 overLayDrawable.set(o, null);   
