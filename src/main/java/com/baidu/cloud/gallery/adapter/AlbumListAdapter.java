@@ -130,7 +130,7 @@ public class AlbumListAdapter extends ImageAdapter {
 
 		if (ao.isInCloud && !ao.isLocal) {
 			holder.permission.setVisibility(View.VISIBLE);
-			if (ao.permission == 1) {
+			if (ao.permission == AlbumObj.PERMISSION_OPEN) {
 				holder.permission.setBackgroundResource(R.drawable.album_open);
 			} else {
 				holder.permission.setBackgroundResource(R.drawable.album_private);

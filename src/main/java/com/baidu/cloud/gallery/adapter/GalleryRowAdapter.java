@@ -163,7 +163,7 @@ public class GalleryRowAdapter extends ImageAdapter {
 						Bundle b = new Bundle();
 						b.putSerializable("gallery", ao);
 						intent.putExtra("gallery_bundle", b);
-						intent.putExtra("from_channel", 2);
+						intent.putExtra("from_channel", PicsOfGalleryActivity.sFrom_PUBLISH);
 						intent.putExtra("group_id", ((CloudAlbumActivity)mContext).mGroupId);
 
 						mContext.startActivity(intent);
