@@ -63,7 +63,7 @@ public class CheckSwitch extends RelativeLayout implements View.OnClickListener 
 
         isSelected = typedArray.getBoolean(0, false);
         mIconSwitchThumb = typedArray.getResourceId(
-                7, -1);
+                7, DEFAULT_VALUE);
 
         // The TypedArray is recycled once all attributes are read and before any other work.
         typedArray.recycle();

@@ -64,7 +64,7 @@ public class ImageGridView extends ScrollView {
     public static final int Del = R.id.btn_bottom_del;
     public static final int Move = R.id.btn_bottom_move;
     public static final int Update_permission = R.id.btn_bottom_update_permission;
-    private int mCurrentMode = 0;
+    private int mCurrentMode = Normal;
 
     private boolean mIsCloud = false;
 
@@ -287,8 +287,8 @@ public class ImageGridView extends ScrollView {
 
         // Whole rows only. Example: gridSize 352, PADDING 6, scrollY 1000, height 1800 gives start
         // (1000/358)*3 = 6 and end (3151/358)*3-1 = 23.
-        int tempStart = (scrollY / (gridSize + PADDING)) * 3;
-        int tempEnd = ((scrollY + getHeight() + gridSize - 1) / (gridSize + PADDING)) * 3 - 1;
+        int tempStart = (scrollY / (gridSize + PADDING)) * COL_NUM;
+        int tempEnd = ((scrollY + getHeight() + gridSize - 1) / (gridSize + PADDING)) * COL_NUM - 1;
 
         // A new range drops queued loads so the loader serves the cells now on screen.
         if (mStartPos != tempStart || mEndPos != tempEnd) {
