@@ -422,16 +422,16 @@ public class LocalAlbumFragment extends BaseImageView {
                     // tapping name ascending at position 2 is ignored.
                     if (pos != order) {
                         if (bean == createAscMenuBean) {
-                            order = 0;
+                            order = LocalImageManager.ORDER_DATE_ASC;
                             StatisticUtil.onEvent(getApplicationContext(), "本地相册排序", "按时间升序点击数");
                         } else if (bean == createDescMenuBean) {
-                            order = 1;
+                            order = LocalImageManager.ORDER_DATE_DESC;
                             StatisticUtil.onEvent(getApplicationContext(), "本地相册排序", "按时间降序点击数");
                         } else if (bean == nameAscMenuBean) {
-                            order = 2;
+                            order = LocalImageManager.ORDER_NAME_ASC;
                             StatisticUtil.onEvent(getApplicationContext(), "本地相册排序", "按名称升序点击数");
                         } else if (bean == nameDescMenuBean) {
-                            order = 3;
+                            order = LocalImageManager.ORDER_NAME_DESC;
                             StatisticUtil.onEvent(getApplicationContext(), "本地相册排序", "按名称降序点击数");
                         }
                         // The new order is saved before reloading, and the reload requests the
