@@ -159,7 +159,7 @@ public class CloudAlbumListFragment extends BaseImageView implements View.OnClic
         LogUtils.d(TAG, "on initview");
 
         String uid = UserInfo.getUserSid(getActivity());
-        mDataProxy = new DataProxy(getActivity(), 1, false, uid);
+        mDataProxy = new DataProxy(getActivity(), DataProxy.ACTION_GET_ALBUM_DATA, false, uid);
         dataHelper = CloudAlbumListHelper.getSingleton();
         dataHelper.addDataObserverListener(this);
         switchGallery();

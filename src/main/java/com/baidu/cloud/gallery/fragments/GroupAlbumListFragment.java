@@ -185,7 +185,7 @@ public class GroupAlbumListFragment extends ImageFragment implements View.OnClic
     private void showOrHideSearchView(boolean isShow) {
         // The search view is only toggled for non-Chinese locales or when the main page index is
         // 2. Otherwise it stays as it is.
-        if (!LanguageUtils.isChinese() || getMain().getIndex() == 2) {
+        if (!LanguageUtils.isChinese() || getMain().getIndex() == VIEW_PAGE_INDEX) {
             View searchView = getMain().getActionBarGroupAlbumSearch();
             if (null != searchView) {
                 searchView.setVisibility(isShow ? View.VISIBLE : View.GONE);
@@ -197,7 +197,7 @@ public class GroupAlbumListFragment extends ImageFragment implements View.OnClic
 
         LogUtils.d(TAG, "on initview");
         String uid = UserInfo.getUserSid(mActivity);
-        mDataProxy = new DataProxy(mActivity, 3, false, uid);
+        mDataProxy = new DataProxy(mActivity, DataProxy.ACTION_GET_ALL_GROUP_ALBUM_DATA, false, uid);
         dataHelper = GroupAlbumListHelper.getInstance();
         // Registers this fragment for onChange callbacks. onDestroy removes it again by TAG.
         dataHelper.addDataObserverListener(this);
@@ -605,7 +605,7 @@ public class GroupAlbumListFragment extends ImageFragment implements View.OnClic
                 requestApplyJoinGroupAlbum(childIndex, v);
             }
 
-        }, 1);
+        }, GroupAlbumListAdapter.FROM_GROUP_ALBUM_LIST);
         mGridView.setAdapter(mAdapter);
     }
 
