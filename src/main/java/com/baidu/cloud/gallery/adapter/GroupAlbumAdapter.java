@@ -378,7 +378,6 @@ public class GroupAlbumAdapter extends ImageAdapter implements View.OnClickListe
 			return;
 		}
 		
-		final ImageView picIv = iv;
 		final String path = picBean.mCurrentLoadUrl;
 		String key = picBean.getImageCacheKey();
 		Bitmap bm = mCache.get(key);
@@ -387,7 +386,7 @@ public class GroupAlbumAdapter extends ImageAdapter implements View.OnClickListe
 		iv.setImageBitmap(mDefaultBitmap);
 		if (bm == null) {
 
-			ImageLoader.WorkItem item = new ImageLoader.WorkItem(picBean, picIv, path.hashCode(),
+			ImageLoader.WorkItem item = new ImageLoader.WorkItem(picBean, iv, path.hashCode(),
 
 			new ImageLoader.Callback() {
 				public void onFinished(final Bitmap bm) {
@@ -403,7 +402,7 @@ public class GroupAlbumAdapter extends ImageAdapter implements View.OnClickListe
 							// The list recycles ImageViews, so by the time a download finishes the
 							// view may show another picture; only a matching cache key lets the
 							// bitmap through.
-							ImageViewTag tag = (ImageViewTag) picIv.getTag();
+							ImageViewTag tag = (ImageViewTag) iv.getTag();
 							if (tag != null && tag.key.equals(picBean.getImageCacheKey()) && bm != null) {
 								
 								// free() clears mContext, so a download that finishes after it
@@ -421,7 +420,7 @@ public class GroupAlbumAdapter extends ImageAdapter implements View.OnClickListe
 								// The image fades in over 200 ms from the placeholder.
 								final TransitionDrawable fadeInDrawable = new TransitionDrawable(new Drawable[] { emptyDrawable,
 										imageDrawable });
-								picIv.setImageDrawable(fadeInDrawable);
+								iv.setImageDrawable(fadeInDrawable);
 								fadeInDrawable.startTransition(200);
 								
 								if(picBean.isLocal || TextUtils.isEmpty(picBean.mCurrentLoadUrl)){

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.baidu.cloud.gallery.R;
@@ -105,34 +104,33 @@ public class LocalPicsAdapter extends ImageAdapter {
             pickView.setImageResource(R.drawable.progress_large_white);
         }else {
             Bitmap bm = mCache.get(key);
-            final ImageView iv = pickView;
             // The path tag lets the async callback notice that a recycled view now shows another
             // file.
-            iv.setTag(key);
+            pickView.setTag(key);
 
             if (bm == null) {
-                iv.setVisibility(View.VISIBLE);
-                iv.setImageBitmap(mDefaultBitmap);
+                pickView.setVisibility(View.VISIBLE);
+                pickView.setImageBitmap(mDefaultBitmap);
 
 
                 ImageLoader.WorkItem item = new ImageLoader.WorkItem(
-                        info, iv, position,new ImageLoader.Callback() {
+                        info, pickView, position,new ImageLoader.Callback() {
                     @Override
                     public void onFinished(final Bitmap bm) {
                         ((Activity) mContext).runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
-                                String imgTag = (String) iv.getTag();
+                                String imgTag = (String) pickView.getTag();
                                 // only apply if the view still shows this file
                                 if (imgTag != null
                                         && imgTag.equals(info.filePath)) {
                                     // A null result keeps the default bitmap and caches nothing,
                                     // so the next bind queues the file again.
                                     if (bm != null) {
-                                        iv.setImageBitmap(bm);
+                                        pickView.setImageBitmap(bm);
                                         mCache.put(info.filePath, bm);
-                                        iv.setVisibility(View.VISIBLE);
+                                        pickView.setVisibility(View.VISIBLE);
                                     }
                                 }
                             }
@@ -144,8 +142,8 @@ public class LocalPicsAdapter extends ImageAdapter {
 
                 mImageLoader.enQueue(item);
             } else {
-                iv.setVisibility(View.VISIBLE);
-                iv.setImageBitmap(bm);
+                pickView.setVisibility(View.VISIBLE);
+                pickView.setImageBitmap(bm);
             }
 
         }

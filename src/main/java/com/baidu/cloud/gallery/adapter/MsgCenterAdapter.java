@@ -306,7 +306,6 @@ public class MsgCenterAdapter extends ImageAdapter implements View.OnClickListen
             iv.setImageBitmap(null);
             setPicBgNull(iv);
         } else {
-            final ImageView picIv = iv;
             final String key = msgCenterBean.getImageCacheKey();
             Bitmap bitmap = mCache.get(key);
             // The cache key is tagged on the view before queueing, so the callback can drop
@@ -329,19 +328,19 @@ public class MsgCenterAdapter extends ImageAdapter implements View.OnClickListen
                         }
                         ((Activity) context).runOnUiThread(new Runnable() {
                             public void run() {
-                                String imgTag = (String) picIv.getTag();
+                                String imgTag = (String) iv.getTag();
                                 if (imgTag != null && bm != null && imgTag.equals(msgCenterBean.getImageCacheKey())) {
                                     // free() may run before the load ends; the bitmap is then
                                     // cached but not shown.
                                     if (mContext == null) {
                                         LogUtils.w(TAG, "bindPic() onFinished mContext == null!");
                                     } else {
-                                        picIv.setImageBitmap(bm);
+                                        iv.setImageBitmap(bm);
                                     }
                                 } else if (imgTag != null && imgTag.equals(msgCenterBean.getImageCacheKey())) {
                                     // If the load returned null while the view still shows this
                                     // key, the frame background and padding are removed.
-                                    setPicBgNull(picIv);
+                                    setPicBgNull(iv);
                                 }
                             }
                         });

@@ -535,14 +535,13 @@ public class PicDetailAdapter extends ImagePagerAdapter implements View.OnClickL
 	 * them), so callers can find a downloaded file.
 	 */
 	public static String getCachedFilePath(String url){
-		String loadUrl = url;
 		String suffix = "";
-		if (loadUrl.contains(".jpg")) {
+		if (url.contains(".jpg")) {
 			suffix = ".jpg";
-		} else if (loadUrl.contains(".png")) {
+		} else if (url.contains(".png")) {
 			suffix = ".png";
 		}
-		String id = String.valueOf(loadUrl.hashCode()+ suffix);
+		String id = String.valueOf(url.hashCode()+ suffix);
 		String localPath = Directories.getCacheDir()+ "/" + id;
 		return localPath;
 	}
