@@ -503,9 +503,8 @@ public class GroupAlbumListAdapter extends ImageAdapter {
                 return false;
             }
         });
-        final int home_id_tag = R.id.tag_item_child_index;
         // Marks this cover as the left child (0); the right child is tagged 1.
-        ivCover.setTag(home_id_tag, 0);
+        ivCover.setTag(R.id.tag_item_child_index, 0);
         int ao_num = ao.num;
         // Counts above 9999 show as "9999+", so the title never grows past that width.
         String ao_num_text = ao_num > 9999 ? "9999+" : (ao_num + "");
@@ -646,8 +645,7 @@ public class GroupAlbumListAdapter extends ImageAdapter {
                 return false;
             }
         });
-        final int home_id_tag2 = R.id.tag_item_child_index;
-        ivCover.setTag(home_id_tag2, 1);
+        ivCover.setTag(R.id.tag_item_child_index, 1);
         int ao_num = ao.num;
         String ao_num_text = ao_num > 9999 ? "9999+" : (ao_num + "");
         holder.TextVName2.setText(ao.name+ "(" +ao_num_text + ")");
