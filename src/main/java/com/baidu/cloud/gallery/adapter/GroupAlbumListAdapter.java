@@ -516,13 +516,13 @@ public class GroupAlbumListAdapter extends ImageAdapter {
             if (num != -1) {
                 if (num > 0) {
                     holder.tvItemNewNum1.setVisibility(View.VISIBLE);
-                    String size = "" + num;
+                    String showNum = "" + num;
                     // Counts above 99 use the string resource, parsed as HTML, in place of the
                     // number.
                     if (num > 99) {
                         holder.tvItemNewNum1.setText(Html.fromHtml(mContext.getResources().getString(R.string.group_album_list_new_num_99)));
                     } else {
-                        holder.tvItemNewNum1.setText(size);
+                        holder.tvItemNewNum1.setText(showNum);
                     }
 
                 } else {
@@ -654,11 +654,11 @@ public class GroupAlbumListAdapter extends ImageAdapter {
             if (num != -1) {
                 if (num > 0) {
                     holder.tvItemNewNum2.setVisibility(View.VISIBLE);
-                    String size = "" + num;
+                    String showNum = "" + num;
                     if (num > 99) {
                         holder.tvItemNewNum2.setText(Html.fromHtml(mContext.getResources().getString(R.string.group_album_list_new_num_99)));
                     } else {
-                        holder.tvItemNewNum2.setText(size);
+                        holder.tvItemNewNum2.setText(showNum);
                     }
 
                 } else {
