@@ -26,13 +26,13 @@ public class PublishUploadView extends RelativeLayout implements GroupAlbumPubli
 
 	private View mBtnUpload;
 	private RelativeLayout mUploadProgress;
-	private TextView mIvUpload, mTvLeftNum;
+	private TextView mTvUploadStatus, mTvLeftNum;
 	/**
 	 * Bound to the looper of the constructing thread. Listener callbacks post through it so view
 	 * changes run on that thread.
 	 */
 	private Handler mHandler = new Handler();
-	private GroupAlbumPublishManager mUploadManager;
+	private GroupAlbumPublishManager mPublishManager;
 	private View.OnClickListener mOnClickListener;
 	private boolean mCurrentUploadFailFlag;
 	private String TAG = "PublishUploadView";
@@ -58,7 +58,7 @@ public class PublishUploadView extends RelativeLayout implements GroupAlbumPubli
 		mBtnUpload = findViewById(R.id.tv_publish_upload);
 		mUploadProgress = (RelativeLayout) findViewById(R.id.rl_upload_status);
 
-		mIvUpload = (TextView) findViewById(R.id.tv_publish_upload_status);
+		mTvUploadStatus = (TextView) findViewById(R.id.tv_publish_upload_status);
 
 		addListeners();
 	}
@@ -81,9 +81,9 @@ public class PublishUploadView extends RelativeLayout implements GroupAlbumPubli
 	 */
 	public void onResume() {
 		LogUtils.d(TAG, "onresume");
-		mUploadManager = GroupAlbumPublishManager.getInstance(getContext());
+		mPublishManager = GroupAlbumPublishManager.getInstance(getContext());
 		DBHelper dbhelper = DBHelper.getInstance(getContext());
-		if (mUploadManager.hasPendingTask()) {
+		if (mPublishManager.hasPendingTask()) {
 			LogUtils.d(TAG, "上传进行中");
 
 			mUploadProgress.setOnClickListener(new View.OnClickListener() {
@@ -94,10 +94,10 @@ public class PublishUploadView extends RelativeLayout implements GroupAlbumPubli
 			});
 
 			// The listener is registered only in the pending branch. onDestroy clears it again.
-			mUploadManager.setOnPublishUploadListener(this);
+			mPublishManager.setOnPublishUploadListener(this);
 			mBtnUpload.setVisibility(View.INVISIBLE);
 			mUploadProgress.setVisibility(View.VISIBLE);
-			mIvUpload.setText(getContext().getString(R.string.group_album_publishing));
+			mTvUploadStatus.setText(getContext().getString(R.string.group_album_publishing));
 
 		} else {
 			int failedPic = dbhelper.getFailedGroupAlbumUploadUnitsNum(getContext());
@@ -105,7 +105,7 @@ public class PublishUploadView extends RelativeLayout implements GroupAlbumPubli
 				mBtnUpload.setVisibility(View.INVISIBLE);
 				mUploadProgress.setVisibility(View.VISIBLE);
 				// With 3 failed units the strip reads the publish-fail text followed by "(3)".
-				mIvUpload.setText(getContext().getString(R.string.group_album_publish_fail) + "(" + failedPic + ")");
+				mTvUploadStatus.setText(getContext().getString(R.string.group_album_publish_fail) + "(" + failedPic + ")");
 				mUploadProgress.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -120,7 +120,7 @@ public class PublishUploadView extends RelativeLayout implements GroupAlbumPubli
 
 					mBtnUpload.setVisibility(View.INVISIBLE);
 					mUploadProgress.setVisibility(View.VISIBLE);
-					mIvUpload.setText(R.string.group_album_publish);
+					mTvUploadStatus.setText(R.string.group_album_publish);
 					mUploadProgress.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -193,8 +193,8 @@ public class PublishUploadView extends RelativeLayout implements GroupAlbumPubli
 					setCurrentUploadFailFlag(false);
 				} else {
 					mUploadProgress.setVisibility(View.VISIBLE);
-					mIvUpload.setText(R.string.group_album_publish);
-					mIvUpload.setText(getContext().getString(R.string.group_album_publish_fail) + "(" + fail + ")");
+					mTvUploadStatus.setText(R.string.group_album_publish);
+					mTvUploadStatus.setText(getContext().getString(R.string.group_album_publish_fail) + "(" + fail + ")");
 					setCurrentUploadFailFlag(true);
 					mUploadProgress.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -219,9 +219,9 @@ public class PublishUploadView extends RelativeLayout implements GroupAlbumPubli
 				// Caps the count shown: 150 left reads "(99+)", 5 left reads "(5)". Once nothing
 				// is left, restore decides whether the button comes back.
 				if (left > 99)
-					mIvUpload.setText(getContext().getString(R.string.group_album_publishing) + "(99+)");
+					mTvUploadStatus.setText(getContext().getString(R.string.group_album_publishing) + "(99+)");
 				else
-					mIvUpload.setText(getContext().getString(R.string.group_album_publishing) + "(" + left + ")");
+					mTvUploadStatus.setText(getContext().getString(R.string.group_album_publishing) + "(" + left + ")");
 				mBtnUpload.setVisibility(View.INVISIBLE);
 				if (left <= 0)
 					restore();
@@ -240,9 +240,9 @@ public class PublishUploadView extends RelativeLayout implements GroupAlbumPubli
 	public void onDestroy() {
 		// The singleton is fetched again, so detaching works even if onResume never ran and the
 		// field is still null.
-		mUploadManager = GroupAlbumPublishManager.getInstance(getContext());
-		mUploadManager.setOnPublishUploadListener(null);
-		mUploadManager.setPublishPostListener(null);
+		mPublishManager = GroupAlbumPublishManager.getInstance(getContext());
+		mPublishManager.setOnPublishUploadListener(null);
+		mPublishManager.setPublishPostListener(null);
 
 	}
 
