@@ -125,7 +125,7 @@ public class SquareImageView extends ImageView{
         final int width = getWidth();
         final int height = getHeight();
         Resources res = getContext().getResources();
-        int temp;
+        int bandHeight;
         Rect rect;
         
         // draw bg
@@ -175,8 +175,8 @@ public class SquareImageView extends ImageView{
         
         // draw a translout rect,and bottom title    
         if(!TextUtils.isEmpty(name)){
-            temp = res.getDimensionPixelSize(R.dimen.band_height) ;
-            rect = new Rect(0, height - temp, width, height);
+            bandHeight = res.getDimensionPixelSize(R.dimen.band_height) ;
+            rect = new Rect(0, height - bandHeight, width, height);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setColor(res.getColor(R.color.transparent_fifty_percent));
             canvas.drawRect(rect, paint);
@@ -184,11 +184,11 @@ public class SquareImageView extends ImageView{
             int positing_Left = bottom_icon_padding_left;
             // The icon starts bottom_padding_Top below the band top and is that padding twice
             // shorter than the band, so it is inset equally top and bottom.
-            int positing_Top = (height - temp)+bottom_padding_Top ;
+            int positing_Top = (height - bandHeight)+bottom_padding_Top ;
             
             canvas.save();
             canvas.translate(positing_Left, positing_Top);
-            mPositingIcon.setBounds(new Rect(0, 0, mPositingIcon.getIntrinsicWidth(), temp-bottom_padding_Top*2 ));
+            mPositingIcon.setBounds(new Rect(0, 0, mPositingIcon.getIntrinsicWidth(), bandHeight-bottom_padding_Top*2 ));
             mPositingIcon.draw(canvas);
             canvas.restore();
             
@@ -198,7 +198,7 @@ public class SquareImageView extends ImageView{
             paint.setTextSize(textSize);
             // Baseline = height - (band - textSize - 2) = band top + textSize + 2. For example, a
             // 30px band with 14px text puts the baseline 14px above the bottom edge.
-            float textHeight= temp-textSize-2;
+            float textHeight= bandHeight-textSize-2;
             
             // These are the bounds set just above, so the text starts after the icon's intrinsic
             // width plus both gaps.
