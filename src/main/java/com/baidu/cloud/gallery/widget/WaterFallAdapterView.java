@@ -240,8 +240,8 @@ public class WaterFallAdapterView extends AdapterView<BaseAdapter> {
             View child = getChildAt(i);
             removedChild = child;
             if (removedChild != null) {
-                Integer integer = (Integer) removedChild.getTag();
-                Rect rect = mAdapter.mRects.get(integer);
+                Integer position = (Integer) removedChild.getTag();
+                Rect rect = mAdapter.mRects.get(position);
                 if (!Rect.intersects(rect, fillDisplayRect)) {// Remove the child once it no longer intersects the visible area
                     Integer key = (Integer) removedChild.getTag();
                     childTags.remove(key);
@@ -501,11 +501,11 @@ public class WaterFallAdapterView extends AdapterView<BaseAdapter> {
                                 return true;
                             } else {
                                 lastTapTime = curTime;
-                                Integer integer = (Integer) child.getTag();
+                                Integer position = (Integer) child.getTag();
                                 mOnItemClicked
                                         .onItemClick(WaterFallAdapterView.this,
-                                                child, integer,
-                                                mAdapter.getItemId(integer));
+                                                child, position,
+                                                mAdapter.getItemId(position));
                             }
 
                         }
