@@ -87,8 +87,8 @@ public class TimeBarGridView extends GridView {
             Field mThumbDrawable = o.getClass().getDeclaredField("mThumbDrawable");
             mThumbDrawable.setAccessible(true);
             Drawable drawable = (Drawable)mThumbDrawable.get(o);
-            Drawable mDrawable = getResources().getDrawable(R.drawable.timebar_thumb);
-            mThumbDrawable.set(o, mDrawable);
+            Drawable timebarThumb = getResources().getDrawable(R.drawable.timebar_thumb);
+            mThumbDrawable.set(o, timebarThumb);
             Drawable drawable1 = getResources().getDrawable(R.drawable.timebar_slide_normal);
             Field thumbW = o.getClass().getDeclaredField("mThumbW");
             thumbW.setAccessible(true);
