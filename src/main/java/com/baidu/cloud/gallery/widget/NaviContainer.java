@@ -22,8 +22,8 @@ public class NaviContainer extends RelativeLayout {
     private boolean mIntercept = false;
     private OnUpListener mListener;
 
-    public void setIntercept(boolean bool) {
-        mIntercept = bool;
+    public void setIntercept(boolean intercept) {
+        mIntercept = intercept;
     }
 
     public void setOnUpListener(OnUpListener l) {
