@@ -75,8 +75,8 @@ public class MainFragmentAdapter extends FragmentPagerAdapter {
                 ft.add(container.getId(), fragment, makeFragmentName(container.getId(), position));
                 ft.commit();
                 // This cast requires the container to be a ViewPager.
-                int c = ((ViewPager)container).getCurrentItem();
-                if (position != c) {
+                int currentItem = ((ViewPager)container).getCurrentItem();
+                if (position != currentItem) {
                     // Off-screen pages are kept from adding menu items and from being treated as
                     // visible to the user.
                     fragment.setMenuVisibility(false);
