@@ -176,8 +176,8 @@ public class LocalAlbumFragment extends BaseImageView {
 
         // No menu while an upload is being prepared, or for the last position, which is the
         // appended extra entry. selectedPos is left unchanged in both cases.
-        WelcomActivity welInstance = BaseMainActivity.getMainActivity();
-        if (welInstance != null && welInstance.isPrepeadToUpload()) {
+        WelcomActivity mainActivity = BaseMainActivity.getMainActivity();
+        if (mainActivity != null && mainActivity.isPrepeadToUpload()) {
             return true;
         } else if (mCurrentAlbumList != null && (mCurrentAlbumList.size() - 1) == pos) {
             return true;
