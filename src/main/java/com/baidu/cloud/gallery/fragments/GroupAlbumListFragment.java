@@ -794,10 +794,10 @@ public class GroupAlbumListFragment extends ImageFragment implements View.OnClic
                 int rows = galleries.size();
 
                 for (int i = 0; i < rows; i++) {
-                    AlbumObj g1;
-                    g1 = galleries.get(i);
+                    AlbumObj album;
+                    album = galleries.get(i);
 
-                    rowList.add(g1);
+                    rowList.add(album);
                 }
                 // The empty layout shows only when the album list is empty and the hot list has
                 // loaded empty. While mHotList is null the layout stays as it was.
