@@ -232,7 +232,7 @@ public class PictureSquareFragment extends BaseImageView implements
 					mAdapter.notifyDataSetChanged();
 					// isRefresh is false, so a tab already in mSquareList is redrawn from memory
 					// instead of fetched again.
-					requestRemoveData(tabId, isNearbyData, false, false);
+					requestRemoteData(tabId, isNearbyData, false, false);
 
 					StatisticUtil.onEvent(getApplicationContext(), "瀑布流",
 							"[" + mCurTabBean.getTitle() + "]分类点击（滑动）数");
@@ -273,7 +273,7 @@ public class PictureSquareFragment extends BaseImageView implements
 							// Tab "-1" is refreshed even when nothing is cached for it; other tabs
 							// refresh only once they have an entry in mSquareList.
 							if ("-1".equals(mCurTabBean.getTabId())) {
-								requestRemoveData(mCurTabBean.getTabId(),
+								requestRemoteData(mCurTabBean.getTabId(),
 										mCurTabBean.isNearbyData(), true,
 										false);
 							} else {
@@ -281,7 +281,7 @@ public class PictureSquareFragment extends BaseImageView implements
 									hidePullToRefresh();
 									return;
 								} else {
-									requestRemoveData(mCurTabBean.getTabId(),
+									requestRemoteData(mCurTabBean.getTabId(),
 											mCurTabBean.isNearbyData(), true,
 											false);
 								}
@@ -313,7 +313,7 @@ public class PictureSquareFragment extends BaseImageView implements
 								// An empty cursor means no page has been loaded yet, so load-more
 								// does nothing until the first page sets a cursor.
 								if (!TextUtils.isEmpty(streamStart)) {
-									requestRemoveData(tabId,
+									requestRemoteData(tabId,
 											mCurTabBean.isNearbyData(), false,
 											true);
 								}
@@ -458,7 +458,7 @@ public class PictureSquareFragment extends BaseImageView implements
 	 * repeats the request with isRefresh true; with no network it shows the empty view and does
 	 * not locate.
 	 */
-	private void requestRemoveData(String tabId, boolean isNearbyData,
+	private void requestRemoteData(String tabId, boolean isNearbyData,
 			boolean isRefresh, boolean isNextPageData) {
 		if (isNearbyData) {
 			if (MyLocation.getSingleton().hasLocationData()) {
@@ -863,7 +863,7 @@ public class PictureSquareFragment extends BaseImageView implements
 						|| !mSquareList.containsKey(mCurTabBean.getTabId())
 						|| !mSquareList.get(mCurTabBean.getTabId())
 								.hasHasData()) {
-					requestRemoveData(mCurTabBean.getTabId(),
+					requestRemoteData(mCurTabBean.getTabId(),
 							mCurTabBean.isNearbyData(), true, false);
 					LogUtils.w(TAG,
 							"requestFindTabData() : mCurTabBean!=null but tabdata == null so load");
@@ -966,7 +966,7 @@ public class PictureSquareFragment extends BaseImageView implements
 		if (mCurTabBean == null) {
 			LogUtils.w(TAG, "loadFirstTabData  mCurTabBean  == null!!");
 		} else {
-			requestRemoveData(mCurTabBean.getTabId(),
+			requestRemoteData(mCurTabBean.getTabId(),
 					mCurTabBean.isNearbyData(), true, false);
 		}
 	}
@@ -1213,7 +1213,7 @@ public class PictureSquareFragment extends BaseImageView implements
 			SquareTabDataBean bean = mSquareList.get(tabId);
 			String streamStart = bean.getStreamStart();
 			if (!TextUtils.isEmpty(streamStart)) {
-				requestRemoveData(tabId, mCurTabBean.isNearbyData(), false,
+				requestRemoteData(tabId, mCurTabBean.isNearbyData(), false,
 						true);
 			}
 		}
