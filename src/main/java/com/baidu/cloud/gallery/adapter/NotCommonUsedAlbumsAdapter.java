@@ -39,7 +39,7 @@ public class NotCommonUsedAlbumsAdapter extends ImageAdapter{
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.not_common_used_albums_adapter, null);
 			holder = new ViewHolder();
-			holder.TvCover = (ImageView) convertView.findViewById(R.id.not_common_cover_iv);
+			holder.ivCover = (ImageView) convertView.findViewById(R.id.not_common_cover_iv);
 			holder.TVname= (TextView) convertView.findViewById(R.id.not_common_name_tv);
 			holder.tvNum= (TextView) convertView.findViewById(R.id.not_common_num_tv);
 			convertView.setTag(holder);
@@ -78,10 +78,10 @@ public class NotCommonUsedAlbumsAdapter extends ImageAdapter{
 		String key = albumobj.getImageCacheKey();
 		// Tag the cover with the album's cache key so the load callback can tell whether this
 		// recycled row still shows the same album when the bitmap arrives.
-		holder.TvCover.setTag(key);
+		holder.ivCover.setTag(key);
 		
 		Bitmap bm = mCache.get(key);
-		final ImageView iv = holder.TvCover;
+		final ImageView iv = holder.ivCover;
 		
 		if(bm == null){
 			// Show the placeholder first, so a recycled row never keeps the previous album's cover
@@ -120,7 +120,7 @@ public class NotCommonUsedAlbumsAdapter extends ImageAdapter{
 	}
 	
 	public static class ViewHolder {
-		ImageView TvCover;
+		ImageView ivCover;
 		TextView  TVname;
 		TextView  tvNum;
 	}
