@@ -59,7 +59,7 @@ public class UploadManager implements IUploader, ProgressMultiPartEntity.Progres
     private List<UploadUnit> mUploadingQueue;
     private int progress = 0;
     private boolean bStop = false;
-    private int i;
+    private int uploadIndex;
     private UploadThread mUploadThread;
     public static String errReason;
     /** file total size of this upload task **/
@@ -312,13 +312,13 @@ public class UploadManager implements IUploader, ProgressMultiPartEntity.Progres
     @Override
     public void resume() {
         if (isOngoing) {
-            // Wakes the upload thread waiting on the queue monitor. The index field i is shared
-            // with that thread, so it is changed under the same lock.
+            // Wakes the upload thread waiting on the queue monitor. The index field uploadIndex is
+            // shared with that thread, so it is changed under the same lock.
             synchronized (mUploadingQueue) {
                 mPauseNow = false;
                 mResume = true;
-                if (i > 0) {
-                    i--;
+                if (uploadIndex > 0) {
+                    uploadIndex--;
                     mLeftNum ++;
                     mFailNum --;
                 }
@@ -337,7 +337,7 @@ public class UploadManager implements IUploader, ProgressMultiPartEntity.Progres
         public void run() {
             totalSize = 0;
             transferred = 0;
-            i = 0;
+            uploadIndex = 0;
             progress = 0;
             // When compressing, each unit is replaced by one for a compressed copy, and the copy
             // takes the EXIF data of the source file.
@@ -428,7 +428,7 @@ public class UploadManager implements IUploader, ProgressMultiPartEntity.Progres
 
             // upload
             int sentNum = 0;
-            while (bStop == false && i < mUploadingQueue.size()) {
+            while (bStop == false && uploadIndex < mUploadingQueue.size()) {
                 UploadUnit one;
                 synchronized (mUploadingQueue) {
                     LogUtils.v(TAG, "1111pause  " + mPauseNow);
@@ -443,10 +443,10 @@ public class UploadManager implements IUploader, ProgressMultiPartEntity.Progres
                     }
                     LogUtils.v(TAG, "network -- resume");
                     
-                    if (bStop || i >= mUploadingQueue.size()) {
+                    if (bStop || uploadIndex >= mUploadingQueue.size()) {
                         break;
                     }
-                    one = mUploadingQueue.get(i);
+                    one = mUploadingQueue.get(uploadIndex);
                 }
                 ConnectivityManager conn = (ConnectivityManager) mContext.
                         getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -454,8 +454,8 @@ public class UploadManager implements IUploader, ProgressMultiPartEntity.Progres
                 NetworkInfo nwInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 
                 // On mobile data without Wi-Fi, the first file goes out and later ones pause
-                // unless resuming. The continue leaves i unchanged, so the next pass waits and
-                // then retries the same unit.
+                // unless resuming. The continue leaves uploadIndex unchanged, so the next pass waits
+                // and then retries the same unit.
                 if ((nwInfow == null || !nwInfow.isConnected()) && nwInfo != null && nwInfo.isConnectedOrConnecting() && sentNum != 0) {
                     if (mResume) {
                         LogUtils.v(TAG, "resumenow!!!!");
@@ -490,15 +490,15 @@ public class UploadManager implements IUploader, ProgressMultiPartEntity.Progres
 
                     mFailNum++;
                     // A failed unit stays in the queue, so the index moves past it.
-                    i++;
+                    uploadIndex++;
                 }
                 LogUtils.d(TAG, "upload status:" + one.status);
                 if (one.status == 4) { // when upload successfully
                     synchronized (mUploadingQueue) {
                         // A successful unit is removed in place, which shifts the next unit into
-                        // index i, so i does not advance.
-                        if (!bStop && i >= 0 && i < mUploadingQueue.size()) {
-                            mUploadingQueue.remove(i);
+                        // index uploadIndex, so uploadIndex does not advance.
+                        if (!bStop && uploadIndex >= 0 && uploadIndex < mUploadingQueue.size()) {
+                            mUploadingQueue.remove(uploadIndex);
                         }
                     }
 
