@@ -450,13 +450,13 @@ public class UploadManager implements IUploader, ProgressMultiPartEntity.Progres
                 }
                 ConnectivityManager conn = (ConnectivityManager) mContext.
                         getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo nwInfow = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                NetworkInfo nwInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo wifiInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                NetworkInfo mobileInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 
                 // On mobile data without Wi-Fi, the first file goes out and later ones pause
                 // unless resuming. The continue leaves uploadIndex unchanged, so the next pass waits
                 // and then retries the same unit.
-                if ((nwInfow == null || !nwInfow.isConnected()) && nwInfo != null && nwInfo.isConnectedOrConnecting() && sentNum != 0) {
+                if ((wifiInfo == null || !wifiInfo.isConnected()) && mobileInfo != null && mobileInfo.isConnectedOrConnecting() && sentNum != 0) {
                     if (mResume) {
                         LogUtils.v(TAG, "resumenow!!!!");
                     } else {
@@ -532,9 +532,9 @@ public class UploadManager implements IUploader, ProgressMultiPartEntity.Progres
             }
 
             // update cloud pics list
-            WelcomActivity weliInstance = BaseMainActivity.getMainActivity();
-            if (weliInstance != null) {
-                weliInstance.forceReloadCloudAlbum(false);
+            WelcomActivity mainActivity = BaseMainActivity.getMainActivity();
+            if (mainActivity != null) {
+                mainActivity.forceReloadCloudAlbum(false);
             }
 
             // Cleared last, so upload() can start a new thread only after all of the above has
