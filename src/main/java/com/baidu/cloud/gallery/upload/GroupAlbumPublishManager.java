@@ -47,8 +47,8 @@ public class GroupAlbumPublishManager implements IUploader, ProgressMultiPartEnt
     }
 
     public interface OnPublishUploadListener {
-        public void onPicUploaded(int completed, int left, boolean fail);
-        public void onUpdateProgress(long transependBytes, long totalBytes);
+        public void onPicUploaded(int completed, int left, boolean stopped);
+        public void onUpdateProgress(long transferredBytes, long totalBytes);
         public void onComplete(int completed, int fail);
         public void onPublishResult(boolean successed, HttpResponse resp);
     }
