@@ -76,7 +76,7 @@ public class KeylockManager {
      */
     private boolean mScreenOff=false;
 
-    private BroadcastReceiver mBatInfoReceiver;
+    private BroadcastReceiver mScreenReceiver;
 
 
     /**
@@ -89,7 +89,7 @@ public class KeylockManager {
             mKeylockCheckThread.interrupt();
             mKeylockCheckThread = null;
         }
-        if (mBatInfoReceiver != null) {
+        if (mScreenReceiver != null) {
         }
     }
 
@@ -102,7 +102,7 @@ public class KeylockManager {
 
         mQueue = new ArrayList<Integer>();
 
-        mBatInfoReceiver = new BroadcastReceiver() {
+        mScreenReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -122,7 +122,7 @@ public class KeylockManager {
         filter.addAction(Intent.ACTION_SCREEN_ON);
         // Registered once for the singleton's lifetime. Screen on/off broadcasts reach only
         // receivers registered at runtime.
-        mContext.registerReceiver(mBatInfoReceiver, filter);
+        mContext.registerReceiver(mScreenReceiver, filter);
     }
 
     /**
