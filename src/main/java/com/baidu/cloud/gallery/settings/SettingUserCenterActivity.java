@@ -54,16 +54,16 @@ public class SettingUserCenterActivity extends BaseActivity {
             public void onGetResponse(HttpResponse resp) {
                 GetUserInfoResponse info = (GetUserInfoResponse) resp;
                 if (info.error == 0) {
-                    // Each value is divided by 1024 three times, so 3221225472 becomes 3.0. "now"
+                    // Each value is divided by 1024 three times, so 3221225472 becomes 3.0. "free"
                     // is free space (total minus used), not used space.
-                    final float now = (info.totalSpace - info.usedSpace) / 1024 / 1024 / 1024.0f;
+                    final float free = (info.totalSpace - info.usedSpace) / 1024 / 1024 / 1024.0f;
                     final float total = info.totalSpace / 1024 / 1024 / 1024.0f;
                     
-                    showSpace(now, total);
+                    showSpace(free, total);
                     
-                    // Used percent of total: total 4.0 with now 1.0 gives 75. When total is 0 the
+                    // Used percent of total: total 4.0 with free 1.0 gives 75. When total is 0 the
                     // float result is NaN, and the int cast turns it into 0.
-                    mPbar.setProgress((int) ((total - now) * 100 / total));
+                    mPbar.setProgress((int) ((total - free) * 100 / total));
                 } else {
                     ToastUtils.show(R.string.network_fail);
                 }
@@ -72,10 +72,10 @@ public class SettingUserCenterActivity extends BaseActivity {
     }
 
     /**
-     * The first line shows used space (total - now) and the second shows total capacity.
+     * The first line shows used space (total - free) and the second shows total capacity.
      */
-    private void showSpace(final float now, final float total) {
-        mSpace.setText(getString(R.string.settings_gallery_space, total - now));
+    private void showSpace(final float free, final float total) {
+        mSpace.setText(getString(R.string.settings_gallery_space, total - free));
         mTotal.setText(getString(R.string.settings_gallery_space_all, total));
     }
     
@@ -90,7 +90,7 @@ public class SettingUserCenterActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        WelcomActivity xact = (WelcomActivity) ActivityHashMap.getInstance().get(
+        WelcomActivity mainActivity = (WelcomActivity) ActivityHashMap.getInstance().get(
                 WelcomActivity.class);
         StatisticUtil.onResume(this);
     }
