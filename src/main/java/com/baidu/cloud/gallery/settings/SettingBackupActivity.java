@@ -244,12 +244,12 @@ public class SettingBackupActivity extends BaseActivity implements View.OnClickL
 				if(resultCode== Activity.RESULT_OK) {	
 				// A null list leaves preferences unchanged; an empty list turns auto backup off
 				// and clears the stored ids.
-				String[] temps = data.getExtras().getStringArray("list");
-				if (temps == null) {
+				String[] bucketIds = data.getExtras().getStringArray("list");
+				if (bucketIds == null) {
 					return;
 				}
 				
-				if (temps.length == 0) {
+				if (bucketIds.length == 0) {
 					// 没有选中备份文件夹，直接关闭自动备份
 					getSharedPreferences("backup_info", 0).edit().putBoolean("auto_backup", false).commit();
 
@@ -262,11 +262,11 @@ public class SettingBackupActivity extends BaseActivity implements View.OnClickL
 				} else {
 					StringBuffer sb = new StringBuffer();
 
-					for(String id: temps) {
+					for(String id: bucketIds) {
 						sb.append(id);
 						sb.append(";");
 					}
-					// Drops the trailing ";", e.g. {"a","b"} becomes "a;b". temps is non-empty
+					// Drops the trailing ";", e.g. {"a","b"} becomes "a;b". bucketIds is non-empty
 					// here, so the buffer is never empty.
 					String list = sb.substring(0, sb.length() -1);
 					getSharedPreferences("backup_info", 0).edit().putString("backup_albums_id", list).commit();

@@ -109,9 +109,9 @@ public class SettingBackupNetActivity extends BaseActivity implements View.OnCli
         setActionBarTitle(R.string.network_setting);
         setActionBarIcon();
 
-        Button commonActionBar = (Button) v.findViewById(R.id.btn_common_blue);
-        commonActionBar.setText(getString(R.string.confirm));
-        commonActionBar.setOnClickListener(new View.OnClickListener() {
+        Button confirm = (Button) v.findViewById(R.id.btn_common_blue);
+        confirm.setText(getString(R.string.confirm));
+        confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				getSharedPreferences("backup_info", 0).edit().putBoolean("3g_can_use", mIs3GCanUse).commit();
