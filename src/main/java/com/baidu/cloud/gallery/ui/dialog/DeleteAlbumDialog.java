@@ -34,7 +34,7 @@ public class DeleteAlbumDialog extends WarningDialog {
     private ProgressDialog mProgressDialog;
     boolean isLocal;
     AlbumObj mAlbumObj;
-    Thread t;
+    Thread deleteThread;
     /**
      * Set when the progress dialog is cancelled. The worker checks it before each image and resets
      * it when it stops.
@@ -75,7 +75,7 @@ public class DeleteAlbumDialog extends WarningDialog {
                 // 删除本地相簿，需要等待对话框，删完回调更新UI
                 if (isLocal) {
                     showProgressDialog(mContext.getString(R.string.deleting_wait));
-                    t = new Thread(new Runnable() {
+                    deleteThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             // 删除指定id本地相簿
@@ -91,7 +91,7 @@ public class DeleteAlbumDialog extends WarningDialog {
                             }
                         }
                     });
-                    t.start();
+                    deleteThread.start();
                 } else { // 删除网盘相簿，需要发起删除请求
                     DeleteAlbumReq request = new DeleteAlbumReq(id);
                     request.execute(new HttpRequest.OnResponseListener() {
@@ -188,10 +188,10 @@ public class DeleteAlbumDialog extends WarningDialog {
         mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (t != null) {
+                if (deleteThread != null) {
                     // The loop never checks the interrupt status. Only stopDelete actually ends
                     // it.
-                    t.interrupt();
+                    deleteThread.interrupt();
                 }
                 stopDelete = true;
                 ToastUtils.show("已停止删除当前相册");
