@@ -70,7 +70,7 @@ public class AutoBackupConfirmDialog extends Dialog implements View.OnClickListe
             // failure is swallowed and auto backup stays switched on.
             try {
 
-                sendMsgToSettingActivity();
+                sendMsgToWelcomActivity();
 
             } catch (Exception e) {
             }
@@ -95,7 +95,7 @@ public class AutoBackupConfirmDialog extends Dialog implements View.OnClickListe
     /**
      * Sends what = 0 to WelcomActivity's handler. What 0 means is defined there.
      */
-    private void sendMsgToSettingActivity() {
+    private void sendMsgToWelcomActivity() {
         Handler handler = ((WelcomActivity) mContext).mHandler;
         Message message = new Message();
         message.what = 0;
