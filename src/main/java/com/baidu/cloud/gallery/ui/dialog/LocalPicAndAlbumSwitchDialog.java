@@ -20,7 +20,7 @@ import com.baidu.cloud.gallery.util.DisplayUtil;
 public class LocalPicAndAlbumSwitchDialog implements View.OnClickListener{
     private View mPopupView;
     private Context mContext;
-    private View mLocal,mCloud;
+    private View mLocal,mAlbum;
     private boolean mTouchOutside = false;
     private PopupWindow mPopupWindow;
     private Handler mHandler = new Handler();
@@ -41,7 +41,7 @@ public class LocalPicAndAlbumSwitchDialog implements View.OnClickListener{
     protected void initView(){
         mPopupView = LayoutInflater.from(mContext).inflate(R.layout.menu_local_pic_and_album_switch,null);
         mLocal = mPopupView.findViewById(R.id.btn_local_pic);
-        mCloud = mPopupView.findViewById(R.id.btn_local_album);
+        mAlbum = mPopupView.findViewById(R.id.btn_local_album);
         addListener();
         
         // 140 dp wide, with height fitted to the content.
@@ -55,7 +55,7 @@ public class LocalPicAndAlbumSwitchDialog implements View.OnClickListener{
     
     private void addListener(){
         mLocal.setOnClickListener(this);
-        mCloud.setOnClickListener(this);
+        mAlbum.setOnClickListener(this);
     }
 
     public void setTouchOutside(boolean value){
