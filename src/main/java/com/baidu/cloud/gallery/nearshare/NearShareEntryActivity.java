@@ -51,11 +51,11 @@ public class NearShareEntryActivity extends BaseActivity implements View.OnClick
 		case R.id.near_share_send:
 			// Album selection opens with justselect true, move false and the NEAR_SHARE_ENTRY
 			// extra set to true.
-			Intent temIntent = new Intent(this, SelectAlbumActivity.class);
-			temIntent.putExtra("justselect", true);
-			temIntent.putExtra("move", false);
-			temIntent.putExtra(NEAR_SHARE_ENTRY, true);
-			startActivity(temIntent);
+			Intent selectAlbumIntent = new Intent(this, SelectAlbumActivity.class);
+			selectAlbumIntent.putExtra("justselect", true);
+			selectAlbumIntent.putExtra("move", false);
+			selectAlbumIntent.putExtra(NEAR_SHARE_ENTRY, true);
+			startActivity(selectAlbumIntent);
 			break;
 		case R.id.near_share_receive:
 			Intent intent = new Intent(this, NearShareReceiveActivity.class);

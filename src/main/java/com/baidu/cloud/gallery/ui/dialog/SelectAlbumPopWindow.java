@@ -275,9 +275,9 @@ public class SelectAlbumPopWindow implements View.OnClickListener, InputDialog.O
         }
 
         // 增加一项用于跳转到创建新的相册页面
-        AlbumObj tmobj = new AlbumObj();
-        tmobj.special_action = AlbumObj.Create;
-        mShowList.add(0, tmobj);
+        AlbumObj createEntry = new AlbumObj();
+        createEntry.special_action = AlbumObj.Create;
+        mShowList.add(0, createEntry);
         mAdapter = new AlbumListAdapter(mContext, mShowList);
         mAdapter.setShowCount(false);
         mAdapter.setSelectMode(true);
