@@ -86,7 +86,7 @@ public class BackupManager implements ProgressMultiPartEntity.ProgressListener {
             mRescan = true;
             return;
         }
-        SharedPreferences sp = mContext.getSharedPreferences("backup_info", 0);
+        SharedPreferences sp = mContext.getSharedPreferences("backup_info", Context.MODE_PRIVATE);
         if (!sp.getBoolean("auto_backup", false) || !isNetworkAllowed(sp)) {
             return;
         }
@@ -142,7 +142,7 @@ public class BackupManager implements ProgressMultiPartEntity.ProgressListener {
     class BackupThread extends Thread {
         @Override
         public void run() {
-            SharedPreferences sp = mContext.getSharedPreferences("backup_info", 0);
+            SharedPreferences sp = mContext.getSharedPreferences("backup_info", Context.MODE_PRIVATE);
             String ids = sp.getString("backup_albums_id", "");
             if (!TextUtils.isEmpty(ids)) {
                 String[] bucketIds = ids.split(";");

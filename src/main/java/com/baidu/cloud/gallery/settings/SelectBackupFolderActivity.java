@@ -87,9 +87,9 @@ public class SelectBackupFolderActivity extends BaseActivity {
 	 * The stored backup folders, or the default ones when none are stored; null when neither is.
 	 */
 	private String[] getBackupBucketIds() {
-		String ids = getSharedPreferences("backup_info", 0).getString("backup_albums_id", "");
+		String ids = getSharedPreferences("backup_info", MODE_PRIVATE).getString("backup_albums_id", "");
 		if (TextUtils.isEmpty(ids)) {
-			ids = getSharedPreferences("backup_info", 0).getString("default_backup_albums_id", "");
+			ids = getSharedPreferences("backup_info", MODE_PRIVATE).getString("default_backup_albums_id", "");
 		}
 		return TextUtils.isEmpty(ids) ? null : ids.split(";");
 	}

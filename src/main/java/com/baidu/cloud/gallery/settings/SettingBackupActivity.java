@@ -93,7 +93,7 @@ public class SettingBackupActivity extends BaseActivity implements View.OnClickL
 		if (defaultOpen) {
 			// The preference is written before the UI is updated so that init and finish see auto
 			// backup as on.
-			getSharedPreferences("backup_info", 0).edit().putBoolean("auto_backup", true).commit();
+			getSharedPreferences("backup_info", MODE_PRIVATE).edit().putBoolean("auto_backup", true).commit();
 			setBackUpContentVisibility(true);
 			init();
 			setBackupFolderDetail();
@@ -120,7 +120,7 @@ public class SettingBackupActivity extends BaseActivity implements View.OnClickL
 	 * 初始化UI数据
 	 */
 	private void initData() {
-		boolean isBackup = getSharedPreferences("backup_info", 0).getBoolean("auto_backup", false);
+		boolean isBackup = getSharedPreferences("backup_info", MODE_PRIVATE).getBoolean("auto_backup", false);
 		mBtnSettingBackup.setChecked(isBackup);
 		if (isBackup) {
 			setBackupFolderDetail();
@@ -134,13 +134,13 @@ public class SettingBackupActivity extends BaseActivity implements View.OnClickL
 	 * are empty. Ids are stored joined by ";".
 	 */
 	private String[] getBackUpBucketIds() {
-		String bucketIdString = getSharedPreferences("backup_info", 0).getString(
+		String bucketIdString = getSharedPreferences("backup_info", MODE_PRIVATE).getString(
 				"backup_albums_id", "");
 		String[] bucketIds = null;
 		if (!TextUtils.isEmpty(bucketIdString)) {			
 			bucketIds = bucketIdString.split(";");
 		} else {
-			bucketIdString = getSharedPreferences("backup_info", 0).getString(
+			bucketIdString = getSharedPreferences("backup_info", MODE_PRIVATE).getString(
 					"default_backup_albums_id", "");
 			if (!TextUtils.isEmpty(bucketIdString)) {			
 				bucketIds = bucketIdString.split(";");
@@ -171,7 +171,7 @@ public class SettingBackupActivity extends BaseActivity implements View.OnClickL
 	
 	private void backup(boolean backup) {
 		// The choice is persisted at once; turning it off also stops the BackupManager.
-		getSharedPreferences("backup_info", 0).edit().putBoolean("auto_backup", backup).commit();
+		getSharedPreferences("backup_info", MODE_PRIVATE).edit().putBoolean("auto_backup", backup).commit();
 		setBackUpContentVisibility(backup);
 		if (backup) {
 			init();
@@ -209,12 +209,12 @@ public class SettingBackupActivity extends BaseActivity implements View.OnClickL
 		// printed, so finishing still completes.
 		super.finish();
 
-		boolean isBackup = getSharedPreferences("backup_info", 0).getBoolean("auto_backup", false);
+		boolean isBackup = getSharedPreferences("backup_info", MODE_PRIVATE).getBoolean("auto_backup", false);
 		
 		if (isBackup) {
-			String bucketIdString = getSharedPreferences("backup_info", 0).getString("backup_albums_id", "");
+			String bucketIdString = getSharedPreferences("backup_info", MODE_PRIVATE).getString("backup_albums_id", "");
 			if (TextUtils.isEmpty(bucketIdString)) {
-				getSharedPreferences("backup_info", 0).edit().putBoolean("auto_backup", false).commit();
+				getSharedPreferences("backup_info", MODE_PRIVATE).edit().putBoolean("auto_backup", false).commit();
 				
 			} else {
 				LogUtils.d(TAG, "auto backuped");
@@ -222,7 +222,7 @@ public class SettingBackupActivity extends BaseActivity implements View.OnClickL
 				try {
 					bm.stop();
 					// 清除上次扫描时间
-					getSharedPreferences("backup_info", 0).edit().putLong("last_scanned_time", 0).commit();
+					getSharedPreferences("backup_info", MODE_PRIVATE).edit().putLong("last_scanned_time", 0).commit();
 					
 					bm.scan();
 				} catch (Exception e) {
@@ -251,9 +251,9 @@ public class SettingBackupActivity extends BaseActivity implements View.OnClickL
 				
 				if (bucketIds.length == 0) {
 					// 没有选中备份文件夹，直接关闭自动备份
-					getSharedPreferences("backup_info", 0).edit().putBoolean("auto_backup", false).commit();
+					getSharedPreferences("backup_info", MODE_PRIVATE).edit().putBoolean("auto_backup", false).commit();
 
-					getSharedPreferences("backup_info", 0).edit().putString("backup_albums_id", "").commit();
+					getSharedPreferences("backup_info", MODE_PRIVATE).edit().putString("backup_albums_id", "").commit();
 					setBackUpContentVisibility(false);
 
 					mBtnSettingBackup.setChecked(false);
@@ -269,7 +269,7 @@ public class SettingBackupActivity extends BaseActivity implements View.OnClickL
 					// Drops the trailing ";", e.g. {"a","b"} becomes "a;b". bucketIds is non-empty
 					// here, so the buffer is never empty.
 					String list = sb.substring(0, sb.length() -1);
-					getSharedPreferences("backup_info", 0).edit().putString("backup_albums_id", list).commit();
+					getSharedPreferences("backup_info", MODE_PRIVATE).edit().putString("backup_albums_id", list).commit();
 
 					setBackupFolderDetail();
 				}
@@ -282,7 +282,7 @@ public class SettingBackupActivity extends BaseActivity implements View.OnClickL
 	 * and finish then switches auto backup off.
 	 */
 	private void init() {
-		String albums_id = getSharedPreferences("backup_info", 0).getString("backup_albums_id", "");
+		String albums_id = getSharedPreferences("backup_info", MODE_PRIVATE).getString("backup_albums_id", "");
 		if(TextUtils.isEmpty(albums_id)) {
 			// 若没有选中文件夹，则把默认的文件夹设为备份文件夹
 			String bucketId = SystemDataUtils.getBackupBucketIds(this);
@@ -290,14 +290,14 @@ public class SettingBackupActivity extends BaseActivity implements View.OnClickL
 				// 没有默认的文件夹，提示未找到照相机目录
 				Toast.makeText(getApplicationContext(), getString(R.string.no_camera),Toast.LENGTH_SHORT).show();
 			} else {
-				getSharedPreferences("backup_info", 0).edit().putString("backup_albums_id", bucketId).commit();
+				getSharedPreferences("backup_info", MODE_PRIVATE).edit().putString("backup_albums_id", bucketId).commit();
 			}
 		}		
 	}
 
 	private void setNetWorkDetail() {
 		// "3g_can_use" is the same key SettingBackupNetActivity writes.
-		boolean is3GCanUse = getSharedPreferences("backup_info", 0).getBoolean("3g_can_use", false);
+		boolean is3GCanUse = getSharedPreferences("backup_info", MODE_PRIVATE).getBoolean("3g_can_use", false);
 		if (is3GCanUse) {
 			mNetWorkState.setText("3G/Wi-Fi");
 		} else {

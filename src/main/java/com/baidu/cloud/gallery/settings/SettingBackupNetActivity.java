@@ -56,7 +56,7 @@ public class SettingBackupNetActivity extends BaseActivity implements View.OnCli
 	}
 	
 	public void initData() {
-		mIs3GCanUse = getSharedPreferences("backup_info", 0).getBoolean("3g_can_use", false);
+		mIs3GCanUse = getSharedPreferences("backup_info", MODE_PRIVATE).getBoolean("3g_can_use", false);
 		changeWifi3GUi(mIs3GCanUse);
 	}
 	
@@ -114,7 +114,7 @@ public class SettingBackupNetActivity extends BaseActivity implements View.OnCli
         confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getSharedPreferences("backup_info", 0).edit().putBoolean("3g_can_use", mIs3GCanUse).commit();
+				getSharedPreferences("backup_info", MODE_PRIVATE).edit().putBoolean("3g_can_use", mIs3GCanUse).commit();
 				
 				finish();
 			}
@@ -129,7 +129,7 @@ public class SettingBackupNetActivity extends BaseActivity implements View.OnCli
 		
 		switch (item.getItemId()) {
 		case MENU_ITEM_CONFIRM:
-			getSharedPreferences("backup_info", 0).edit().putBoolean("3g_can_use", mIs3GCanUse).commit();
+			getSharedPreferences("backup_info", MODE_PRIVATE).edit().putBoolean("3g_can_use", mIs3GCanUse).commit();
 			
 			finish();
 			break;

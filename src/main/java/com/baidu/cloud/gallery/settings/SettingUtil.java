@@ -204,7 +204,7 @@ public class SettingUtil {
     // 默认不压缩
     public static boolean getSaveOrignalImageSetting() {
 
-        SharedPreferences p = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences p = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         boolean save = p.getBoolean(SAVEORIGNALKEY, true);
 
         return save;
@@ -213,7 +213,7 @@ public class SettingUtil {
 
     public static void setSaveOrignalImageSetting(boolean save) {
 
-        SharedPreferences p = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences p = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = p.edit();
         mEditor.putBoolean(SAVEORIGNALKEY, save);
         mEditor.commit();
@@ -222,14 +222,14 @@ public class SettingUtil {
 
     public static int getSizeIndex() {
 
-        SharedPreferences p = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences p = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         return p.getInt(SIZEKEY, -1);
 
     }
 
     public static void setSizeIndex(int ind) {
 
-        SharedPreferences p = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences p = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = p.edit();
         // The screen offset is added before storing, and getImageSizeSetting uses the stored value
         // as is. setSizeIndex(2) on a wide screen therefore stores 3 and yields 960x720.
