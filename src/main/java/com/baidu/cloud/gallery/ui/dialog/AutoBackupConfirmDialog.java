@@ -92,13 +92,10 @@ public class AutoBackupConfirmDialog extends Dialog implements View.OnClickListe
         }
     }
 
-    /**
-     * Sends what = 0 to WelcomActivity's handler. What 0 means is defined there.
-     */
     private void sendMsgToWelcomActivity() {
         Handler handler = ((WelcomActivity) mContext).mHandler;
         Message message = new Message();
-        message.what = 0;
+        message.what = WelcomActivity.UPDATE_AUTOBACKUP_TEXT;
         handler.sendMessage(message);
     }
 
