@@ -153,12 +153,12 @@ public class NearShareManager {
         mNearShareEntity = mNearShareEntity.copyReadResult(resp.mNearShareEntity);
           
           // The send-success dialog needs four things: this side sends, it does not receive, the
-          // error code is 0, and mIsPartnerConfirmed equals 2.
+          // error code is 0, and mIsPartnerConfirmed equals PARTNER_CONFIRM.
           if (mNearShareEntity.getIsSend()) {
               if (!mNearShareEntity.getIsRecieved()) {
               //判断传递是否成功
                 if (mNearShareEntity.mErrorCode == 0 &&
-                    mNearShareEntity.mIsPartnerConfirmed == 2) {
+                    mNearShareEntity.mIsPartnerConfirmed == NearShareEntity.PARTNER_CONFIRM) {
                     //传递成功弹成功提示
                     mNearShareViewManager.showSendSuccessDialog();
                 }
@@ -168,10 +168,11 @@ public class NearShareManager {
           //服务端错误
           mNearShareViewManager.showReceiveErrorDialog();
         }
-        // With a zero error code, any mIsPartnerConfirmed other than 2 shows the partner-cancel
-        // dialog. With 2, a receiving side starts copying the pictures.
+        // With a zero error code, any mIsPartnerConfirmed other than PARTNER_CONFIRM shows the
+        // partner-cancel dialog. With PARTNER_CONFIRM, a receiving side starts copying the
+        // pictures.
         if (mNearShareEntity.mErrorCode == 0) {
-          if (mNearShareEntity.mIsPartnerConfirmed != 2) {
+          if (mNearShareEntity.mIsPartnerConfirmed != NearShareEntity.PARTNER_CONFIRM) {
               mNearShareViewManager.showPartnerCancelDialog();
           } else {
               //传递成功
