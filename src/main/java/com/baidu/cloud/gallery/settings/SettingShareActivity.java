@@ -216,13 +216,12 @@ public class SettingShareActivity extends BaseActivity implements
     }
 
     /**
-     * Result codes: 0 success, 1 network error, 2 auth error. -1 and any other value share the
-     * generic error toast.
+     * OTHER_ERROR and any other value share the generic error toast.
      */
     @Override
     public void onLoginFinish(int rst) {
         switch (rst) {
-        case 0:
+        case Share.SUCCESSED:
             ToastUtils.show(getString(R.string.share_success_toast));
             // A login can finish after finish() has nulled the adapter; in that case only the
             // toast is shown.
@@ -230,13 +229,13 @@ public class SettingShareActivity extends BaseActivity implements
                 mAdapter.notifyDataSetChanged();
             }
             break;
-        case 1:
+        case Share.NETWORK_ERROR:
             ToastUtils.show(getString(R.string.share_network_error_toast));
             break;
-        case 2:
+        case Share.AUTH_ERROR:
             ToastUtils.show(getString(R.string.share_auth_error_toast));
             break;
-        case -1:
+        case Share.OTHER_ERROR:
             ToastUtils.show(getString(R.string.share_other_error_toast));
             break;
         default:
