@@ -11,7 +11,7 @@ import com.baidu.cloud.gallery.R;
 public class FaceStarNoMatchDialog extends  AlertDialogWithImage{
 
 	public FaceStarNoMatchDialog(Context context) {
-		super(context, 1);
+		super(context, SHOW_OK);
 		mTextTitle.setText(R.string.face_star_no_match);
 		mTextDescription.setVisibility(View.GONE);
 	}

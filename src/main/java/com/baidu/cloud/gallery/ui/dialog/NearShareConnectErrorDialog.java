@@ -14,7 +14,7 @@ public class NearShareConnectErrorDialog extends AlertDialogWithImage implements
     NearShareViewManager mNearShareViewManager;
     
     public NearShareConnectErrorDialog(Context context, NearShareViewManager nearShareViewManager) {
-        super(context, 1);
+        super(context, SHOW_OK);
         mNearShareViewManager = nearShareViewManager;
         mTextTitle.setText(R.string.near_share_connect_error);
         // The description is hidden, so the title alone carries the message.

@@ -14,7 +14,7 @@ public class NearShareConnectingDialog extends AlertDialogWithImage implements V
     NearShareViewManager mNearShareViewManager;
     
     public NearShareConnectingDialog(Context context, NearShareViewManager nearShareViewManager) {
-        super(context, 2);
+        super(context, SHOW_CANCEL);
         mNearShareViewManager = nearShareViewManager;
         mTextTitle.setText(R.string.near_share_connecting);
         mTextDescription.setVisibility(View.GONE);

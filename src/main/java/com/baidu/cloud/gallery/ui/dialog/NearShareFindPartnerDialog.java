@@ -14,7 +14,7 @@ public class NearShareFindPartnerDialog extends AlertDialogWithImage implements 
     NearShareViewManager mNearShareViewManager;
     
     public NearShareFindPartnerDialog(Context context, NearShareViewManager nearShareViewManager) {
-        super(context, 3);
+        super(context, SHOW_BOTH);
         mNearShareViewManager = nearShareViewManager;
         mTextTitle.setText(mNearShareViewManager.getUserName());
         // This dialog shows text only, with the OK button relabeled.

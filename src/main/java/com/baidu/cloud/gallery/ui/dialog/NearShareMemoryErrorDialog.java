@@ -14,7 +14,7 @@ public class NearShareMemoryErrorDialog extends AlertDialogWithImage implements 
     NearShareViewManager mNearShareViewManager;
 
     public NearShareMemoryErrorDialog(Context context, NearShareViewManager nearShareViewManager) {
-        super(context, 1);
+        super(context, SHOW_OK);
         mNearShareViewManager = nearShareViewManager;
         mTextTitle.setText(R.string.near_share_memory_error);
         // The description is hidden, so the title alone carries the message.

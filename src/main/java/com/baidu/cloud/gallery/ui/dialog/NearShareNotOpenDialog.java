@@ -13,7 +13,7 @@ public class NearShareNotOpenDialog extends AlertDialogWithTwoImage implements V
     NearShareViewManager mNearShareViewManager;
     
     public NearShareNotOpenDialog(Context context, NearShareViewManager nearShareViewManager) {
-        super(context, 1);
+        super(context, SHOW_OK);
         mNearShareViewManager = nearShareViewManager;
     }
 

@@ -14,7 +14,7 @@ public class NearSharePartnerCancelDialog extends AlertDialogWithImage implement
     NearShareViewManager mNearShareViewManager;
 
     public NearSharePartnerCancelDialog(Context context, NearShareViewManager nearShareViewManager) {
-        super(context, 1);
+        super(context, SHOW_OK);
         mNearShareViewManager = nearShareViewManager;
         mTextTitle.setText(R.string.near_share_try_again);
         mTextDescription.setText(R.string.near_share_partner_cancel);

@@ -7,14 +7,14 @@ import com.baidu.cloud.gallery.R;
 import com.baidu.cloud.gallery.nearshare.NearShareViewManager;
 
 /**
- * Shown when receiving fails. It passes 1 to the base dialog, like the other result dialogs here,
- * and hides the description so only the title shows.
+ * Shown when receiving fails. It passes SHOW_OK to the base dialog, like the other result dialogs
+ * here, and hides the description so only the title shows.
  */
 public class NearShareReceiveErrorDialog extends AlertDialogWithImage implements View.OnClickListener {
     NearShareViewManager mNearShareViewManager;
 
     public NearShareReceiveErrorDialog(Context context, NearShareViewManager nearShareViewManager) {
-        super(context, 1);
+        super(context, SHOW_OK);
         mNearShareViewManager = nearShareViewManager;
         mTextTitle.setText(R.string.near_share_receive_error);
         mTextDescription.setVisibility(View.GONE);

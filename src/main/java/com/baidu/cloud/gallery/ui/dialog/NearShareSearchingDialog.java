@@ -7,14 +7,14 @@ import com.baidu.cloud.gallery.R;
 import com.baidu.cloud.gallery.nearshare.NearShareViewManager;
 
 /**
- * Shown while searching. Unlike the result dialogs it passes 2 to the base dialog, and either
- * button cancels the share rather than resuming bump listening.
+ * Shown while searching. Unlike the result dialogs it passes SHOW_CANCEL to the base dialog, and
+ * either button cancels the share rather than resuming bump listening.
  */
 public class NearShareSearchingDialog extends AlertDialogWithImage implements View.OnClickListener {
     NearShareViewManager mNearShareViewManager;
 
     public NearShareSearchingDialog(Context context, NearShareViewManager nearShareViewManager) {
-        super(context, 2);
+        super(context, SHOW_CANCEL);
         mNearShareViewManager = nearShareViewManager;
         mTextTitle.setText(R.string.near_share_searching);
         mTextDescription.setVisibility(View.GONE);

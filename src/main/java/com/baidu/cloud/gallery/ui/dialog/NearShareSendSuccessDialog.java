@@ -14,7 +14,7 @@ public class NearShareSendSuccessDialog extends AlertDialogWithImage implements 
     NearShareViewManager mNearShareViewManager;
 
     public NearShareSendSuccessDialog(Context context, NearShareViewManager nearShareViewManager) {
-        super(context, 1);
+        super(context, SHOW_OK);
         mNearShareViewManager = nearShareViewManager;
         mTextTitle.setText(R.string.near_share_send_success);
         mTextDescription.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ public class NearShareTryAgainDialog1 extends AlertDialogWithImage implements Vi
     NearShareViewManager mNearShareViewManager;
 
     public NearShareTryAgainDialog1(Context context, NearShareViewManager nearShareViewManager) {
-        super(context, 1);
+        super(context, SHOW_OK);
         mNearShareViewManager = nearShareViewManager;
         mTextTitle.setText(R.string.near_share_try_again);
         mTextDescription.setText(R.string.near_share_try_again_detail_1);

@@ -14,7 +14,7 @@ public class NearShareTryAgainDialog3 extends AlertDialogWithImage implements Vi
     NearShareViewManager mNearShareViewManager;
 
     public NearShareTryAgainDialog3(Context context, NearShareViewManager nearShareViewManager) {
-        super(context, 1);
+        super(context, SHOW_OK);
         mNearShareViewManager = nearShareViewManager;
         mTextTitle.setText(R.string.near_share_try_again);
         mTextDescription.setText(R.string.near_share_try_again_detail_3);

@@ -14,7 +14,7 @@ public class NearShareZeroDialog extends AlertDialogWithImage implements View.On
     NearShareViewManager mNearShareViewManager;
 
     public NearShareZeroDialog(Context context, NearShareViewManager nearShareViewManager) {
-        super(context, 1);
+        super(context, SHOW_OK);
         mNearShareViewManager = nearShareViewManager;
         mTextDescription.setVisibility(View.GONE);
         mBtnCancel.setVisibility(View.GONE);
