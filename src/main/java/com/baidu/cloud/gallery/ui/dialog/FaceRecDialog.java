@@ -21,41 +21,41 @@ public class FaceRecDialog extends AlertDialog{
 		this.mDialoType=type;
 		mTextDescription.setTextColor(Color.rgb(108, 108, 108));
 		mTextDescription.setTextSize(14.0f);
-		// Types 1, 2 and 4 keep Cancel visible because they are the only types
-		// onCancelButtonClicked acts on. Every other type shows a single OK button.
-		if(mDialoType==1||
-				mDialoType==2
-				||mDialoType==4
+		// UPLOAD_ERROR, DOWNLOAD_ERROR and FIND_ERROR keep Cancel visible because they are the only
+		// types onCancelButtonClicked acts on. Every other type shows a single OK button.
+		if(mDialoType==FaceRecognitionSearchingActivity.UPLOAD_ERROR||
+				mDialoType==FaceRecognitionSearchingActivity.DOWNLOAD_ERROR
+				||mDialoType==FaceRecognitionSearchingActivity.FIND_ERROR
 				){
 			mTextTitle.setText(R.string.face_rec_searching_net_title);
 			mTextDescription.setVisibility(View.GONE);
 		}
-		else if(mDialoType==3)
+		else if(mDialoType==FaceRecognitionSearchingActivity.FIND_ZERO)
 		{
 			mBtnCancel.setVisibility(View.GONE);
 			mTextTitle.setText(R.string.face_rec_searching_zero_title);
 			mTextDescription.setVisibility(View.GONE);
 		}
-		else if(mDialoType==6)
+		else if(mDialoType==FaceRecognitionSearchingActivity.CAN_NOT_FIND_LOCAL_PIC)
 		{
 			mBtnCancel.setVisibility(View.GONE);
 			mTextTitle.setText(R.string.face_rec_searching_can_not_find_local_pic_title);
 			mTextDescription.setVisibility(View.GONE);
 		}
-		else if(mDialoType==6){
+		else if(mDialoType==FaceRecognitionSearchingActivity.SDCARD_FULL){
 			mBtnCancel.setVisibility(View.GONE);
 			mTextTitle.setText(R.string.sdcard_full);
 			mTextDescription.setVisibility(View.GONE);
 		}
-		else if(mDialoType==5){
+		else if(mDialoType==FaceRecognitionSearchingActivity.OTHER_ERROR){
 			mBtnCancel.setVisibility(View.GONE);
 			mTextTitle.setText(R.string.unknown_error);
 			mTextDescription.setVisibility(View.GONE);
-		}else if(mDialoType==7){
+		}else if(mDialoType==FaceRecognitionSearchingActivity.FIND_FACE_STAR_MATCH_FAIL){
 			mBtnCancel.setVisibility(View.GONE);
 			mTextTitle.setText(R.string.face_star_match_fail);
 			mTextDescription.setVisibility(View.GONE);
-		}else if(mDialoType==8){
+		}else if(mDialoType==FaceRecognitionSearchingActivity.SPACE_FULL){
 			mBtnCancel.setVisibility(View.GONE);
 			mTextDescription.setText(R.string.space_is_full);
 			mTextTitle.setVisibility(View.GONE);
@@ -89,49 +89,50 @@ public class FaceRecDialog extends AlertDialog{
 		// The dialog is dismissed before the activity call, so back() or a new search runs with it
 		// already closed. Unlisted types only close.
 		dismiss();
-		if(mDialoType==1){
+		if(mDialoType==FaceRecognitionSearchingActivity.UPLOAD_ERROR){
 			mFaceRecognitionSearchingActivity.uploadImage();
-		}else if(mDialoType==2){
+		}else if(mDialoType==FaceRecognitionSearchingActivity.DOWNLOAD_ERROR){
 			mFaceRecognitionSearchingActivity.downloadImgae();
 		}
-		else if(mDialoType==3){
+		else if(mDialoType==FaceRecognitionSearchingActivity.FIND_ZERO){
 			mFaceRecognitionSearchingActivity.back();
-		}else if(mDialoType==5){
+		}else if(mDialoType==FaceRecognitionSearchingActivity.OTHER_ERROR){
 			mFaceRecognitionSearchingActivity.back();
 		}
-		else if(mDialoType==4){
+		else if(mDialoType==FaceRecognitionSearchingActivity.FIND_ERROR){
 			mFaceRecognitionSearchingActivity.startSearch();
 		}
-		else if(mDialoType==6||mDialoType==6){
+		else if(mDialoType==FaceRecognitionSearchingActivity.CAN_NOT_FIND_LOCAL_PIC||mDialoType==FaceRecognitionSearchingActivity.SDCARD_FULL){
 			mFaceRecognitionSearchingActivity.back();
-		}else if(mDialoType==7){
+		}else if(mDialoType==FaceRecognitionSearchingActivity.FIND_FACE_STAR_MATCH_FAIL){
 			mFaceRecognitionSearchingActivity.back();
-		}else if(mDialoType==8){
+		}else if(mDialoType==FaceRecognitionSearchingActivity.SPACE_FULL){
 			mFaceRecognitionSearchingActivity.back();
 		}
 	}
 
 	/**
-	 * Only types 1, 2 and 4 react. For any other type, Cancel and Back do nothing here.
+	 * Only UPLOAD_ERROR, DOWNLOAD_ERROR and FIND_ERROR react. For any other type, Cancel and Back
+	 * do nothing here.
 	 */
 	public void onCancelButtonClicked() {
-		if(mDialoType==1){
+		if(mDialoType==FaceRecognitionSearchingActivity.UPLOAD_ERROR){
 			dismiss();
 			mFaceRecognitionSearchingActivity.back();
-		}else if(mDialoType==2){
+		}else if(mDialoType==FaceRecognitionSearchingActivity.DOWNLOAD_ERROR){
 			dismiss();
 			mFaceRecognitionSearchingActivity.back();
-		}else if(mDialoType==4){
+		}else if(mDialoType==FaceRecognitionSearchingActivity.FIND_ERROR){
 			dismiss();
 			mFaceRecognitionSearchingActivity.back();
 		}
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Type 3 has no Cancel button, so Back takes the OK path and leaves through back(). The
+		// FIND_ZERO has no Cancel button, so Back takes the OK path and leaves through back(). The
 		// key is still passed on to the superclass.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
-			if(mDialoType!=3){
+			if(mDialoType!=FaceRecognitionSearchingActivity.FIND_ZERO){
 				onCancelButtonClicked();
 			}else{
 				onOKButtonClicked();
