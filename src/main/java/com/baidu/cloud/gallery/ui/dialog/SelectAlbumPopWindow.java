@@ -201,7 +201,7 @@ public class SelectAlbumPopWindow implements View.OnClickListener, InputDialog.O
         if (list.size() == 0) {
             String key = UserInfo.getUserSid(mContext);
             mDataProxy =
-                    new DataProxy(mContext, 1, false, key);
+                    new DataProxy(mContext, DataProxy.ACTION_GET_ALBUM_DATA, false, key);
 
             getCloudAlbums();
         } else {
