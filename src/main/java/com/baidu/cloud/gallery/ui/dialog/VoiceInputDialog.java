@@ -143,7 +143,7 @@ public class VoiceInputDialog extends android.app.AlertDialog implements View.On
 			// updates the views and isRecognition.
 			switch (status) {
 
-			case 0:
+			case VoiceRecognitionClient.CLIENT_STATUS_START_RECORDING:
 				isRecognition = true;
 				voice_input_mic.setVisibility(View.VISIBLE);
 				voice_input_status.setText(R.string.please_speak);
@@ -156,14 +156,14 @@ public class VoiceInputDialog extends android.app.AlertDialog implements View.On
 
 				break;
 
-			case 4:
+			case VoiceRecognitionClient.CLIENT_STATUS_SPEECH_END:
 				voice_input_mic.setVisibility(View.INVISIBLE);
 				voice_input_waitingProgressBar.setVisibility(View.VISIBLE);
 				voice_input_status.setText(R.string.in_recog);
 
 				break;
 
-			case 5:
+			case VoiceRecognitionClient.CLIENT_STATUS_FINISH:
 				@SuppressWarnings("unchecked")
 				List<String> result = convertNullString((List<String>) obj);
 				isRecognition = false;
@@ -175,12 +175,12 @@ public class VoiceInputDialog extends android.app.AlertDialog implements View.On
 				}
 				break;
 
-			case 61440:
+			case VoiceRecognitionClient.CLIENT_STATUS_USER_CANCELED:
 				voice_input_status.setText("");
 				isRecognition = false;
 				break;
 
-			case 65535:
+			case VoiceRecognitionClient.CLIENT_STATUS_ERROR:
 				// Uses the code that onError stored most recently.
 				String errorCode = Integer.toHexString(clientErrorCode);
 				LogUtils.d(TAG, "errorCode=" + errorCode);
@@ -215,8 +215,8 @@ public class VoiceInputDialog extends android.app.AlertDialog implements View.On
 		int status = VoiceRecognitionClient.getInstance(mContext).startVoiceRecognition(mListener, config);
 		// Any non-zero start status shows the network message and switches the submit button to
 		// try again.
-		if (status != 0) {
-			if (status == 1) {
+		if (status != VoiceRecognitionClient.START_WORK_RESULT_WORKING) {
+			if (status == VoiceRecognitionClient.START_WORK_RESULT_NET_UNUSABLE) {
 				voice_input_status.setText(R.string.voice_net_error);
 				voice_input_submit.setText(R.string.try_again);
 			} else {
