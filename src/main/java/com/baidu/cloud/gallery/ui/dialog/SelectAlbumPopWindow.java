@@ -153,10 +153,10 @@ public class SelectAlbumPopWindow implements View.OnClickListener, InputDialog.O
 
             @Override
             public void onDataLoaded(List<? extends Image> list, int resultcode, final String errormsg) {
-                // Codes up to 1 replace the cached album list, even when it is null, in which case
-                // a retry toast is also shown. Code 4 is ignored. Other codes show errormsg unless
-                // it is empty or the code is 3.
-                if (resultcode <= 1) {
+                // Codes up to OFFLINE replace the cached album list, even when it is null, in which
+                // case a retry toast is also shown. NOT_LOGIN is ignored. Other codes show errormsg
+                // unless it is empty or the code is OFF_LINE_ERROR.
+                if (resultcode <= DataCreator.OFFLINE) {
                     if (list == null) {
                         ToastUtils.show(mContext.getApplicationContext().getString(R.string.pic_load_retry_tip));
                     }
@@ -170,9 +170,9 @@ public class SelectAlbumPopWindow implements View.OnClickListener, InputDialog.O
                             prepareAdapter(mCloudAlbumListHelper.getNetAlbumList());
                         }
                     });
-                } else if (resultcode == 4) {
+                } else if (resultcode == DataCreator.NOT_LOGIN) {
                     // Just ignore
-                } else if (!TextUtils.isEmpty(errormsg) && (resultcode != 3)) {
+                } else if (!TextUtils.isEmpty(errormsg) && (resultcode != DataCreator.OFF_LINE_ERROR)) {
                     ToastUtils.show(errormsg);
                 }
             }
