@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.baidu.cloud.gallery.R;
+import com.baidu.cloud.gallery.data.AlbumObj;
 import com.baidu.cloud.gallery.network.HttpRequest;
 import com.baidu.cloud.gallery.network.HttpResponse;
 import com.baidu.cloud.gallery.network.resq.ChangeAlbumPermissionReq;
@@ -34,9 +35,9 @@ public class ChangeAlbumPermissionDialog extends InputDialog {
 
         // 根据传递进来的权限如果是1（公开）
         // 设置默认单选按钮为公开，反之设置为私密
-        if (permission == 1) {
+        if (permission == AlbumObj.PERMISSION_OPEN) {
             // performClick selects the radio button, so getPermission() starts out equal to the
-            // album's current value; any value other than 1 preselects private.
+            // album's current value; any value other than PERMISSION_OPEN preselects private.
             mRadioOpen.performClick();
         } else {
             mRadioPrivate.performClick();

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.cloud.gallery.R;
+import com.baidu.cloud.gallery.data.AlbumObj;
 
 /**
  * Base for dialogs with one text field and a private/open permission choice. Subclasses attach the
@@ -42,15 +43,15 @@ public abstract class InputDialog extends Dialog {
         mBtnCancel = (Button) findViewById(R.id.btn_cancel);
         mTextView = (TextView)findViewById(R.id.dialog_title);
         mGroupPermission = (ViewGroup) findViewById(R.id.permission_group);
-        // the tag holds the permission value: 0 private, 1 open
+        // the tag holds the permission value
         mRadioPrivate = findViewById(R.id.private_radio);
-        mRadioPrivate.setTag(0);
+        mRadioPrivate.setTag(AlbumObj.PERMISSION_PRIVATE);
         mRadioOpen = findViewById(R.id.open_radio);
-        mRadioOpen.setTag(1);
+        mRadioOpen.setTag(AlbumObj.PERMISSION_OPEN);
         mRadioPrivate.setOnClickListener(mRadioListener);
         mRadioOpen.setOnClickListener(mRadioListener);
-        // Selecting the private radio here makes private the default, so getPermission returns 0
-        // until the user picks open.
+        // Selecting the private radio here makes private the default, so getPermission returns
+        // PERMISSION_PRIVATE until the user picks open.
         mRadioPrivate.performClick();
         mPermissionTitle = (TextView)findViewById(R.id.permission_title);
         // These run last, after every view is looked up, so overrides can use all the protected
