@@ -8,9 +8,10 @@ import android.view.View;
 import android.widget.Button;
 
 import com.baidu.cloud.gallery.R;
+import com.baidu.cloud.gallery.network.resq.ChangePermissionReq;
 
 /**
- * Asks for album visibility and reports 1 for public (all) or 0 for private through
+ * Asks for album visibility and reports ChangePermissionReq.PUBLIC (all) or PRIVATE through
  * OnPermissionSelect. The dialog closes after any button.
  */
 public class PicsUpdatePermissionDialog extends Dialog implements View.OnClickListener {
@@ -90,9 +91,9 @@ public class PicsUpdatePermissionDialog extends Dialog implements View.OnClickLi
     public void onClick(View v) {
         if (v.getId() == R.id.btn_all) {
             //0私有1公开
-            mOnPermissionSelect.onSelectClick(1);
+            mOnPermissionSelect.onSelectClick(ChangePermissionReq.PUBLIC);
         } else if (v.getId() == R.id.btn_private) {
-            mOnPermissionSelect.onSelectClick(0);
+            mOnPermissionSelect.onSelectClick(ChangePermissionReq.PRIVATE);
         } else if (v.getId() == R.id.btn_cancel) {
 
         }
