@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import cn.garrilix.lib.ScreenInfo;
 
 import com.baidu.cloud.gallery.app.App;
+import com.baidu.cloud.gallery.base.LocalImageManager;
 import com.baidu.cloud.gallery.keylock.KeylockManager;
 import com.baidu.cloud.gallery.util.LogUtils;
 
@@ -400,8 +401,7 @@ public class SettingUtil {
     
     public static int getLocalAlbumOrder() {
         SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
-        // 1 is returned when no order has been stored.
-        return settings.getInt(LOCAL_ALBUM_ORDER, 1);
+        return settings.getInt(LOCAL_ALBUM_ORDER, LocalImageManager.ORDER_DATE_DESC);
     }
     
     private static final String has_first_visit_find_tab = "is_first_visit_find_tab";
