@@ -35,7 +35,7 @@ public class GroupAlbumDataCreator extends DataCreator {
 	protected void getNetImageListData() {
 		if (!NetworkHolder.token_valid) {
 			// An invalid token reports code 4 with an empty message.
-			this.getDataCreatorListerner().onDataCreateFinished(null, 4, "");
+			this.getDataCreatorListerner().onDataCreateFinished(null, DataCreator.NOT_LOGIN, "");
 			return;
 		}
 
@@ -52,15 +52,15 @@ public class GroupAlbumDataCreator extends DataCreator {
 
 				// 判断服务器是否返回空值
 				if (response == null) {
-					getDataCreatorListerner().onDataCreateFinished(null, 2,
+					getDataCreatorListerner().onDataCreateFinished(null, DataCreator.NET_ERROR,
 							mContext.getString(R.string.network_error));
 					return;
 				} else if (response.error == 0) {
 					// On success the message slot carries streamNext, the start of the next page.
-					getDataCreatorListerner().onDataCreateFinished(response.albumPostList, 0, response.streamNext);
+					getDataCreatorListerner().onDataCreateFinished(response.albumPostList, DataCreator.SUCCESS, response.streamNext);
 				} else if (response.error == 1000) {
 					// 按网络错误处理
-					getDataCreatorListerner().onDataCreateFinished(null, 2,
+					getDataCreatorListerner().onDataCreateFinished(null, DataCreator.NET_ERROR,
 							mContext.getString(R.string.network_error));
 				} else {
 					// Other server errors keep the server's code and message.

@@ -33,7 +33,7 @@ public class GroupAlbumListDataCreator extends DataCreator {
 	@Override
 	protected void getNetImageListData() {
 		if(!NetworkHolder.token_valid){
-			getDataCreatorListerner().onDataCreateFinished(null, 4, "");
+			getDataCreatorListerner().onDataCreateFinished(null, DataCreator.NOT_LOGIN, "");
 			return;
 		}
 		// Parameters are pulled just before the request is built, so the values set at that moment
@@ -49,14 +49,14 @@ public class GroupAlbumListDataCreator extends DataCreator {
 					// On success, code 0 is reported and the total page count, as text, goes in
 					// the message slot.
 					totalPage = String.valueOf(response.totalPage);
-					getDataCreatorListerner().onDataCreateFinished(response.albumList, 0, totalPage);
+					getDataCreatorListerner().onDataCreateFinished(response.albumList, DataCreator.SUCCESS, totalPage);
 				}else{
 					// On failure, code 2 is reported with the server message or a network error
 					// text, and then the offline data from the local file is loaded.
 					if(null != response){
-						getDataCreatorListerner().onDataCreateFinished(null, 2, response.errorMsg);
+						getDataCreatorListerner().onDataCreateFinished(null, DataCreator.NET_ERROR, response.errorMsg);
 					}else{
-						getDataCreatorListerner().onDataCreateFinished(null, 2, mContext.getString(R.string.network_error));
+						getDataCreatorListerner().onDataCreateFinished(null, DataCreator.NET_ERROR, mContext.getString(R.string.network_error));
 					}
 					getOffLineImageListData();
 				}

@@ -29,7 +29,7 @@ public class GroupAlbumPicsDataCreator extends DataCreator {
 	@Override
 	protected void getNetImageListData() {
 		if(!NetworkHolder.token_valid){
-			getDataCreatorListerner().onDataCreateFinished(null, 4, "");
+			getDataCreatorListerner().onDataCreateFinished(null, DataCreator.NOT_LOGIN, "");
 			return;
 		}
 		// groupId, streamStart and streamSize are filled here by the param listener. Until then
@@ -44,12 +44,12 @@ public class GroupAlbumPicsDataCreator extends DataCreator {
 				if(response != null && response.error==0){
 					// On success, the server's next cursor goes in the message slot, and
 					// GroupAlbumHelper keeps it as the next streamStart.
-					getDataCreatorListerner().onDataCreateFinished(response.mPicList, 0, response.streamNext);
+					getDataCreatorListerner().onDataCreateFinished(response.mPicList, DataCreator.SUCCESS, response.streamNext);
 				}else{
 					if(null != response){
-						getDataCreatorListerner().onDataCreateFinished(null, 2, response.errorMsg);
+						getDataCreatorListerner().onDataCreateFinished(null, DataCreator.NET_ERROR, response.errorMsg);
 					}else{
-						getDataCreatorListerner().onDataCreateFinished(null, 2, mContext.getString(R.string.network_error));
+						getDataCreatorListerner().onDataCreateFinished(null, DataCreator.NET_ERROR, mContext.getString(R.string.network_error));
 					}
 					// For this creator getOfflineData returns null.
 					getOffLineImageListData();

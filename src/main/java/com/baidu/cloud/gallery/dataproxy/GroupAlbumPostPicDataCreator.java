@@ -29,7 +29,7 @@ public class GroupAlbumPostPicDataCreator extends DataCreator {
 	@Override
 	protected void getNetImageListData() {
 		if(!NetworkHolder.token_valid){
-			getDataCreatorListerner().onDataCreateFinished(null, 4, "");
+			getDataCreatorListerner().onDataCreateFinished(null, DataCreator.NOT_LOGIN, "");
 			return;
 		}
 		// The param listener runs first and may call setParams, so post_id, page and size are read
@@ -43,14 +43,14 @@ public class GroupAlbumPostPicDataCreator extends DataCreator {
 				GroupAlbumGetPostPicsResponse response = (GroupAlbumGetPostPicsResponse) resp;
 				if(response != null && response.error == 0){
 					// The total page count is passed as text in the message slot.
-					getDataCreatorListerner().onDataCreateFinished(response.mPicList, 0, response.total_page + "");
+					getDataCreatorListerner().onDataCreateFinished(response.mPicList, DataCreator.SUCCESS, response.total_page + "");
 				}else{
 					if(null != response){
 						// Unlike the other creators, the server's own error code is passed through
 						// instead of 2, and there is no offline fallback.
 						getDataCreatorListerner().onDataCreateFinished(null, response.error, response.errorMsg);
 					}else{
-						getDataCreatorListerner().onDataCreateFinished(null, 2, mContext.getString(R.string.network_error));
+						getDataCreatorListerner().onDataCreateFinished(null, DataCreator.NET_ERROR, mContext.getString(R.string.network_error));
 					}
 				}
 			}

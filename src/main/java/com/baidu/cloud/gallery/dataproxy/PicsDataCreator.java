@@ -35,14 +35,14 @@ public class PicsDataCreator extends DataCreator {
                 if(response != null) {
                     if (response.error == 0) {
                         if(response.picList != null) {
-                            getDataCreatorListerner().onDataCreateFinished(response.picList, 0, response.nextTime);
+                            getDataCreatorListerner().onDataCreateFinished(response.picList, DataCreator.SUCCESS, response.nextTime);
                             // Kept so that the next request continues from the returned time.
                             startTime = response.nextTime;
                         }
 
                     }else {
                         if(response!=null){
-                            getDataCreatorListerner().onDataCreateFinished(null, 2, response.errorMsg);
+                            getDataCreatorListerner().onDataCreateFinished(null, DataCreator.NET_ERROR, response.errorMsg);
                         }
                         
                         // Only a failed first page, with no startTime, falls back to the offline
