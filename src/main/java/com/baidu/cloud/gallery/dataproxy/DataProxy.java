@@ -91,7 +91,7 @@ public class DataProxy {
                     
                     @Override
                     public void run() {
-                        l.onDataLoaded(list, 0, null);
+                        l.onDataLoaded(list, DataCreator.SUCCESS, null);
                     }
                 });
             }
@@ -105,10 +105,10 @@ public class DataProxy {
      */
     public void getData(final OnDataLoadedListener l, final boolean isrefresh) {
         // 若没有网络，则直接返回
-        if(action == ACTION_GET_PIC_DATA && PhoneBasicUtil.getAccessableNetwork(mContext) == -1 && mDataCreator.lastmode==0 &&((PicsDataCreator)mDataCreator).startTime != null){
-            l.onDataLoaded(null, 2, mContext.getString(R.string.network_error));
+        if(action == ACTION_GET_PIC_DATA && PhoneBasicUtil.getAccessableNetwork(mContext) == -1 && mDataCreator.lastmode==DataCreator.NONE_OFFLINE &&((PicsDataCreator)mDataCreator).startTime != null){
+            l.onDataLoaded(null, DataCreator.NET_ERROR, mContext.getString(R.string.network_error));
         }else if(isOther && PhoneBasicUtil.getAccessableNetwork(mContext) == -1){
-            l.onDataLoaded(null, 2, mContext.getString(R.string.network_error));
+            l.onDataLoaded(null, DataCreator.NET_ERROR, mContext.getString(R.string.network_error));
         }else{
             mDataCreator.getImageListData(l, new DataCreator.DataCreatorListerner() {
 
@@ -117,24 +117,24 @@ public class DataProxy {
 
                     // Result codes: 0 online data, 1 offline data, 2 network error; any other code
                     // is passed straight to the listener and nothing is added to mList.
-                    if (resultcode == 0) {
+                    if (resultcode == DataCreator.SUCCESS) {
                         // A refresh clears mList only once data arrived; otherwise each page is
                         // appended to the list already shown.
                         if (isrefresh) {
                             mList.clear();
                         }
-                        mDataCreator.lastmode = 0;
-                    }else if (resultcode == 1) {
+                        mDataCreator.lastmode = DataCreator.NONE_OFFLINE;
+                    }else if (resultcode == DataCreator.OFF_LINE) {
                         // 1为离线错误
                         if (isOther) {
-                            l.onDataLoaded(null, 2, mContext.getString(R.string.network_error));
+                            l.onDataLoaded(null, DataCreator.NET_ERROR, mContext.getString(R.string.network_error));
                             return;
                         }
                         if (isrefresh) {
                             mList.clear();
                         }
 
-                        mDataCreator.lastmode = 1;
+                        mDataCreator.lastmode = DataCreator.OFFLINE;
 
                         Activity activity = ActivityHashMap.getInstance().get(
                                 WelcomActivity.class);
@@ -152,8 +152,8 @@ public class DataProxy {
                             is_offline_noticed = true;
                         }
 
-                    } else if (resultcode == 2) {
-                        mDataCreator.lastmode = 0;
+                    } else if (resultcode == DataCreator.NET_ERROR) {
+                        mDataCreator.lastmode = DataCreator.NONE_OFFLINE;
                     } else {
                         l.onDataLoaded(null, resultcode, errormsg);
                         return;
@@ -187,7 +187,7 @@ public class DataProxy {
      * outside this lock. errormsg is passed on as the next-page time marker.
      */
     public synchronized void writeData(List<? extends Image> list , int resultcode , String errormsg){
-		if (resultcode == 0) {
+		if (resultcode == DataCreator.SUCCESS) {
 			switch (action) {
 			case ACTION_GET_ALBUM_DATA:
 				LocalObjectFileUtil.writeOfflineAlbumsData((List<AlbumObj>)list, false, mContext);
