@@ -263,13 +263,13 @@ public class DataProxy {
     		super.run();
     		int nowLocalNum = LocalObjectFileUtil.getPicsNumberFromFile(mContext,mAlbumId);
     		// Up to 90 accumulated items, the whole list is rewritten.
-    		if(mAllList.size() <= 90){
+    		if(mAllList.size() <= LocalObjectFileUtil.OFFLINE_MIN_PIC_NUM){
     			
     			LocalObjectFileUtil.writePicsDataToLocal(mAllList, mAlbumId, false, mContext,mNextTime);
     			
     		}else {
     			// Once this page plus the stored count reaches 600, the whole list is rewritten.
-    			if((mOneTimeList.size() + nowLocalNum)>= 600 ){
+    			if((mOneTimeList.size() + nowLocalNum)>= LocalObjectFileUtil.OFFLINE_MAX_PIC_NUM ){
     				
     				LocalObjectFileUtil.writePicsDataToLocal(mAllList, mAlbumId, false, mContext,mNextTime);
     				
