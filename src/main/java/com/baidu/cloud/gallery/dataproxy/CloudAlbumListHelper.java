@@ -106,7 +106,7 @@ public class CloudAlbumListHelper {
         public void onChange();
     }
 	public void refresh(Context c, final DataProxy.OnDataLoadedListener l){
-    	 final DataProxy dataProxy = new DataProxy(c, 1, false, UserInfo.getUserSid(c));
+    	 final DataProxy dataProxy = new DataProxy(c, DataProxy.ACTION_GET_ALBUM_DATA, false, UserInfo.getUserSid(c));
          dataProxy.getData(new DataProxy.OnDataLoadedListener(){
 
 			@Override

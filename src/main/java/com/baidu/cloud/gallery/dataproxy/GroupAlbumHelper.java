@@ -66,12 +66,12 @@ public class GroupAlbumHelper extends DataListHelper {
 		String uid = UserInfo.getUserSid(App.getInstance());
 		if (mPostDataProxy == null) {
 			mPostDataProxy = new DataProxy(App.getInstance(),
-					4, false, uid);
+					DataProxy.ACTION_GET_GROUP_ALBUM_DATA, false, uid);
 		}
 
 		if (mPicsDataProxy == null) {
 			mPicsDataProxy = new DataProxy(App.getInstance(),
-					5, false, uid);
+					DataProxy.ACTION_GET_GROUP_ALBUM_DATA_PICS, false, uid);
 		}
 
 	}
@@ -241,7 +241,7 @@ public class GroupAlbumHelper extends DataListHelper {
 					String errormsg) {
 				// Codes 0 and 1 count as success. On success errormsg carries the next stream
 				// cursor, not an error text.
-				if (resultcode <= 1) {
+				if (resultcode <= DataCreator.OFFLINE) {
 					// 设置下一页的请求参数
 					mPostStreamStart = errormsg;
 					if (mPostList == null) {
@@ -255,8 +255,8 @@ public class GroupAlbumHelper extends DataListHelper {
 					mPostList.addAll((ArrayList<AlbumPostObj>) list);
 					LogUtils.d(TAG, "getNetPostsData="+list.size());
 					notifyDataChanged();
-				} else if (resultcode == 2
-						|| resultcode == 3) {
+				} else if (resultcode == DataCreator.NET_ERROR
+						|| resultcode == DataCreator.OFF_LINE_ERROR) {
 					ToastUtils.show(errormsg);
 				} else if (resultcode == 906) {
 					// Codes 906 and 908 close the activity before showing their message. Any other
@@ -309,7 +309,7 @@ public class GroupAlbumHelper extends DataListHelper {
 					String errormsg) {
 				// Pull-to-refresh always replaces the list on success. The refresh view is
 				// completed here only on failure.
-				if (resultcode <= 1) {
+				if (resultcode <= DataCreator.OFFLINE) {
 					// 设置下一页的请求参数
 					mPostStreamStart = errormsg;
 					if (mPostList == null) {
@@ -355,7 +355,7 @@ public class GroupAlbumHelper extends DataListHelper {
 					String errormsg) {
 				// Same flow as the post stream, but with no toast and no activity close for any
 				// error code.
-				if (resultcode <= 1) {
+				if (resultcode <= DataCreator.OFFLINE) {
 					// 设置下一页的请求参数
 					mPicsStreamStart = errormsg;
 					if (mPicsList == null) {
@@ -401,7 +401,7 @@ public class GroupAlbumHelper extends DataListHelper {
 			@Override
 			public void onDataLoaded(List<? extends Image> list, int resultcode,
 					String errormsg) {
-				if (resultcode <= 1) {
+				if (resultcode <= DataCreator.OFFLINE) {
 					// 设置下一页的请求参数
 					mPicsStreamStart = errormsg;
 					if (mPicsList == null) {

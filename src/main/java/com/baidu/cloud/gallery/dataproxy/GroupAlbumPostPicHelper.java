@@ -38,7 +38,7 @@ public class GroupAlbumPostPicHelper extends DataListHelper {
 		if (mPostPicDataProxy == null) {
 			// The sid is read once, so the proxy keeps the user who was signed in when the
 			// singleton was first built.
-			mPostPicDataProxy = new DataProxy(context, 6, false,uid);
+			mPostPicDataProxy = new DataProxy(context, DataProxy.ACTION_GET_GROUP_ALBUM_POST_DATA_PICS, false,uid);
 		}
 	}
 	
@@ -134,7 +134,7 @@ public class GroupAlbumPostPicHelper extends DataListHelper {
 				// Result codes 0 and 1 count as success; errormsg then carries the total page
 				// count as a decimal string, and a non-numeric value throws NumberFormatException
 				// here.
-				if (resultcode <= 1 && list != null) {
+				if (resultcode <= DataCreator.OFFLINE && list != null) {
 					total_page = Integer.parseInt(errormsg);
 					if (mPostPicList == null) {
 						mPostPicList = new ArrayList<PicInfo>();
@@ -162,7 +162,7 @@ public class GroupAlbumPostPicHelper extends DataListHelper {
 		mPostPicDataProxy.getData(new DataProxy.OnDataLoadedListener() {
 			@Override
 			public void onDataLoaded(List<? extends Image> list, int resultcode,String errormsg) {
-				if (resultcode <= 1) {
+				if (resultcode <= DataCreator.OFFLINE) {
 					// A successful call with no list only stops the pull-to-refresh indicator.
 					if(list==null){
 						refreshView.onRefreshComplete();
