@@ -30,7 +30,7 @@ public class GroupAlbumHelper extends DataListHelper {
 	private static final String POST_REQUEST_QUALITY_HIGH = "high";
 	private static final String POST_REQUEST_QUALITY_LOW = "low";
 	private static final String TAG = "GroupAlbumHelper";
-	private static GroupAlbumHelper mGroupAlbumListHelper;
+	private static GroupAlbumHelper mGroupAlbumHelper;
 	private String mGroupId;
 	private ArrayList<AlbumPostObj> mPostList = new ArrayList<AlbumPostObj>();
 	private DataProxy mPostDataProxy;
@@ -154,10 +154,10 @@ public class GroupAlbumHelper extends DataListHelper {
 	 * bound to the first activity until free() is called.
 	 */
 	public static GroupAlbumHelper getInstance(Activity context) {
-		if (mGroupAlbumListHelper == null) {
-			mGroupAlbumListHelper = new GroupAlbumHelper(context);
+		if (mGroupAlbumHelper == null) {
+			mGroupAlbumHelper = new GroupAlbumHelper(context);
 		}
-		return mGroupAlbumListHelper;
+		return mGroupAlbumHelper;
 	}
 
 	/**
@@ -490,7 +490,7 @@ public class GroupAlbumHelper extends DataListHelper {
 			mPostList.clear();
 		}
 		mActivity = null;
-		mGroupAlbumListHelper = null;
+		mGroupAlbumHelper = null;
 	}
 
 	/**
