@@ -27,16 +27,16 @@ public class NearShareReadSourceResponse extends HttpJSONResponse {
 
 		String returnStr = json.getString("data");
 		if (returnStr.equals("empty")) {
-			mNearShareEntity.mIsPartnerConfirmed = 1; // 对方没有发送确认消息
+			mNearShareEntity.mIsPartnerConfirmed = NearShareEntity.PARTNER_WAIT; // 对方没有发送确认消息
 		} else {
 			// Any "data" other than the literal "empty" must itself be a JSON object string, or a
 			// JSONException is thrown. Any isConfirmed other than 1, including 0, maps to 3.
 			JSONObject reslutJSONObject = new JSONObject(returnStr);
 			int returnNumber = reslutJSONObject.getInt("isConfirmed");
 			if (returnNumber == 1) {
-				mNearShareEntity.mIsPartnerConfirmed = 2; // 对方确认了配对成功
+				mNearShareEntity.mIsPartnerConfirmed = NearShareEntity.PARTNER_CONFIRM; // 对方确认了配对成功
 			} else {
-				mNearShareEntity.mIsPartnerConfirmed = 3; // 对方取消配对
+				mNearShareEntity.mIsPartnerConfirmed = NearShareEntity.PARTNER_CANCEL; // 对方取消配对
 			}
 		}
 
