@@ -20,11 +20,11 @@ public class CheckVersionResponse extends HttpJSONResponse{
     }
 
     @Override
-    protected void parse(JSONObject data) throws JSONException {
-        JSONObject json = data.getJSONObject("data");
-        hasUpdate = (json.getInt("update_available") == 1);
+    protected void parse(JSONObject json) throws JSONException {
+        JSONObject data = json.getJSONObject("data");
+        hasUpdate = (data.getInt("update_available") == 1);
         if (hasUpdate) {
-            JSONObject update = json.getJSONObject("update");
+            JSONObject update = data.getJSONObject("update");
             version = update.getString("version");
             description = update.getString("description");
             url = update.getString("app_url");

@@ -23,17 +23,17 @@ public class MsgCenterResponse extends HttpJSONResponse {
     }
 
     @Override
-    protected void parse(JSONObject data) throws JSONException {
-        if (data != null) {
+    protected void parse(JSONObject json) throws JSONException {
+        if (json != null) {
 
-            JSONObject json = data.getJSONObject("data");
+            JSONObject data = json.getJSONObject("data");
 
-            page = json.optInt("page");
-            page_size = json.optInt("page_size");
-            total_page = json.optInt("total_page");
-            total_num = json.optInt("total_num");
+            page = data.optInt("page");
+            page_size = data.optInt("page_size");
+            total_page = data.optInt("total_page");
+            total_num = data.optInt("total_num");
 
-            JSONArray msgListJson = json.getJSONArray("msg_list");
+            JSONArray msgListJson = data.getJSONArray("msg_list");
             if (msgListJson != null) {
 
                 int size = msgListJson.length();
