@@ -22,12 +22,12 @@ public class GetGroupAlbumPicsResponse extends HttpJSONResponse {
         JSONObject data = rstJson.optJSONObject("data");
         if( data != null ) {
             streamNext = data.optString("stream_next");
-            JSONArray groupsObj = data.getJSONArray("pictures");
-            if( groupsObj != null ) {
+            JSONArray pictureArray = data.getJSONArray("pictures");
+            if( pictureArray != null ) {
                 mPicList = new ArrayList<PicUrlBean>();
-                int size = groupsObj.length();
+                int size = pictureArray.length();
                 for (int i = 0; i < size; ++i) {
-                    JSONObject jsonObj = groupsObj.getJSONObject(i);
+                    JSONObject jsonObj = pictureArray.getJSONObject(i);
                     PicUrlBean picObj = new PicUrlBean();
                     picObj.isInCloud = true;
                     picObj.isLocal = false;

@@ -24,12 +24,12 @@ public class GetGroupAlbumPostsResponse extends HttpJSONResponse {
         JSONObject data = rstJson.optJSONObject("data");
         if( data != null ) {
             streamNext = data.optString("stream_next");
-            JSONArray groupsObj = data.getJSONArray("posts");
-            if( groupsObj != null ) {
+            JSONArray postArray = data.getJSONArray("posts");
+            if( postArray != null ) {
                 albumPostList = new ArrayList<AlbumPostObj>();
-                int size = groupsObj.length();
+                int size = postArray.length();
                 for (int i = 0; i < size; ++i) {
-                    JSONObject jsonObj = groupsObj.getJSONObject(i);
+                    JSONObject jsonObj = postArray.getJSONObject(i);
                     AlbumPostObj albumPostObj = new AlbumPostObj();
                     albumPostObj.postId = jsonObj.getString("post_id");
                     albumPostObj.userId = jsonObj.getString("user_id");
