@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public class GroupAlbumAddPostReplyResponse extends HttpJSONResponse {
 
-    public Reply mPicReply;
+    public Reply mPostReply;
 
     public GroupAlbumAddPostReplyResponse(byte[] rst, Object tag) {
         super(rst, tag);
@@ -21,14 +21,14 @@ public class GroupAlbumAddPostReplyResponse extends HttpJSONResponse {
         if (data != null) {
             JSONObject dataReply = data.getJSONObject("reply");
             if (dataReply != null) {
-                mPicReply = new Reply();
-                mPicReply.post_id =  dataReply.getString("post_id");
-                mPicReply.reply_id =  dataReply.getString("reply_id");
-                mPicReply.content =  dataReply.getString("content");
-                mPicReply.user_id =  dataReply.getString("user_id");
-                mPicReply.user_name =  dataReply.getString("user_name");
-                mPicReply.allow_delete = dataReply.getInt("allow_delete");
-                mPicReply.create_time =  dataReply.getString("create_time");
+                mPostReply = new Reply();
+                mPostReply.post_id =  dataReply.getString("post_id");
+                mPostReply.reply_id =  dataReply.getString("reply_id");
+                mPostReply.content =  dataReply.getString("content");
+                mPostReply.user_id =  dataReply.getString("user_id");
+                mPostReply.user_name =  dataReply.getString("user_name");
+                mPostReply.allow_delete = dataReply.getInt("allow_delete");
+                mPostReply.create_time =  dataReply.getString("create_time");
             }
         }
     }
