@@ -38,9 +38,9 @@ public class GetAlbumPicsResponse extends HttpJSONResponse {
     }
 
     public static ArrayList<PicInfo> parsePicList(JSONArray jarr) throws JSONException{
-        int leg = jarr.length();
+        int length = jarr.length();
         ArrayList<PicInfo> picList = new ArrayList<PicInfo>();
-        for(int i = 0; i < leg; i++) {
+        for(int i = 0; i < length; i++) {
             JSONObject jobj = jarr.getJSONObject(i);
             PicInfo info = new PicInfo();
             info.isInCloud = true;

@@ -23,8 +23,8 @@ public class GetFindTabResponse extends HttpJSONResponse {
         if(array != null) {
             if(list == null)list = new ArrayList<FindTabBean>();
             list.clear();
-            int leg = array.length();
-            for(int i=0;i<leg;i++)
+            int length = array.length();
+            for(int i=0;i<length;i++)
             {
                 FindTabBean bean = new FindTabBean();
                 JSONObject obj = array.getJSONObject(i);
