@@ -309,8 +309,7 @@ public class LogParams {
 			StringBuffer sb = new StringBuffer(deviceId);
 			deviceId = sb.reverse().toString();
 		}
-        String platformIdentity = deviceId;
-        return platformIdentity;
+        return deviceId;
     }
 	
 	/**
