@@ -225,7 +225,7 @@ public class LogParams {
         try {
             platformNum = context.getPackageManager().getPackageInfo(
                     context.getPackageName(),
-                    16384).versionCode;
+                    PackageManager.GET_CONFIGURATIONS).versionCode;
         } catch (Exception e) {
            e.printStackTrace();
         }
