@@ -129,7 +129,6 @@ public class Market {
 	 * with recursive true. A 404 with recursive true falls through and its body is returned.
 	 */
 	public List<Object> getAppContentStream(Context context, String downloadStr, boolean recursive) throws SocketException {
-		String getURL = downloadStr;
 		long pckSize;
 		List<Object> list = new ArrayList<Object>();
 		InputStream is = null;
@@ -137,7 +136,7 @@ public class Market {
 		httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 		httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 300000);
 
-		HttpGet httpget = new HttpGet(getURL);
+		HttpGet httpget = new HttpGet(downloadStr);
 		try {
             HttpResponse response = httpclient.execute(httpget);
             StatusLine status = response.getStatusLine();
