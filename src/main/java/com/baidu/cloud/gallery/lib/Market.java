@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
@@ -140,7 +141,7 @@ public class Market {
 		try {
             HttpResponse response = httpclient.execute(httpget);
             StatusLine status = response.getStatusLine();
-            if (status != null && status.getStatusCode() == 404) {
+            if (status != null && status.getStatusCode() == HttpStatus.SC_NOT_FOUND) {
                 if (!recursive) {
                     list = getAppContentStream(context, downloadStr, true);
                     return list;
