@@ -84,7 +84,7 @@ public class MsgCenterManager {
 				};
 			}
 			//默认2分钟，传入间隔不小于1分钟时使用传入值
-			int time = 2*60*1000;
+			int time = INTERVAL;
 			// For example, 30000 falls back to 120000, while 90000 is used as given. The first run
 			// comes after 500 ms.
 			if(interval>=60*1000){
