@@ -141,15 +141,14 @@ public class MsgCenterManager {
 				public void onGetResponse(HttpResponse httpResponse) {
 					if(httpResponse!=null && httpResponse instanceof MsgCenterResponse){
 						MsgCenterResponse resp = (MsgCenterResponse) httpResponse;
-						boolean refresh = isRefresh;
 						LogUtils.d(TAG, "error=" + resp.error+",errorMsg="+resp.errorMsg);
 						// Any response to a refresh clears the flag, including an error response.
-						if(refresh){
+						if(isRefresh){
 							//刷新时清除新消息标记
 							setHasNewMsg(false);
 						}
 						if(httpResponse.error==0){
-							if(refresh)
+							if(isRefresh)
 								mMsgList.clear();
 							// Items are appended before listeners are told, so they see the new
 							// data.
