@@ -144,7 +144,7 @@ public class MoveFIleThread extends Thread {
 		} else {
 			return false;
 		}
-		FileRenameUtil.rename(srcPath,rstf.getAbsolutePath(),2);
+		FileRenameUtil.rename(srcPath,rstf.getAbsolutePath(),FileRenameUtil.Small);
 		// 更新媒体库
 		sendBroadcast(Uri.fromFile(rstf));
 		LocalAlbumsUtil.deleteImageWithId(id, mContext);
