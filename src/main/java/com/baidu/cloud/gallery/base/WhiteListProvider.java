@@ -207,7 +207,7 @@ public class WhiteListProvider {
 
         ArrayList<String> defaultWhiteList = new ArrayList<String>();
         // getExternalStoragePublicDirectory exists only from API 8.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             File file = Environment
                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
             if (file.exists()) {

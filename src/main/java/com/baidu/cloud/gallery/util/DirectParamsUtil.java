@@ -2,6 +2,7 @@ package com.baidu.cloud.gallery.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
@@ -235,7 +236,7 @@ public class DirectParamsUtil {
 		String shortcutSettingPath = Directories.getUserDataDir() + "cutrohs";
 
 		// API 14以下的机器，对快捷方式另存一个标记文件
-		if (PhoneBasicUtil.getSystemVersion() < 14) {
+		if (PhoneBasicUtil.getSystemVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			boolean shortcut_exists = c.getSharedPreferences("setting_no_clear",
 					Context.MODE_PRIVATE).getBoolean("is_create_shortcut",
 					false);

@@ -147,7 +147,7 @@ public class LocalAlbumsUtil {
         String dir = "";
         // getExternalStoragePublicDirectory exists from API level 8; on older systems this returns
         // "".
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 File file = Environment
                         .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                 if (file.exists()) {
@@ -377,7 +377,7 @@ public class LocalAlbumsUtil {
     @SuppressWarnings("deprecation")
     public static List<String> getWhiteList() {
         List<String> bucketIdList = new ArrayList<String>();
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 File file = Environment
                         .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                 if (file.exists()) {
