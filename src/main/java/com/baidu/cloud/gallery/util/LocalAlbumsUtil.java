@@ -135,8 +135,8 @@ public class LocalAlbumsUtil {
      */
     private static boolean isPathInDcim(String path){
     	if(!TextUtils.isEmpty(path)){
-    		String fileParent = path.toLowerCase();
-    		if(fileParent.contains("dcim")){
+    		String lowerPath = path.toLowerCase();
+    		if(lowerPath.contains("dcim")){
     			return true;
     		}
     	}
