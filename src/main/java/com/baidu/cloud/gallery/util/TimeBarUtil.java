@@ -115,15 +115,15 @@ public class TimeBarUtil
 	private float[] computMinAndHour(int currentMinute, int currentHour)
 	{
 		// minute hand angle
-		float minuteRadian = 6.0f * currentMinute; // (360/60)*min
+		float minuteDegrees = 6.0f * currentMinute; // (360/60)*min
 
 		// hour hand angle
-		float hourRadian = 30.0f * currentHour; // (360/12)*h
+		float hourDegrees = 30.0f * currentHour; // (360/12)*h
 
 		// Example: 3:15 gives a minute angle of 6 * 15 = 90 and an hour angle of 30 * 3 = 90
 		// degrees.
 		float[] rtn =
-		{ minuteRadian, hourRadian };
+		{ minuteDegrees, hourDegrees };
 
 		return rtn;
 	}
