@@ -737,12 +737,12 @@ public class LocalImageManager {
     /**
      * 设置用户自定义的白名单相册
      *
-     * @param albumLocationUnits
+     * @param whiteList
      */
-    public void setCustomWhiteList(List<String> albumLocationUnits) {
-        mWhiteListProvider.setCustomWhiteList(albumLocationUnits);
+    public void setCustomWhiteList(List<String> whiteList) {
+        mWhiteListProvider.setCustomWhiteList(whiteList);
         // 刷新缓存
-        refreshWhiteData(albumLocationUnits);
+        refreshWhiteData(whiteList);
     }
 
     /**
