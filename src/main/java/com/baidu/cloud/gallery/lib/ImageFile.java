@@ -7,17 +7,17 @@ import android.os.Environment;
 
 public class ImageFile {
     public static void fileScan(Context context, String fName) { 
-        String ak_path = "file://" + fName;
+        String uriString = "file://" + fName;
         
         // Avoid being interpreted as part of a query or fragment
         // when being scanned
-        ak_path = ak_path.replaceAll("%", "%25");
+        uriString = uriString.replaceAll("%", "%25");
         // "%" is escaped first so the escapes added next are not escaped again, e.g. "a b#c"
         // becomes "a%20b%23c".
-        ak_path = ak_path.replaceAll("#", "%23");
-        ak_path = ak_path.replaceAll(" ", "%20");
+        uriString = uriString.replaceAll("#", "%23");
+        uriString = uriString.replaceAll(" ", "%20");
         
-        Uri data = Uri.parse(ak_path); 
+        Uri data = Uri.parse(uriString); 
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, data)); 
     }  
     
