@@ -71,8 +71,8 @@ public class OriginalImageController {
 	 */
 	public OriginalImageController(OnLoadingListener l) {
 		mOnLoadlistener = l;
-		Looper myLooper = Looper.getMainLooper();
-		mHandler = new Handler(myLooper);
+		Looper mainLooper = Looper.getMainLooper();
+		mHandler = new Handler(mainLooper);
 	}
 
 	/**
