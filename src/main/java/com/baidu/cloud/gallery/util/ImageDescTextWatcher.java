@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 public class ImageDescTextWatcher implements TextWatcher{
 
    
-    private String temp;
+    private String textBeforeChange;
     private EditText mEdit;
     private int mLength;
     /**记录当前输入已经的字符串长度  */
@@ -48,9 +48,9 @@ public class ImageDescTextWatcher implements TextWatcher{
     
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        // temp keeps the text as it was before the edit.
-        temp = new String(s.toString());
-        LogUtils.d("xxxx", "-temp="+temp);
+        // textBeforeChange keeps the text as it was before the edit.
+        textBeforeChange = new String(s.toString());
+        LogUtils.d("xxxx", "-temp="+textBeforeChange);
         
     }
     
