@@ -214,7 +214,7 @@ public class FaceStarCompare extends CloudImage {
                 conn.setReadTimeout(30000);
                 conn.connect();
                 // Any status other than 200 leaves b null.
-                if (conn.getResponseCode() == 200)
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
                 {
                     cache = conn.getHeaderField("Cache-Control");
                     is = conn.getInputStream();
