@@ -40,7 +40,7 @@ public class DBHelper extends SQLiteOpenHelper {
     private DBHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         // The name, factory and version arguments are ignored. The file is always "cloud_gallery"
         // at schema version 3.
-        super(context, "cloud_gallery", null, 3);
+        super(context, "cloud_gallery", null, SqliteContants.DB_VERSION);
     }
 
     @Override
