@@ -235,7 +235,7 @@ public class UploadJobsTest {
     }
 
     @Test
-    public void u1PickedPhotosGoPublicToTheChosenAlbum() throws Exception {
+    public void pickedPhotosGoPublicToTheChosenAlbum() throws Exception {
         photo("DCIM/Camera/a.jpg", 640, 480);
         photo("DCIM/Camera/b.jpg", 800, 600);
         photo("Pictures/Trip/c.jpg", 300, 200);
@@ -256,7 +256,7 @@ public class UploadJobsTest {
     }
 
     @Test
-    public void u7CompressedUploadsAreScaledDown() throws Exception {
+    public void compressedUploadsAreScaledDown() throws Exception {
         photo("DCIM/Camera/big.jpg", 2400, 1800);
         signInAndStart();
         cmd("start com.baidu.cloud.gallery.settings.SettingUploadActivity");
@@ -270,7 +270,7 @@ public class UploadJobsTest {
     }
 
     @Test
-    public void u2FailedUploadsAreRetried() throws Exception {
+    public void failedUploadsAreRetried() throws Exception {
         uploadIntoAFullCloud(false);
         assertEquals("2", text("upload_left"));
         UploadView badge = ((WelcomActivity) ActivityHashMap.getInstance().get(WelcomActivity.class)).getUploadViewInActionBar();
@@ -284,7 +284,7 @@ public class UploadJobsTest {
     }
 
     @Test
-    public void u2LeftoversResumeAfterRestart() throws Exception {
+    public void leftoversResumeAfterRestart() throws Exception {
         uploadIntoAFullCloud(false);
         // the app is gone before the user acts on the failure: its upload table holds the photos
         CloudServer.setQuota(bduss, 1L << 30);
@@ -298,7 +298,7 @@ public class UploadJobsTest {
     }
 
     @Test
-    public void u3OnMobileDataAFailedUploadPausesAndAsks() throws Exception {
+    public void onMobileDataAFailedUploadPausesAndAsks() throws Exception {
         uploadIntoAFullCloud(true);
         // the user is in another app when the connection changes again
         cmd("home");
@@ -313,7 +313,7 @@ public class UploadJobsTest {
     }
 
     @Test
-    public void u3OnMobileDataTheSecondPhotoWaitsForTheUser() throws Exception {
+    public void onMobileDataTheSecondPhotoWaitsForTheUser() throws Exception {
         photo("DCIM/Camera/a.jpg", 640, 480);
         photo("DCIM/Camera/b.jpg", 800, 600);
         signInAndStart();
@@ -357,7 +357,7 @@ public class UploadJobsTest {
     }
 
     @Test
-    public void u4BackupSettingsChooseFoldersAndNetwork() throws Exception {
+    public void backupSettingsChooseFoldersAndNetwork() throws Exception {
         photo("DCIM/Camera/a.jpg", 640, 480);
         photo("Pictures/Trip/c.jpg", 300, 200);
         photo("Pictures/Other/d.jpg", 200, 100);
@@ -369,7 +369,7 @@ public class UploadJobsTest {
     }
 
     @Test
-    public void u5BootAndExitAlarmsBackUpNewPhotosOnce() throws Exception {
+    public void bootAndExitAlarmsBackUpNewPhotosOnce() throws Exception {
         photo("DCIM/Camera/a.jpg", 640, 480);
         signInAndStart();
         turnOnBackup(null, false);
@@ -397,7 +397,7 @@ public class UploadJobsTest {
     }
 
     @Test
-    public void u6PhotosAlreadyInTheCloudAreMarked() throws Exception {
+    public void photosAlreadyInTheCloudAreMarked() throws Exception {
         File a = photo("DCIM/Camera/a.jpg", 640, 480);
         photo("DCIM/Camera/b.jpg", 800, 600);
         CloudServer.addPicture(bduss, null, "a.jpg", Files.readAllBytes(a.toPath()), 0);
