@@ -34,7 +34,7 @@ public class StatisticsTest {
         return l;
     }
 
-    /** T6: a start appends the day's record; the next start zips the day's records and uploads them. */
+    /** A start appends the day's record; the next start zips the day's records and uploads them. */
     @Test
     public void dailyRecordsAreZippedAndUploaded() throws Exception {
         host.launch();

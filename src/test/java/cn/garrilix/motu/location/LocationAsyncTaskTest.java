@@ -52,7 +52,7 @@ public class LocationAsyncTaskTest {
         return task.getLocation();
     }
 
-    /** B3: position and address from a cell tower, from Wi-Fi access points, and from a GPS fix; nothing known fails. */
+    /** Position and address from a cell tower, from Wi-Fi access points, and from a GPS fix; nothing known fails. */
     @Test
     public void locatesByCellWifiAndGps() throws Exception {
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -97,7 +97,7 @@ public class LocationAsyncTaskTest {
         assertEquals(LocationAsyncTask.FIALED, state);
     }
 
-    /** B3: a network code of three digits finds its cell tower. */
+    /** A network code of three digits finds its cell tower. */
     @Test
     public void locatesByCellWithThreeDigitNetworkCode() throws Exception {
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -111,7 +111,7 @@ public class LocationAsyncTaskTest {
         assertEquals(39.9085, l.latitude, 1e-6);
     }
 
-    /** B3: a CDMA phone's position comes from its base station, given in quarter seconds. */
+    /** A CDMA phone's position comes from its base station, given in quarter seconds. */
     @Test
     public void locatesByCdmaBaseStation() throws Exception {
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);

@@ -30,7 +30,7 @@ public class ShareChannelsTest {
         host = new Host();
     }
 
-    /** S6: Twitter as SendMsgActivity handles it; before the sign-in the post is refused, after it the photo is posted. */
+    /** Twitter as SendMsgActivity handles it; before the sign-in the post is refused, after it the photo is posted. */
     @Test
     public void postsToTwitterByItsChannelId() throws Exception {
         SocialApi.addAccount("twitter", "jack", "pw");
@@ -54,7 +54,7 @@ public class ShareChannelsTest {
     }
 
     /**
-     * S6: Renren and Facebook through their SDKs: the user signs in on the network's page, then the
+     * Renren and Facebook through their SDKs: the user signs in on the network's page, then the
      * photo and text are kept by the server; an account the server doesn't know is refused.
      */
     @Test

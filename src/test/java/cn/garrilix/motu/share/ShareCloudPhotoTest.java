@@ -100,7 +100,7 @@ public class ShareCloudPhotoTest {
         return new JSONObject(posts.get(0));
     }
 
-    /** S1: a cloud photo opened from its album (PicDetailActivity) shared to Sina with its public link. */
+    /** A cloud photo opened from its album (PicDetailActivity) shared to Sina with its public link. */
     @Test
     public void sharesACloudPhotoLinkToSina() throws Exception {
         openAlbum();
@@ -112,7 +112,7 @@ public class ShareCloudPhotoTest {
         assertTrue(post.getInt("pic_size") > 0);
     }
 
-    /** S1: two photos of a cloud album shared to Sina as the album's public link. */
+    /** Two photos of a cloud album shared to Sina as the album's public link. */
     @Test
     public void sharesAnAlbumLinkToSina() throws Exception {
         openAlbum();
@@ -124,7 +124,7 @@ public class ShareCloudPhotoTest {
         assertTrue(post.getString("text"), post.getString("text").matches("(?s).*http://m.xiangce.baidu.com/share/\\w+ .*"));
     }
 
-    /** S5: two private photos of a cloud album go public and to Tieba, through its share page, with the album link. */
+    /** Two private photos of a cloud album go public and to Tieba, through its share page, with the album link. */
     @Test
     public void sharesAnAlbumToTieba() throws Exception {
         String bduss = openAlbum();
@@ -147,7 +147,7 @@ public class ShareCloudPhotoTest {
         assertTrue(albums, albums.contains("\"public_picture_num\":2"));
     }
 
-    /** S5: more than ten private photos to Tieba still ask before they go public; cancel keeps them private. */
+    /** More than ten private photos to Tieba still ask before they go public; cancel keeps them private. */
     @Test
     public void asksBeforeElevenPrivatePhotosGoToTieba() throws Exception {
         String bduss = openAlbum(11);

@@ -26,7 +26,7 @@ public class ShareMailSmsTest {
         host = new Host();
     }
 
-    /** S4: a photo by e-mail and another user's photo link by SMS, handed to the phone's apps. */
+    /** A photo by e-mail and another user's photo link by SMS, handed to the phone's apps. */
     @Test
     public void handsAPhotoToMailAndALinkToMessages() throws Exception {
         File f = ShareSinaTest.photo("mail.jpg");

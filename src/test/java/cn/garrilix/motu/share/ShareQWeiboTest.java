@@ -29,7 +29,7 @@ public class ShareQWeiboTest {
         host = new Host();
     }
 
-    /** S2: a photo to QQ Weibo after its OAuth sign-in in the browser; a cancelled sign-in posts nothing. */
+    /** A photo to QQ Weibo after its OAuth sign-in in the browser; a cancelled sign-in posts nothing. */
     @Test
     public void sharesAPhotoToQWeiboAfterOAuth() throws Exception {
         SocialApi.addAccount("qq", "wang", "pw");

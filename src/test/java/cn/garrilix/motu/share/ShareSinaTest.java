@@ -57,7 +57,7 @@ public class ShareSinaTest {
         return new JSONObject(SocialApi.posts("sina", "ann").get(0));
     }
 
-    /** S1 (and S8): a photo to Sina Weibo after the OAuth sign-in, with a face, a default topic and an @mention. */
+    /** A photo to Sina Weibo after the OAuth sign-in, with a face, a default topic and an @mention. */
     @Test
     public void sharesAPhotoToSinaWithTopicFaceAndMention() throws Exception {
         SocialApi.addAccount("sina", "li", "pw", "alice", "albert", "bob");

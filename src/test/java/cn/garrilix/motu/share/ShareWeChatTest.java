@@ -31,7 +31,7 @@ public class ShareWeChatTest {
         host = new Host();
     }
 
-    /** S3: a photo to a WeChat chat and to Moments; without WeChat on the phone the app says so. */
+    /** A photo to a WeChat chat and to Moments; without WeChat on the phone the app says so. */
     @Test
     public void sendsAPhotoToWeChatChatAndMoments() throws Exception {
         File f = ShareSinaTest.photo("wx.jpg");

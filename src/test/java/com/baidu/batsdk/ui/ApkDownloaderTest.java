@@ -35,7 +35,7 @@ public class ApkDownloaderTest {
         BatsdkService.start(app);
     }
 
-    /** B4: downloads an APK with progress and hands it to the installer; a missing file is reported. */
+    /** Downloads an APK with progress and hands it to the installer; a missing file is reported. */
     @Test
     public void downloadsWithProgressAndHandsTheFileToTheInstaller() throws Exception {
         byte[] apk = new byte[300 * 1024];

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 
 import server.CloudServer;
 
-/** A11: free space, once. */
+/** Free space, once. */
 @RunWith(AppRunner.class)
 public class AddUserSpaceActivityTest {
     private Host host;

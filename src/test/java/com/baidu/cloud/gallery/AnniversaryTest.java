@@ -32,7 +32,7 @@ public class AnniversaryTest {
         host.confirmAlert();
     }
 
-    /** F5: draw a prize sent by post: verify the mobile (a wrong form and a wrong code first), then the address. */
+    /** Draw a prize sent by post: verify the mobile (a wrong form and a wrong code first), then the address. */
     @Test
     public void prizeByPost() throws Exception {
         CloudServer.addPrize(5, 1, "Photo book", 1);
@@ -60,7 +60,7 @@ public class AnniversaryTest {
         assertEquals("{address=1 Main Street, mobile=13800000001, user_name=Ann Lee, zip_code=000000}", CloudServer.prizeRecords().get(0));
     }
 
-    /** F5: a coupon prize shows its code right after the SMS check; F6: it is shared. */
+    /** A coupon prize shows its code right after the SMS check; it is shared. */
     @Test
     public void couponPrize() throws Exception {
         CloudServer.addPrize(5, 2, "Print coupon", 1);
@@ -72,7 +72,7 @@ public class AnniversaryTest {
         go("tap anniversary_verify_code_submit_btn");
         assertTrue(String.valueOf(host.top()), host.top() instanceof AnniversaryGetAdwardResultActivity);
         assertTrue(((TextView) host.find("anniversary_coupon_code")).getText().toString().matches(".*[0-9A-F]{10}.*"));
-        // F6: the prize goes to Sina Weibo after the Weibo sign-in
+        // the prize goes to Sina Weibo after the Weibo sign-in
         JSONObject post = ShareSinaTest.postToSina(host, "ll_action_share_sina");
         assertTrue(post.getString("text"), post.getString("text").startsWith("Print coupon"));
         assertTrue(post.getInt("pic_size") > 0);

@@ -30,7 +30,7 @@ public class CampaignTest {
         SignedIn.as("ann", "secret1");
     }
 
-    /** F4: the look-alike entry shows the running campaign's banner; a tap opens its large picture, whose link the browser opens. */
+    /** The look-alike entry shows the running campaign's banner; a tap opens its large picture, whose link the browser opens. */
     @Test
     @Config(qualifiers = "zh-rCN")
     public void bannerOpensCampaign() throws Exception {
@@ -48,7 +48,7 @@ public class CampaignTest {
         assertEquals(200, ((HttpURLConnection) new URL(host.outside().getDataString()).openConnection()).getResponseCode());
     }
 
-    /** F6: an e-mail left for an award reaches the server; a malformed one is refused. */
+    /** An e-mail left for an award reaches the server; a malformed one is refused. */
     @Test
     public void emailForAward() throws Exception {
         host.command("start com.baidu.cloud.gallery.FaceStarAdActivity");

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.CloudServer;
 
-/** A9: one cloud photo full screen: save its original, make it public, set it as wallpaper, describe it, delete it. */
+/** One cloud photo full screen: save its original, make it public, set it as wallpaper, describe it, delete it. */
 @RunWith(AppRunner.class)
 public class CloudPicDetailTest {
     private Host host;
@@ -93,7 +93,7 @@ public class CloudPicDetailTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.action_success), ShadowToast.getTextOfLatestToast());
     }
 
-    /** A9 and T7: a photo's description, typed (one too long first) and then dictated. */
+    /** A photo's description, typed (one too long first) and then dictated. */
     @Test
     public void describeByTypingAndVoice() throws Exception {
         openTripPhoto(jpg(64, 48));

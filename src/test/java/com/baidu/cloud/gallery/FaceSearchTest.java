@@ -49,7 +49,7 @@ public class FaceSearchTest {
         host.command("result OK");
     }
 
-    /** F1: a camera photo finds the user's own cloud photos with the same face. */
+    /** A camera photo finds the user's own cloud photos with the same face. */
     @Test
     public void faceSearchFindsOwnPhotos() throws Exception {
         host.command("start com.baidu.cloud.gallery.FaceRecognitionEntryActivity mode:int=0");
@@ -60,7 +60,7 @@ public class FaceSearchTest {
         assertTrue(String.valueOf(host.top()), host.top() instanceof PicsOfGalleryActivity);
     }
 
-    /** F2: the star look-alike compares a camera photo with other users' public photos. */
+    /** The star look-alike compares a camera photo with other users' public photos. */
     @Test
     public void starLookAlike() throws Exception {
         SignedIn.profile(bduss);
@@ -73,14 +73,14 @@ public class FaceSearchTest {
         assertTrue(String.valueOf(host.top()), host.top() instanceof FaceStarCompareResultActivity);
         host.find("bob");
         host.find("100.00%");
-        // F3: the ranking page and the star's encyclopedia page open in the browser
+        // the ranking page and the star's encyclopedia page open in the browser
         host.command("tap tv_action_view_rank");
         assertEquals("http://gallery.example/mingxinglian/#wall", host.outside().getDataString());
         String wall = new java.util.Scanner(new java.net.URL(host.outside().getDataString()).openStream(), "UTF-8").useDelimiter("\\A").next();
         assertTrue(wall, wall.contains("bob</h2><ol><li>100.0%"));
         host.command("tap iv_star");
         assertEquals("http://wapbaike.baidu.com/search?word=bob&from=img_pic&ext=img_pic", host.outside().getDataString());
-        // F3: the pair goes to Sina Weibo with the similarity, after the Weibo sign-in
+        // the pair goes to Sina Weibo with the similarity, after the Weibo sign-in
         JSONObject post = ShareSinaTest.postToSina(host, "ll_action_share_sina");
         assertTrue(post.getString("text"), post.getString("text").contains("bob") && post.getString("text").contains("100.00%"));
         assertTrue(post.getInt("pic_size") > 0);

@@ -42,7 +42,7 @@ public class FirstRunTest {
         return l;
     }
 
-    /** T5: the first start puts the app's shortcut on the home screen, later starts don't. */
+    /** The first start puts the app's shortcut on the home screen, later starts don't. */
     @Test
     public void shortcutOnFirstRunOnly() throws Exception {
         host.launch();
@@ -61,7 +61,7 @@ public class FirstRunTest {
         assertEquals(1, shortcuts().size());
     }
 
-    /** T8: the first start shows the auto-backup guide, which turns backup on for the camera folder; the award page opens. */
+    /** The first start shows the auto-backup guide, which turns backup on for the camera folder; the award page opens. */
     @Test
     public void backupGuideAndAwardPage() throws Exception {
         SignedIn.as("ann", "secret1");

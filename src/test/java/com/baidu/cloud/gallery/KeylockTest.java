@@ -40,7 +40,7 @@ public class KeylockTest {
         host.run(300);
     }
 
-    /** T1: create a code in Settings, it is asked on return to the app and after the screen locks, then changed and turned off. */
+    /** Create a code in Settings, it is asked on return to the app and after the screen locks, then changed and turned off. */
     @Test
     public void createUnlockDisable() throws Exception {
         SignedIn.as("ann", "secret1");

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.CloudServer;
 
-/** A10: add someone's public photo to one of my albums. */
+/** Add someone's public photo to one of my albums. */
 @RunWith(AppRunner.class)
 public class PicDetailActivityTest {
     private Host host;

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.CloudServer;
 
-/** A7: an album's photos, paged by stream_next. */
+/** An album's photos, paged by stream_next. */
 @RunWith(AppRunner.class)
 public class PicsOfGalleryActivityTest {
     private Host host;
@@ -87,7 +87,7 @@ public class PicsOfGalleryActivityTest {
         assertEquals(130, LocalObjectFileUtil.getPicsNumberFromFile(host.top(), trip));
     }
 
-    /** A8: select several photos, delete them, make two public, move one. */
+    /** Select several photos, delete them, make two public, move one. */
     @Test
     public void deleteAndMoveSeveral() throws Exception {
         String bduss = SignedIn.as("alice", "secret1");

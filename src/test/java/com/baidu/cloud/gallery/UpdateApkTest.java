@@ -27,7 +27,7 @@ public class UpdateApkTest {
         SignedIn.as("ann", "secret1");
     }
 
-    /** T3: Settings → check for updates: the server offers a newer version, the APK downloads and goes to the installer. */
+    /** Settings → check for updates: the server offers a newer version, the APK downloads and goes to the installer. */
     @Test
     public void updateFromSettings() throws Exception {
         byte[] apk = "PK-new-release".getBytes("UTF-8");

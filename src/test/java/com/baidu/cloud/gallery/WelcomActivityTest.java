@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.CloudServer;
 
-/** The main screen: C1 its three tabs, C2 back twice, C3 the certificate alert, C4 the "more" menu. */
+/** The main screen: its three tabs, back twice, the certificate alert, the "more" menu. */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class WelcomActivityTest {
@@ -55,7 +55,7 @@ public class WelcomActivityTest {
         assertEquals(main.getTabView(2), main.getCurTabView());
     }
 
-    /** C2: back twice leaves; the backup alarm is set and the next start opens on the same tab. */
+    /** Back twice leaves; the backup alarm is set and the next start opens on the same tab. */
     @Test
     public void backTwiceLeaves() throws Exception {
         host.launch();
@@ -75,7 +75,7 @@ public class WelcomActivityTest {
         assertTrue(main.getCurTabView() instanceof CloudAlbumListFragment);
     }
 
-    /** C3, C4: the "more" menu sorts and opens settings; each screen shows the certificate alert. */
+    /** The "more" menu sorts and opens settings; each screen shows the certificate alert. */
     @Test
     public void moreMenu() throws Exception {
         host.launch();

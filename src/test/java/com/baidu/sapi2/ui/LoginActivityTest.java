@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import server.CloudServer;
 import server.SocialApi;
 
-/** A1: sign in from the cloud tab's cover. */
+/** Sign in from the cloud tab's cover. */
 @RunWith(AppRunner.class)
 public class LoginActivityTest {
     private Host host;
@@ -62,7 +62,7 @@ public class LoginActivityTest {
         assertEquals(3, grid.getAdapter().getCount()); // the two system albums and the create cell
     }
 
-    /** A1 from Settings; a restart (App.initLogin) keeps the login. */
+    /** Sign in from Settings; a restart (App.initLogin) keeps the login. */
     @Test
     public void signInFromSettingsAndRestart() throws Exception {
         host.command("start com.baidu.cloud.gallery.settings.SettingActivity");
@@ -84,7 +84,7 @@ public class LoginActivityTest {
         assertEquals(bduss, NetworkHolder.bduss);
     }
 
-    /** A1 through the social login page (Chinese only): a wrong password closes it signed out, the right one signs in. */
+    /** Sign in through the social login page (Chinese only): a wrong password closes it signed out, the right one signs in. */
     @Test
     @Config(qualifiers = "zh-rCN")
     public void signInWithSinaWeiboPage() throws Exception {
@@ -106,7 +106,7 @@ public class LoginActivityTest {
         assertEquals("sina_li", UserInfo.getUsername(App.getInstance()));
     }
 
-    /** A1 from the upload button: afterwards the main screen is back on top. */
+    /** Sign in from the upload button: afterwards the main screen is back on top. */
     @Test
     public void signInFromUploadButton() throws Exception {
         host.launch();

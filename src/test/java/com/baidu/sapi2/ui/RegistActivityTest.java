@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import server.CloudServer;
 
-/** A2: register with a phone number and the SMS code, then fill in a user name. */
+/** Register with a phone number and the SMS code, then fill in a user name. */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class RegistActivityTest {

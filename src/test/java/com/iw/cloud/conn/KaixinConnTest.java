@@ -29,7 +29,7 @@ public class KaixinConnTest {
         SocialApi.addAccount("kaixin", "zhou@example.com", "pw21");
     }
 
-    /** B1: log in to Kaixin, read the profile and friends, post a record and a photo, read the news, comment on a record and read the comment back. */
+    /** Log in to Kaixin, read the profile and friends, post a record and a photo, read the news, comment on a record and read the comment back. */
     @Test
     public void postsAndReadsThroughTheKaixinConnector() throws Exception {
         ConnectionFactory.build("kx", "sun@example.com", "pw5").share("Record by sun");

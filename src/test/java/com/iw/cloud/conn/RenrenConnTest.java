@@ -31,7 +31,7 @@ public class RenrenConnTest {
         SocialApi.addAccount("renren", "li@example.com", "pw", "zhao", "qian");
     }
 
-    /** B1: log in to Renren, read the profile and friends, post a status and a photo, read the feed, comment on a status read the comment back, share a link. */
+    /** Log in to Renren, read the profile and friends, post a status and a photo, read the feed, comment on a status read the comment back, share a link. */
     @Test
     public void postsAndReadsThroughTheRenrenConnector() throws Exception {
         ConnectionFactory.build("rr", "zhao", "pw3").share("Hello from zhao");

@@ -30,7 +30,7 @@ public class SinaConnTest {
         SocialApi.addAccount("sina", "wang", "pw2");
     }
 
-    /** B1: log in to Sina, post a status and a photo, read the feed, comment, read the comments and friends. */
+    /** Log in to Sina, post a status and a photo, read the feed, comment, read the comments and friends. */
     @Test
     public void postsAndReadsThroughTheSinaConnector() throws Exception {
         IConnection wang = ConnectionFactory.build("sn", "wang", "pw2");

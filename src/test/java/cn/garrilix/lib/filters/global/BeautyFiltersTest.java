@@ -31,7 +31,7 @@ public class BeautyFiltersTest {
         return BitmapFactory.decodeStream(getClass().getResourceAsStream("/faces/astronaut.jpg")).copy(Bitmap.Config.ARGB_8888, true);
     }
 
-    /** B2: each beauty filter finds the face (and eyes) with OpenCV and reshapes only around it. */
+    /** Each beauty filter finds the face (and eyes) with OpenCV and reshapes only around it. */
     @Test
     public void eachFilterReshapesTheFace() throws Exception {
         CVDetector d = new CVDetector(cx);

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.CloudServer;
 
-/** The cloud albums tab: A4 the list, A5 creating an album, A6 renaming, permission, deleting. */
+/** The cloud albums tab: the list, creating an album, renaming, permission, deleting. */
 @RunWith(AppRunner.class)
 public class CloudAlbumListFragmentTest {
     private Host host;

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 
 import server.CloudServer;
 
-/** Settings home: A12 name and space, A3 log out. */
+/** Settings home: name and space, log out. */
 @RunWith(AppRunner.class)
 public class SettingFragmentTest {
     private Host host;

@@ -26,7 +26,7 @@ public class SettingShareTest {
         host = new Host();
     }
 
-    /** S7: link a Sina account (a wrong password first), see its name, unlink it. */
+    /** Link a Sina account (a wrong password first), see its name, unlink it. */
     @Test
     public void linksAndUnlinksASinaAccount() throws Exception {
         SocialApi.addAccount("sina", "li", "pw");

@@ -55,7 +55,7 @@ public class SettingsTest {
         host.command("tap dialog_btn_confirm");
     }
 
-    /** T2: the auto-rotate switch both ways, kept for the next Settings screen; clearing cached files. */
+    /** The auto-rotate switch both ways, kept for the next Settings screen; clearing cached files. */
     @Test
     public void rotateSwitchAndClearCache() throws Exception {
         openSettings();
@@ -76,7 +76,7 @@ public class SettingsTest {
         assertTrue(new File(Directories.getCacheDir()).isDirectory());
     }
 
-    /** T4: feedback reaches the server (an empty one is refused), About, rate, help and the user centre. */
+    /** Feedback reaches the server (an empty one is refused), About, rate, help and the user centre. */
     @Test
     public void feedbackAboutRateHelpUserCentre() throws Exception {
         openSettings();
