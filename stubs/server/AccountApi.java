@@ -34,7 +34,7 @@ final class AccountApi {
 
 	static void register() {
 		CloudServer.open("/mobileapp/login", r -> {
-			Data.User u = r.d.userByName(r.need("username"));
+			Data.User u = r.data.userByName(r.need("username"));
 			if (u == null) {
 				throw new Fail(2, "account does not exist");
 			}
@@ -44,7 +44,7 @@ final class AccountApi {
 				throw new Fail(4, "wrong password");
 			}
 			u.failures = 0;
-			return signedIn(r.d, u);
+			return signedIn(r.data, u);
 		});
 		// the social sign-in pages the sign-in SDK shows in its WebView: the network's own sign-in
 		// form (type 1 Sina Weibo, 2 Renren, 3 QQ), then a page whose text is the login envelope
@@ -54,19 +54,19 @@ final class AccountApi {
 		CloudServer.open("/mobileapp/social-after-auth", r -> {
 			String[] nets = {"", "sina", "renren", "qq"};
 			int type = r.i("type", 0);
-			SocialApi.Account a = type > 0 && type < nets.length ? r.d.social.accounts.get(nets[type] + ":" + r.s("userId")) : null;
+			SocialApi.Account a = type > 0 && type < nets.length ? r.data.social.accounts.get(nets[type] + ":" + r.s("userId")) : null;
 			JSONObject env = new JSONObject();
 			if (a == null || !a.password.equals(r.s("passwd"))) {
 				env.put("err_code", 4).put("err_msg", "wrong password");
 			} else {
-				Data.User u = r.d.userByName(a.net + "_" + a.name);
+				Data.User u = r.data.userByName(a.net + "_" + a.name);
 				env.put("err_code", 0).put("err_msg", "").put("data",
-						signedIn(r.d, u != null ? u : r.d.newUser(a.net + "_" + a.name, Data.hex(8))));
+						signedIn(r.data, u != null ? u : r.data.newUser(a.net + "_" + a.name, Data.hex(8))));
 			}
 			return CloudServer.page(200, env.toString());
 		});
 		CloudServer.open("/mobileapp/captcha", r -> {
-			String text = r.d.captchas.get(r.need("vcodestr"));
+			String text = r.data.captchas.get(r.need("vcodestr"));
 			if (text == null) {
 				return new Raw(404, "text/plain", new byte[0]);
 			}
@@ -85,9 +85,9 @@ final class AccountApi {
 		CloudServer.open("/mobileapp/regist-sms", r -> {
 			String phone = phone(r);
 			// a second code for the same number needs a captcha first
-			captcha(r, r.d.smsCodes.containsKey(phone), 110031);
+			captcha(r, r.data.smsCodes.containsKey(phone), 110031);
 			String code = String.valueOf(100000 + Data.RND.nextInt(900000));
-			r.d.smsCodes.put(phone, code);
+			r.data.smsCodes.put(phone, code);
 			System.out.println("server: SMS to " + phone + ": your register code is " + code);
 			return null;
 		});
@@ -96,7 +96,7 @@ final class AccountApi {
 			if (!name.matches("[\\w\\u4e00-\\u9fa5]{1,14}") || name.matches("\\d+")) {
 				throw new Fail(130007, "user name cannot be used");
 			}
-			Data.User other = r.d.userByName(name);
+			Data.User other = r.data.userByName(name);
 			if (other != null && other != r.user) {
 				throw new Fail(110003, "user name taken");
 			}
@@ -105,30 +105,30 @@ final class AccountApi {
 		});
 		CloudServer.open("/mobileapp/regist", r -> {
 			String phone = phone(r);
-			if (!r.need("code").equals(r.d.smsCodes.get(phone))) {
+			if (!r.need("code").equals(r.data.smsCodes.get(phone))) {
 				throw new Fail(7, "wrong SMS code");
 			}
 			if (r.need("password").length() < 6) {
 				throw new Fail(5, "password shorter than 6 characters");
 			}
 			String name = r.s("username").trim();
-			if (!name.isEmpty() && r.d.userByName(name) != null) {
+			if (!name.isEmpty() && r.data.userByName(name) != null) {
 				throw new Fail(110003, "user name taken");
 			}
-			r.d.smsCodes.remove(phone);
+			r.data.smsCodes.remove(phone);
 			// an account made by phone has no user name until one is filled in
-			Data.User u = r.d.newUser(name, r.s("password"));
+			Data.User u = r.data.newUser(name, r.s("password"));
 			u.phone = phone;
-			return signedIn(r.d, u);
+			return signedIn(r.data, u);
 		});
 		CloudServer.on("/mobileapp/get-user-info", r -> {
 			Data.User u = r.user;
 			int n = 0;
-			for (Data.Album a : r.d.albums.values()) {
+			for (Data.Album a : r.data.albums.values()) {
 				n += a.owner.equals(u.id) ? 1 : 0;
 			}
 			return Data.obj("user_id", u.id, "user_name", u.name, "total_quota", u.quota, "used_quota",
-					r.d.used(u.id), "home_url", CloudServer.HOST + "/u/" + u.id, "album_num", n, "mobile_album_id",
+					r.data.used(u.id), "home_url", CloudServer.HOST + "/u/" + u.id, "album_num", n, "mobile_album_id",
 					u.mobileAlbum, "receive_album_id", u.receiveAlbum, "month_expand_flag", u.expanded ? 1 : 0);
 		});
 		CloudServer.on("/mobileapp/do-expand", r -> {
@@ -141,7 +141,7 @@ final class AccountApi {
 		});
 		CloudServer.open("/mobileapp/check-version", r -> {
 			JSONObject best = null;
-			for (JSONObject v : r.d.versions) {
+			for (JSONObject v : r.data.versions) {
 				if (cmp(v.getString("version"), r.s("version_name")) > 0
 						&& (best == null || cmp(v.getString("version"), best.getString("version")) > 0)) {
 					best = v;
@@ -158,27 +158,27 @@ final class AccountApi {
 		CloudServer.open("/ad/", AccountApi::file);
 		CloudServer.open("/mobileapp/device-check-in", r -> {
 			String id = r.s("device_id");
-			if (!r.d.devices.containsKey(id)) {
+			if (!r.data.devices.containsKey(id)) {
 				r.need("appid");
 				id = Data.hex(8);
-				r.d.devices.put(id, 0);
+				r.data.devices.put(id, 0);
 			}
 			return Data.obj("device_id", id);
 		});
 		CloudServer.open("/mobileapp/get-notification", r -> {
-			Integer from = r.d.devices.get(r.s("device_id"));
+			Integer from = r.data.devices.get(r.s("device_id"));
 			if (from == null) {
 				throw new Fail(601, "unknown device_id");
 			}
 			JSONArray a = new JSONArray();
-			for (JSONObject n : r.d.notices.subList(from, r.d.notices.size())) {
+			for (JSONObject n : r.data.notices.subList(from, r.data.notices.size())) {
 				a.put(n);
 			}
-			r.d.devices.put(r.s("device_id"), r.d.notices.size());
+			r.data.devices.put(r.s("device_id"), r.data.notices.size());
 			return a;
 		});
 		CloudServer.open("/v.gif", r -> {
-			r.d.stats.add("v.gif " + new TreeMap<String, String>(r.p));
+			r.data.stats.add("v.gif " + new TreeMap<String, String>(r.params));
 			return new Raw(200, "image/gif", GIF);
 		});
 		CloudServer.open("/mobileapp/upload-log", r -> {
@@ -186,18 +186,18 @@ final class AccountApi {
 			for (byte[] f : r.files.values()) {
 				n += f.length;
 			}
-			r.d.stats.add("upload-log " + new TreeMap<String, String>(r.p) + " " + r.fileNames.values() + " " + n
+			r.data.stats.add("upload-log " + new TreeMap<String, String>(r.params) + " " + r.fileNames.values() + " " + n
 					+ " bytes");
 			return null;
 		});
 		CloudServer.on("/mobileapp/add-feedback", r -> {
-			r.d.feedback.add(r.user.name + ": " + r.need("content") + " (" + r.s("contact") + ")");
+			r.data.feedback.add(r.user.name + ": " + r.need("content") + " (" + r.s("contact") + ")");
 			return null;
 		});
-		CloudServer.open("/mobileapp/ac", r -> Data.obj("s", r.d.statsSupport, "d", r.d.statsDays));
+		CloudServer.open("/mobileapp/ac", r -> Data.obj("s", r.data.statsSupport, "d", r.data.statsDays));
 		CloudServer.open("/ann/list.php", r -> {
 			JSONArray a = new JSONArray();
-			for (JSONObject c : r.d.campaigns) {
+			for (JSONObject c : r.data.campaigns) {
 				if (c.getLong("end_time") > Data.now()) {
 					a.put(c);
 				}
@@ -216,14 +216,14 @@ final class AccountApi {
 		if (!due) {
 			return;
 		}
-		String text = r.d.captchas.remove(r.s("vcodestr"));
+		String text = r.data.captchas.remove(r.s("vcodestr"));
 		if (text != null && text.equalsIgnoreCase(r.s("verifycode").trim())) {
 			return;
 		}
 		boolean tried = text != null;
 		String v = Data.hex(8);
-		r.d.lastCaptcha = Data.hex(2);
-		r.d.captchas.put(v, r.d.lastCaptcha);
+		r.data.lastCaptcha = Data.hex(2);
+		r.data.captchas.put(v, r.data.lastCaptcha);
 		throw new Fail(tried ? wrongCode : 257, tried ? "wrong captcha" : "captcha needed", Data.obj("vcodestr", v));
 	}
 
@@ -236,14 +236,14 @@ final class AccountApi {
 		if (!phone.matches("1\\d{10}")) {
 			throw new Fail(104, "not a mobile number");
 		}
-		if (r.d.userByName(phone) != null) {
+		if (r.data.userByName(phone) != null) {
 			throw new Fail(6, "phone number already registered");
 		}
 		return phone;
 	}
 
 	private static Object file(Req r) {
-		byte[] b = r.d.files.get(r.path);
+		byte[] b = r.data.files.get(r.path);
 		if (b == null) {
 			return new Raw(404, "text/plain", new byte[0]);
 		}
@@ -267,11 +267,11 @@ final class AccountApi {
 		CloudServer.on("/misapi/service/lottery", r -> {
 			bdstoken(r);
 			int act = r.i("activity_id", 0);
-			List<int[]> pool = r.d.prizes.get(act);
+			List<int[]> pool = r.data.prizes.get(act);
 			if (pool == null) {
 				throw new Fail(345008, "no such activity");
 			}
-			for (Data.Draw dr : r.d.draws.values()) {
+			for (Data.Draw dr : r.data.draws.values()) {
 				if (dr.user.equals(r.user.id) && dr.activity == act) {
 					throw new Fail(345002, "already drawn");
 				}
@@ -297,9 +297,9 @@ final class AccountApi {
 			dr.activity = act;
 			dr.prize = prize[1];
 			dr.sign = Data.hex(8);
-			r.d.draws.put(dr.sign, dr);
+			r.data.draws.put(dr.sign, dr);
 			return Data.obj("info", 0, "award", Data.obj("award_id", prize[0], "award_type", prize[1], "award_name",
-					r.d.prizeNames.get(act * 1000 + prize[0]), "record_sign", dr.sign));
+					r.data.prizeNames.get(act * 1000 + prize[0]), "record_sign", dr.sign));
 		});
 		CloudServer.on("/misapi/service/msg", r -> {
 			Data.Draw dr = draw(r);
@@ -313,7 +313,7 @@ final class AccountApi {
 			dr.mobile = mobile;
 			dr.code = String.valueOf(100000 + Data.RND.nextInt(900000));
 			dr.codeTime = Data.now();
-			r.d.smsCodes.put(mobile, dr.code);
+			r.data.smsCodes.put(mobile, dr.code);
 			return Data.obj("mobile", mobile);
 		});
 		CloudServer.on("/misapi/service/checkmsg", r -> {
@@ -356,7 +356,7 @@ final class AccountApi {
 			if (!r.s("email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
 				throw new Fail(104, "not an e-mail address");
 			}
-			r.d.awardEmails.add(r.user.id + " " + r.s("email"));
+			r.data.awardEmails.add(r.user.id + " " + r.s("email"));
 			return Data.obj("success", true);
 		});
 	}
@@ -369,7 +369,7 @@ final class AccountApi {
 
 	private static Data.Draw draw(Req r) {
 		bdstoken(r);
-		Data.Draw dr = r.d.draws.get(r.s("record_sign"));
+		Data.Draw dr = r.data.draws.get(r.s("record_sign"));
 		if (dr == null || !dr.user.equals(r.user.id)) {
 			throw new Fail(345025, "no such prize record");
 		}

@@ -25,58 +25,58 @@ final class AlbumApi {
 	static void register() {
 		CloudServer.on("/mobileapp/get-user-albums", r -> {
 			JSONArray a = new JSONArray();
-			for (Data.Album al : r.d.albums.values()) {
+			for (Data.Album al : r.data.albums.values()) {
 				if (al.owner.equals(r.user.id)) {
-					a.put(albumJson(r.d, al));
+					a.put(albumJson(r.data, al));
 				}
 			}
 			return a;
 		});
 		CloudServer.on("/mobileapp/add-album", r -> {
 			String name = albumName(r, r.s("album_name"), null);
-			return albumJson(r.d, r.d.newAlbum(r.user.id, name, r.i("permission", 0) == 1 ? 1 : 0, false));
+			return albumJson(r.data, r.data.newAlbum(r.user.id, name, r.i("permission", 0) == 1 ? 1 : 0, false));
 		});
 		CloudServer.on("/mobileapp/update-album", r -> {
 			Data.Album a = album(r, r.need("album_id"));
 			if (a.system) {
 				throw new Fail(-1, "a system album can't be changed");
 			}
-			if (r.p.containsKey("album_name")) {
+			if (r.params.containsKey("album_name")) {
 				a.name = albumName(r, r.s("album_name"), a.id);
 			}
-			if (r.p.containsKey("permission")) {
+			if (r.params.containsKey("permission")) {
 				a.permission = r.i("permission", 0) == 1 ? 1 : 0;
-				for (Data.Pic p : inAlbum(r.d, a.id)) {
+				for (Data.Pic p : inAlbum(r.data, a.id)) {
 					p.permission = a.permission;
 				}
 			}
-			return albumJson(r.d, a);
+			return albumJson(r.data, a);
 		});
 		CloudServer.on("/mobileapp/delete-album", r -> {
 			Data.Album a = album(r, r.need("album_id"));
 			if (a.system) {
 				throw new Fail(-1, "a system album can't be deleted");
 			}
-			for (Data.Pic p : inAlbum(r.d, a.id)) {
-				r.d.pics.remove(p.id);
+			for (Data.Pic p : inAlbum(r.data, a.id)) {
+				r.data.pics.remove(p.id);
 			}
-			r.d.albums.remove(a.id);
+			r.data.albums.remove(a.id);
 			return null;
 		});
 		CloudServer.on("/mobileapp/get-album-pictures", r -> {
-			Data.Album a = r.d.albums.get(r.need("album_id"));
+			Data.Album a = r.data.albums.get(r.need("album_id"));
 			if (a == null) {
 				throw new Fail(-1, "no such album");
 			}
 			boolean mine = a.owner.equals(r.user.id);
 			List<Data.Pic> all = new ArrayList<Data.Pic>();
-			for (Data.Pic p : inAlbum(r.d, a.id)) {
+			for (Data.Pic p : inAlbum(r.data, a.id)) {
 				if (mine || p.permission == 1) {
 					all.add(p);
 				}
 			}
 			JSONObject out = Data.obj("album_id", a.id, "album_name", a.name);
-			return out.put("picture_list", pics(r.d, CloudServer.stream(r, all, out)));
+			return out.put("picture_list", pics(r.data, CloudServer.stream(r, all, out)));
 		});
 		CloudServer.on("/mobileapp/upload-picture", r -> {
 			byte[] b = r.files.get("picture");
@@ -85,12 +85,12 @@ final class AlbumApi {
 			}
 			Data.Album a = album(r, r.s("album_id"));
 			room(r, b.length);
-			Data.Pic p = r.d.newPic(r.user.id, b, r.fileNames.get("picture"));
+			Data.Pic p = r.data.newPic(r.user.id, b, r.fileNames.get("picture"));
 			p.album = a.id;
 			p.permission = r.i("permission", 0) == 1 ? 1 : 0;
 			p.source = r.s("source");
-			JSONObject j = r.d.picJson(p);
-			return Data.obj("picture_id", p.id, "free_space", r.user.quota - r.d.used(r.user.id), "picture_url",
+			JSONObject j = r.data.picJson(p);
+			return Data.obj("picture_id", p.id, "free_space", r.user.quota - r.data.used(r.user.id), "picture_url",
 					j.get("picture_url"), "picture_raw_url", j.get("picture_raw_url"), "picture_width", p.w,
 					"picture_height", p.h, "picture_md5", p.md5, "picture_share_url", j.get("picture_share_url"));
 		});
@@ -99,10 +99,10 @@ final class AlbumApi {
 			for (Data.Pic p : l) {
 				p.permission = r.i("permission", 0) == 1 ? 1 : 0;
 			}
-			return pics(r.d, l);
+			return pics(r.data, l);
 		});
 		CloudServer.on("/mobileapp/update-picture-desc", r -> {
-			Data.Pic p = r.d.pics.get(r.need("picture_sign"));
+			Data.Pic p = r.data.pics.get(r.need("picture_sign"));
 			if (p == null || !p.owner.equals(r.user.id)) {
 				throw new Fail(302, "picture does not exist");
 			}
@@ -111,7 +111,7 @@ final class AlbumApi {
 		});
 		CloudServer.on("/mobileapp/delete-pictures", r -> {
 			for (Data.Pic p : mine(r, r.ids("picture_ids"))) {
-				r.d.pics.remove(p.id);
+				r.data.pics.remove(p.id);
 			}
 			return null;
 		});
@@ -123,20 +123,20 @@ final class AlbumApi {
 			return null;
 		});
 		CloudServer.on("/mobileapp/collect-picture", r -> {
-			Data.Pic src = r.d.pics.get(r.need("picture_id"));
+			Data.Pic src = r.data.pics.get(r.need("picture_id"));
 			if (src == null || src.album == null || (src.permission != 1 && !src.owner.equals(r.user.id))) {
 				throw new Fail(302, "picture does not exist");
 			}
 			Data.Album a = album(r, r.s("album_id"));
 			room(r, src.bytes.length);
-			Data.Pic p = r.d.copy(src, r.user.id);
+			Data.Pic p = r.data.copy(src, r.user.id);
 			p.album = a.id;
 			p.permission = r.i("permission", 0) == 1 ? 1 : 0;
-			return r.d.picJson(p);
+			return r.data.picJson(p);
 		});
 		CloudServer.on("/mobileapp/get-user-pic-md5", r -> {
 			Set<String> s = new LinkedHashSet<String>();
-			for (Data.Pic p : r.d.pics.values()) {
+			for (Data.Pic p : r.data.pics.values()) {
 				if (p.owner.equals(r.user.id) && p.album != null) {
 					s.add(p.md5);
 				}
@@ -148,14 +148,14 @@ final class AlbumApi {
 		CloudServer.on("/mobileapp/get-visiteduser-albums", r -> {
 			Data.User u = user(r);
 			JSONArray a = new JSONArray();
-			for (Data.Album al : r.d.albums.values()) {
+			for (Data.Album al : r.data.albums.values()) {
 				int pub = 0;
-				for (Data.Pic p : inAlbum(r.d, al.id)) {
+				for (Data.Pic p : inAlbum(r.data, al.id)) {
 					pub += p.permission;
 				}
 				if (al.owner.equals(u.id) && pub > 0) {
 					a.put(Data.obj("album_id", al.id, "album_name", al.name, "public_picture_num", pub,
-							"cover_picture_url", r.d.cover(al.id, true), "is_system", al.system ? 1 : 0));
+							"cover_picture_url", r.data.cover(al.id, true), "is_system", al.system ? 1 : 0));
 				}
 			}
 			return Data.obj("album", a, "user", Data.obj("user_id", u.id, "user_name", u.name));
@@ -167,14 +167,14 @@ final class AlbumApi {
 		CloudServer.on("/mobileapp/share-picture", r -> {
 			Data.Pic p = mine(r, java.util.Collections.singletonList(r.need("picture_id"))).get(0);
 			p.permission = 1;
-			return Data.obj("url", Data.shareUrl(p), "picture", r.d.picJson(p));
+			return Data.obj("url", Data.shareUrl(p), "picture", r.data.picJson(p));
 		});
 		CloudServer.on("/mobileapp/share-public-picture", r -> {
-			Data.Pic p = r.d.pics.get(r.need("picture_id"));
+			Data.Pic p = r.data.pics.get(r.need("picture_id"));
 			if (p == null || p.album == null || p.permission != 1) {
 				throw new Fail(302, "picture does not exist");
 			}
-			return Data.obj("url", Data.shareUrl(p), "picture", r.d.picJson(p));
+			return Data.obj("url", Data.shareUrl(p), "picture", r.data.picJson(p));
 		});
 		CloudServer.on("/mobileapp/share-picture-group", r -> {
 			List<Data.Pic> l = mine(r, r.ids("picture_ids"));
@@ -187,12 +187,12 @@ final class AlbumApi {
 				ids.add(p.id);
 			}
 			String key = Data.hex(8);
-			r.d.shareSets.put(key, ids);
-			return Data.obj("url", CloudServer.HOST + "/share/" + key, "pictures", pics(r.d, l));
+			r.data.shareSets.put(key, ids);
+			return Data.obj("url", CloudServer.HOST + "/share/" + key, "pictures", pics(r.data, l));
 		});
 		CloudServer.open("/img/", r -> {
 			String[] f = r.path.substring(5).split("[_.]");
-			Data.Pic p = f.length >= 3 ? r.d.pics.get(f[0]) : null;
+			Data.Pic p = f.length >= 3 ? r.data.pics.get(f[0]) : null;
 			if (p == null || !p.key.equals(f[1])) {
 				return new Raw(404, "text/plain", new byte[0]);
 			}
@@ -205,16 +205,16 @@ final class AlbumApi {
 				return new Raw(200, n.endsWith(".png") ? "image/png" : n.endsWith(".gif") ? "image/gif" : "image/jpeg",
 						p.bytes);
 			}
-			byte[] b = r.d.scaled.get(p.md5 + max);
+			byte[] b = r.data.scaled.get(p.md5 + max);
 			if (b == null) {
-				r.d.scaled.put(p.md5 + max, b = Images.scaled(p.bytes, max));
+				r.data.scaled.put(p.md5 + max, b = Images.scaled(p.bytes, max));
 			}
 			return new Raw(200, "image/jpeg", b);
 		});
 		CloudServer.open("/share/", r -> {
 			String k = r.path.substring(7);
-			List<String> ids = r.d.shareSets.get(k);
-			Data.Pic one = r.d.pics.get(k.split("_")[0]);
+			List<String> ids = r.data.shareSets.get(k);
+			Data.Pic one = r.data.pics.get(k.split("_")[0]);
 			if (ids == null && one != null && k.equals(one.id + "_" + one.key)) {
 				ids = java.util.Collections.singletonList(one.id);
 			}
@@ -223,7 +223,7 @@ final class AlbumApi {
 			}
 			StringBuilder sb = new StringBuilder();
 			for (String id : ids) {
-				Data.Pic p = r.d.pics.get(id);
+				Data.Pic p = r.data.pics.get(id);
 				if (p != null) {
 					sb.append("<p><img src=\"").append(Data.url(p, "big")).append("\"/></p>");
 				}
@@ -257,7 +257,7 @@ final class AlbumApi {
 
 	/** One of the caller's albums; an empty id means the mobile album. */
 	static Data.Album album(Req r, String id) {
-		Data.Album a = r.d.albums.get(id.isEmpty() ? r.user.mobileAlbum : id);
+		Data.Album a = r.data.albums.get(id.isEmpty() ? r.user.mobileAlbum : id);
 		if (a == null || !a.owner.equals(r.user.id)) {
 			throw new Fail(-1, "no such album");
 		}
@@ -268,7 +268,7 @@ final class AlbumApi {
 	static List<Data.Pic> mine(Req r, List<String> ids) {
 		List<Data.Pic> l = new ArrayList<Data.Pic>();
 		for (String id : ids) {
-			Data.Pic p = r.d.pics.get(id);
+			Data.Pic p = r.data.pics.get(id);
 			if (p == null || p.album == null || !p.owner.equals(r.user.id)) {
 				throw new Fail(302, "picture does not exist");
 			}
@@ -281,13 +281,13 @@ final class AlbumApi {
 	}
 
 	static void room(Req r, long more) {
-		if (r.d.used(r.user.id) + more > r.user.quota) {
+		if (r.data.used(r.user.id) + more > r.user.quota) {
 			throw new Fail(309, "no space left");
 		}
 	}
 
 	private static Data.User user(Req r) {
-		Data.User u = r.d.users.get(r.need("uid"));
+		Data.User u = r.data.users.get(r.need("uid"));
 		if (u == null) {
 			throw new Fail(-1, "no such user");
 		}
@@ -299,7 +299,7 @@ final class AlbumApi {
 		if (n.isEmpty() || n.length() > 50 || n.matches(".*[\\\\/:*?\"<>|].*")) {
 			throw new Fail(204, "album name not allowed");
 		}
-		for (Data.Album a : r.d.albums.values()) {
+		for (Data.Album a : r.data.albums.values()) {
 			if (a.owner.equals(r.user.id) && a.name.equals(n) && !a.id.equals(self)) {
 				throw new Fail(203, "an album with this name exists");
 			}

@@ -104,10 +104,10 @@ public final class CloudServer {
 	/** A parsed request: query, form and multipart values, the caller and the data. */
 	static final class Req {
 		final String path;
-		final Map<String, String> p = new HashMap<String, String>();
+		final Map<String, String> params = new HashMap<String, String>();
 		final Map<String, byte[]> files = new HashMap<String, byte[]>();
 		final Map<String, String> fileNames = new HashMap<String, String>();
-		final Data d = Data.cur;
+		final Data data = Data.cur;
 		byte[] body = new byte[0];
 		String token, host = "", auth;
 		Data.User user;
@@ -117,7 +117,7 @@ public final class CloudServer {
 		}
 
 		String s(String k) {
-			String v = p.get(k);
+			String v = params.get(k);
 			return v == null ? "" : v;
 		}
 
@@ -281,8 +281,8 @@ public final class CloudServer {
 		if (rt == null) {
 			return new Raw(404, "text/plain", ("no such path " + r.path).getBytes(UTF8));
 		}
-		String uid = r.token == null ? null : r.d.tokens.get(r.token);
-		r.user = uid == null ? null : r.d.users.get(uid);
+		String uid = r.token == null ? null : r.data.tokens.get(r.token);
+		r.user = uid == null ? null : r.data.users.get(uid);
 		JSONObject env = new JSONObject();
 		try {
 			if (rt.token && r.user == null) {
@@ -321,7 +321,7 @@ public final class CloudServer {
 		} else {
 			r.body = body;
 		}
-		r.token = r.p.get("bduss");
+		r.token = r.params.get("bduss");
 		String host = ex.getRequestHeaders().getFirst("Host");
 		r.host = host == null ? "" : host.replaceAll(":\\d+$", "");
 		r.auth = ex.getRequestHeaders().getFirst("Authorization");
@@ -340,7 +340,7 @@ public final class CloudServer {
 		for (String kv : s.split("&")) {
 			int eq = kv.indexOf('=');
 			String k = URLDecoder.decode(eq < 0 ? kv : kv.substring(0, eq), "UTF-8");
-			r.p.put(k, eq < 0 ? "" : URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
+			r.params.put(k, eq < 0 ? "" : URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
 		}
 	}
 
@@ -367,7 +367,7 @@ public final class CloudServer {
 					r.files.put(name.group(1), val);
 					r.fileNames.put(name.group(1), file.group(1));
 				} else {
-					r.p.put(name.group(1), new String(val, UTF8));
+					r.params.put(name.group(1), new String(val, UTF8));
 				}
 			}
 			pos = next + 2;

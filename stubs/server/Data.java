@@ -109,7 +109,7 @@ final class Data {
 		int type;
 		boolean read;
 		long time;
-		final JSONObject f = new JSONObject();
+		final JSONObject fields = new JSONObject();
 	}
 
 	static final class CheckIn {
@@ -320,7 +320,7 @@ final class Data {
 		m.time = now();
 		try {
 			for (int i = 0; i < kv.length; i += 2) {
-				m.f.put((String) kv[i], kv[i + 1] == null ? "" : kv[i + 1]);
+				m.fields.put((String) kv[i], kv[i + 1] == null ? "" : kv[i + 1]);
 			}
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);

@@ -28,7 +28,7 @@ final class GroupApi {
 	static void register() {
 		CloudServer.on("/mobileapp/add-group", r -> {
 			Data.Group g = new Data.Group();
-			g.id = r.d.id();
+			g.id = r.data.id();
 			g.name = r.need("group_name");
 			g.owner = r.user.id;
 			g.allowInvite = r.i("allow_invite", 1) == 1 ? 1 : 0;
@@ -36,12 +36,12 @@ final class GroupApi {
 			g.time = System.currentTimeMillis();
 			g.members.put(r.user.id, 1);
 			g.seen.put(r.user.id, g.time);
-			r.d.groups.put(g.id, g);
+			r.data.groups.put(g.id, g);
 			return Data.obj("group", groupJson(r, g));
 		});
 		CloudServer.on("/mobileapp/get-user-groups", r -> {
 			List<Data.Group> l = new ArrayList<Data.Group>();
-			for (Data.Group g : r.d.groups.values()) {
+			for (Data.Group g : r.data.groups.values()) {
 				if (g.members.containsKey(r.user.id)) {
 					l.add(0, g);
 				}
@@ -66,7 +66,7 @@ final class GroupApi {
 		CloudServer.on("/mobileapp/get-user-group", r -> Data.obj("group", groupJson(r, member(r))));
 		CloudServer.on("/mobileapp/get-recommend-groups", r -> {
 			List<Data.Group> l = new ArrayList<Data.Group>();
-			for (Data.Group g : r.d.groups.values()) {
+			for (Data.Group g : r.data.groups.values()) {
 				if (!g.members.containsKey(r.user.id)) {
 					l.add(g);
 				}
@@ -75,7 +75,7 @@ final class GroupApi {
 			JSONArray a = new JSONArray();
 			for (Data.Group g : l.subList(0, Math.min(l.size(), Math.max(1, r.i("size", 10))))) {
 				JSONObject j = groupJson(r, g);
-				a.put(j.put("group_brief", r.d.users.get(g.owner).name + ": " + g.members.size() + " members, "
+				a.put(j.put("group_brief", r.data.users.get(g.owner).name + ": " + g.members.size() + " members, "
 						+ j.getInt("posts_num") + " posts").put("is_auto_audit", g.allowInvite).put("is_member", 0));
 			}
 			return Data.obj("groups", a);
@@ -83,10 +83,10 @@ final class GroupApi {
 		CloudServer.on("/mobileapp/get-group-notice", r -> {
 			JSONObject counts = new JSONObject();
 			for (String id : r.ids("group_ids")) {
-				Data.Group g = r.d.groups.get(id);
+				Data.Group g = r.data.groups.get(id);
 				if (g != null && g.members.containsKey(r.user.id)) {
 					int n = 0;
-					for (Data.Post p : r.d.posts.values()) {
+					for (Data.Post p : r.data.posts.values()) {
 						n += p.group.equals(id) && p.published && !p.user.equals(r.user.id)
 								&& p.time > g.seen.get(r.user.id) ? 1 : 0;
 					}
@@ -98,13 +98,13 @@ final class GroupApi {
 		CloudServer.on("/mobileapp/get-group-pictures", r -> {
 			final Data.Group g = member(r);
 			JSONObject out = new JSONObject();
-			return out.put("pictures", AlbumApi.pics(r.d, CloudServer.stream(r, groupPics(r.d, g.id, null), out)));
+			return out.put("pictures", AlbumApi.pics(r.data, CloudServer.stream(r, groupPics(r.data, g.id, null), out)));
 		});
 		CloudServer.on("/mobileapp/get-group-posts", r -> {
 			Data.Group g = member(r);
 			g.seen.put(r.user.id, System.currentTimeMillis());
 			List<Data.Post> l = new ArrayList<Data.Post>();
-			for (Data.Post p : r.d.posts.values()) {
+			for (Data.Post p : r.data.posts.values()) {
 				if (p.group.equals(g.id) && p.published) {
 					l.add(p);
 				}
@@ -113,14 +113,14 @@ final class GroupApi {
 			JSONObject out = new JSONObject();
 			JSONArray a = new JSONArray();
 			for (Data.Post p : CloudServer.stream(r, l, out)) {
-				a.put(postJson(r.d, p));
+				a.put(postJson(r.data, p));
 			}
 			return out.put("posts", a);
 		});
-		CloudServer.on("/mobileapp/get-post-info", r -> Data.obj("post", postJson(r.d, post(r))));
+		CloudServer.on("/mobileapp/get-post-info", r -> Data.obj("post", postJson(r.data, post(r))));
 		CloudServer.on("/mobileapp/get-post-pictures", r -> {
 			Data.Post p = post(r);
-			return Data.obj("pictures", AlbumApi.pics(r.d, groupPics(r.d, p.group, p.id)));
+			return Data.obj("pictures", AlbumApi.pics(r.data, groupPics(r.data, p.group, p.id)));
 		});
 		CloudServer.on("/mobileapp/get-group-members", r -> {
 			Data.Group g = member(r);
@@ -129,14 +129,14 @@ final class GroupApi {
 			for (Map.Entry<String, Integer> m : CloudServer.page(r, new ArrayList<Map.Entry<String, Integer>>(
 					g.members.entrySet()), out)) {
 				a.put(Data.obj("user_id", m.getKey(), "identity", m.getValue(), "user_name",
-						r.d.users.get(m.getKey()).name));
+						r.data.users.get(m.getKey()).name));
 			}
 			return out.put("group_members", a);
 		});
 		CloudServer.on("/mobileapp/search-group-member", r -> {
 			Data.Group g = member(r);
 			for (Map.Entry<String, Integer> m : g.members.entrySet()) {
-				Data.User u = r.d.users.get(m.getKey());
+				Data.User u = r.data.users.get(m.getKey());
 				if (u.name.equalsIgnoreCase(r.need("username").trim())) {
 					return Data.obj("member", Data.obj("user_id", u.id, "user_name", u.name, "identity", m.getValue()));
 				}
@@ -155,7 +155,7 @@ final class GroupApi {
 			CloudServer.on("/mobileapp/get-group-" + kind + "-replies", r -> {
 				String target = onPost ? post(r).id : groupPic(r, r.need("picture_id")).id;
 				List<Data.Reply> l = new ArrayList<Data.Reply>();
-				for (Data.Reply rep : r.d.replies.values()) {
+				for (Data.Reply rep : r.data.replies.values()) {
 					if (rep.onPost == onPost && rep.target.equals(target)) {
 						l.add(rep);
 					}
@@ -180,16 +180,16 @@ final class GroupApi {
 				Data.Group g;
 				if (onPost) {
 					Data.Post p = post(r);
-					g = r.d.groups.get(p.group);
+					g = r.data.groups.get(p.group);
 					rep.target = p.id;
 					if (!p.user.equals(r.user.id)) {
-						r.d.msg(p.user, POST_REPLY, "user_id", r.user.id, "user_name", r.user.name, "group_id", g.id,
+						r.data.msg(p.user, POST_REPLY, "user_id", r.user.id, "user_name", r.user.name, "group_id", g.id,
 								"group_name", g.name, "post_id", p.id, "post_title", p.title, "group_cover_pic_url",
-								cover(r.d, g.id), "content", rep.content);
+								cover(r.data, g.id), "content", rep.content);
 					}
 				} else {
 					Data.Pic p = groupPic(r, r.need("picture_id"));
-					g = r.d.groups.get(p.group);
+					g = r.data.groups.get(p.group);
 					rep.target = p.id;
 					if (!p.owner.equals(r.user.id)) {
 						picReplyMsg(r, p, g, p.owner, rep.content, 0);
@@ -199,19 +199,19 @@ final class GroupApi {
 						picReplyMsg(r, p, g, rep.replied, rep.content, 1);
 					}
 				}
-				rep.id = r.d.id();
-				r.d.replies.put(rep.id, rep);
+				rep.id = r.data.id();
+				r.data.replies.put(rep.id, rep);
 				return Data.obj("reply", replyJson(r, rep));
 			});
 			CloudServer.on("/mobileapp/delete-group-" + kind + "-reply", r -> {
-				Data.Reply rep = r.d.replies.get(r.need("reply_id"));
+				Data.Reply rep = r.data.replies.get(r.need("reply_id"));
 				if (rep == null || rep.onPost != onPost) {
 					throw new Fail(905, "reply does not exist");
 				}
 				if (replyJson(r, rep).getInt("allow_delete") != 1) {
 					throw new Fail(908, "not allowed");
 				}
-				r.d.replies.remove(rep.id);
+				r.data.replies.remove(rep.id);
 				return null;
 			});
 		}
@@ -236,7 +236,7 @@ final class GroupApi {
 				throw new Fail(903, "wrong invitation code");
 			}
 			left[0]--;
-			join(r.d, g, r.user.id);
+			join(r.data, g, r.user.id);
 			return null;
 		});
 		CloudServer.on("/mobileapp/apply-join-group", r -> {
@@ -246,7 +246,7 @@ final class GroupApi {
 				if (left != null && left[0] > 0) {
 					left[0]--;
 				}
-				join(r.d, g, r.user.id);
+				join(r.data, g, r.user.id);
 				return null;
 			}
 			if (g.applies.containsKey(r.user.id)) {
@@ -255,8 +255,8 @@ final class GroupApi {
 			if (g.applies.size() >= 100) {
 				throw new Fail(920, "too many pending requests");
 			}
-			g.applies.put(r.user.id, r.d.msg(g.owner, JOIN_REQUEST, "user_id", r.user.id, "user_name", r.user.name,
-					"group_id", g.id, "group_name", g.name, "group_cover_pic_url", cover(r.d, g.id), "apply_content",
+			g.applies.put(r.user.id, r.data.msg(g.owner, JOIN_REQUEST, "user_id", r.user.id, "user_name", r.user.name,
+					"group_id", g.id, "group_name", g.name, "group_cover_pic_url", cover(r.data, g.id), "apply_content",
 					r.s("apply_content"), "apply_status", 0));
 			return null;
 		});
@@ -267,21 +267,21 @@ final class GroupApi {
 				throw new Fail(913, "no pending request from this user");
 			}
 			boolean allow = r.i("allow", 0) == 1;
-			m.f.put("apply_status", allow ? 1 : 2);
-			if (allow && !g.members.containsKey(m.f.getString("user_id"))) {
+			m.fields.put("apply_status", allow ? 1 : 2);
+			if (allow && !g.members.containsKey(m.fields.getString("user_id"))) {
 				if (g.members.size() >= MAX_MEMBERS) {
 					throw new Fail(914, "the group is full");
 				}
-				join(r.d, g, m.f.getString("user_id"));
+				join(r.data, g, m.fields.getString("user_id"));
 			}
-			r.d.msg(m.f.getString("user_id"), allow ? JOIN_OK : JOIN_REFUSED, "group_id", g.id, "group_name", g.name,
-					"group_cover_pic_url", cover(r.d, g.id), "user_id", r.user.id, "user_name", r.user.name);
+			r.data.msg(m.fields.getString("user_id"), allow ? JOIN_OK : JOIN_REFUSED, "group_id", g.id, "group_name", g.name,
+					"group_cover_pic_url", cover(r.data, g.id), "user_id", r.user.id, "user_name", r.user.name);
 			return null;
 		});
 		CloudServer.on("/mobileapp/quit-group", r -> {
 			Data.Group g = member(r);
 			if (g.owner.equals(r.user.id)) {
-				dissolve(r.d, g);
+				dissolve(r.data, g);
 			} else {
 				g.members.remove(r.user.id);
 			}
@@ -298,14 +298,14 @@ final class GroupApi {
 				throw new Fail(908, "not allowed");
 			}
 			g.members.remove(uid);
-			r.d.msg(uid, KICKED, "group_id", g.id, "group_name", g.name, "user_id", r.user.id, "user_name",
+			r.data.msg(uid, KICKED, "group_id", g.id, "group_name", g.name, "user_id", r.user.id, "user_name",
 					r.user.name);
 			return null;
 		});
 		CloudServer.on("/mobileapp/update-group", r -> {
 			Data.Group g = admin(r);
-			g.allowInvite = r.p.containsKey("allow_invite") ? r.i("allow_invite", 0) : g.allowInvite;
-			g.allowUpload = r.p.containsKey("allow_upload") ? r.i("allow_upload", 0) : g.allowUpload;
+			g.allowInvite = r.params.containsKey("allow_invite") ? r.i("allow_invite", 0) : g.allowInvite;
+			g.allowUpload = r.params.containsKey("allow_upload") ? r.i("allow_upload", 0) : g.allowUpload;
 			return Data.obj("group", groupJson(r, g));
 		});
 	}
@@ -314,61 +314,61 @@ final class GroupApi {
 		CloudServer.on("/mobileapp/add-post", r -> {
 			Data.Group g = uploader(r);
 			Data.Post p = new Data.Post();
-			p.id = r.d.id();
+			p.id = r.data.id();
 			p.group = g.id;
 			p.user = r.user.id;
 			p.batch = String.valueOf(1 + Data.RND.nextInt(1 << 30));
 			p.time = System.currentTimeMillis();
-			r.d.posts.put(p.id, p);
+			r.data.posts.put(p.id, p);
 			return Data.obj("post_id", p.id, "group_id", g.id, "batch_id", p.batch);
 		});
 		CloudServer.on("/mobileapp/upload-group-picture", r -> {
-			Data.Post post = r.d.posts.get(r.need("post_id"));
-			if (post == null || !post.user.equals(r.user.id) || (r.p.containsKey("group_id") && !r.s("group_id").equals(post.group))
-					|| (r.p.containsKey("batch_id") && !r.s("batch_id").equals(post.batch))) {
+			Data.Post post = r.data.posts.get(r.need("post_id"));
+			if (post == null || !post.user.equals(r.user.id) || (r.params.containsKey("group_id") && !r.s("group_id").equals(post.group))
+					|| (r.params.containsKey("batch_id") && !r.s("batch_id").equals(post.batch))) {
 				throw new Fail(902, "post does not exist");
 			}
 			byte[] b = r.files.get("picture");
 			if (b == null || b.length == 0) {
 				throw new Fail(104, "missing picture");
 			}
-			Data.Pic p = r.d.newPic(r.user.id, b, r.fileNames.get("picture"));
+			Data.Pic p = r.data.newPic(r.user.id, b, r.fileNames.get("picture"));
 			p.group = post.group;
 			p.post = post.id;
 			p.index = r.i("index", 0);
 			p.source = r.s("source");
-			JSONObject j = r.d.picJson(p);
+			JSONObject j = r.data.picJson(p);
 			return Data.obj("picture_id", p.id, "picture_url", j.get("picture_url"));
 		});
 		CloudServer.on("/mobileapp/publish-post", r -> {
-			Data.Post p = r.d.posts.get(r.need("post_id"));
+			Data.Post p = r.data.posts.get(r.need("post_id"));
 			if (p == null || !p.user.equals(r.user.id)) {
 				throw new Fail(902, "post does not exist");
 			}
-			if (groupPics(r.d, p.group, p.id).isEmpty()) {
+			if (groupPics(r.data, p.group, p.id).isEmpty()) {
 				throw new Fail(904, "the post has no pictures");
 			}
 			p.title = r.s("post_title");
 			p.published = true;
 			p.time = System.currentTimeMillis();
-			return Data.obj("post", postJson(r.d, p));
+			return Data.obj("post", postJson(r.data, p));
 		});
 		CloudServer.on("/mobileapp/delete-post", r -> {
 			Data.Post p = post(r);
-			Data.Group g = r.d.groups.get(p.group);
+			Data.Group g = r.data.groups.get(p.group);
 			if (!p.user.equals(r.user.id) && g.members.get(r.user.id) == 0) {
 				throw new Fail(908, "not allowed");
 			}
 			if (!p.user.equals(r.user.id)) {
-				r.d.msg(p.user, POST_DELETED, "group_id", g.id, "group_name", g.name, "post_id", p.id, "post_title",
+				r.data.msg(p.user, POST_DELETED, "group_id", g.id, "group_name", g.name, "post_id", p.id, "post_title",
 						p.title, "user_id", r.user.id, "user_name", r.user.name);
 			}
-			removePost(r.d, p);
+			removePost(r.data, p);
 			return null;
 		});
 		CloudServer.on("/mobileapp/copy-post", r -> {
 			Data.Post p = post(r);
-			copyTo(r, groupPics(r.d, p.group, p.id));
+			copyTo(r, groupPics(r.data, p.group, p.id));
 			return null;
 		});
 		CloudServer.on("/mobileapp/copy-group-pictures", r -> {
@@ -383,32 +383,32 @@ final class GroupApi {
 			Data.Group g = uploader(r);
 			List<Data.Pic> l = AlbumApi.mine(r, r.ids("picture_ids"));
 			Data.Post post = new Data.Post();
-			post.id = r.d.id();
+			post.id = r.data.id();
 			post.group = g.id;
 			post.user = r.user.id;
 			post.title = r.s("post_title");
 			post.published = true;
 			post.time = System.currentTimeMillis();
-			r.d.posts.put(post.id, post);
+			r.data.posts.put(post.id, post);
 			for (int i = 0; i < l.size(); i++) {
-				Data.Pic p = r.d.copy(l.get(i), r.user.id);
+				Data.Pic p = r.data.copy(l.get(i), r.user.id);
 				p.group = g.id;
 				p.post = post.id;
 				p.index = i;
 			}
-			return Data.obj("post", postJson(r.d, post));
+			return Data.obj("post", postJson(r.data, post));
 		});
 		CloudServer.on("/mobileapp/delete-group-picture", r -> {
 			Data.Pic p = groupPic(r, r.need("picture_id"));
-			Data.Group g = r.d.groups.get(p.group);
+			Data.Group g = r.data.groups.get(p.group);
 			if (!p.owner.equals(r.user.id) && g.members.get(r.user.id) == 0) {
 				throw new Fail(908, "not allowed");
 			}
 			if (!p.owner.equals(r.user.id)) {
-				r.d.msg(p.owner, PIC_DELETED, "group_id", g.id, "group_name", g.name, "picture_id", p.id,
+				r.data.msg(p.owner, PIC_DELETED, "group_id", g.id, "group_name", g.name, "picture_id", p.id,
 						"picture_desc", p.desc, "user_id", r.user.id, "user_name", r.user.name);
 			}
-			removePic(r.d, p);
+			removePic(r.data, p);
 			return null;
 		});
 	}
@@ -419,7 +419,7 @@ final class GroupApi {
 			JSONObject out = new JSONObject();
 			JSONArray a = new JSONArray();
 			for (Data.Msg m : CloudServer.page(r, l, out)) {
-				JSONObject j = new JSONObject(m.f.toString());
+				JSONObject j = new JSONObject(m.fields.toString());
 				a.put(j.put("type", m.type).put("msg_id", m.id).put("is_read", m.read ? 1 : 0)
 						.put("create_time", m.time));
 				m.read = true;
@@ -436,7 +436,7 @@ final class GroupApi {
 	}
 
 	private static void picReplyMsg(Req r, Data.Pic p, Data.Group g, String to, String content, int isReply) {
-		r.d.msg(to, PIC_REPLY, "user_id", r.user.id, "user_name", r.user.name, "group_id", g.id, "group_name", g.name,
+		r.data.msg(to, PIC_REPLY, "user_id", r.user.id, "user_name", r.user.name, "group_id", g.id, "group_name", g.name,
 				"post_id", p.post, "picture_id", p.id, "pic_url", Data.url(p, "small"), "pic_url_big",
 				Data.url(p, "big"), "picture_desc", p.desc, "content", content, "is_reply", isReply);
 	}
@@ -447,7 +447,7 @@ final class GroupApi {
 			types.add(Integer.parseInt(t.trim()));
 		}
 		List<Data.Msg> l = new ArrayList<Data.Msg>();
-		for (Data.Msg m : r.d.msgs) {
+		for (Data.Msg m : r.data.msgs) {
 			if (m.to.equals(r.user.id) && (types.isEmpty() || types.contains(m.type))) {
 				l.add(0, m);
 			}
@@ -458,11 +458,11 @@ final class GroupApi {
 	static JSONObject groupJson(Req r, Data.Group g) {
 		Integer idn = g.members.get(r.user.id);
 		int posts = 0;
-		for (Data.Post p : r.d.posts.values()) {
+		for (Data.Post p : r.data.posts.values()) {
 			posts += p.group.equals(g.id) && p.published ? 1 : 0;
 		}
-		return Data.obj("group_id", g.id, "group_name", g.name, "pictures_num", groupPics(r.d, g.id, null).size(),
-				"cover_picture_url", cover(r.d, g.id), "identity", idn == null ? 0 : idn, "allow_upload",
+		return Data.obj("group_id", g.id, "group_name", g.name, "pictures_num", groupPics(r.data, g.id, null).size(),
+				"cover_picture_url", cover(r.data, g.id), "identity", idn == null ? 0 : idn, "allow_upload",
 				g.allowUpload, "allow_invite", g.allowInvite, "self_allow_upload",
 				selfAllow(g, r.user.id, g.allowUpload), "self_allow_invite", selfAllow(g, r.user.id, g.allowInvite),
 				"users_num", g.members.size(), "posts_num", posts,
@@ -493,18 +493,18 @@ final class GroupApi {
 	private static JSONObject replyJson(Req r, Data.Reply rep) {
 		String owner, group;
 		if (rep.onPost) {
-			Data.Post p = r.d.posts.get(rep.target);
+			Data.Post p = r.data.posts.get(rep.target);
 			owner = p.user;
 			group = p.group;
 		} else {
-			Data.Pic p = r.d.pics.get(rep.target);
+			Data.Pic p = r.data.pics.get(rep.target);
 			owner = p.owner;
 			group = p.group;
 		}
-		Integer idn = r.d.groups.get(group).members.get(r.user.id);
+		Integer idn = r.data.groups.get(group).members.get(r.user.id);
 		boolean del = rep.user.equals(r.user.id) || owner.equals(r.user.id) || (idn != null && idn != 0);
 		return Data.obj("reply_id", rep.id, rep.onPost ? "post_id" : "picture_id", rep.target, "content", rep.content,
-				"user_id", rep.user, "user_name", r.d.users.get(rep.user).name, "replied_user_id", rep.replied,
+				"user_id", rep.user, "user_name", r.data.users.get(rep.user).name, "replied_user_id", rep.replied,
 				"app_id", "", "allow_delete", del ? 1 : 0, "create_time", String.valueOf(rep.time));
 	}
 
@@ -524,7 +524,7 @@ final class GroupApi {
 	}
 
 	private static Data.Group group(Req r) {
-		Data.Group g = r.d.groups.get(r.need("group_id"));
+		Data.Group g = r.data.groups.get(r.need("group_id"));
 		if (g == null) {
 			throw new Fail(901, "group does not exist");
 		}
@@ -567,11 +567,11 @@ final class GroupApi {
 	}
 
 	private static Data.Post post(Req r) {
-		Data.Post p = r.d.posts.get(r.need("post_id"));
+		Data.Post p = r.data.posts.get(r.need("post_id"));
 		if (p == null || !p.published) {
 			throw new Fail(902, "post does not exist");
 		}
-		Data.Group g = r.d.groups.get(p.group);
+		Data.Group g = r.data.groups.get(p.group);
 		if (!g.members.containsKey(r.user.id)) {
 			throw new Fail(908, "not a member of this group");
 		}
@@ -579,11 +579,11 @@ final class GroupApi {
 	}
 
 	private static Data.Pic groupPic(Req r, String id) {
-		Data.Pic p = r.d.pics.get(id);
-		if (p == null || p.group == null || !r.d.posts.get(p.post).published) {
+		Data.Pic p = r.data.pics.get(id);
+		if (p == null || p.group == null || !r.data.posts.get(p.post).published) {
 			throw new Fail(904, "picture does not exist");
 		}
-		if (!r.d.groups.get(p.group).members.containsKey(r.user.id)) {
+		if (!r.data.groups.get(p.group).members.containsKey(r.user.id)) {
 			throw new Fail(908, "not a member of this group");
 		}
 		return p;
@@ -605,7 +605,7 @@ final class GroupApi {
 		}
 		AlbumApi.room(r, size);
 		for (Data.Pic p : l) {
-			r.d.copy(p, r.user.id).album = a.id;
+			r.data.copy(p, r.user.id).album = a.id;
 		}
 	}
 

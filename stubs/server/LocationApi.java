@@ -50,8 +50,8 @@ public final class LocationApi {
 		// user said (CloudServer.say), and silence or an unsaid utterance with no result
 		CloudServer.open("/echo.fcgi", r -> {
 			JSONArray words = new JSONArray();
-			if (r.body != null && r.body.length > 24 && !r.d.speech.isEmpty()) {
-				words.put(r.d.speech.remove(0));
+			if (r.body != null && r.body.length > 24 && !r.data.speech.isEmpty()) {
+				words.put(r.data.speech.remove(0));
 			}
 			return Data.obj("result", words);
 		});
@@ -61,7 +61,7 @@ public final class LocationApi {
 			JSONArray cells = in.optJSONArray("cell_towers");
 			for (int i = 0; cells != null && i < cells.length(); i++) {
 				JSONObject c = cells.getJSONObject(i);
-				double[] p = r.d.places.towers.get("cell:" + c.optInt("mobile_country_code") + ":"
+				double[] p = r.data.places.towers.get("cell:" + c.optInt("mobile_country_code") + ":"
 						+ c.optInt("mobile_network_code") + ":" + c.optInt("location_area_code") + ":" + c.optInt("cell_id"));
 				if (p != null) {
 					lat += p[0];
@@ -73,7 +73,7 @@ public final class LocationApi {
 			JSONArray aps = in.optJSONArray("wifi_towers");
 			for (int i = 0; aps != null && i < aps.length(); i++) {
 				JSONObject a = aps.getJSONObject(i);
-				double[] p = r.d.places.towers.get("wifi:" + a.optString("mac_address").toLowerCase());
+				double[] p = r.data.places.towers.get("wifi:" + a.optString("mac_address").toLowerCase());
 				if (p != null) {
 					// a stronger signal (nearer 0 dBm) counts more
 					double w = 1.0 / (1 + Math.abs(a.optInt("signal_strength")));
@@ -87,7 +87,7 @@ public final class LocationApi {
 				return new CloudServer.Raw("{}");
 			}
 			JSONObject loc = Data.obj("latitude", lat / weight, "longitude", lon / weight, "accuracy", accuracy);
-			String[] place = in.optBoolean("request_address") ? nearest(r.d, lat / weight, lon / weight) : null;
+			String[] place = in.optBoolean("request_address") ? nearest(r.data, lat / weight, lon / weight) : null;
 			if (place != null) {
 				loc.put("address", Data.obj("country", place[2], "country_code", place[3], "region", place[4],
 						"city", place[5], "street", place[6]));
@@ -96,7 +96,7 @@ public final class LocationApi {
 		});
 		CloudServer.open("/maps/api/geocode/json", r -> {
 			String[] ll = r.s("latlng").split(",");
-			String[] place = ll.length == 2 ? nearest(r.d, Double.parseDouble(ll[0]), Double.parseDouble(ll[1])) : null;
+			String[] place = ll.length == 2 ? nearest(r.data, Double.parseDouble(ll[0]), Double.parseDouble(ll[1])) : null;
 			JSONArray results = new JSONArray();
 			if (place != null) {
 				JSONArray parts = new JSONArray();

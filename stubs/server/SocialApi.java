@@ -106,7 +106,7 @@ public final class SocialApi {
 	// ---- the endpoints ----
 
 	static void register() {
-		CloudServer.open("/mobileapp/get-weibo-topics", r -> r.d.social.topics);
+		CloudServer.open("/mobileapp/get-weibo-topics", r -> r.data.social.topics);
 		// Tieba's share page, which the app's preview posts to: a signed-in user's pictures and
 		// album link become a post, and the page shows it
 		CloudServer.open("/f/q/share", r -> {
@@ -114,11 +114,11 @@ public final class SocialApi {
 				return form(403, "please sign in");
 			}
 			JSONObject post = Data.obj("user", r.user.name, "title", r.s("ti"), "pictures", r.s("imgurl"), "link", r.s("xcurl"));
-			r.d.social.tieba.add(post);
+			r.data.social.tieba.add(post);
 			return CloudServer.page(200, post.toString());
 		});
 		CloudServer.open("/social/", r -> {
-			byte[] b = r.d.files.get(r.path);
+			byte[] b = r.data.files.get(r.path);
 			return b == null ? form(404, "") : new CloudServer.Raw(200, "image/jpeg", b);
 		});
 		for (String p : new String[] {"/oauth/request_token", "/cgi-bin/request_token"}) {
@@ -131,12 +131,12 @@ public final class SocialApi {
 			CloudServer.open(p, SocialApi::accessToken);
 		}
 		for (String p : new String[] {"/account/verify_credentials.json", "/1.1/account/verify_credentials.json"}) {
-			CloudServer.open(p, r -> ok(user(r.d.social, who(r))));
+			CloudServer.open(p, r -> ok(user(r.data.social, who(r))));
 		}
 		CloudServer.open("/users/show.json", r -> {
 			who(r);
 			Account a = byIdOrName(r, net(r), r.s("user_id") + r.s("id") + r.s("screen_name"));
-			return ok(user(r.d.social, a));
+			return ok(user(r.data.social, a));
 		});
 		for (String p : new String[] {"/statuses/update.json", "/statuses/upload.json", "/1.1/statuses/update.json",
 				"/1.1/statuses/update_with_media.json", "/api/t/add", "/api/t/add_pic"}) {
@@ -148,8 +148,8 @@ public final class SocialApi {
 			int start = Math.max(0, r.i("cursor", 0));
 			JSONArray users = new JSONArray();
 			for (int i = start; i < Math.min(a.friends.size(), start + count); i++) {
-				Account f = r.d.social.accounts.get(a.net + ":" + a.friends.get(i));
-				users.put(f != null ? user(r.d.social, f) : Data.obj("id", 0, "screen_name", a.friends.get(i),
+				Account f = r.data.social.accounts.get(a.net + ":" + a.friends.get(i));
+				users.put(f != null ? user(r.data.social, f) : Data.obj("id", 0, "screen_name", a.friends.get(i),
 						"name", a.friends.get(i), "profile_image_url", ""));
 			}
 			int next = start + count < a.friends.size() ? start + count : 0;
@@ -158,14 +158,14 @@ public final class SocialApi {
 		CloudServer.open("/statuses/friends_timeline.json", r -> {
 			Account a = who(r);
 			JSONArray out = new JSONArray();
-			List<Status> all = r.d.social.statuses;
+			List<Status> all = r.data.social.statuses;
 			for (int i = all.size() - 1; i >= 0 && out.length() < r.i("count", 20); i--) {
 				Status s = all.get(i);
 				boolean since = r.s("since_id").isEmpty() || s.id > Long.parseLong(r.s("since_id"));
 				boolean max = r.s("max_id").isEmpty() || s.id <= Long.parseLong(r.s("max_id"));
 				if (since && max && s.target == 0 && s.net.equals(a.net)
 						&& (s.account.equals(a.name) || a.friends.contains(s.account))) {
-					out.put(json(r.d.social, s));
+					out.put(json(r.data.social, s));
 				}
 			}
 			return ok(out);
@@ -174,7 +174,7 @@ public final class SocialApi {
 			who(r);
 			Status target = status(r, r.s("id"));
 			List<Status> all = new ArrayList<Status>();
-			for (Status s : r.d.social.statuses) {
+			for (Status s : r.data.social.statuses) {
 				if (s.target == target.id) {
 					all.add(s);
 				}
@@ -183,7 +183,7 @@ public final class SocialApi {
 			int from = (Math.max(1, r.i("page", 1)) - 1) * count;
 			JSONArray out = new JSONArray();
 			for (int i = from; i < Math.min(all.size(), from + count); i++) {
-				out.put(json(r.d.social, all.get(i)));
+				out.put(json(r.data.social, all.get(i)));
 			}
 			return ok(out);
 		});
@@ -192,7 +192,7 @@ public final class SocialApi {
 			Status target = status(r, r.s("id"));
 			Status c = add(r, a, r.s("comment"));
 			c.target = target.id;
-			return ok(json(r.d.social, c));
+			return ok(json(r.data.social, c));
 		});
 		CloudServer.open("/statuses/counts.json", r -> {
 			who(r);
@@ -200,7 +200,7 @@ public final class SocialApi {
 			for (String id : r.ids("ids")) {
 				Status s = status(r, id);
 				int n = 0;
-				for (Status c : r.d.social.statuses) {
+				for (Status c : r.data.social.statuses) {
 					n += c.target == s.id ? 1 : 0;
 				}
 				out.put(Data.obj("id", s.id, "comments", n, "rt", 0));
@@ -211,19 +211,19 @@ public final class SocialApi {
 			if (renrenApp(r) != null) {
 				return renrenApp(r);
 			}
-			Account a = r.d.social.accounts.get("renren:" + r.s("user"));
+			Account a = r.data.social.accounts.get("renren:" + r.s("user"));
 			if (a == null || !md5(a.password).equals(r.s("password"))) {
 				return ok(Data.obj("error_code", 1001, "error_msg", "wrong user name or password"));
 			}
 			String key = Data.hex(16);
-			r.d.social.sessions.put(key, a.name);
+			r.data.social.sessions.put(key, a.name);
 			return ok(Data.obj("uid", Long.parseLong(a.id), "session_key", key));
 		});
 		CloudServer.open("/restserver.do", SocialApi::renren);
 		// Facebook's REST calls, for the account of access_token
 		CloudServer.open("/restserver.php", r -> {
-			String name = r.d.social.sessions.get(r.s("access_token"));
-			Account a = name == null ? null : r.d.social.accounts.get("facebook:" + name);
+			String name = r.data.social.sessions.get(r.s("access_token"));
+			Account a = name == null ? null : r.data.social.accounts.get("facebook:" + name);
 			if (a == null) {
 				return ok(Data.obj("error_code", 190, "error_msg", "Invalid OAuth access token"));
 			} else if (r.s("method").equals("users.getLoggedInUser")) {
@@ -233,16 +233,16 @@ public final class SocialApi {
 			}
 			Status s = add(r, a, r.s("caption").isEmpty() ? " " : r.s("caption"));
 			s.pic = "/social/pic/" + s.id + ".jpg";
-			r.d.files.put(s.pic, r.files.get("picture"));
+			r.data.files.put(s.pic, r.files.get("picture"));
 			return ok(Data.obj("pid", s.id, "aid", 1, "owner", Long.parseLong(a.id)));
 		});
 		CloudServer.open("/login/login.php", r -> {
-			Account a = r.d.social.accounts.get("kaixin:" + r.s("email"));
+			Account a = r.data.social.accounts.get("kaixin:" + r.s("email"));
 			if (a == null || !md5(a.password).equals(r.s("password"))) {
 				return ok(Data.obj("ret", 0, "msg", "wrong email or password"));
 			}
 			String key = Data.hex(16);
-			r.d.social.sessions.put(key, a.name);
+			r.data.social.sessions.put(key, a.name);
 			return ok(Data.obj("ret", 1, "uid", Long.parseLong(a.id), "verify", key));
 		});
 		for (String p : new String[] {"/friend/getuserinfos.php", "/friend/friendlist.php", "/record/post.php",
@@ -268,7 +268,7 @@ public final class SocialApi {
 	/** The OAuth parameters, from the Authorization header (signpost) or the query and form (QQ). */
 	static Map<String, String> oauth(CloudServer.Req r) throws Exception {
 		Map<String, String> o = new HashMap<String, String>();
-		for (Map.Entry<String, String> e : r.p.entrySet()) {
+		for (Map.Entry<String, String> e : r.params.entrySet()) {
 			if (e.getKey().startsWith("oauth_")) {
 				o.put(e.getKey(), e.getValue());
 			}
@@ -314,7 +314,7 @@ public final class SocialApi {
 		t.key = Data.hex(16);
 		t.secret = Data.hex(16);
 		t.callback = o.get("oauth_callback");
-		r.d.social.tokens.put(t.key, t);
+		r.data.social.tokens.put(t.key, t);
 		return form(200, "oauth_token=" + t.key + "&oauth_token_secret=" + t.secret + "&oauth_callback_confirmed=true");
 	}
 
@@ -323,21 +323,21 @@ public final class SocialApi {
 	 * (userId, passwd) it approves the token and redirects to the callback with the verifier.
 	 */
 	private static Object authorize(CloudServer.Req r) throws Exception {
-		Token t = r.d.social.tokens.get(r.s("oauth_token"));
+		Token t = r.data.social.tokens.get(r.s("oauth_token"));
 		if (t == null || t.access) {
 			return page(400, "unknown or used request token");
 		}
 		if (r.s("userId").isEmpty()) {
 			return page(200, "sign in to " + t.net + " to let the app post for you");
 		}
-		Account a = r.d.social.accounts.get(t.net + ":" + r.s("userId"));
+		Account a = r.data.social.accounts.get(t.net + ":" + r.s("userId"));
 		if (a == null || !a.password.equals(r.s("passwd"))) {
 			return page(401, "wrong account or password");
 		}
 		t.account = a.name;
 		t.verifier = String.valueOf(100000 + Data.RND.nextInt(900000));
 		if (t.callback == null) {
-			r.d.social.sessions.put(t.key, a.name);
+			r.data.social.sessions.put(t.key, a.name);
 			return page(200, "signed in: go back to the app");
 		}
 		String cb = t.callback;
@@ -357,19 +357,19 @@ public final class SocialApi {
 		if (no != null) {
 			return no;
 		}
-		Token t = r.d.social.tokens.get(o.get("oauth_token"));
+		Token t = r.data.social.tokens.get(o.get("oauth_token"));
 		if (t == null || t.access || t.account == null || !t.verifier.equals(o.get("oauth_verifier"))) {
 			return form(401, "oauth_problem=token_rejected");
 		}
-		r.d.social.tokens.remove(t.key);
+		r.data.social.tokens.remove(t.key);
 		Token a = new Token();
 		a.net = t.net;
 		a.key = Data.hex(16);
 		a.secret = Data.hex(16);
 		a.account = t.account;
 		a.access = true;
-		r.d.social.tokens.put(a.key, a);
-		Account acc = r.d.social.accounts.get(a.net + ":" + a.account);
+		r.data.social.tokens.put(a.key, a);
+		Account acc = r.data.social.accounts.get(a.net + ":" + a.account);
 		return form(200, "oauth_token=" + a.key + "&oauth_token_secret=" + a.secret + "&user_id=" + acc.id
 				+ "&screen_name=" + URLEncoder.encode(acc.name, "UTF-8"));
 	}
@@ -391,14 +391,14 @@ public final class SocialApi {
 	/** The caller's account: an OAuth access token of this network, or Basic user:password. */
 	static Account who(CloudServer.Req r) throws Exception {
 		String net = net(r);
-		Token t = r.d.social.tokens.get(oauth(r).get("oauth_token"));
+		Token t = r.data.social.tokens.get(oauth(r).get("oauth_token"));
 		if (t != null && t.access && t.net.equals(net)) {
-			return r.d.social.accounts.get(net + ":" + t.account);
+			return r.data.social.accounts.get(net + ":" + t.account);
 		}
 		if (r.auth != null && r.auth.startsWith("Basic ")) {
 			String up = new String(java.util.Base64.getDecoder().decode(r.auth.substring(6).trim()), CloudServer.UTF8);
 			int c = up.indexOf(':');
-			Account a = r.d.social.accounts.get(net + ":" + up.substring(0, Math.max(0, c)));
+			Account a = r.data.social.accounts.get(net + ":" + up.substring(0, Math.max(0, c)));
 			if (a == null || !a.password.equals(up.substring(c + 1))) {
 				throw new Refused(403, "40302:Error: auth faild!");
 			}
@@ -408,7 +408,7 @@ public final class SocialApi {
 	}
 
 	private static Account byIdOrName(CloudServer.Req r, String net, String key) {
-		for (Account a : r.d.social.accounts.values()) {
+		for (Account a : r.data.social.accounts.values()) {
 			if (a.net.equals(net) && (a.id.equals(key) || a.name.equals(key))) {
 				return a;
 			}
@@ -417,7 +417,7 @@ public final class SocialApi {
 	}
 
 	private static Status status(CloudServer.Req r, String id) {
-		for (Status s : r.d.social.statuses) {
+		for (Status s : r.data.social.statuses) {
 			if (String.valueOf(s.id).equals(id)) {
 				return s;
 			}
@@ -433,12 +433,12 @@ public final class SocialApi {
 			throw new Refused(400, "40012:Error: content is too long!");
 		}
 		Status s = new Status();
-		s.id = r.d.seq++;
+		s.id = r.data.seq++;
 		s.net = a.net;
 		s.account = a.name;
 		s.text = text;
 		s.time = System.currentTimeMillis();
-		r.d.social.statuses.add(s);
+		r.data.social.statuses.add(s);
 		return s;
 	}
 
@@ -447,7 +447,7 @@ public final class SocialApi {
 		Account a = who(r);
 		boolean qq = r.path.startsWith("/api/");
 		String text = qq ? r.s("content") : r.s("status");
-		for (Status s : r.d.social.statuses) {
+		for (Status s : r.data.social.statuses) {
 			if (s.target == 0 && s.account.equals(a.name) && s.net.equals(a.net) && s.text.equals(text)) {
 				if (a.net.equals("twitter")) {
 					return new CloudServer.Raw(403, "application/json", "{\"errors\":[{\"code\":187,\"message\":\"Status is a duplicate.\"}]}".getBytes(CloudServer.UTF8));
@@ -456,40 +456,40 @@ public final class SocialApi {
 			}
 		}
 		Status s = add(r, a, text);
-		s.lat = r.p.get("lat");
-		s.lon = r.p.get("long");
+		s.lat = r.params.get("lat");
+		s.lon = r.params.get("long");
 		for (String part : new String[] {"pic", "media[]"}) {
 			byte[] b = r.files.get(part);
 			if (b != null) {
 				s.pic = "/social/pic/" + s.id + ".jpg";
-				r.d.files.put(s.pic, b);
+				r.data.files.put(s.pic, b);
 			}
 		}
 		if (r.path.contains("upload") || r.path.contains("_pic") || r.path.contains("media")) {
 			if (s.pic == null) {
-				r.d.social.statuses.remove(s);
+				r.data.social.statuses.remove(s);
 				throw new Refused(400, "40045:Error: not support picture type!");
 			}
 		}
 		if (qq) {
 			return ok(Data.obj("ret", 0, "msg", "ok", "errcode", 0, "data", Data.obj("id", s.id, "time", s.time / 1000)));
 		}
-		return ok(json(r.d.social, s));
+		return ok(json(r.data.social, s));
 	}
 
 	/** Checks the call's api_key and its sig: the MD5 of the sorted k=v pairs and the app's secret. */
 	private static Object renrenApp(CloudServer.Req r) throws Exception {
-		String secret = r.d.social.apps.get("renren:" + r.s("api_key"));
+		String secret = r.data.social.apps.get("renren:" + r.s("api_key"));
 		if (secret == null) {
 			return ok(Data.obj("error_code", 101, "error_msg", "unknown api_key"));
 		}
 		StringBuilder b = new StringBuilder();
-		for (String k : new java.util.TreeSet<String>(r.p.keySet())) {
+		for (String k : new java.util.TreeSet<String>(r.params.keySet())) {
 			if (!k.equals("sig")) {
-				b.append(k).append('=').append(r.p.get(k));
+				b.append(k).append('=').append(r.params.get(k));
 			}
 		}
-		if (r.p.containsKey("sig") && !md5(b + secret).equals(r.s("sig"))) {
+		if (r.params.containsKey("sig") && !md5(b + secret).equals(r.s("sig"))) {
 			return ok(Data.obj("error_code", 104, "error_msg", "bad sig"));
 		}
 		return null;
@@ -505,17 +505,17 @@ public final class SocialApi {
 		if (renrenApp(r) != null) {
 			return renrenApp(r);
 		}
-		String name = r.d.social.sessions.get(r.s("session_key"));
+		String name = r.data.social.sessions.get(r.s("session_key"));
 		if (name == null) {
 			return ok(Data.obj("error_code", 1001, "error_msg", "session_key is not valid"));
 		}
-		Account a = r.d.social.accounts.get("renren:" + name);
+		Account a = r.data.social.accounts.get("renren:" + name);
 		String m = r.s("method");
 		if (m.equals("friends.get")) {
 			int page = Math.max(1, r.i("page", 1)), count = r.i("count", 500);
 			JSONArray ids = new JSONArray();
 			for (int i = (page - 1) * count; i < Math.min(a.friends.size(), page * count); i++) {
-				ids.put(Long.parseLong(r.d.social.accounts.get("renren:" + a.friends.get(i)).id));
+				ids.put(Long.parseLong(r.data.social.accounts.get("renren:" + a.friends.get(i)).id));
 			}
 			return ok(ids);
 		} else if (m.equals("users.getLoggedInUser")) {
@@ -542,21 +542,21 @@ public final class SocialApi {
 			}
 			Status s = add(r, a, r.s("caption").isEmpty() ? " " : r.s("caption"));
 			s.pic = "/social/pic/" + s.id + ".jpg";
-			r.d.files.put(s.pic, b);
+			r.data.files.put(s.pic, b);
 			return ok(Data.obj("pid", s.id, "aid", 1, "src", "http://api.renren.com" + s.pic, "caption", s.text));
 		} else if (m.equals("feed.get")) {
 			JSONArray out = new JSONArray();
 			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 			f.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
-			List<Status> all = r.d.social.statuses;
+			List<Status> all = r.data.social.statuses;
 			for (int i = all.size() - 1; i >= 0; i--) {
 				Status s = all.get(i);
 				if (s.net.equals("renren") && s.target == 0 && (s.account.equals(a.name) || a.friends.contains(s.account))) {
-					Account u = r.d.social.accounts.get("renren:" + s.account);
+					Account u = r.data.social.accounts.get("renren:" + s.account);
 					JSONObject o = Data.obj("post_id", s.id, "source_id", s.id, "feed_type", s.link != null ? 52 : s.pic == null ? 10 : 30,
 							"update_time", f.format(new Date(s.time)), "actor_id", Long.parseLong(u.id), "name", u.name,
 							"headurl", "http://api.renren.com/social/face/" + u.id, "message", s.text,
-							"comments", Data.obj("count", replies(r.d.social, s).size()));
+							"comments", Data.obj("count", replies(r.data.social, s).size()));
 					if (s.link != null) {
 						o.put("title", s.link);
 					}
@@ -569,7 +569,7 @@ public final class SocialApi {
 			return ok(out);
 		} else if (m.equals("status.addComment") || m.equals("photos.addComment")) {
 			boolean photo = m.startsWith("photos");
-			Status t = target(r.d.social, "renren", r.s(photo ? "pid" : "status_id"), r.s(photo ? "uid" : "owner_id"), photo);
+			Status t = target(r.data.social, "renren", r.s(photo ? "pid" : "status_id"), r.s(photo ? "uid" : "owner_id"), photo);
 			if (t == null) {
 				return ok(Data.obj("error_code", 20001, "error_msg", "no such status or photo"));
 			}
@@ -577,19 +577,19 @@ public final class SocialApi {
 			return ok(Data.obj("result", 1));
 		} else if (m.equals("status.getComment") || m.equals("photos.getComments")) {
 			boolean photo = m.startsWith("photos");
-			Status t = target(r.d.social, "renren", r.s(photo ? "pid" : "status_id"), r.s(photo ? "uid" : "owner_id"), photo);
+			Status t = target(r.data.social, "renren", r.s(photo ? "pid" : "status_id"), r.s(photo ? "uid" : "owner_id"), photo);
 			if (t == null) {
 				return ok(Data.obj("error_code", 20001, "error_msg", "no such status or photo"));
 			}
 			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
 			f.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
-			List<Status> all = replies(r.d.social, t);
+			List<Status> all = replies(r.data.social, t);
 			int count = r.i("count", 10) > 0 ? r.i("count", 10) : 10;
 			int from = (Math.max(1, r.i("page", 1)) - 1) * count;
 			JSONArray out = new JSONArray();
 			for (int i = from; i < Math.min(all.size(), from + count); i++) {
 				Status c = all.get(i);
-				Account u = r.d.social.accounts.get("renren:" + c.account);
+				Account u = r.data.social.accounts.get("renren:" + c.account);
 				out.put(Data.obj("comment_id", c.id, "uid", Long.parseLong(u.id), "name", u.name,
 						"tinyurl", "http://api.renren.com/social/face/" + u.id, "text", c.text, "time", f.format(new Date(c.time))));
 			}
@@ -600,8 +600,8 @@ public final class SocialApi {
 
 	/** Kaixin's calls, for the account of uid and verify; answers carry ret 1 when done. */
 	private static Object kaixin(CloudServer.Req r) throws Exception {
-		String name = r.d.social.sessions.get(r.s("verify"));
-		Account a = name == null ? null : r.d.social.accounts.get("kaixin:" + name);
+		String name = r.data.social.sessions.get(r.s("verify"));
+		Account a = name == null ? null : r.data.social.accounts.get("kaixin:" + name);
 		if (a == null || !a.id.equals(r.s("uid"))) {
 			return ok(Data.obj("ret", 0, "msg", "not logged in"));
 		}
@@ -616,7 +616,7 @@ public final class SocialApi {
 		} else if (r.path.endsWith("friendlist.php")) {
 			JSONArray out = new JSONArray();
 			for (String f : a.friends) {
-				out.put(Data.obj("fuid", Long.parseLong(r.d.social.accounts.get("kaixin:" + f).id)));
+				out.put(Data.obj("fuid", Long.parseLong(r.data.social.accounts.get("kaixin:" + f).id)));
 			}
 			return ok(Data.obj("ret", 1, "n", out.length(), "friends", out));
 		} else if (r.path.endsWith("record/post.php")) {
@@ -629,11 +629,11 @@ public final class SocialApi {
 			}
 			Status s = add(r, a, r.s("title").isEmpty() ? " " : r.s("title"));
 			s.pic = "/social/pic/" + s.id + ".jpg";
-			r.d.files.put(s.pic, b);
+			r.data.files.put(s.pic, b);
 			return ok(Data.obj("ret", 1, "pid", s.id));
 		} else if (r.path.startsWith("/comment/")) {
 			boolean post = r.path.endsWith("post.php");
-			Status t = target(r.d.social, "kaixin", r.s("id"), r.s(post ? "ouid" : "fuid"), r.s("type").equals("1"));
+			Status t = target(r.data.social, "kaixin", r.s("id"), r.s(post ? "ouid" : "fuid"), r.s("type").equals("1"));
 			if (t == null) {
 				return ok(Data.obj("ret", 0, "msg", "no such record or photo"));
 			}
@@ -642,8 +642,8 @@ public final class SocialApi {
 				return ok(Data.obj("ret", 1));
 			}
 			JSONArray out = new JSONArray();
-			for (Status c : replies(r.d.social, t)) {
-				Account u = r.d.social.accounts.get("kaixin:" + c.account);
+			for (Status c : replies(r.data.social, t)) {
+				Account u = r.data.social.accounts.get("kaixin:" + c.account);
 				out.put(Data.obj("id", c.id, "abscont", c.text, "ctime", c.time / 1000, "fuid", Long.parseLong(u.id),
 						"fname", u.name, "flogo", "http://ksa2.kaixin002.com/social/face/50_" + u.id + ".jpg"));
 			}
@@ -651,14 +651,14 @@ public final class SocialApi {
 		}
 		// news of one type (1 photos, 1018 records), newest first
 		JSONArray out = new JSONArray();
-		List<Status> all = r.d.social.statuses;
+		List<Status> all = r.data.social.statuses;
 		for (int i = all.size() - 1; i >= 0 && out.length() < r.i("n", 30); i--) {
 			Status s = all.get(i);
 			int type = s.pic != null ? 1 : 1018;
 			if (s.net.equals("kaixin") && s.target == 0 && String.valueOf(type).equals(r.s("type"))
 					&& (s.account.equals(a.name) || a.friends.contains(s.account))) {
-				Account u = r.d.social.accounts.get("kaixin:" + s.account);
-				out.put(Data.obj("id", s.id, "ntype", type, "intro", s.text, "ctime", s.time / 1000, "cnum", replies(r.d.social, s).size(),
+				Account u = r.data.social.accounts.get("kaixin:" + s.account);
+				out.put(Data.obj("id", s.id, "ntype", type, "intro", s.text, "ctime", s.time / 1000, "cnum", replies(r.data.social, s).size(),
 						"fuid", Long.parseLong(u.id), "fname", u.name, "flogo", "http://ksa2.kaixin002.com/social/face/50_" + u.id + ".jpg",
 						"imglist", s.pic == null ? new JSONArray() : new JSONArray().put(Data.obj("thumbnail", "http://ksa2.kaixin002.com" + s.pic))));
 			}

@@ -30,8 +30,8 @@ final class SquareApi {
 	static void register() {
 		CloudServer.on("/mobileapp/get-square-tags", r -> {
 			Map<String, Integer> counts = new java.util.HashMap<String, Integer>();
-			for (Data.Pic p : publicPics(r.d)) {
-				String name = r.d.albums.get(p.album).name;
+			for (Data.Pic p : publicPics(r.data)) {
+				String name = r.data.albums.get(p.album).name;
 				counts.put(name, counts.containsKey(name) ? counts.get(name) + 1 : 1);
 			}
 			List<String> names = new ArrayList<String>(counts.keySet());
@@ -40,39 +40,39 @@ final class SquareApi {
 			a.put(Data.obj("tag_id", NEWEST, "tag_name", "Newest"));
 			a.put(Data.obj("tag_id", NEARBY, "tag_name", "Nearby"));
 			for (String n : names.subList(0, Math.min(20, names.size()))) {
-				if (!r.d.tagIds.containsKey(n)) {
-					r.d.tagIds.put(n, r.d.id());
+				if (!r.data.tagIds.containsKey(n)) {
+					r.data.tagIds.put(n, r.data.id());
 				}
-				a.put(Data.obj("tag_id", r.d.tagIds.get(n), "tag_name", n));
+				a.put(Data.obj("tag_id", r.data.tagIds.get(n), "tag_name", n));
 			}
 			return Data.obj("tags", a);
 		});
 		CloudServer.on("/mobileapp/get-square-tag-pictures", r -> {
 			String tag = r.need("tag_id"), name = null;
-			for (Map.Entry<String, String> e : r.d.tagIds.entrySet()) {
+			for (Map.Entry<String, String> e : r.data.tagIds.entrySet()) {
 				name = e.getValue().equals(tag) ? e.getKey() : name;
 			}
 			if (name == null && !NEWEST.equals(tag) && !NEARBY.equals(tag)) {
 				throw new Fail(104, "no such tag");
 			}
 			List<Data.Pic> l = new ArrayList<Data.Pic>();
-			for (Data.Pic p : publicPics(r.d)) {
+			for (Data.Pic p : publicPics(r.data)) {
 				if (NEWEST.equals(tag) || (NEARBY.equals(tag) && !Double.isNaN(p.lat))
-						|| r.d.albums.get(p.album).name.equals(name)) {
+						|| r.data.albums.get(p.album).name.equals(name)) {
 					l.add(p);
 				}
 			}
 			JSONObject out = new JSONObject();
 			JSONArray a = new JSONArray();
 			for (Data.Pic p : CloudServer.stream(r, l, out)) {
-				a.put(squareJson(r.d, p));
+				a.put(squareJson(r.data, p));
 			}
 			return out.put("pictures", a);
 		});
 		CloudServer.on("/mobileapp/get-nearby-pictures", r -> {
 			final double lon = r.dbl("lon"), lat = r.dbl("lat");
 			List<Data.Pic> l = new ArrayList<Data.Pic>();
-			for (Data.Pic p : publicPics(r.d)) {
+			for (Data.Pic p : publicPics(r.data)) {
 				if (!Double.isNaN(p.lat)) {
 					l.add(p);
 				}
@@ -82,12 +82,12 @@ final class SquareApi {
 			JSONArray a = new JSONArray();
 			for (Data.Pic p : CloudServer.stream(r, l, out)) {
 				double m = meters(lon, lat, p.lon, p.lat);
-				a.put(squareJson(r.d, p).put("range", String.valueOf(Math.round(m))));
+				a.put(squareJson(r.data, p).put("range", String.valueOf(Math.round(m))));
 			}
 			return out.put("pictures", a);
 		});
 		CloudServer.on("/mobileapp/add-picture-like-num", r -> {
-			Data.Pic p = r.d.pics.get(r.need("picture_id"));
+			Data.Pic p = r.data.pics.get(r.need("picture_id"));
 			if (p == null || p.album == null || p.permission != 1) {
 				throw new Fail(302, "picture does not exist");
 			}
@@ -99,8 +99,8 @@ final class SquareApi {
 		CloudServer.on("/mobileapp/picture-plaza", r -> {
 			String tn = r.s("tn").trim().toLowerCase();
 			List<Data.Pic> l = new ArrayList<Data.Pic>();
-			for (Data.Pic p : publicPics(r.d)) {
-				if ((r.d.albums.get(p.album).name + "\n" + p.desc).toLowerCase().contains(tn)) {
+			for (Data.Pic p : publicPics(r.data)) {
+				if ((r.data.albums.get(p.album).name + "\n" + p.desc).toLowerCase().contains(tn)) {
 					l.add(p);
 				}
 			}
@@ -108,7 +108,7 @@ final class SquareApi {
 			int size = Math.max(1, r.i("ps", 20)), page = Math.max(0, r.i("pn", 0));
 			List<Data.Pic> sub = l.subList(Math.min(l.size(), page * size), Math.min(l.size(), page * size + size));
 			return Data.obj("stream_next", (page + 1) * size < l.size() ? String.valueOf(page + 1) : JSONObject.NULL,
-					"picture_list", AlbumApi.pics(r.d, sub));
+					"picture_list", AlbumApi.pics(r.data, sub));
 		});
 		face();
 		nearShare();
@@ -141,15 +141,15 @@ final class SquareApi {
 
 	private static void face() {
 		CloudServer.on("/mobileapp/get-face-info", r -> {
-			Data.Pic q = r.d.pics.get(r.need("picture_id"));
+			Data.Pic q = r.data.pics.get(r.need("picture_id"));
 			if (q == null || !q.owner.equals(r.user.id)) {
 				throw new Fail(302, "picture does not exist");
 			}
-			final Long h = hash(r.d, q);
-			final Data d = r.d;
+			final Long h = hash(r.data, q);
+			final Data d = r.data;
 			List<Data.Pic> l = new ArrayList<Data.Pic>();
 			if (h != null) {
-				for (Data.Pic p : r.d.list(p -> p.album != null && p.owner.equals(q.owner) && !p.id.equals(q.id))) {
+				for (Data.Pic p : r.data.list(p -> p.album != null && p.owner.equals(q.owner) && !p.id.equals(q.id))) {
 					Long ph = hash(d, p);
 					if (ph != null && Long.bitCount(ph ^ h) <= SAME_FACE_BITS) {
 						l.add(p);
@@ -157,23 +157,23 @@ final class SquareApi {
 				}
 				Collections.sort(l, (x, y) -> Long.bitCount(hash(d, x) ^ h) - Long.bitCount(hash(d, y) ^ h));
 			}
-			return Data.obj("ask_again", 0, "pictures", AlbumApi.pics(r.d, l).toString());
+			return Data.obj("ask_again", 0, "pictures", AlbumApi.pics(r.data, l).toString());
 		});
 		CloudServer.open("/mobileapp/get-star-face-info", r -> {
-			Data.Pic q = r.d.pics.get(r.s("picture_id"));
+			Data.Pic q = r.data.pics.get(r.s("picture_id"));
 			java.util.regex.Matcher m = java.util.regex.Pattern.compile("/img/(\\d+)_([0-9a-f]+)_").matcher(r.s("picture_url"));
-			if (q == null && m.find() && r.d.pics.containsKey(m.group(1))
-					&& r.d.pics.get(m.group(1)).key.equals(m.group(2))) {
-				q = r.d.pics.get(m.group(1));
+			if (q == null && m.find() && r.data.pics.containsKey(m.group(1))
+					&& r.data.pics.get(m.group(1)).key.equals(m.group(2))) {
+				q = r.data.pics.get(m.group(1));
 			}
-			Long h = q == null ? null : hash(r.d, q);
+			Long h = q == null ? null : hash(r.data, q);
 			if (h == null) {
 				return Data.obj("face_num_error", 1);
 			}
 			Data.Pic best = null;
 			int bestBits = 65, stars = 0;
-			for (Data.Pic p : publicPics(r.d)) {
-				Long ph = p.owner.equals(q.owner) ? null : hash(r.d, p);
+			for (Data.Pic p : publicPics(r.data)) {
+				Long ph = p.owner.equals(q.owner) ? null : hash(r.data, p);
 				if (ph != null) {
 					stars++;
 					if (Long.bitCount(ph ^ h) < bestBits) {
@@ -186,9 +186,9 @@ final class SquareApi {
 					"user_original_pid", q.id, "user_original_url", Data.url(q, "middle"), "face_left", "0", "face_top",
 					"0", "face_width", "" + q.w, "face_height", "" + q.h, "width", "" + q.w, "height", "" + q.h);
 			double sim = Math.round((1 - bestBits / 64.0) * 10000) / 100.0; // a percentage, as the app shows it
-			List<Double> scores = best == null ? new ArrayList<Double>() : r.d.starScores.get(best.id);
+			List<Double> scores = best == null ? new ArrayList<Double>() : r.data.starScores.get(best.id);
 			if (best != null && scores == null) {
-				r.d.starScores.put(best.id, scores = new ArrayList<Double>());
+				r.data.starScores.put(best.id, scores = new ArrayList<Double>());
 			}
 			int rank = 1;
 			for (double x : scores) {
@@ -196,7 +196,7 @@ final class SquareApi {
 			}
 			scores.add(sim);
 			s.put("star_id", best == null ? "" : best.id).put("star_pid", best == null ? "" : best.id)
-					.put("star_name", best == null ? "" : r.d.users.get(best.owner).name)
+					.put("star_name", best == null ? "" : r.data.users.get(best.owner).name)
 					.put("star_url", best == null ? "" : Data.url(best, "big")).put("similarity", best == null ? 0 : sim)
 					.put("star_rank", best == null ? 0 : rank).put("star_face_left", "0").put("star_face_top", "0")
 					.put("star_face_width", "" + (best == null ? 0 : best.w))
@@ -206,14 +206,14 @@ final class SquareApi {
 		});
 		CloudServer.open("/mingxinglian/", r -> {
 			StringBuilder sb = new StringBuilder();
-			for (Map.Entry<String, List<Double>> e : r.d.starScores.entrySet()) {
-				Data.Pic p = r.d.pics.get(e.getKey());
+			for (Map.Entry<String, List<Double>> e : r.data.starScores.entrySet()) {
+				Data.Pic p = r.data.pics.get(e.getKey());
 				if (p == null) {
 					continue;
 				}
 				List<Double> l = new ArrayList<Double>(e.getValue());
 				Collections.sort(l, Collections.reverseOrder());
-				sb.append("<h2><img src=\"").append(Data.url(p, "big")).append("\"/>").append(r.d.users.get(p.owner).name)
+				sb.append("<h2><img src=\"").append(Data.url(p, "big")).append("\"/>").append(r.data.users.get(p.owner).name)
 						.append("</h2><ol>");
 				for (double x : l) {
 					sb.append("<li>").append(x).append("%</li>");
@@ -230,9 +230,9 @@ final class SquareApi {
 			if (!ids.isEmpty()) {
 				AlbumApi.mine(r, ids);
 			}
-			for (Data.CheckIn old : new ArrayList<Data.CheckIn>(r.d.checkIns)) {
+			for (Data.CheckIn old : new ArrayList<Data.CheckIn>(r.data.checkIns)) {
 				if (old.user.equals(r.user.id) && old.sid == null) {
-					r.d.checkIns.remove(old);
+					r.data.checkIns.remove(old);
 				}
 			}
 			Data.CheckIn c = new Data.CheckIn();
@@ -241,13 +241,13 @@ final class SquareApi {
 			c.lon = r.dbl("lon");
 			c.lat = r.dbl("lat");
 			c.pics = ids;
-			r.d.checkIns.add(c);
+			r.data.checkIns.add(c);
 			return match(r, c);
 		});
 		CloudServer.on("/mobileapp/ask-match", r -> {
-			for (int i = r.d.checkIns.size() - 1; i >= 0; i--) {
-				if (r.d.checkIns.get(i).user.equals(r.user.id)) {
-					return match(r, r.d.checkIns.get(i));
+			for (int i = r.data.checkIns.size() - 1; i >= 0; i--) {
+				if (r.data.checkIns.get(i).user.equals(r.user.id)) {
+					return match(r, r.data.checkIns.get(i));
 				}
 			}
 			throw new Fail(-1, "no check-in to match");
@@ -266,14 +266,14 @@ final class SquareApi {
 			List<Data.Pic> l = new ArrayList<Data.Pic>();
 			for (String id : r.ids("picture_ids")) {
 				boolean shared = false;
-				for (Data.Session s : r.d.sessions.values()) {
+				for (Data.Session s : r.data.sessions.values()) {
 					String partner = r.user.id.equals(s.a) ? s.b : r.user.id.equals(s.b) ? s.a : null;
 					shared |= partner != null && s.shared.get(partner).contains(id);
 				}
-				if (!shared || !r.d.pics.containsKey(id)) {
+				if (!shared || !r.data.pics.containsKey(id)) {
 					throw new Fail(302, "picture does not exist");
 				}
-				l.add(r.d.pics.get(id));
+				l.add(r.data.pics.get(id));
 			}
 			long size = 0;
 			for (Data.Pic p : l) {
@@ -282,19 +282,19 @@ final class SquareApi {
 			AlbumApi.room(r, size);
 			List<Data.Pic> copies = new ArrayList<Data.Pic>();
 			for (Data.Pic p : l) {
-				Data.Pic c = r.d.copy(p, r.user.id);
+				Data.Pic c = r.data.copy(p, r.user.id);
 				c.album = r.user.receiveAlbum;
 				copies.add(c);
 			}
-			return Data.obj("album_id", r.user.receiveAlbum, "album_name", r.d.albums.get(r.user.receiveAlbum).name,
-					"stream_next", JSONObject.NULL, "picture_list", AlbumApi.pics(r.d, copies)).toString();
+			return Data.obj("album_id", r.user.receiveAlbum, "album_name", r.data.albums.get(r.user.receiveAlbum).name,
+					"stream_next", JSONObject.NULL, "picture_list", AlbumApi.pics(r.data, copies)).toString();
 		});
 	}
 
 	/** Pairs the check-in with another user's open one close in time and place; stat 1 once paired. */
 	private static JSONObject match(Req r, Data.CheckIn c) {
 		Data.CheckIn o = null;
-		for (Data.CheckIn x : r.d.checkIns) {
+		for (Data.CheckIn x : r.data.checkIns) {
 			if (c.sid == null && x.sid == null && !x.user.equals(c.user) && Math.abs(x.time - c.time) <= MATCH_MS
 					&& meters(c.lon, c.lat, x.lon, x.lat) <= MATCH_METERS && !(x.pics.isEmpty() && c.pics.isEmpty())
 					&& (o == null || Math.abs(x.time - c.time) < Math.abs(o.time - c.time))) {
@@ -309,7 +309,7 @@ final class SquareApi {
 			s.time = Data.now();
 			s.shared.put(o.user, o.pics);
 			s.shared.put(c.user, c.pics);
-			r.d.sessions.put(s.sid, s);
+			r.data.sessions.put(s.sid, s);
 			o.sid = c.sid = s.sid;
 			o.partner = c.user;
 			c.partner = o.user;
@@ -317,13 +317,13 @@ final class SquareApi {
 		if (c.sid == null) {
 			return Data.obj("stat", 0);
 		}
-		Data.Session s = r.d.sessions.get(c.sid);
-		return Data.obj("stat", 1, "sid", s.sid, "user_id", c.partner, "user_name", r.d.users.get(c.partner).name,
+		Data.Session s = r.data.sessions.get(c.sid);
+		return Data.obj("stat", 1, "sid", s.sid, "user_id", c.partner, "user_name", r.data.users.get(c.partner).name,
 				"matched_time", String.valueOf(s.time), "share_list", new JSONArray(s.shared.get(c.partner)));
 	}
 
 	private static Data.Session session(Req r) {
-		Data.Session s = r.d.sessions.get(r.need("sid"));
+		Data.Session s = r.data.sessions.get(r.need("sid"));
 		if (s == null || !(r.user.id.equals(s.a) || r.user.id.equals(s.b))) {
 			throw new Fail(-1, "no such near-share session");
 		}
