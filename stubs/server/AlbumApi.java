@@ -91,8 +91,8 @@ final class AlbumApi {
 			p.source = r.s("source");
 			JSONObject j = r.data.picJson(p);
 			return Data.obj("picture_id", p.id, "free_space", r.user.quota - r.data.used(r.user.id), "picture_url",
-					j.get("picture_url"), "picture_raw_url", j.get("picture_raw_url"), "picture_width", p.w,
-					"picture_height", p.h, "picture_md5", p.md5, "picture_share_url", j.get("picture_share_url"));
+					j.get("picture_url"), "picture_raw_url", j.get("picture_raw_url"), "picture_width", p.width,
+					"picture_height", p.height, "picture_md5", p.md5, "picture_share_url", j.get("picture_share_url"));
 		});
 		CloudServer.on("/mobileapp/update-pictures", r -> {
 			List<Data.Pic> l = mine(r, r.ids("picture_ids"));

@@ -76,7 +76,7 @@ final class Data {
 	static final class Pic {
 		String id, owner, album, group, post, key, md5, name, source, desc = "";
 		byte[] bytes;
-		int w, h, permission, index;
+		int width, height, permission, index;
 		long time;
 		double lon = Double.NaN, lat = Double.NaN;
 		final Set<String> likes = new HashSet<String>();
@@ -249,8 +249,8 @@ final class Data {
 		p.md5 = md5(bytes);
 		p.time = System.currentTimeMillis();
 		int[] wh = Images.size(bytes);
-		p.w = wh[0];
-		p.h = wh[1];
+		p.width = wh[0];
+		p.height = wh[1];
 		double[] g = Images.gps(bytes);
 		if (g != null) {
 			p.lon = g[0];
@@ -268,8 +268,8 @@ final class Data {
 		p.bytes = src.bytes;
 		p.name = src.name;
 		p.md5 = src.md5;
-		p.w = src.w;
-		p.h = src.h;
+		p.width = src.width;
+		p.height = src.height;
 		p.lon = src.lon;
 		p.lat = src.lat;
 		p.desc = src.desc;
@@ -300,7 +300,7 @@ final class Data {
 		}
 		return obj("picture_id", p.id, "permission", p.permission, "picture_raw_url", url(p, "raw"),
 				"picture_url", obj("small", url(p, "small"), "middle", url(p, "middle"), "big", url(p, "big")),
-				"picture_share_url", shareUrl(p), "picture_width", p.w, "picture_height", p.h,
+				"picture_share_url", shareUrl(p), "picture_width", p.width, "picture_height", p.height,
 				"user_id", p.owner, "album_id", p.album, "album_name", a == null ? "" : a.name,
 				"picture_desc", p.desc, "upload_time", p.time / 1000, "reply_num", replyNum);
 	}

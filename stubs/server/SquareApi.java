@@ -120,7 +120,7 @@ final class SquareApi {
 
 	private static JSONObject squareJson(Data d, Data.Pic p) {
 		return Data.obj("picture_id", p.id, "user_id", p.owner, "user_name", d.users.get(p.owner).name,
-				"picture_width", p.w, "picture_height", p.h, "like_count", p.likes.size(), "picture_big_url",
+				"picture_width", p.width, "picture_height", p.height, "like_count", p.likes.size(), "picture_big_url",
 				Data.url(p, "big"), "picture_small_url", Data.url(p, "small"), "picture_raw_url", Data.url(p, "raw"),
 				"picture_desc", p.desc);
 	}
@@ -184,7 +184,7 @@ final class SquareApi {
 			}
 			JSONObject s = Data.obj("star_num", stars, "text", stars == 0 ? "No public pictures to compare with yet" : "",
 					"user_original_pid", q.id, "user_original_url", Data.url(q, "middle"), "face_left", "0", "face_top",
-					"0", "face_width", "" + q.w, "face_height", "" + q.h, "width", "" + q.w, "height", "" + q.h);
+					"0", "face_width", "" + q.width, "face_height", "" + q.height, "width", "" + q.width, "height", "" + q.height);
 			double sim = Math.round((1 - bestBits / 64.0) * 10000) / 100.0; // a percentage, as the app shows it
 			List<Double> scores = best == null ? new ArrayList<Double>() : r.data.starScores.get(best.id);
 			if (best != null && scores == null) {
@@ -199,9 +199,9 @@ final class SquareApi {
 					.put("star_name", best == null ? "" : r.data.users.get(best.owner).name)
 					.put("star_url", best == null ? "" : Data.url(best, "big")).put("similarity", best == null ? 0 : sim)
 					.put("star_rank", best == null ? 0 : rank).put("star_face_left", "0").put("star_face_top", "0")
-					.put("star_face_width", "" + (best == null ? 0 : best.w))
-					.put("star_face_height", "" + (best == null ? 0 : best.h))
-					.put("star_width", "" + (best == null ? 0 : best.w)).put("star_height", "" + (best == null ? 0 : best.h));
+					.put("star_face_width", "" + (best == null ? 0 : best.width))
+					.put("star_face_height", "" + (best == null ? 0 : best.height))
+					.put("star_width", "" + (best == null ? 0 : best.width)).put("star_height", "" + (best == null ? 0 : best.height));
 			return Data.obj("face_num_error", 0, "data", s);
 		});
 		CloudServer.open("/mingxinglian/", r -> {
