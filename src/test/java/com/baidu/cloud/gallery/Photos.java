@@ -1,6 +1,7 @@
 package com.baidu.cloud.gallery;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -112,7 +113,7 @@ public class Photos {
     /** The host, with the photos already on the phone when the app first ran (its white list made from them). */
     public static Host phone() throws Exception {
         Host host = new Host();
-        SharedPreferences sp = App.getInstance().getSharedPreferences("white_lists_table", 0);
+        SharedPreferences sp = App.getInstance().getSharedPreferences("white_lists_table", Context.MODE_PRIVATE);
         for (int i = 0; i < 20 && !sp.getBoolean("init_white_list", false); i++) host.run(100);
         sp.edit().clear().commit();
         App.getInstance().getLocalImageManager().init(App.getInstance());

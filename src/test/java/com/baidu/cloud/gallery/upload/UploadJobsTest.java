@@ -146,7 +146,7 @@ public class UploadJobsTest {
     }
 
     void awaitWhiteLists() throws Exception {
-        for (int i = 0; i < 100 && !App.getInstance().getSharedPreferences("white_lists_table", 0).getBoolean("init_white_list", false); i++) {
+        for (int i = 0; i < 100 && !App.getInstance().getSharedPreferences("white_lists_table", Context.MODE_PRIVATE).getBoolean("init_white_list", false); i++) {
             host.run(100);
         }
     }
@@ -404,7 +404,7 @@ public class UploadJobsTest {
         // the photos were on the phone when the app first ran: its common albums hold them
         App app = App.getInstance();
         awaitWhiteLists(); // the app's own first scan, of a phone without these photos, ends first
-        app.getSharedPreferences("white_lists_table", 0).edit().clear().commit();
+        app.getSharedPreferences("white_lists_table", Context.MODE_PRIVATE).edit().clear().commit();
         app.getLocalImageManager().init(app);
         awaitWhiteLists();
         signInAndStart();
