@@ -603,13 +603,13 @@ public class GroupAlbumActivity extends ImageActivity implements View.OnClickLis
         LogUtils.d(TAG, "onPostCreate");
         // Only the current tab is loaded here. The other tab loads on its first selection, when
         // its list is still empty.
-        initRemoveData();
+        initRemoteData();
     }
 
     /**
      * 初始化远程数据
      */
-    private void initRemoveData() {
+    private void initRemoteData() {
         UserInfo.getUserSid(this);
 
         if (mCurrentTabSelect == TAB_PICS_LIST) {
