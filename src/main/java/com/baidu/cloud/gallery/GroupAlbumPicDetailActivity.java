@@ -192,7 +192,7 @@ public class GroupAlbumPicDetailActivity extends BaseActivity implements View.On
 	 */
 	private boolean mPagerResetToFirstPage = false;
 	private boolean mPagerResetToLastPage = false;
-	private View mUpdateTopicBuuton;
+	private View mBtnBeautify;
 	private boolean canDelete = false;
 	private int picPosition;
 

@@ -117,7 +117,7 @@ public class PicDetailActivity  extends Activity implements View.OnClickListener
 	private OriginalImageController.OnLoadingListener mOnSetwallpaperListener;
 	private OriginalImageController mOriginalImageController;
 	private boolean oneClicked=false;
-	private View mUpdateTopicBuuton;
+	private View mBtnBeautify;
 	private View mBtnDetailDescBack, mBtnDetailDescComfirm, mBtnDetailGoDesc;
 	private View mBtnDetailVoiceInput;
 	private EditText mEdtDetailAddDesc;
@@ -390,7 +390,7 @@ public class PicDetailActivity  extends Activity implements View.OnClickListener
 		mPager = (PhotoViewPager) findViewById(R.id.pager);
 		mTopBar = findViewById(R.id.top_bar);
 	    mBottomBar = findViewById(R.id.bottom_bar);
-		mUpdateTopicBuuton = findViewById(R.id.beautify);
+		mBtnBeautify = findViewById(R.id.beautify);
 		mRelativeLayoutTitle = findViewById(R.id.top_bar);
 		mRelativeLayoutBottom = findViewById(R.id.bottom_bar);
 		mBtnWallpaper = findViewById(R.id.btn_wallpaper);
@@ -418,7 +418,7 @@ public class PicDetailActivity  extends Activity implements View.OnClickListener
 			mMorePanel.setVisibility(View.GONE);
 		}else if(isOther){
 			mBtnFavorite.setVisibility(View.VISIBLE);
-			mUpdateTopicBuuton.setVisibility(View.GONE);
+			mBtnBeautify.setVisibility(View.GONE);
 			mBtnDel.setVisibility(View.GONE);
 		       mBtnMore.setVisibility(View.GONE);
 		       mMorePanel.setVisibility(View.GONE);
@@ -541,7 +541,7 @@ public class PicDetailActivity  extends Activity implements View.OnClickListener
 		mBtnSave.setOnClickListener(this);
 		mBtnDel.setOnClickListener(this);
 		mBtnUpload.setOnClickListener(this);
-		mUpdateTopicBuuton.setOnClickListener(this);
+		mBtnBeautify.setOnClickListener(this);
 		mBtnWallpaper.setOnClickListener(this);
 		mBtnWallpaperMore.setOnClickListener(this);
 		mBtnUpload.setOnClickListener(this);
