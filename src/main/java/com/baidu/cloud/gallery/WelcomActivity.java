@@ -1049,7 +1049,7 @@ public class WelcomActivity extends BaseMainActivity implements App.IActivityKno
             String text = getString(R.string.last_time_backup_num, num);
             BackupManager.sendNotify(this, text, text);
             UserInfo.saveBackupNum(getApplicationContext(), 0);
-            final NotificationManager mNotiManager =
+            final NotificationManager notificationManager =
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // The manager is captured as final for the delayed runnable, which cancels
             // notification 99 after 2000 ms.
@@ -1057,7 +1057,7 @@ public class WelcomActivity extends BaseMainActivity implements App.IActivityKno
 
                 @Override
                 public void run() {
-                    mNotiManager.cancel(99);
+                    notificationManager.cancel(99);
                 }
             }, 2000);
         }

@@ -33,10 +33,10 @@ public class NotifyUtils {
     }
 
     public static void cancelNotify(Context context, int id) {
-        NotificationManager mNotiManager = (NotificationManager) context
+        NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        if (mNotiManager != null)
-            mNotiManager.cancel(id);
+        if (notificationManager != null)
+            notificationManager.cancel(id);
     }
 
     /**
@@ -48,7 +48,7 @@ public class NotifyUtils {
 
         String content = sm.content;
 
-        NotificationManager mNotiManager = (NotificationManager) context
+        NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The content is also the ticker text. The body comes from the custom remote_notification
@@ -83,7 +83,7 @@ public class NotifyUtils {
         notification.contentView = v;
         notification.contentIntent = contentIntent;
 
-        mNotiManager.notify(_ID, notification);
+        notificationManager.notify(_ID, notification);
     }
 
     /**
@@ -95,7 +95,7 @@ public class NotifyUtils {
         String title = "";
         String info = sm.content;
 
-        NotificationManager mNotiManager = (NotificationManager) context
+        NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         Notification notification = new Notification(R.drawable.i_ok, title,
@@ -112,7 +112,7 @@ public class NotifyUtils {
 
         notification.setLatestEventInfo(context, title, info, contentIntent);
 
-        mNotiManager.notify(_ID, notification);
+        notificationManager.notify(_ID, notification);
 
     }
     
