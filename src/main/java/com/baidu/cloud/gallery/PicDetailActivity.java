@@ -1611,11 +1611,11 @@ public class PicDetailActivity  extends Activity implements View.OnClickListener
 	 * succeeded, 6 failed; other codes only hide the dialog.
 	 */
 	private void uploadToCg(final String filePath){
-		final UploadUnit mUploadUnit = new UploadUnit(filePath, Build.MODEL, 0,
+		final UploadUnit uploadUnit = new UploadUnit(filePath, Build.MODEL, 0,
 				UserInfo.getAlbumId(PicDetailActivity.this), NetworkHolder.bduss,
 				false, PicDetailActivity.this, null);
 		
-		mUploadUnit
+		uploadUnit
 			.setOnCompleteListener(new UploadUnit.OnUploadCompletedListener() {
 	
 				@Override
@@ -1661,7 +1661,7 @@ public class PicDetailActivity  extends Activity implements View.OnClickListener
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						LogUtils.d(TAG,"mProgressDialog onCancel!");
-						showCancleUploadDialog(mUploadUnit);
+						showCancleUploadDialog(uploadUnit);
 					}
 				});
 		  
@@ -1676,7 +1676,7 @@ public class PicDetailActivity  extends Activity implements View.OnClickListener
 	                if (event.getAction() == KeyEvent.ACTION_DOWN) {
 	                    return true;
 	                } else if (event.getAction() == KeyEvent.ACTION_UP) {
-                          showCancleUploadDialog(mUploadUnit);
+                          showCancleUploadDialog(uploadUnit);
                           return true;
 	                }
 	            }
@@ -1689,12 +1689,12 @@ public class PicDetailActivity  extends Activity implements View.OnClickListener
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mUploadUnit.upload();
+				uploadUnit.upload();
 			}
 		}).start();
 	}
 	
-	private void showCancleUploadDialog(final UploadUnit mUploadUnit) {
+	private void showCancleUploadDialog(final UploadUnit uploadUnit) {
 
 		StopUploadAlertDialog builder = new StopUploadAlertDialog(
 				PicDetailActivity.this,
@@ -1703,8 +1703,8 @@ public class PicDetailActivity  extends Activity implements View.OnClickListener
 					@Override
 					public void onConfirmClick() {
 						// The upload is stopped and the dialog hidden only when the user confirms.
-						if (mUploadUnit != null) {
-							mUploadUnit.stop();
+						if (uploadUnit != null) {
+							uploadUnit.stop();
 							hideProgressDialog();
 						}
 
