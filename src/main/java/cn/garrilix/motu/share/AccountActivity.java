@@ -160,7 +160,7 @@ public class AccountActivity extends Activity implements Share.OnLoginListener
         findViewById(R.id.share_loggedin).setVisibility(View.INVISIBLE);
         // Style 0 removes the user and password form entirely. FacebookShare returns 0 and logs in
         // through its own authorize dialog.
-        if (share.getStyle() == 0)
+        if (share.getStyle() == Share.STYLE_OAUTH)
         {
             findViewById(R.id.share_login).setVisibility(View.GONE);
         } else
@@ -267,14 +267,13 @@ public class AccountActivity extends Activity implements Share.OnLoginListener
     @Override
     public void onLoginFinish(int rst)
     {
-        // Result codes: 0 success, 1 network error, 2 authentication error, and anything else is
-        // other. Only 0 returns a result and closes the screen. All other codes leave the form
+        // Only SUCCESSED returns a result and closes the screen. All other codes leave the form
         // open for another try.
         progressBar.setVisibility(View.GONE);
         LogUtils.d(TAG, String.format("onLoginFinish: %d", rst));
         switch (rst)
         {
-            case 0:
+            case Share.SUCCESSED:
                 ToastUtils.show(getString(R.string.share_success_toast));
                 // 登录成功就可以立即分享
                 Intent intent = mIntent;
@@ -282,13 +281,13 @@ public class AccountActivity extends Activity implements Share.OnLoginListener
                 setResult(-1, intent);
                 finish();
                 break;
-            case 2:
+            case Share.AUTH_ERROR:
                 ToastUtils.show(getString(R.string.share_auth_error_toast));
                 break;
-            case 1:
+            case Share.NETWORK_ERROR:
                 ToastUtils.show(getString(R.string.share_network_error_toast));
                 break;
-            case -1:
+            case Share.OTHER_ERROR:
                 ToastUtils.show(getString(R.string.share_other_error_toast));
                 break;
             default:

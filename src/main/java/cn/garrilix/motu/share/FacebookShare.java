@@ -107,12 +107,11 @@ public class FacebookShare extends Share
     
     @Override
     public int login() {
-        // 4 marks a pending operation. The real result arrives later through SampleAuthListener as
-        // 0 or 2.
-        mStatus = 4;
+        // The real result arrives later through SampleAuthListener as SUCCESSED or AUTH_ERROR.
+        mStatus = WAITING;
         mFacebook.authorize(mContext, APP_ID, mPermissions, 
                 new LoginDialogListener());
-        return 4;
+        return WAITING;
     }
 
     /**
@@ -129,7 +128,7 @@ public class FacebookShare extends Share
         params.putByteArray("picture", imgData);
         params.putString("caption", caption);
         mAsyncRunner.request(null, params, "POST", new SampleUploadListener());
-        return 4;
+        return WAITING;
     }
 
     @Override
@@ -139,7 +138,7 @@ public class FacebookShare extends Share
         // The buffer size comes from file.length() cast to int. A failed read is reported as
         // status 1 through mUploadHandler, and no request is sent.
         byte[] imgData = new byte[(int) file.length()];
-        mStatus = 4;
+        mStatus = WAITING;
         FileInputStream fileInputStream = null;
         try
         {
@@ -149,9 +148,9 @@ public class FacebookShare extends Share
         catch (Exception e)
         {
             e.printStackTrace();
-            mStatus = 1;
+            mStatus = NETWORK_ERROR;
             mUploadHandler.sendEmptyMessage(UPLOAD_FINISH);
-            return 4;
+            return WAITING;
         }
         finally
         {
@@ -172,7 +171,7 @@ public class FacebookShare extends Share
         params.putByteArray("picture", imgData);
         params.putString("caption", caption);
         mAsyncRunner.request(null, params, "POST", new SampleUploadListener());
-        return 4;
+        return WAITING;
     }
 
     /* (non-Javadoc)
@@ -228,7 +227,7 @@ public class FacebookShare extends Share
      */
     @Override
     public int getStyle() {
-        return 0;
+        return STYLE_OAUTH;
     }
     
     private class SessionListener implements SessionEvents.AuthListener, 
@@ -274,36 +273,35 @@ public class FacebookShare extends Share
 
         @Override
         public void onComplete(final String response) {
-            // Codes match AccountActivity's: 0 success, 1 I/O error, and -1 any other failure.
-            mStatus = 0;
+            mStatus = SUCCESSED;
             msg.what = UPLOAD_FINISH;
             mUploadHandler.sendMessage(msg);
         }
         
         @Override
         public void onIOException(IOException e) {
-            mStatus = 1;
+            mStatus = NETWORK_ERROR;
             msg.what = UPLOAD_FINISH;
             mUploadHandler.sendMessage(msg);
         }
         
         @Override
         public void onFileNotFoundException(FileNotFoundException e) {
-            mStatus = -1;
+            mStatus = OTHER_ERROR;
             msg.what = UPLOAD_FINISH;
             mUploadHandler.sendMessage(msg);
         }
         
         @Override
         public void onFacebookError(FacebookError e) {
-            mStatus = -1;
+            mStatus = OTHER_ERROR;
             msg.what = UPLOAD_FINISH;
             mUploadHandler.sendMessage(msg);
         }
         
         @Override
         public void onMalformedURLException(MalformedURLException e) {
-            mStatus = -1;
+            mStatus = OTHER_ERROR;
             msg.what = UPLOAD_FINISH;
             mUploadHandler.sendMessage(msg);
         }
@@ -363,7 +361,7 @@ public void setContext(Context c)
 public void cancel()
 {
     // Status 5 goes straight to the share listener, not through mUploadHandler.
-    mOnShareListener.onShareFinish(5);
+    mOnShareListener.onShareFinish(CANCEL);
 }
 
 @Override
@@ -378,7 +376,7 @@ public class SampleAuthListener implements SessionEvents.AuthListener {
     @Override
     public void onAuthSucceed() {
         // This sets mStatus before notifying, so getStatus() matches the reported code.
-        mStatus = 0;
+        mStatus = SUCCESSED;
         if (mOnLoginListener != null) {
             mOnLoginListener.onLoginFinish(mStatus);
         }
@@ -386,7 +384,7 @@ public class SampleAuthListener implements SessionEvents.AuthListener {
 
     @Override
     public void onAuthFail(String error) {
-        mStatus = 2;
+        mStatus = AUTH_ERROR;
         if (mOnLoginListener != null) {
             mOnLoginListener.onLoginFinish(mStatus);
         } 

@@ -67,31 +67,31 @@ public abstract class LocalShare extends Share {
 			}
 			mLoginAsyncTask.execute((Void) null);
 		}
-		return 4;
+		return WAITING;
 	}
 
 	public int backLogin() {
 		try {
 			mConn.getFriendsCount();
-			mStatus = 0;
+			mStatus = SUCCESSED;
 			mSp.edit().putString(mUsername, mUser).commit();
 			mSp.edit().putString(mPassword, mPass).commit();
 			mSp.edit().putBoolean(mLogged, true).commit();
 		} catch (AuthenticationFailedException e) {
 			e.printStackTrace();
-			mStatus = 2;
+			mStatus = AUTH_ERROR;
 		} catch (NetworkConnectionException e) {
 			e.printStackTrace();
-			mStatus = 1;
+			mStatus = NETWORK_ERROR;
 		} catch (RemoteExecutionException e) {
 			e.printStackTrace();
-			mStatus = -1;
+			mStatus = OTHER_ERROR;
 		} catch (ConnException e) {
 			e.printStackTrace();
-			mStatus = -1;
+			mStatus = OTHER_ERROR;
 		} catch (Exception e) {
 			e.printStackTrace();
-			mStatus = -1;
+			mStatus = OTHER_ERROR;
 		}
 		return mStatus;
 	}
@@ -124,7 +124,7 @@ public abstract class LocalShare extends Share {
 	@Override
 	protected int innerShare(Bitmap bitmap, String desc, MyLocation loc) {
 
-		return -1;
+		return OTHER_ERROR;
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public abstract class LocalShare extends Share {
 			}
 			mShareAsyncTask.execute(o);
 		}
-		return 4;
+		return WAITING;
 	}
 
 	public int backInnerShare(File file, final String desc) {
@@ -146,19 +146,19 @@ public abstract class LocalShare extends Share {
 
 		try {
 			mConn.sharePhoto(desc, file);
-			mStatus = 0;
+			mStatus = SUCCESSED;
 		} catch (AuthenticationFailedException e) {
 			e.printStackTrace();
-			mStatus = 2;
+			mStatus = AUTH_ERROR;
 		} catch (NetworkConnectionException e) {
 			e.printStackTrace();
-			mStatus = 1;
+			mStatus = NETWORK_ERROR;
 		} catch (RemoteExecutionException e) {
 			e.printStackTrace();
-			mStatus = -1;
+			mStatus = OTHER_ERROR;
 		} catch (ConnException e) {
 			e.printStackTrace();
-			mStatus = -1;
+			mStatus = OTHER_ERROR;
 		}
 		return mStatus;
 
@@ -185,12 +185,12 @@ public abstract class LocalShare extends Share {
 		if (mShareAsyncTask != null) {
 			mShareAsyncTask.cancel(true);
 		}
-		mOnShareListener.onShareFinish(5);
+		mOnShareListener.onShareFinish(CANCEL);
 	}
 
 	@Override
 	public int getStyle() {
-		return 1;
+		return STYLE_PREF;
 	}
 
 	protected String getUser() {

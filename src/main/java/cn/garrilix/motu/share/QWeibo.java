@@ -73,7 +73,7 @@ public class QWeibo extends Share implements ShareLoginActivity.OnAuthFinishList
 
     @Override
     public int getStatus() {
-        return 0;
+        return SUCCESSED;
     }
 
     @Override
@@ -122,12 +122,12 @@ public class QWeibo extends Share implements ShareLoginActivity.OnAuthFinishList
         }
         mContext.startActivity(intent);
 
-        return 4;
+        return WAITING;
     }
 
     @Override
     public int innerShare(Bitmap bitmap, String text, MyLocation myLocation) {
-        return 4;
+        return WAITING;
     }
 
     @Override
@@ -135,14 +135,14 @@ public class QWeibo extends Share implements ShareLoginActivity.OnAuthFinishList
         StatisticUtil.onEvent(mContext, StatisticUtil.SHARE_MODE, "QQ");
         umengCountTag = "QQ";
         if (!file.exists()) {
-            return -1;
+            return OTHER_ERROR;
         }
         if(text.trim().equals("")){
             text=mContext.getResources().getString(R.string.share_QQ_surfix);
         }
         task = new UploadTask();
         task.execute(file, text);
-        return 4;
+        return WAITING;
     }
 
     @Override
@@ -157,7 +157,7 @@ public class QWeibo extends Share implements ShareLoginActivity.OnAuthFinishList
 
     @Override
     public int getStyle() {
-        return 0;
+        return STYLE_OAUTH;
     }
 
     @Override
@@ -178,9 +178,9 @@ public class QWeibo extends Share implements ShareLoginActivity.OnAuthFinishList
             editor.putString(CONSUMER_SECRET, oauth.getOauth_consumer_secret());
             editor.putString(USERNAME, oauth.getAccount().getName());
             editor.commit();
-            mOnLoginListener.onLoginFinish(0);
+            mOnLoginListener.onLoginFinish(SUCCESSED);
         } else {
-            mOnLoginListener.onLoginFinish(-1);
+            mOnLoginListener.onLoginFinish(OTHER_ERROR);
         }
     }
 
@@ -248,18 +248,18 @@ public class QWeibo extends Share implements ShareLoginActivity.OnAuthFinishList
             task.cancel(true);
             return;
         }
-        mOnShareListener.onShareFinish(5);
+        mOnShareListener.onShareFinish(CANCEL);
     }
 
 
     @Override
     public void onThrowable(Throwable arg0, Object arg1) {
-        mOnShareListener.onShareFinish(-1);
+        mOnShareListener.onShareFinish(OTHER_ERROR);
     }
 
     @Override
     public void onCompleted(int arg0, String arg1, Object arg2) {
-        mOnShareListener.onShareFinish(0);
+        mOnShareListener.onShareFinish(SUCCESSED);
     }
 
     @Override
@@ -315,7 +315,7 @@ public class QWeibo extends Share implements ShareLoginActivity.OnAuthFinishList
                 parameters.add(new QParameter("content", new String(content.getBytes("UTF-8"))));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                mOnShareListener.onShareFinish(-1);
+                mOnShareListener.onShareFinish(OTHER_ERROR);
             }
             parameters.add(new QParameter("clientip", getLocalIpAddress()));
 
@@ -323,13 +323,13 @@ public class QWeibo extends Share implements ShareLoginActivity.OnAuthFinishList
             try {
                 String rlt = mRequest.syncRequest(url, httpmethod, token, parameters, files);
                 if (TextUtils.isEmpty(rlt)) {
-                    return 1;
+                    return NETWORK_ERROR;
                 }
             } catch (Exception e) {
-                return 1;
+                return NETWORK_ERROR;
             }
 
-            return 0;
+            return SUCCESSED;
         }
 
         @Override
@@ -341,7 +341,7 @@ public class QWeibo extends Share implements ShareLoginActivity.OnAuthFinishList
 
         @Override
         protected void onCancelled() {
-            mOnShareListener.onShareFinish(5);
+            mOnShareListener.onShareFinish(CANCEL);
         }
 
     }

@@ -69,7 +69,7 @@ public class RenrenOauth2 extends Share {
             @Override
             public void onRenrenAuthError(RenrenAuthError renrenAuthError) {
                 logout();
-                mOnLoginListener.onLoginFinish(2);
+                mOnLoginListener.onLoginFinish(AUTH_ERROR);
             }
 
             @Override
@@ -79,12 +79,12 @@ public class RenrenOauth2 extends Share {
 
             @Override
             public void onCancelLogin() {
-                mOnLoginListener.onLoginFinish(5);
+                mOnLoginListener.onLoginFinish(CANCEL);
             }
 
             @Override
             public void onCancelAuth(Bundle values) {
-                mOnLoginListener.onLoginFinish(5);
+                mOnLoginListener.onLoginFinish(CANCEL);
             }
         };
 
@@ -106,7 +106,7 @@ public class RenrenOauth2 extends Share {
 
         @Override
         protected void onPostExecute(Void result) {
-            mOnLoginListener.onLoginFinish(0);
+            mOnLoginListener.onLoginFinish(SUCCESSED);
         }
 
     }
@@ -136,7 +136,7 @@ public class RenrenOauth2 extends Share {
     @Override
     public int login() {
         renren.authorize((Activity) mContext, listener);
-        return 4;
+        return WAITING;
     }
 
     @Override
@@ -163,31 +163,31 @@ public class RenrenOauth2 extends Share {
                 @Override
                 public void onComplete(PhotoUploadResponseBean photoUploadResponseBean) {
                     if (photoUploadResponseBean.getPid() == 0L && photoUploadResponseBean.getAid() == 0L && photoUploadResponseBean.getUid() == 0L && TextUtils.isEmpty(photoUploadResponseBean.getCaption())) {
-                        handler.sendEmptyMessage(1);
+                        handler.sendEmptyMessage(NETWORK_ERROR);
                     } else {
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(SUCCESSED);
                     }
                 }
 
                 @Override
                 public void onFault(Throwable fault) {
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(NETWORK_ERROR);
                 }
 
                 @Override
                 public void onRenrenError(RenrenError renrenError) {
-                    handler.sendEmptyMessage(-1);
+                    handler.sendEmptyMessage(OTHER_ERROR);
                 }
 
             });
-            return 4;
+            return WAITING;
         } else
-            return -1;
+            return OTHER_ERROR;
     }
 
     @Override
     protected int innerShare(Bitmap bitmap, String text,MyLocation myLocation) {
-        return 0;
+        return SUCCESSED;
     }
 
     @Override
@@ -209,7 +209,7 @@ public class RenrenOauth2 extends Share {
 
     @Override
     public int getStyle() {
-        return 0;
+        return STYLE_OAUTH;
     }
 
     @Override

@@ -681,7 +681,7 @@ public class SaveAndShareActivity extends Activity implements Share.OnLoginListe
     @Override
     public void onLoginFinish(int rst) {
         switch (rst) {
-            case 0:// 登陆成功
+            case Share.SUCCESSED:// 登陆成功
                 ToastUtils.show(getString(R.string.share_success_toast));
                 {
                     Intent gotoShare = new Intent(this, SendMsgActivity.class);
@@ -722,13 +722,13 @@ public class SaveAndShareActivity extends Activity implements Share.OnLoginListe
                     startActivity(gotoShare);
                 }
                 break;
-            case 1:// 网络错误
+            case Share.NETWORK_ERROR:// 网络错误
                 ToastUtils.show(getString(R.string.share_network_error_toast));
                 break;
-            case 2:// 授权错误
+            case Share.AUTH_ERROR:// 授权错误
                 ToastUtils.show(getString(R.string.share_auth_error_toast));
                 break;
-            case -1: // 其他错误
+            case Share.OTHER_ERROR: // 其他错误
             default:
                 ToastUtils.show(getString(R.string.share_other_error_toast));
                 break;
