@@ -168,7 +168,7 @@ public class QWeibo extends Share implements ShareLoginActivity.OnAuthFinishList
 
     @Override
     public void onAuthFinish(int status) {
-        if (status == 0) {
+        if (status == ShareLoginActivity.OK) {
             String oauth_token = oauth.getOauth_token();
             String oauth_token_secret = oauth.getOauth_token_secret();
             SharedPreferences.Editor editor = mSp.edit();
@@ -203,7 +203,7 @@ public class QWeibo extends Share implements ShareLoginActivity.OnAuthFinishList
             return false;
         }
 
-        if (oauth.getStatus() == 2) {
+        if (oauth.getStatus() == OAuthData.ACCESS_TOKEN_FAILED) {
             System.out.println("Access Token felid\ufffd\ufffd");
             return false;
 
@@ -222,9 +222,9 @@ public class QWeibo extends Share implements ShareLoginActivity.OnAuthFinishList
             oauth = new OAuthData(
                     "cloudgallery://auth");
             oauth = auth.requestToken(oauth);
-            if (oauth.getStatus() == 1) {
+            if (oauth.getStatus() == OAuthData.REQUEST_TOKEN_FAILED) {
                 Log.d(TAG, "Request Token feild");
-            } else if (oauth.getStatus() == 400) {
+            } else if (oauth.getStatus() == OAuthData.TIMESTAMP_REFUSED) {
                 throw new TimeStampException();
             } else {
                 String oauth_token = oauth.getOauth_token();
@@ -309,8 +309,7 @@ public class QWeibo extends Share implements ShareLoginActivity.OnAuthFinishList
             token.tokenSecrect = oauth.getOauth_token_secret();
 
             List<QParameter> parameters = new ArrayList<QParameter>();
-            String str = "json";
-            parameters.add(new QParameter("format", str));
+            parameters.add(new QParameter("format", "json"));
             try {
                 parameters.add(new QParameter("content", new String(content.getBytes("UTF-8"))));
             } catch (UnsupportedEncodingException e) {
