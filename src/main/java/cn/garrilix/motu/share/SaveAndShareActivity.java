@@ -251,22 +251,20 @@ public class SaveAndShareActivity extends Activity implements Share.OnLoginListe
 
                     @Override
                     public void onFileLoaded(int rst, Bitmap bitmap, Object tag) {
-                        // -5, -2 and -1 each show their own toast and close the page. 0 shows the
-                        // thumbnail, and any other result is ignored.
                         switch (rst) {
-                            case -5:
+                            case ImageFile.OUT_OF_MEMORY:
                                 ToastUtils.show(R.string.image_file_oom);
                                 finish();
                                 break;
-                            case -2:
+                            case ImageFile.FILE_NOT_FOUND:
                                 ToastUtils.show(R.string.image_file_not_found);
                                 finish();
                                 break;
-                            case -1:
+                            case ImageFile.OTHER_ERROR:
                                 ToastUtils.show(R.string.image_file_open_other_error);
                                 finish();
                                 break;
-                            case 0:
+                            case ImageFile.OK:
                                 mShareImage.setImageBitmap(bitmap);
                                 break;
                             default:
@@ -360,11 +358,9 @@ public class SaveAndShareActivity extends Activity implements Share.OnLoginListe
                         final WeChat weChat = (WeChat) item.mShare;
                         weChat.updateState();
 
-                        // Style 2 shows the "not installed" toast. Style 1 does nothing. Any other
-                        // style goes on to share.
-                        if (weChat.getStyle() == 2) {
+                        if (weChat.getStyle() == WeChat.WECHAT_INSTALL_ERROR) {
                             ToastUtils.showToastLong(R.string.share_wechat_not_install);
-                        } else if (weChat.getStyle() != 1) {
+                        } else if (weChat.getStyle() != WeChat.WECHAT_REGISTER_ERROR) {
                             if (mSingle) {
                                 if (item.mSite == WECHAT) {
                                     shareWeChat(weChat, uri, false);
@@ -807,8 +803,8 @@ public class SaveAndShareActivity extends Activity implements Share.OnLoginListe
                                         // while the group path below uses the mid URL.
                                         pic.mCurrentLoadUrl = pic.url_small;
                                         pic.uid = p.uid;
-                                        FileRenameUtil.rename(oldSmallUrl, pic.url_small, 2);
-                                        FileRenameUtil.rename(oldLargeUrl, pic.url_large, 1);
+                                        FileRenameUtil.rename(oldSmallUrl, pic.url_small, FileRenameUtil.Small);
+                                        FileRenameUtil.rename(oldLargeUrl, pic.url_large, FileRenameUtil.Large);
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
                                         return;
@@ -879,8 +875,8 @@ public class SaveAndShareActivity extends Activity implements Share.OnLoginListe
                                             pic.url_small = p.url_small;
                                             pic.mCurrentLoadUrl = pic.url_mid;
                                             pic.uid = p.uid;
-                                            FileRenameUtil.rename(oldSmallUrl, pic.url_small, 2);
-                                            FileRenameUtil.rename(oldLargeUrl, pic.url_large, 1);
+                                            FileRenameUtil.rename(oldSmallUrl, pic.url_small, FileRenameUtil.Small);
+                                            FileRenameUtil.rename(oldLargeUrl, pic.url_large, FileRenameUtil.Large);
                                             break;
                                         }
                                     }
@@ -998,9 +994,9 @@ public class SaveAndShareActivity extends Activity implements Share.OnLoginListe
                                                                 pic.mCurrentLoadUrl = pic.url_small;
                                                                 pic.uid = p.uid;
                                                                 FileRenameUtil.rename(oldSmallUrl, pic.url_small,
-                                                                        2);
+                                                                        FileRenameUtil.Small);
                                                                 FileRenameUtil.rename(oldLargeUrl, pic.url_large,
-                                                                        1);
+                                                                        FileRenameUtil.Large);
                                                                 break;
                                                             }
                                                         }
@@ -1079,8 +1075,8 @@ public class SaveAndShareActivity extends Activity implements Share.OnLoginListe
                                                     pic.uid = p.uid;
                                                     LogUtils.d(TAG, "Old Url:" + oldSmallUrl + ",New Url:" + pic.url_small);
                                                     FileRenameUtil.rename(oldSmallUrl, pic.url_small,
-                                                            2);
-                                                    FileRenameUtil.rename(oldLargeUrl, pic.url_large, 1);
+                                                            FileRenameUtil.Small);
+                                                    FileRenameUtil.rename(oldLargeUrl, pic.url_large, FileRenameUtil.Large);
                                                     break;
                                                 }
                                             }
