@@ -385,7 +385,6 @@ public class SaveAndShareActivity extends Activity implements Share.OnLoginListe
                                         mProgressDialog.setOnCancelListener(null);
                                     }
                                 });
-                                final int scen2 = scen;
                                 mShareRequest
                                         .execute(new HttpRequest.OnResponseListener() {
                                             @Override
@@ -396,7 +395,7 @@ public class SaveAndShareActivity extends Activity implements Share.OnLoginListe
                                                 // error just closes the progress dialog.
                                                 switch (r.error) {
                                                     case 0:
-                                                        weChat.shareWebpage(scen2, getResources().getString(R.string.wechat_webpage_title), "", r.url, uri);
+                                                        weChat.shareWebpage(scen, getResources().getString(R.string.wechat_webpage_title), "", r.url, uri);
                                                         break;
                                                     default:
 
