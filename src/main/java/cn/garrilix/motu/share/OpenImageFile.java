@@ -124,7 +124,7 @@ public class OpenImageFile {
 
 		
 		private int getSampleBitmap(Uri uri) {
-			int result = 0;
+			int result = SUCCEED;
 
 			if (uri == null) {
 				result = OTHER_ERROR;
@@ -160,7 +160,7 @@ public class OpenImageFile {
 
 		
 		private int getShareImage(Uri uri) {
-			int result = 0;
+			int result = SUCCEED;
 			try {
 				try {
 					mBitmap = ImageFile.getBitmapSample(mContext, uri, 1024,
@@ -206,7 +206,7 @@ public class OpenImageFile {
 		protected Integer doInBackground(Uri... objs) {
 
 			int rst = getSampleBitmap(objs[0]);
-			return (rst == 0) ? getShareImage(objs[0]) : rst;
+			return (rst == SUCCEED) ? getShareImage(objs[0]) : rst;
 		}
 
 		@Override

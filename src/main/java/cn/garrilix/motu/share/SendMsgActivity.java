@@ -565,8 +565,8 @@ public class SendMsgActivity extends BaseActivity implements View.OnClickListene
     class OpenFileAsyncFinish implements OpenImageFile.OnOpenFileAsyncFinishListener {
         @Override
         public void onOpenFileFinish(int rst) {
-            // A result of 0 means the image opened. Only then are the thumbnail and mUri updated.
-            if (rst == 0) {
+            // Only when the image opened are the thumbnail and mUri updated.
+            if (rst == OpenImageFile.SUCCEED) {
                 mUri = mOpenImageFile.getUri();
                 Bitmap bitmap = mOpenImageFile.getBitmap();
                 mThumb.setImageBitmap(bitmap);
