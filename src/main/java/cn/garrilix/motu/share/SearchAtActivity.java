@@ -201,7 +201,7 @@ public class SearchAtActivity extends BaseActivity {
     public void collapseSoftInputMethod() {
         InputMethodManager imm = (InputMethodManager) getSystemService(
                 INPUT_METHOD_SERVICE);
-        // Flag 1 is HIDE_IMPLICIT_ONLY, so a keyboard the user opened explicitly stays up.
-        imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 1);
+        // A keyboard the user opened explicitly stays up.
+        imm.hideSoftInputFromWindow(mEditText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 }

@@ -21,7 +21,7 @@ public class ShareRestartActivity extends BaseActivity {
 
 	public static void restartFromShare(Context context, int reason) {
 		// 杀死当前进程前，存储标准
-		SharedPreferences settings = context.getSharedPreferences(SETTING, 0);
+		SharedPreferences settings = context.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
 		// commit() writes synchronously, so the reason is saved before the process is killed.
 		settings.edit().putInt(CRASH, reason).commit();
 		// Kills this process; nothing after this call runs.

@@ -27,7 +27,7 @@ public class CustomFace implements Face {
 	public static List<CustomFace> InitCustomFaceList(Context mContex) {
 		mContext = mContex;
 		List<CustomFace> customFaceList = new LinkedList<CustomFace>();
-		SharedPreferences sp = mContex.getSharedPreferences(EXTEND_FACE_CFG_FILE, 0);
+		SharedPreferences sp = mContex.getSharedPreferences(EXTEND_FACE_CFG_FILE, Context.MODE_PRIVATE);
 		int count = sp.getInt("count", 0);
 		for (int i = 0; i<count; i++) {
 			customFaceList.add(new CustomFace( sp.getString("cfn" + i, "cfn" + i), sp.getString("cfd" + i, "cfd" + i)));

@@ -27,7 +27,7 @@ public class ExtendFace implements Face {
 	public static List<ExtendFace> InitExtendFaceList(Context mContex) {
 		mContext = mContex;
 		List<ExtendFace> extendFaceList = new LinkedList<ExtendFace>();
-		SharedPreferences sp = mContex.getSharedPreferences(EXTEND_FACE_CFG_FILE, 0);
+		SharedPreferences sp = mContex.getSharedPreferences(EXTEND_FACE_CFG_FILE, Context.MODE_PRIVATE);
 		int count = sp.getInt("count", 0);
 		for (int i = 0; i<count; i++) {
 			extendFaceList.add(new ExtendFace( sp.getString("efn" + i, "efn" + i), sp.getString("efd" + i, "efd" + i)));
