@@ -251,11 +251,10 @@ public class AccountActivity extends Activity implements Share.OnLoginListener
             @Override
             public void onClick(View v)
             {
-                // The caller gets its own launching intent back with "login" set to true. -1 is
-                // RESULT_OK.
+                // The caller gets its own launching intent back with "login" set to true.
                 Intent intent = mIntent;
                 intent.putExtra("login", true);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -278,7 +277,7 @@ public class AccountActivity extends Activity implements Share.OnLoginListener
                 // 登录成功就可以立即分享
                 Intent intent = mIntent;
                 intent.putExtra("login", true);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
             case Share.AUTH_ERROR:

@@ -1229,7 +1229,7 @@ public class LoginActivity extends TitleActivity implements TextWatcher, Adapter
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_FILL_UNAME) { // 填写用户名回传
-            if (resultCode == -1) { // 正确返回
+            if (resultCode == Activity.RESULT_OK) { // 正确返回
                 LogUtils.d("sina", "REQUEST_FILL_UNAME");
                 LoginResponse response = mLoginResponse;
                 Bundle b = data.getExtras();
@@ -1295,7 +1295,7 @@ public class LoginActivity extends TitleActivity implements TextWatcher, Adapter
                 finish();
             }
         } else if (requestCode == REQUEST_REGIST) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 LogUtils.d("sina", "REQUEST_REGIST OK");
                 Bundle b = data.getExtras();
                 String username = b.getString("username");
@@ -1333,7 +1333,7 @@ public class LoginActivity extends TitleActivity implements TextWatcher, Adapter
                 LogUtils.d("sina", "REQUEST_REGIST CANCEL");
             }
         } else if (requestCode == REQUEST_SOCIAL_LOGIN){
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 UserInfo.saveAccountType(mSocialLoginType + 1, this);
                 NetworkHolder.username = BDAccountManager.getInstance().getUserData("username");
                 if (TextUtils.isEmpty(NetworkHolder.username)) {

@@ -500,7 +500,7 @@ public class RegistActivity extends TitleActivity implements TextWatcher, View.O
 			default:
 				break;
 			}
-		}else if(resultCode == 2){
+		}else if(resultCode == SmsCodeActivity.RESULT_VERIFY_CODE){
 			// a verify code is required
 			mVcodeStr = data.getExtras().getString("vcodestr");
 
