@@ -252,9 +252,8 @@ public class AccountActivity extends Activity implements Share.OnLoginListener
             public void onClick(View v)
             {
                 // The caller gets its own launching intent back with "login" set to true.
-                Intent intent = mIntent;
-                intent.putExtra("login", true);
-                setResult(RESULT_OK, intent);
+                mIntent.putExtra("login", true);
+                setResult(RESULT_OK, mIntent);
                 finish();
             }
         });
@@ -275,9 +274,8 @@ public class AccountActivity extends Activity implements Share.OnLoginListener
             case Share.SUCCESSED:
                 ToastUtils.show(getString(R.string.share_success_toast));
                 // 登录成功就可以立即分享
-                Intent intent = mIntent;
-                intent.putExtra("login", true);
-                setResult(RESULT_OK, intent);
+                mIntent.putExtra("login", true);
+                setResult(RESULT_OK, mIntent);
                 finish();
                 break;
             case Share.AUTH_ERROR:

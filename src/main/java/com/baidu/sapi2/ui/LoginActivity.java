@@ -953,7 +953,6 @@ public class LoginActivity extends TitleActivity implements TextWatcher, Adapter
 
     private void login() {
         mCurrentTab = TAB_NORMAL;
-        String vcodestring = null;
         String username = mUsernameTxt.getEditableText().toString();
         String password = mPasswordTxt.getEditableText().toString();
         String verifyCode = mVerifyCodeTxt.getEditableText().toString();
@@ -967,7 +966,7 @@ public class LoginActivity extends TitleActivity implements TextWatcher, Adapter
             }
             mLoginCallBack = new LoginCallBack(true);
             boolean success = SapiHelper.getInstance().login(mLoginCallBack, false, username, password,
-                !Utils.isValid(vcodeStr) ? null : vcodeStr, Utils.isValid(vcodeStr) ? verifyCode : vcodestring);
+                !Utils.isValid(vcodeStr) ? null : vcodeStr, Utils.isValid(vcodeStr) ? verifyCode : null);
             Log.d(TAG, "login success = " + success);
 
             if (success) {
@@ -980,7 +979,6 @@ public class LoginActivity extends TitleActivity implements TextWatcher, Adapter
 
     private void phoneLogin() {
         mCurrentTab = TAB_PHONE;
-        String vcodestring = null;
         String phone = mPhoneTxt.getEditableText().toString();
         String password = mPhonePasswordTxt.getEditableText().toString();
         String verifyCode = mPhoneVerifyCodeTxt.getEditableText().toString();
@@ -994,7 +992,7 @@ public class LoginActivity extends TitleActivity implements TextWatcher, Adapter
             }
             mLoginCallBack = new LoginCallBack(false);
             boolean success = SapiHelper.getInstance().login(mLoginCallBack, true, phone, password,
-                !Utils.isValid(vcodeStr) ? null : vcodeStr, Utils.isValid(vcodeStr) ? verifyCode : vcodestring);
+                !Utils.isValid(vcodeStr) ? null : vcodeStr, Utils.isValid(vcodeStr) ? verifyCode : null);
             Log.d(TAG, "login success = " + success);
             if (success) {
                 setupErrorText(false, false, 0);
