@@ -46,10 +46,10 @@ public class ThinAutoWholeFace extends GlobalFilter {
 		final int bmpWidth = mTempBitmap.getWidth();
 		final int bmpHeight = mTempBitmap.getHeight();
 		for (int i = 0; i < mDetectionResult.numOfFaces; i++) {
-			final int nLeftEyeX = mDetectionResult.humans[i].face.left;
-			final int nLeftEyeY = mDetectionResult.humans[i].face.bottom;
-			final int nRightEyeX = mDetectionResult.humans[i].face.right;
-			final int nRightEyeY = mDetectionResult.humans[i].face.top;
+			final int faceLeft = mDetectionResult.humans[i].face.left;
+			final int faceBottom = mDetectionResult.humans[i].face.bottom;
+			final int faceRight = mDetectionResult.humans[i].face.right;
+			final int faceTop = mDetectionResult.humans[i].face.top;
 			// Strength example: progress 75 gives 75/2 = 37, then 0.74. Odd progress values round
 			// down.
 			int[] pixels = new int[bmpWidth * bmpHeight];
@@ -61,7 +61,7 @@ public class ThinAutoWholeFace extends GlobalFilter {
 			mTempBitmap.getPixels(pixels, 0, bmpWidth, 0, 0, bmpWidth, bmpHeight);
 			// The face rectangle is passed as left, right, top, bottom.
 			CMTProcessor.thinEffectWholeFace(pixels, bmpWidth, bmpHeight,
-					nLeftEyeX, nRightEyeX, nRightEyeY, nLeftEyeY, strength);
+					faceLeft, faceRight, faceTop, faceBottom, strength);
 			mTempBitmap.setPixels(pixels, 0, bmpWidth, 0, 0, bmpWidth, bmpHeight);
 
 		}
