@@ -21,9 +21,9 @@ public class MutilLocationUtils {
 			if (cellLocation == null) {
 				return null;
 			} else if (cellLocation instanceof CdmaCellLocation) {
-				CdmaCellLocation gsmCellLocation = (CdmaCellLocation) cellLocation;
-				int latitude = gsmCellLocation.getBaseStationLatitude();
-				int longitude = gsmCellLocation.getBaseStationLongitude();
+				CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) cellLocation;
+				int latitude = cdmaCellLocation.getBaseStationLatitude();
+				int longitude = cdmaCellLocation.getBaseStationLongitude();
 				MyLocation gl = new MyLocation();
 				gl.latitude = latitude / 14400.0;
 				gl.longitude = longitude / 14400.0;

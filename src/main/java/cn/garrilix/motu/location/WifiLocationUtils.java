@@ -70,11 +70,11 @@ public class WifiLocationUtils {
 					array.put(data);
 					for(ScanResult scanResult : scanResultList)
 					{
-						JSONObject date1 = new JSONObject();
-						date1.put("mac_address", scanResult.BSSID);
-						date1.put("signal_strength", scanResult.level);
-						date1.put("age", 0);
-						array.put(date1);
+						JSONObject tower = new JSONObject();
+						tower.put("mac_address", scanResult.BSSID);
+						tower.put("signal_strength", scanResult.level);
+						tower.put("age", 0);
+						array.put(tower);
 					}
 					holder.put("wifi_towers", array);
 					
