@@ -54,12 +54,12 @@ public class GetTopic {
             DefaultHttpClient httpclient = new DefaultHttpClient(para);
             
             String request = "https://gallery.example/mobileapp/get-weibo-topics?api_key=YOUR_API_KEY";
-            HttpGet httppost = new HttpGet(request);
+            HttpGet httpget = new HttpGet(request);
             
             InputStream is = null;
             JSONObject jsonObject;
             try{
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httpget);
                 
                 is = response.getEntity().getContent();
                 InputStreamReader isr = new InputStreamReader(is);
@@ -87,12 +87,12 @@ public class GetTopic {
                 // After a network failure jsonString is empty, so parsing throws and is caught,
                 // and the stored topic stays unchanged.
                 jsonObject = new JSONObject(jsonString.toString());
-                int msg = jsonObject.getInt("err_code");
+                int errCode = jsonObject.getInt("err_code");
                 JSONArray jsonObjectArray;
                 String topicString;
 
                 // Any other err_code, or a missing "data", leaves the previous topic in place.
-                if(msg == 0) {
+                if(errCode == 0) {
                     jsonObjectArray = jsonObject.getJSONArray("data");
                     topicString = jsonObjectArray.toString();
 

@@ -11,7 +11,7 @@ public class PhotowonderTextWatcher implements TextWatcher {
 	private int mLength;
 	private EditText mEdit;
 	private float sum = 0.0f;
-	private String temp;
+	private String beforeText;
 	public boolean mIsExeed = false;
 	private Share mShare;
 	private OnTextChangeListener mOnTextChangeListener;
@@ -44,12 +44,12 @@ public class PhotowonderTextWatcher implements TextWatcher {
 
 	public void beforeTextChanged(CharSequence s, int start, int count,
 			int after) {
-		temp = new String(s.toString());
+		beforeText = new String(s.toString());
 	}
 
 
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		float length = (s.toString().getBytes().length - temp.getBytes().length);
+		float length = (s.toString().getBytes().length - beforeText.getBytes().length);
 		// 如果不是英文
 		if (length % 3 != 0) {
 			length *= 0.5f;
