@@ -15,7 +15,7 @@ import java.util.List;
 public class CustomFace implements Face {
 
 	private static Context mContext;
-	private static final String EXTEND_FACE_CFG_FILE = "customFaceConfig";
+	private static final String CUSTOM_FACE_CFG_FILE = "customFaceConfig";
 	private String faceName;
 	private String faceDescription;
 
@@ -27,7 +27,7 @@ public class CustomFace implements Face {
 	public static List<CustomFace> InitCustomFaceList(Context mContex) {
 		mContext = mContex;
 		List<CustomFace> customFaceList = new LinkedList<CustomFace>();
-		SharedPreferences sp = mContex.getSharedPreferences(EXTEND_FACE_CFG_FILE, Context.MODE_PRIVATE);
+		SharedPreferences sp = mContex.getSharedPreferences(CUSTOM_FACE_CFG_FILE, Context.MODE_PRIVATE);
 		int count = sp.getInt("count", 0);
 		for (int i = 0; i<count; i++) {
 			customFaceList.add(new CustomFace( sp.getString("cfn" + i, "cfn" + i), sp.getString("cfd" + i, "cfd" + i)));

@@ -23,9 +23,9 @@ public class FunctionFace implements Face {
 	public static List<FunctionFace> InitFunctionFaceList(Context context) {
 		FunctionFace.context = context;
 		List<FunctionFace> functionFaceList = new LinkedList<FunctionFace>();
-		for (Object[] tem: functionData) {
+		for (Object[] row: functionData) {
 			functionFaceList.add(new FunctionFace(
-					(String) tem[0], (String) tem[1], (Integer) tem[2]));
+					(String) row[0], (String) row[1], (Integer) row[2]));
 		}
 		return functionFaceList;
 	}

@@ -127,9 +127,9 @@ public class PreDefinedFace implements Face {
 	public static List<PreDefinedFace> InitPreDefinedFaceList (Context appContext) {
 		context = appContext;
 		List<PreDefinedFace> preDefinedFaceList = new LinkedList<PreDefinedFace>();
-		for(Object[] tem : preDefinedData)
+		for(Object[] row : preDefinedData)
 		{
-			preDefinedFaceList.add(new PreDefinedFace((String)tem[0], (String)tem[1], ((Integer)tem[2]).intValue()));
+			preDefinedFaceList.add(new PreDefinedFace((String)row[0], (String)row[1], ((Integer)row[2]).intValue()));
 		}
 		return preDefinedFaceList;
 	}
