@@ -52,9 +52,8 @@ public class LocationAsyncTask extends AsyncTask<Context, Void, String> {
 	@Override
 	protected String doInBackground(Context... params) {
 		language = getLanguage(params[0]);
-		// The SDK level is compared as a number against 5. Above it, GSM is tried and then CDMA;
-		// otherwise only GSM is tried.
-		if(Build.VERSION.SDK_INT > 5)
+		// Above ECLAIR, GSM is tried and then CDMA; otherwise only GSM is tried.
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR)
 		{
 			location = MutilLocationUtils.getLocation(params[0], language);
 		}

@@ -467,7 +467,7 @@ public final class VoiceRecognitionClient {
         this.listener = statusListener;
         engine.setListener(this.callback);
         if (uploader == null) {
-            if (Build.VERSION.SDK_INT < 5) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
                 this.uploader = new LegacyDataUploader(context, config);
             } else {
                 this.uploader = new HttpDataUploader(context, config);

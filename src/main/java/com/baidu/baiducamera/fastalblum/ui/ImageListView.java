@@ -29,7 +29,7 @@ public class ImageListView extends ListView {
 	@SuppressLint("NewApi")
 	private void setImageListViewOverScrollMode()
 	{
-		if(Integer.parseInt(Build.VERSION.SDK)>=9)
+		if(Integer.parseInt(Build.VERSION.SDK)>=Build.VERSION_CODES.GINGERBREAD)
 			this.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		
 	}
