@@ -186,7 +186,6 @@ public class SinaConn implements IConnection
 		robot.append(getComments);
 		robot.run();
 		
-		JSONArray res;
 		JSONArray arr = (JSONArray)robot.getContext("comments");
 		JSONArray ret = new JSONArray();
 		
@@ -197,9 +196,8 @@ public class SinaConn implements IConnection
 			} catch (JSONException e) {
 				throw new InvalidResponseException("parse comments error", e);
 			}
-		res = ret;
 		
-		return res;
+		return ret;
 	}
 	
 	public JSONArray getFeeds(long timestamp) throws AuthenticationFailedException, 
