@@ -28,14 +28,14 @@ public abstract class HttpGetMethod extends HttpMethod {
 	protected void fillInParameters() throws InvalidRequestException {
 		try {
 			final URI uri = new URI(url);
-			URI uri_ = URIUtils.createURI(
+			URI requestUri = URIUtils.createURI(
 					uri.getScheme() ,
 					uri.getHost() , 
 					uri.getPort() , 
 					uri.getPath() , 
 					URLEncodedUtils.format(getParameterList(), "UTF-8"), 
 					null);
-			HttpGet get = new HttpGet(uri_);
+			HttpGet get = new HttpGet(requestUri);
 			this.request = get;
 		} catch (URISyntaxException e) {
 			throw new InvalidRequestException("uri parse error", e);

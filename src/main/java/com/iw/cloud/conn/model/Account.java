@@ -69,8 +69,8 @@ public class Account extends UnifiedModel {
 		String url = source.get("profile_image_url").toString();
 		put("small_url", url);
 		// Same swap for Sina, e.g. ".../50/x" becomes ".../180/x".
-		String URL = url.replace("/50/", "/180/");
-		put("large_url", URL);
+		String largeUrl = url.replace("/50/", "/180/");
+		put("large_url", largeUrl);
 		put("type", "sn");
 		// "network" and "status" are not in fields, so clear() does not reset them.
 		put("network", source.get("location"));

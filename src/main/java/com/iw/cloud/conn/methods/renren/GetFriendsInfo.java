@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public final class GetFriendsInfo extends SignedMethod {
-    public static final int C = 180;
+    public static final int IDS_PER_REQUEST = 180;
     
     private static final IMethod instance = new GetFriendsInfo();
     public static IMethod build() { return instance; }
@@ -22,8 +22,8 @@ public final class GetFriendsInfo extends SignedMethod {
         
 	    JSONArray ids = (JSONArray)getContext("ids");
 	    StringBuilder buf = new StringBuilder();
-	    // at most C ids per request
-	    for(int i = 0, blen = 0; i < ids.length() && blen<C; i++, blen++){
+	    // at most IDS_PER_REQUEST ids per request
+	    for(int i = 0, blen = 0; i < ids.length() && blen<IDS_PER_REQUEST; i++, blen++){
 	        try{ buf.append(ids.get(i)).append(","); } catch(JSONException ex) { ex.printStackTrace(); break; }
 	    }
         
@@ -56,7 +56,7 @@ public final class GetFriendsInfo extends SignedMethod {
         try {
             JSONArray ids = (JSONArray) getContext("ids");
             JSONArray rest = new JSONArray();
-            for (int i = C; i < ids.length(); i++) {
+            for (int i = IDS_PER_REQUEST; i < ids.length(); i++) {
                 rest.put(ids.get(i));
             }
             addContext("ids", rest);
