@@ -14,6 +14,7 @@ import com.iw.cloud.conn.methods.kaixin.GetProfile;
 import com.iw.cloud.conn.methods.kaixin.Login;
 import com.iw.cloud.conn.methods.kaixin.PostComment;
 import com.iw.cloud.conn.methods.kaixin.PostRecord;
+import com.iw.cloud.conn.methods.kaixin.URIs;
 import com.iw.cloud.conn.methods.kaixin.UploadPhoto;
 import com.iw.cloud.conn.model.Account;
 import com.iw.cloud.conn.model.Comment;
@@ -186,7 +187,8 @@ public final class KaixinConn implements IConnection {
         if (!this.hasCredentials())
             this.robot.append(login);
         // news types fetched one after another and merged into one list
-        int[] types = new int[] { 1, 2, 3, 1018 };
+        int[] types = new int[] { URIs.FeedType.PHOTO, URIs.FeedType.DIARY, URIs.FeedType.STATUS,
+                URIs.FeedType.RECORD };
         JSONArray ret = new JSONArray();
 
         for (int type : types) {
