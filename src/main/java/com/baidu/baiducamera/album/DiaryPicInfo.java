@@ -170,9 +170,9 @@ public class DiaryPicInfo implements Serializable {
                         // Judged by digit count: 10 digits are seconds (×1000) and 16 are
                         // microseconds (÷1000). A 13-digit millisecond value, including scaled
                         // DATE_ADDED, is left as is.
-                        String ypot = String.valueOf(info.date_sort);
-                        if (!TextUtils.isEmpty(ypot)) {
-                            int dl = ypot.length();
+                        String digits = String.valueOf(info.date_sort);
+                        if (!TextUtils.isEmpty(digits)) {
+                            int dl = digits.length();
                             if (dl == 10) {
                                 info.date_sort = info.date_sort * 1000;
                             } else if (dl == 16) {

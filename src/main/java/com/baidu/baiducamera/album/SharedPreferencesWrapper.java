@@ -13,7 +13,7 @@ public class SharedPreferencesWrapper {
     static final String regularEx = "&";
 
     public static ArrayList<String> getStringSet(SharedPreferences prefs, String key) {
-        ArrayList<String> default_value = new ArrayList<String>();
+        ArrayList<String> result = new ArrayList<String>();
         // A missing key yields an empty list. Empty pieces, such as the trailing one putStringSet
         // writes, are dropped.
         String v = prefs.getString(key, "");
@@ -21,10 +21,10 @@ public class SharedPreferencesWrapper {
             String[] value = v.split(regularEx);
             for (String s : value) {
                 if (!TextUtils.isEmpty(s))
-                default_value.add(s);
+                result.add(s);
             }
         }
-        return default_value;
+        return result;
     }
 
     public static SharedPreferences.Editor putStringSet(SharedPreferences.Editor ed, String key, List<String> values) {

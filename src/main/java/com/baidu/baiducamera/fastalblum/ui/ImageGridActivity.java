@@ -100,7 +100,7 @@ public class ImageGridActivity extends ImageActivity implements
 	private String[] mFilePath;
 	private PicsOperationDialog.OperationListener mOperationListener;
 	private boolean mInvolveWhiteList;
-	private ProgressDialog mProgressDialog2;
+	private ProgressDialog mProgressDialog;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -422,17 +422,17 @@ public class ImageGridActivity extends ImageActivity implements
 	 */
 	private void setBottomButtonUseful(int id) {
 		ArrayList<PicInfo> pics = getPicList();
-		int selectCount = pics.size();
+		int picCount = pics.size();
 		switch (id) {
 		case R.id.btn_bottom_move:
-				if(selectCount > 0){
+				if(picCount > 0){
 					mBottomBtnMove.setEnabled(true);
 				}else{
 					mBottomBtnMove.setEnabled(false);
 				}
 			break;
 		case R.id.btn_bottom_del:
-			if(selectCount > 0){
+			if(picCount > 0){
 				mBottomBtnDel.setEnabled(true);
 			}else{
 				mBottomBtnDel.setEnabled(false);
@@ -808,15 +808,15 @@ public class ImageGridActivity extends ImageActivity implements
 	}
 	
 	private void hideProgressDialog() {
-		if (mProgressDialog2 != null)
-			mProgressDialog2.dismiss();
+		if (mProgressDialog != null)
+			mProgressDialog.dismiss();
 	}
 
 	private void showProgressDialog(int resId) {
 		// At most one progress dialog is shown at a time. It can be cancelled with back.
-		if (mProgressDialog2 == null || !mProgressDialog2.isShowing()) {
-			mProgressDialog2 = ProgressDialog.show(this, null, getString(resId));
-			mProgressDialog2.setCancelable(true);
+		if (mProgressDialog == null || !mProgressDialog.isShowing()) {
+			mProgressDialog = ProgressDialog.show(this, null, getString(resId));
+			mProgressDialog.setCancelable(true);
 		}
 	}
 
@@ -862,7 +862,7 @@ public class ImageGridActivity extends ImageActivity implements
 						cancelSelectMode();
 						notifyReload();
 					}
-				}, this, mHandler, mProgressDialog2).start();
+				}, this, mHandler, mProgressDialog).start();
 
 			} else {
 				ToastUtils.show(R.string.sdcard_full_text);
