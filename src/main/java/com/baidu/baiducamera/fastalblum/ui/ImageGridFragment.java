@@ -2,6 +2,7 @@ package com.baidu.baiducamera.fastalblum.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -148,8 +149,8 @@ public class ImageGridFragment extends Fragment {
         imagelistview.setDivider(null);
         // A transparent cache hint and selector keep default highlight colours from covering the
         // rows.
-        imagelistview.setCacheColorHint(0x00000000);
-        imagelistview.setSelector(new ColorDrawable(0x00000000));
+        imagelistview.setCacheColorHint(Color.TRANSPARENT);
+        imagelistview.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mAdapter = new ListViewAdapter();
         imagelistview.setAdapter(mAdapter);
         imagelistview.setOnScrollListener(new AbsListView.OnScrollListener() {
