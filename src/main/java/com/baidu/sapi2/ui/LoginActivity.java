@@ -1113,9 +1113,9 @@ public class LoginActivity extends TitleActivity implements TextWatcher, Adapter
         String username = mUsernameTxt.getEditableText().toString();
         String password = mPasswordTxt.getEditableText().toString();
         String verifyCode = mVerifyCodeTxt.getEditableText().toString();
-        int nearVisibility = mVeridyCodeLayout.getVisibility();
+        int verifyCodeVisibility = mVeridyCodeLayout.getVisibility();
         if (Utils.isValid(username) && Utils.isValidPassword(password)) {
-            if (nearVisibility == View.GONE || Utils.isValid(verifyCode)) {
+            if (verifyCodeVisibility == View.GONE || Utils.isValid(verifyCode)) {
                 mLoginBtn.setEnabled(true);
             } else {
                 mLoginBtn.setEnabled(false);
@@ -1129,9 +1129,9 @@ public class LoginActivity extends TitleActivity implements TextWatcher, Adapter
         String phone = mPhoneTxt.getEditableText().toString();
         String password = mPhonePasswordTxt.getEditableText().toString();
         String verifyCode = mPhoneVerifyCodeTxt.getEditableText().toString();
-        int nearVisibility = mPhoneVeridyCodeLayout.getVisibility();
+        int verifyCodeVisibility = mPhoneVeridyCodeLayout.getVisibility();
         if (Utils.isValid(phone) && Utils.isValidPassword(password)) {
-            if (nearVisibility == View.GONE || Utils.isValid(verifyCode)) {
+            if (verifyCodeVisibility == View.GONE || Utils.isValid(verifyCode)) {
                 mPhoneLoginBtn.setEnabled(true);
             } else {
                 mPhoneLoginBtn.setEnabled(false);

@@ -486,9 +486,9 @@ public class RegistActivity extends TitleActivity implements TextWatcher, View.O
 					bundle2.putString(KEY_BDUSS, bduss);
 					bundle2.putString(KEY_PTOKEN, ptoken);
 					bundle2.putString(KEY_STOKEN, stoken);
-					Intent intent2 = new Intent();
-					intent2.putExtras(bundle2);
-					setResult(RESULT_OK, intent2);
+					Intent intent = new Intent();
+					intent.putExtras(bundle2);
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 				break;
@@ -710,7 +710,7 @@ public class RegistActivity extends TitleActivity implements TextWatcher, View.O
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isSuccess = true;
+		boolean handled = true;
 		// Back during a registration check cancels the request and unlocks the form, and the key
 		// is consumed so the screen stays. Back during an image fetch cancels and then performs
 		// the default Back.
@@ -721,12 +721,12 @@ public class RegistActivity extends TitleActivity implements TextWatcher, View.O
 			if(mIsChecking){
 				setupRegDataChecking(false);
 			}else{
-				isSuccess = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 			}
 		}else{
-			isSuccess = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return isSuccess;
+		return handled;
 	}
 
 	private void getSmsCode(){
@@ -913,10 +913,10 @@ public class RegistActivity extends TitleActivity implements TextWatcher, View.O
 			mActionBarTitle = (TextView) mActionBarLogin.findViewById(R.id.action_bar_title);
 			setActionBarTitle(R.string.regist_baidu_account);
 			setActionBarIcon();
-			Button btnRegist = (Button) mActionBarLogin
+			Button btnLogin = (Button) mActionBarLogin
 					.findViewById(R.id.btn_common_blue);
-			btnRegist.setText(R.string.login);
-			btnRegist.setOnClickListener(new View.OnClickListener() {
+			btnLogin.setText(R.string.login);
+			btnLogin.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
