@@ -75,9 +75,9 @@ public abstract class Config {
             if(wifiManager.isWifiEnabled()){
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 int ipAddress = wifiInfo.getIpAddress();
-                String ssid = intToIp(ipAddress);
-                if (!TextUtils.isEmpty(ssid)){
-                    return ssid;
+                String ip = intToIp(ipAddress);
+                if (!TextUtils.isEmpty(ip)){
+                    return ip;
                 }
             }
             for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {

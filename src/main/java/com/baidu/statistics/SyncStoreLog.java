@@ -49,8 +49,8 @@ public class SyncStoreLog {
 		obserable.notifyChanged();
     }
 
-	public void notifiyDataSetChanged(boolean e) {
-		forceExecute = e;
+	public void notifiyDataSetChanged(boolean force) {
+		forceExecute = force;
 		obserable.notifyChanged();
     }
 
