@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -76,7 +77,7 @@ public class Controller {
             HttpGet httpRequest = new HttpGet(url);
             httpclient = new DefaultHttpClient();
             HttpResponse httpResponse = httpclient.execute(httpRequest);
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 resultStr = EntityUtils.toString(httpResponse.getEntity());
             }
         } catch (Exception e) {

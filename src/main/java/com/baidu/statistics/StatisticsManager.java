@@ -11,6 +11,8 @@ import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Singleton that zips per-day .log files, posts .zip files and deletes expired files in the
  * statistics directory.
@@ -137,7 +139,7 @@ public class StatisticsManager{
 						long stime = System.currentTimeMillis();
 						int response = LogPostUtils.post2(Config.getStaticsticsPostUrl(), zFile);
 						// Only HTTP 200 deletes the zip; any other code keeps it for a later run.
-						if (200 == response) {
+						if (HttpStatus.SC_OK == response) {
 							zFile.delete();
 							upload_count = 0;
 						}else{

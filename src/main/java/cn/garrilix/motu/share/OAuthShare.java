@@ -25,6 +25,7 @@ import java.util.List;
 import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -125,7 +126,7 @@ abstract class OAuthShare extends Share implements ShareLoginActivity.OnAuthFini
             protected Integer doInBackground(Void... params) {
                 try {
                     Answer answer = send(new HttpGet(getVerifyUrl()));
-                    if (answer.code != 200) {
+                    if (answer.code != HttpStatus.SC_OK) {
                         return AUTH_ERROR;
                     }
                     String name = new JSONObject(answer.body).getString("screen_name");
@@ -228,9 +229,9 @@ abstract class OAuthShare extends Share implements ShareLoginActivity.OnAuthFini
             post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
         }
         Answer answer = send(post);
-        if (answer.code == 200) {
+        if (answer.code == HttpStatus.SC_OK) {
             return SUCCESSED;
-        } else if (answer.code == 401) {
+        } else if (answer.code == HttpStatus.SC_UNAUTHORIZED) {
             return AUTH_EXPIRE;
         } else if (isSameContent(answer.body)) {
             return CONTENT_SAME;

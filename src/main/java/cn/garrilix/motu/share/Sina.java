@@ -8,6 +8,7 @@ import com.baidu.cloud.gallery.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -163,7 +164,7 @@ public class Sina extends OAuthShare {
         long cursor = -1;
         while (cursor != 0) {
             Answer answer = send(new HttpGet(API + "/statuses/friends.json?count=200&cursor=" + cursor));
-            if (answer.code != 200) {
+            if (answer.code != HttpStatus.SC_OK) {
                 throw new IllegalStateException("friends: HTTP " + answer.code);
             }
             JSONObject json = new JSONObject(answer.body);

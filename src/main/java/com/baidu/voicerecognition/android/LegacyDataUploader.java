@@ -3,6 +3,7 @@ package com.baidu.voicerecognition.android;
 import android.content.Context;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -31,7 +32,7 @@ class LegacyDataUploader extends HttpDataUploader {
             entity.setContentType("audio/basic");
             post.setEntity(entity);
             HttpResponse response = client.execute(post);
-            if (response.getStatusLine().getStatusCode() != 200) {
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 return null;
             }
             return readAll(response.getEntity().getContent());
