@@ -62,7 +62,7 @@ final class VoiceEngine implements VoiceRecorder.VoiceRecorderListener {
     boolean initResult, openResult, startResult;
 
     // Any mode other than 0 or 1 calls nothing and returns false, so engineReady stays false.
-    if (mode == 0) {
+    if (mode == VoiceRecognitionConfig.SPEECHMODE_SINGLE_SENTENCE) {
       // set params
       engine.mfeSetParam(1, 250);
       engine.mfeSetParam(2, 400);
@@ -81,7 +81,7 @@ final class VoiceEngine implements VoiceRecorder.VoiceRecorderListener {
       // All three calls run even if an earlier one fails. The result is true only if each returned
       // 0.
       result = initResult && openResult && startResult;
-    } else if (mode == 1) {
+    } else if (mode == VoiceRecognitionConfig.SPEECHMODE_MULTIPLE_SENTENCE) {
 
       engine.mfeSetParam(10, 1);
       engine.mfeSetParam(5, 60);

@@ -249,7 +249,7 @@ class VoiceRecorder {
             // On this path and on a read error, onRecordingStopped is not called, and released
             // stays false.
             setRecording(false);
-            listener.onError(196610);
+            listener.onError(VoiceRecognitionClient.ERROR_RECORDER_INTERCEPTED);
             audioRecord.release();
             return;
           }
@@ -269,7 +269,7 @@ class VoiceRecorder {
             // a read error ends the recording
             if (readed <= 0) {
               setRecording(false);
-              listener.onError(196609);
+              listener.onError(VoiceRecognitionClient.ERROR_RECORDER_UNAVAILABLE);
               try {
                 audioRecord.stop();
               } catch (IllegalStateException e) {
