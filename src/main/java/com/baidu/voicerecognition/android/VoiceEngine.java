@@ -236,11 +236,10 @@ final class VoiceEngine implements VoiceRecorder.VoiceRecorderListener {
     if (engineReady) {
       releaseEngine();
     }
-    int pMode = config.speechMode;
     // Set before the recorder thread starts so the first buffers are accepted.
     running = true;
     lastStatus = 0;
-    recognitionMode = pMode;
+    recognitionMode = config.speechMode;
     recorder = new VoiceRecorder(context, this, config);
     recorder.start();
   }
