@@ -199,7 +199,7 @@ public class CloudAlbumActivity extends ImageActivity implements View.OnClickLis
                 // Codes 0 and 1 both count as success: the list is stored even when it is null,
                 // with a retry hint shown. Code 4 is dropped silently, and code 3 never shows its
                 // message.
-                if (resultcode <= 1) {
+                if (resultcode <= DataCreator.OFFLINE) {
                     if (list == null) {
                         ToastUtils.show(getString(R.string.pic_load_retry_tip));
                     }
@@ -214,8 +214,8 @@ public class CloudAlbumActivity extends ImageActivity implements View.OnClickLis
                         descAlbums();
                         mAdapter.prepare();
                     }
-                } else if(resultcode != 4) {
-                    if (!TextUtils.isEmpty(errormsg) && resultcode != 3) {
+                } else if(resultcode != DataCreator.NOT_LOGIN) {
+                    if (!TextUtils.isEmpty(errormsg) && resultcode != DataCreator.OFF_LINE_ERROR) {
                         ToastUtils.show(errormsg);
                     }
                 }
@@ -426,8 +426,8 @@ public class CloudAlbumActivity extends ImageActivity implements View.OnClickLis
             @Override
             public void onDataLoaded(List<? extends Image> list, int resultcode, String errormsg) {
                 // Code 1 still replaces the album list, but warns with the network error toast.
-                if (resultcode <= 1) {
-                    if (resultcode == 1) {
+                if (resultcode <= DataCreator.OFFLINE) {
+                    if (resultcode == DataCreator.OFFLINE) {
                         ToastUtils.show(R.string.network_error);
                     }
                     LogUtils.d(TAG, "on refresh");

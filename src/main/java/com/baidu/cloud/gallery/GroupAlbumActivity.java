@@ -42,6 +42,7 @@ import com.baidu.cloud.gallery.data.Image;
 import com.baidu.cloud.gallery.data.PicInfo;
 import com.baidu.cloud.gallery.data.PicUrlBean;
 import com.baidu.cloud.gallery.data.UserInfo;
+import com.baidu.cloud.gallery.dataproxy.DataCreator;
 import com.baidu.cloud.gallery.dataproxy.DataListHelper;
 import com.baidu.cloud.gallery.dataproxy.DataProxy;
 import com.baidu.cloud.gallery.dataproxy.GroupAlbumHelper;
@@ -201,7 +202,7 @@ public class GroupAlbumActivity extends ImageActivity implements View.OnClickLis
             // The empty view is shown only for result codes of 1 or less with no items. The
             // progress bar is hidden on every response, which is what lets getNetAlbumPics request
             // again.
-            if (resultcode <= 1 && (list == null || list.size() == 0)) {
+            if (resultcode <= DataCreator.OFFLINE && (list == null || list.size() == 0)) {
                 mGridDataNull.setVisibility(View.VISIBLE);
             } else {
                 mGridDataNull.setVisibility(View.GONE);
@@ -213,7 +214,7 @@ public class GroupAlbumActivity extends ImageActivity implements View.OnClickLis
     private DataProxy.OnDataLoadedListener postLoadedCallback = new DataProxy.SimpleDataLoadedListener() {
         @Override
         public void onDataLoaded(List<? extends Image> list, int resultcode, String errormsg) {
-            if (resultcode <= 1 && (list == null || list.size() == 0)) {
+            if (resultcode <= DataCreator.OFFLINE && (list == null || list.size() == 0)) {
                 mListDataNull.setVisibility(View.VISIBLE);
             } else {
                 mListDataNull.setVisibility(View.GONE);

@@ -1100,10 +1100,10 @@ public class PicDetailActivity  extends Activity implements View.OnClickListener
 						// resultcode 0 or 1 means success, and errormsg then carries the next
 						// start time for paging. Codes 2 and 3 show errormsg if it is non-empty.
 						// Each page asks for 30 pictures.
-						if(resultcode<=1){
+						if(resultcode<=DataCreator.OFFLINE){
 							a.setStartTime(errormsg);
 							mAdapter.notifyDataSetChanged();
-						}else if(resultcode==2||resultcode==3){
+						}else if(resultcode==DataCreator.NET_ERROR||resultcode==DataCreator.OFF_LINE_ERROR){
 							if(!TextUtils.isEmpty(errormsg)){
 								ToastUtils.show(errormsg);
 							}

@@ -836,7 +836,7 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
                 // Result codes 0 and 1 are success. On success errormsg carries the next page's
                 // start time, and null there means the last page has arrived (see the check
                 // below).
-                if (resultcode <= 1) {
+                if (resultcode <= DataCreator.OFFLINE) {
 					mStartTime = errormsg;
 					if (list != null) {
 						mPicList = (ArrayList<PicInfo>) list;
@@ -886,7 +886,7 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
 					if (errormsg == null) {
 						mLoadAll = true;
 					}
-				} else if(resultcode == 2 || resultcode == 3) {
+				} else if(resultcode == DataCreator.NET_ERROR || resultcode == DataCreator.OFF_LINE_ERROR) {
                     // isCancel is raised for one second when the loading dialog is cancelled. This
                     // keeps the error for the cancelled request from showing as a toast.
                     if(!TextUtils.isEmpty(errormsg) && !isCancel) {

@@ -542,7 +542,7 @@ public class SelectAlbumForUploadActivity extends ImageActivity implements OnFin
 	                    String errormsg) {
 	                // A result code of 0 or 1 counts as loaded, even with null items, which only
 	                // adds a retry toast. Codes 3 and 4 never show the error message.
-	                if (resultcode <= 1) {
+	                if (resultcode <= DataCreator.OFFLINE) {
 	                    if (newItems == null) {
 	                        ToastUtils.show(getApplicationContext().getString(
 	                                R.string.pic_load_retry_tip));
@@ -562,7 +562,7 @@ public class SelectAlbumForUploadActivity extends ImageActivity implements OnFin
 							});
 	                        
 	                    }
-	                } else if (resultcode != 4 && !TextUtils.isEmpty(errormsg) && resultcode != 3) {
+	                } else if (resultcode != DataCreator.NOT_LOGIN && !TextUtils.isEmpty(errormsg) && resultcode != DataCreator.OFF_LINE_ERROR) {
 	                    ToastUtils.show(errormsg);
 	                }
 

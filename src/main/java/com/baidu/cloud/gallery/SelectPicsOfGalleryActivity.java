@@ -219,7 +219,7 @@ public class SelectPicsOfGalleryActivity extends ImageActivity implements
                     isLoading = false;
                     // Codes 0 and 1 count as success. Here errormsg carries the next-page start
                     // time, not an error text.
-                    if (resultcode <= 1) {
+                    if (resultcode <= DataCreator.OFFLINE) {
                         // a null start time from the server means there are no more pages
                         mStartTime = errormsg;
                         if (list != null) {
@@ -237,7 +237,7 @@ public class SelectPicsOfGalleryActivity extends ImageActivity implements
                         if (errormsg == null) {
                             mLoadAll = true;
                         }
-                    } else if (resultcode == 2 || resultcode == 3) {
+                    } else if (resultcode == DataCreator.NET_ERROR || resultcode == DataCreator.OFF_LINE_ERROR) {
                         if (!TextUtils.isEmpty(errormsg)) {
                             ToastUtils.show(errormsg);
                         }

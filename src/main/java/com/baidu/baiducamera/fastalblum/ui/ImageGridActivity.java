@@ -561,7 +561,7 @@ public class ImageGridActivity extends ImageActivity implements
 				// Result codes of 1 or less are handled as loaded data, and the list is handed to
 				// the helper even when it is null. Codes 3 and 4, and empty messages, produce no
 				// toast.
-				if (resultcode <= 1) {
+				if (resultcode <= DataCreator.OFFLINE) {
 					if (list == null)
 						ToastUtils.show(getApplicationContext().getString(
 								R.string.pic_load_retry_tip));
@@ -576,7 +576,7 @@ public class ImageGridActivity extends ImageActivity implements
 							showSelectedAlbum(mCloudAlbumListHelper.getNetAlbumList());
 						}
 					});
-				} else if (resultcode != 4 && !TextUtils.isEmpty(errormsg) && resultcode != 3) {
+				} else if (resultcode != DataCreator.NOT_LOGIN && !TextUtils.isEmpty(errormsg) && resultcode != DataCreator.OFF_LINE_ERROR) {
 					ToastUtils.show(errormsg);
 				}
 			}

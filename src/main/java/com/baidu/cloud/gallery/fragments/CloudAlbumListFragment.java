@@ -490,7 +490,7 @@ public class CloudAlbumListFragment extends BaseImageView implements View.OnClic
             public void onDataLoaded(List<? extends Image> list, int resultcode, String errormsg) {
                 // Codes 0 and 1 count as loaded. A null list is still passed to the helper after
                 // the retry toast. Codes 3 and 4 and empty messages give no toast here.
-                if (resultcode <= 1) {
+                if (resultcode <= DataCreator.OFFLINE) {
                     if (list == null) {
                         ToastUtils.show(getApplicationContext().getString(R.string.pic_load_retry_tip));
                     }
@@ -509,7 +509,7 @@ public class CloudAlbumListFragment extends BaseImageView implements View.OnClic
                         }
                         LogUtils.d(TAG, "on replace list madapter is null ");
                     }
-                } else if (resultcode != 4 && !TextUtils.isEmpty(errormsg) && resultcode != 3) {
+                } else if (resultcode != DataCreator.NOT_LOGIN && !TextUtils.isEmpty(errormsg) && resultcode != DataCreator.OFF_LINE_ERROR) {
                     ToastUtils.show(errormsg);
                 }
             }
@@ -532,7 +532,7 @@ public class CloudAlbumListFragment extends BaseImageView implements View.OnClic
                 mViewLogin.setVisibility(View.GONE);
                 mViewAlbum.setVisibility(View.VISIBLE);
 
-                if (resultcode <= 1) {
+                if (resultcode <= DataCreator.OFFLINE) {
                     LogUtils.d(TAG, "on refresh");
                     dataHelper.setmNetAlbumList((List<AlbumObj>) list);
                     converToRow();
@@ -543,7 +543,7 @@ public class CloudAlbumListFragment extends BaseImageView implements View.OnClic
                     }
 
                 } else {
-                    if (resultcode == 4) {
+                    if (resultcode == DataCreator.NOT_LOGIN) {
                         mViewLogin.setVisibility(View.VISIBLE);
                         mViewAlbum.setVisibility(View.GONE);
                         UserInfo.LogOut(mContext);

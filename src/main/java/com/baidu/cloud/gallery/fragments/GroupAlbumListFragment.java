@@ -407,7 +407,7 @@ public class GroupAlbumListFragment extends ImageFragment implements View.OnClic
                                    mProgressBar.setVisibility(View.GONE);
                                    // A resultcode of 0 or 1 counts as loaded. Code 4 is ignored
                                    // silently, and code 3 shows no toast.
-                                   if (resultcode <= 1) {
+                                   if (resultcode <= DataCreator.OFFLINE) {
                                        if (list == null) {
                                            ToastUtils.show(getString(R.string.pic_load_retry_tip));
                                        }
@@ -431,9 +431,9 @@ public class GroupAlbumListFragment extends ImageFragment implements View.OnClic
                                                mAdapter.prepare();
                                            }
                                        }
-                                   } else if (resultcode == 4) {
+                                   } else if (resultcode == DataCreator.NOT_LOGIN) {
                                    } else if (!TextUtils.isEmpty(errormsg)
-                                           && resultcode != 3) {
+                                           && resultcode != DataCreator.OFF_LINE_ERROR) {
                                        ToastUtils.show(errormsg);
                                    }
                                }
@@ -540,10 +540,10 @@ public class GroupAlbumListFragment extends ImageFragment implements View.OnClic
 
             @Override
             public void onDataLoaded(List<? extends Image> list, int resultcode, String errormsg) {
-                if (resultcode <= 1) {
+                if (resultcode <= DataCreator.OFFLINE) {
                     // The network error toast appears only while this page is the one shown in the
                     // main screen.
-                    if (resultcode == 1
+                    if (resultcode == DataCreator.OFFLINE
                             && getMain().getIndex() == VIEW_PAGE_INDEX) {
                         ToastUtils.show(R.string.network_error);
                     }
