@@ -158,8 +158,8 @@ public class AccountActivity extends Activity implements Share.OnLoginListener
     public void showLogDialog()
     {
         findViewById(R.id.share_loggedin).setVisibility(View.INVISIBLE);
-        // Style 0 removes the user and password form entirely. FacebookShare returns 0 and logs in
-        // through its own authorize dialog.
+        // STYLE_OAUTH removes the user and password form entirely. FacebookShare returns it and
+        // logs in through its own authorize dialog.
         if (share.getStyle() == Share.STYLE_OAUTH)
         {
             findViewById(R.id.share_login).setVisibility(View.GONE);

@@ -115,7 +115,7 @@ public class FacebookShare extends Share
     }
 
     /**
-     * This returns 4 at once. The final status comes through SampleUploadListener and
+     * This returns WAITING at once. The final status comes through SampleUploadListener and
      * mUploadHandler.
      */
     @Override
@@ -136,7 +136,7 @@ public class FacebookShare extends Share
         StatisticUtil.onEvent(mContext, StatisticUtil.SHARE_MODE, "Facebook");
         umengCountTag = "Facebook";
         // The buffer size comes from file.length() cast to int. A failed read is reported as
-        // status 1 through mUploadHandler, and no request is sent.
+        // NETWORK_ERROR through mUploadHandler, and no request is sent.
         byte[] imgData = new byte[(int) file.length()];
         mStatus = WAITING;
         FileInputStream fileInputStream = null;
@@ -223,7 +223,7 @@ public class FacebookShare extends Share
     }
 
     /**
-     * Style 0 makes AccountActivity hide its user and password form.
+     * STYLE_OAUTH makes AccountActivity hide its user and password form.
      */
     @Override
     public int getStyle() {
@@ -360,7 +360,7 @@ public void setContext(Context c)
 @Override
 public void cancel()
 {
-    // Status 5 goes straight to the share listener, not through mUploadHandler.
+    // CANCEL goes straight to the share listener, not through mUploadHandler.
     mOnShareListener.onShareFinish(CANCEL);
 }
 

@@ -211,7 +211,7 @@ public class GroupAlbumSearchResultActivity extends BaseActivity implements
 														new Runnable() {
 															@Override
 															public void run() {
-																// Result 100 must be set before finish() for the
+																// The result code must be set before finish() for the
 																// caller to receive it.
 																setResult(GroupAlbumSearchActivity.GO_TO_SEARCH_RESULT);
 																finish();

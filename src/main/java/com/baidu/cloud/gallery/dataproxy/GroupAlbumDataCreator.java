@@ -34,7 +34,7 @@ public class GroupAlbumDataCreator extends DataCreator {
 	@Override
 	protected void getNetImageListData() {
 		if (!NetworkHolder.token_valid) {
-			// An invalid token reports code 4 with an empty message.
+			// An invalid token reports NOT_LOGIN with an empty message.
 			this.getDataCreatorListerner().onDataCreateFinished(null, DataCreator.NOT_LOGIN, "");
 			return;
 		}

@@ -46,12 +46,12 @@ public class GroupAlbumListDataCreator extends DataCreator {
 			public void onGetResponse(HttpResponse resp) {
 				GetGroupAlbumsResponse response = (GetGroupAlbumsResponse) resp;
 				if(response != null && response.error==0){
-					// On success, code 0 is reported and the total page count, as text, goes in
+					// On success, SUCCESS is reported and the total page count, as text, goes in
 					// the message slot.
 					totalPage = String.valueOf(response.totalPage);
 					getDataCreatorListerner().onDataCreateFinished(response.albumList, DataCreator.SUCCESS, totalPage);
 				}else{
-					// On failure, code 2 is reported with the server message or a network error
+					// On failure, NET_ERROR is reported with the server message or a network error
 					// text, and then the offline data from the local file is loaded.
 					if(null != response){
 						getDataCreatorListerner().onDataCreateFinished(null, DataCreator.NET_ERROR, response.errorMsg);
