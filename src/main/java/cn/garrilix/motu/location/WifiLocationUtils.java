@@ -178,12 +178,14 @@ public class WifiLocationUtils {
 	}
 
 	/**
-	 * Reverse geocodes with Chinese-language results, filling only street, region, city and
-	 * country.
+	 * Reverse geocodes with Chinese-language results: the given coordinates, with only street,
+	 * region, city and country filled in the address.
 	 */
 	public static MyLocation getAddressByGoogleAPI(double latitude,double longitude)
 	{
 		MyLocation results = new MyLocation();
+		results.latitude = latitude;
+		results.longitude = longitude;
 		HttpClient httpClient= new DefaultHttpClient();
 		try{
 			String responseData = "";

@@ -88,6 +88,7 @@ public class LocationAsyncTaskTest {
         gps.setLongitude(116.398);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, gps);
         l = locate();
+        assertEquals(39.909, l.latitude, 1e-6);
         assertEquals("Chang'an Avenue", l.address.street);
         assertEquals("Beijing", l.address.city);
 
