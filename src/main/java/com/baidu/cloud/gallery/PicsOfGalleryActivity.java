@@ -1318,10 +1318,13 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
                     break;
                 case R.id.btn_bottom_next_step:
                     mTitleText.setText(R.string.select_to_upload);
+                    break;
 				case R.id.btn_bottom_publish:
 					mTitleText.setText(R.string.group_album_publish);
+					break;
 				case R.id.btn_bottom_save:
                     mTitleText.setText(R.string.group_album_save_to_cloud_album);
+                    break;
                 case R.id.btn_bottom_delete:
                     mTitleText.setText(R.string.group_album_delete);
                     break;

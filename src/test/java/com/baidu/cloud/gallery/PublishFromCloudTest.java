@@ -28,6 +28,7 @@ public class PublishFromCloudTest extends GroupTestBase {
         host.command("tap iv_albums_cover");
         assertTrue(await(() -> host.top() instanceof PicsOfGalleryActivity && shown("gridview") == 1
                 && ((android.widget.GridView) host.find("gridview")).getCount() == 2));
+        assertEquals(host.top().getString(R.string.group_album_publish), ((android.widget.TextView) host.find("tv_title_text")).getText().toString());
         host.command("pick gridview 0");
         host.command("pick gridview 1");
         host.command("tap btn_bottom_publish");
