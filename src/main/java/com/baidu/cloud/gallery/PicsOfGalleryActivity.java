@@ -895,6 +895,7 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
                 }
 
                 mProgressBar.setVisibility(ProgressBar.GONE);// 不显示进度条
+                mPullRefreshGridView.onRefreshComplete();
 				mGridView.scrollTo(0, 0);
 				if (mProgressDialog != null &&
                     mProgressDialog.isShowing()) {

@@ -1,6 +1,7 @@
 package com.baidu.cloud.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
@@ -63,6 +64,16 @@ public class PicsOfGalleryActivityTest {
         openTrip();
         assertTrue(host.top() instanceof PicsOfGalleryActivity);
         assertEquals(100, shown());
+        // with no connection a pull to refresh fails at once, and its indicator stops
+        Surroundings.network(false, false);
+        PullToRefreshGridView pull = (PullToRefreshGridView) host.find("grid_pics");
+        pull.setRefreshing(false); // as a pull released past the header, which then calls the listener
+        java.lang.reflect.Field f = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+        f.setAccessible(true);
+        ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener<GridView>) f.get(pull)).onRefresh(pull);
+        host.run(1000);
+        assertFalse(pull.isRefreshing());
+        Surroundings.network(true, false);
         ((PicsOfGalleryActivity) host.top()).execute(); // the grid reached its end
         host.run(3000);
         assertEquals(130, shown());
