@@ -225,6 +225,9 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
         // refreshData below.
         if(!mIsAfterNearShare) {
 			getIntentData();
+			if (isFinishing()) {
+				return;
+			}
 			setTitleText();
 			setActionBarIcon();
         }
