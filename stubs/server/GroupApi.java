@@ -399,16 +399,23 @@ final class GroupApi {
 			return Data.obj("post", postJson(r.data, post));
 		});
 		CloudServer.on("/mobileapp/delete-group-picture", r -> {
-			Data.Pic p = groupPic(r, r.need("picture_id"));
-			Data.Group g = r.data.groups.get(p.group);
-			if (!p.owner.equals(r.user.id) && g.members.get(r.user.id) == 0) {
-				throw new Fail(908, "not allowed");
+			r.need("picture_id");
+			List<Data.Pic> pics = new ArrayList<Data.Pic>();
+			for (String id : r.ids("picture_id")) {
+				Data.Pic p = groupPic(r, id);
+				if (!p.owner.equals(r.user.id) && r.data.groups.get(p.group).members.get(r.user.id) == 0) {
+					throw new Fail(908, "not allowed");
+				}
+				pics.add(p);
 			}
-			if (!p.owner.equals(r.user.id)) {
-				r.data.msg(p.owner, PIC_DELETED, "group_id", g.id, "group_name", g.name, "picture_id", p.id,
-						"picture_desc", p.desc, "user_id", r.user.id, "user_name", r.user.name);
+			for (Data.Pic p : pics) {
+				Data.Group g = r.data.groups.get(p.group);
+				if (!p.owner.equals(r.user.id)) {
+					r.data.msg(p.owner, PIC_DELETED, "group_id", g.id, "group_name", g.name, "picture_id", p.id,
+							"picture_desc", p.desc, "user_id", r.user.id, "user_name", r.user.name);
+				}
+				removePic(r.data, p);
 			}
-			removePic(r.data, p);
 			return null;
 		});
 	}

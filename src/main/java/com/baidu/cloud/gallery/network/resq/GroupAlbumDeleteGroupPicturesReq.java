@@ -26,13 +26,10 @@ public class GroupAlbumDeleteGroupPicturesReq extends HttpRequestWithToken {
         super.fillParams(params);
 
         try {
-            new JSONArray(picture_ids);
+            params.add(new BasicNameValuePair("picture_id", new JSONArray(picture_ids).toString()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-
-        // only the first picture id is sent
-        params.add(new BasicNameValuePair("picture_id", picture_ids[0]));
     }
 
     @Override
