@@ -49,8 +49,7 @@ public class SelectButtonWithIcon extends LinearLayout{
 		mTextColorUnselected = attrsArray.getColor(4, Color.GRAY);
 		mBackgroundSelected = attrsArray.getResourceId(1, -1);
 		mBackgroundUnselected = attrsArray.getResourceId(2, -1);
-		// -1 when the attribute is absent. setText then treats -1 as a string resource id, so a
-		// title is effectively required.
+		// -1 when the attribute is absent, and the title is then left empty.
 		mTabTextTitle = attrsArray.getResourceId(5, -1);
 		mSelectedIcon = attrsArray.getResourceId(6, -1);
 		mUnselectedIcon = attrsArray.getResourceId(7, -1);
@@ -58,7 +57,9 @@ public class SelectButtonWithIcon extends LinearLayout{
 		isSelected = attrsArray.getBoolean(0, true);
 		attrsArray.recycle();
 		setSelectState(isSelected);
-		titleTv.setText(mTabTextTitle);
+		if (mTabTextTitle != -1) {
+			titleTv.setText(mTabTextTitle);
+		}
 	}
 	
 
