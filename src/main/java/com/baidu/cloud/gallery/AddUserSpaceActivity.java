@@ -74,6 +74,10 @@ public class AddUserSpaceActivity extends BaseActivity {
     }
 
     private void showResponseDialog(String title, String desc, final boolean isClose) {
+        // The answer may come after the user has left this screen.
+        if (isFinishing()) {
+            return;
+        }
         dialog = new AlertDialogWithSingleButton(AddUserSpaceActivity.this,
                 title, desc, new View.OnClickListener() {
                     @Override

@@ -148,6 +148,10 @@ public class AnniversaryActivity extends BaseActivity implements View.OnClickLis
 										// Type 3, a missing lotteryInfo and a non-zero info all
 										// show the exhausted message.
 										if (response.lotteryInfo.type == 3) {
+											// The answer may come after the user has left this screen.
+											if (isFinishing()) {
+												return;
+											}
 											ToastUtils.showError(dialog, E_AWARD_EXHAUST, null);
 										} else {
 											// Skipped if the user pressed back while loading.
@@ -158,6 +162,9 @@ public class AnniversaryActivity extends BaseActivity implements View.OnClickLis
 											}
 										}
 									} else {
+										if (isFinishing()) {
+											return;
+										}
 										ToastUtils.showError(dialog, E_AWARD_EXHAUST, null);
 									}
 								} else {
@@ -167,12 +174,19 @@ public class AnniversaryActivity extends BaseActivity implements View.OnClickLis
 										DirectParamsUtil.setAnniversaryAdwardHasGot(getApplicationContext(), true);
 										DirectParamsUtil.setAnniversaryDaytime(getApplicationContext(), System.currentTimeMillis());
 									}
+									if (isFinishing()) {
+										return;
+									}
 									ToastUtils.showError(dialog, response.error, response.errorMsg);
 								}
 							}
 						});
 					} else {
 						setupLoading(false);
+						// The answer may come after the user has left this screen.
+						if (isFinishing()) {
+							return;
+						}
 						ToastUtils.showError(dialog, response.error, response.errorMsg);
 					}
 				}

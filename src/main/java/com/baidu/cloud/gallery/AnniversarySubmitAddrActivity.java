@@ -218,6 +218,10 @@ public class AnniversarySubmitAddrActivity extends BaseActivity implements TextW
                         startActivity(intent);
                         finish();
                     } else {
+                        // The answer may come after the user has left this screen.
+                        if (isFinishing()) {
+                            return;
+                        }
                         // The server's own code and message are shown for every non-zero error.
                         ToastUtils.showError(mDialog, response.error, response.errorMsg);
                     }

@@ -105,16 +105,29 @@ public class AnniversaryVerifyCodeActivity extends BaseActivity implements View.
                             goToNextPage(resp);
                         } else if (1000 == resp.error) {
                             LogUtils.d(TAG, "error=" + resp.error + ",errorMsg=" + resp.errorMsg);
+                            // The answer may come after the user has left this screen.
+                            if (isFinishing()) {
+                                return;
+                            }
                             ToastUtils.showError(dialog, resp.error, resp.errorMsg);
                         } else if (resp.error == 345019) {
+                            if (isFinishing()) {
+                                return;
+                            }
                             ToastUtils.showError(dialog, 345020, null);
                         } else {
                             LogUtils.d(TAG, "error=" + resp.error + ",errorMsg=" + resp.errorMsg);
+                            if (isFinishing()) {
+                                return;
+                            }
                             ToastUtils.showError(dialog, resp.error, resp.errorMsg);
                         }
                     } else {
                         // A null response, or one of another type, is shown as code 1000 with an
                         // empty message.
+                        if (isFinishing()) {
+                            return;
+                        }
                         ToastUtils.showError(dialog, 1000, "");
                     }
                 }

@@ -135,6 +135,10 @@ public class AnniversaryVerifyMobileActivity extends BaseActivity implements
 									// code-entry screen, through a confirming dialog. This local
 									// dialog hides the shared field only inside this branch.
 									if (resp.error == 345019) {
+										// The answer may come after the user has left this screen.
+										if (isFinishing()) {
+											return;
+										}
 										final AlertDialogWithSingleButton[] sendedDialog = new AlertDialogWithSingleButton[1];
 										final AlertDialogWithSingleButton dialog = new AlertDialogWithSingleButton(
 												AnniversaryVerifyMobileActivity.this,
@@ -179,6 +183,10 @@ public class AnniversaryVerifyMobileActivity extends BaseActivity implements
 
 	public void showError(final AlertDialogWithSingleButton dialog, int error,
 			String errorMsg) {
+		// The answer may come after the user has left this screen.
+		if (isFinishing()) {
+			return;
+		}
 		ToastUtils.showError(dialog, error, errorMsg);
 	}
 

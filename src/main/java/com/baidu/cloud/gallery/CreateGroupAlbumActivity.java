@@ -303,6 +303,10 @@ public class CreateGroupAlbumActivity extends BaseActivity implements View.OnCli
      * shown again.
      */
     private void showMsg(Context context,String title,String desc) {
+        // The answer may come after the user has left this screen.
+        if (isFinishing()) {
+            return;
+        }
         if(dialog==null) {
            dialog = new AlertDialogWithSingleButton(context, title, desc, new View.OnClickListener() {
                @Override

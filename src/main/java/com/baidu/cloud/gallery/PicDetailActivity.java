@@ -1186,6 +1186,10 @@ public class PicDetailActivity  extends Activity implements View.OnClickListener
 	 */
 	private void gotoShare(String name){
 		if(PhoneBasicUtil.isSdcardFull()){
+			// The answer may come after the user has left this screen.
+			if (isFinishing()) {
+				return;
+			}
 			SdcardFullDialog dialog = new SdcardFullDialog(this);
 			dialog.show();
 		}

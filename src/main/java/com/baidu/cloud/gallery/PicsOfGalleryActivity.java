@@ -1760,7 +1760,8 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
                                         if(mFromChannel != sFrom_Normal || mIsAfterNearShare || isLocalAlbum()){
                                             showDirectWhenNothing();
                                         }else {
-                                            if (mProgressDialog != null) {
+                                            // The answer may come after the user has left this screen.
+                                            if (mProgressDialog != null && !isFinishing()) {
                                                 if (!mProgressDialog.isShowing()) {
                                                     mProgressDialog.show();
                                                 }
@@ -2225,7 +2226,8 @@ public class PicsOfGalleryActivity extends ImageActivity implements OnClickListe
                     if(mFromChannel != sFrom_Normal|| mIsAfterNearShare || isLocalAlbum()){
                         showDirectWhenNothing();
                     }else{
-                        if (mProgressDialog != null) {
+                        // The answer may come after the user has left this screen.
+                        if (mProgressDialog != null && !isFinishing()) {
                             if (!mProgressDialog.isShowing()) {
                                 mProgressDialog.show();
                             }
