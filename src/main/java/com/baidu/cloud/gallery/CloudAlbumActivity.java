@@ -95,6 +95,15 @@ public class CloudAlbumActivity extends ImageActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        // The album list helper outlives this screen.
+        if (dataHelper != null) {
+            dataHelper.removeDataObserverListener(getTagString());
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("capture_name", mCaptureName);
@@ -388,7 +397,7 @@ public class CloudAlbumActivity extends ImageActivity implements View.OnClickLis
 
     @Override
     public String getTagString() {
-        return null;
+        return TAG;
     }
 
     private void checkBuckets() {
