@@ -125,14 +125,13 @@ class VoiceRecorder {
        */
       if (immediate) {
         // AudioRecord.stop() throws IllegalStateException if recording never started. It is
-        // ignored so release still runs. released prevents a second release.
+        // ignored. The record thread may be inside a read, so it releases the record itself when
+        // it ends.
         if (!released && audioRecord != null) {
           try {
             audioRecord.stop();
           } catch (IllegalStateException e) {
           }
-          audioRecord.release();
-          audioRecord = null;
           released = true;
         }
       } else {
@@ -218,7 +217,7 @@ class VoiceRecorder {
 
       // create the AudioRecord on the recording thread
       initAudioRecord();
-      // A local copy keeps a reference after stop(true) nulls the field.
+      // A local copy of the record made above.
       AudioRecord audioRecord = VoiceRecorder.this.audioRecord;
       if (audioRecord != null && audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
         boolean accept = listener.onRecorderInit(VoiceRecorder.this, true);
@@ -266,8 +265,11 @@ class VoiceRecorder {
             }
 
             readed = audioRecord.read(buffer, 0, Math.min(pendingSamples, bufferSamples));
-            // a read error ends the recording
+            // a read error ends the recording; a read cut short by stop() is no error
             if (readed <= 0) {
+              if (!isRecording()) {
+                break;
+              }
               setRecording(false);
               listener.onError(VoiceRecognitionClient.ERROR_RECORDER_UNAVAILABLE);
               try {
@@ -333,17 +335,15 @@ class VoiceRecorder {
         return;
       }
 
-      // Synchronized with stop() so only one of them stops and releases the record.
+      // Synchronized with stop(), which only stops the record; it is released here.
       synchronized (VoiceRecorder.this) {
         // stop AudioRecord
-        if (!released) {
-          try {
-            VoiceRecorder.this.audioRecord.stop();
-          } catch (IllegalStateException e) {
-          }
-          VoiceRecorder.this.audioRecord.release();
-          released = true;
+        try {
+          VoiceRecorder.this.audioRecord.stop();
+        } catch (IllegalStateException e) {
         }
+        VoiceRecorder.this.audioRecord.release();
+        released = true;
       }
       if (listener != null) {
         // Called once at the end of a normal session. The listener is then cleared so nothing more
