@@ -1,7 +1,7 @@
 package com.iw.cloud.conn.methods.kaixin;
 
 public final class URIs {
-	public static final String host = "http://ksa2.kaixin002.com";
+	public static final String host = "https://ksa2.kaixin002.com";
 	public static final String login = "/login/login.php";
 	public static final String friendlist = "/friend/friendlist.php";
 	public static final String getcomments = "/comment/app.php";

@@ -2,7 +2,7 @@ package com.iw.cloud.conn.methods.renren;
 
 public final class URIs {
     public static final String uri = "http://api.renren.com/restserver.do";
-    public static final String login = "http://login.api.renren.com/CL.do";
+    public static final String login = "https://login.api.renren.com/CL.do";
     public static final String secret_key = "YOUR_SECRET_KEY";//secret key
     
     // API
