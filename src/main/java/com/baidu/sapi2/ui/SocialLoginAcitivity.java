@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -207,6 +208,7 @@ public class SocialLoginAcitivity extends TitleActivity {
             this.handler = handler;
         }
 
+        @JavascriptInterface
         public void showSource(String html) {
             // mSocialType is set only by initData, so parsing is skipped until the first load has
             // been started.
